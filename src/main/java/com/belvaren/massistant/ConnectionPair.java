@@ -1,0 +1,14 @@
+package com.belvaren.massistant;
+
+/**
+ * Keeps a connection and the binder it received together as one value.
+ */
+final class ConnectionPair {
+    final BoundServiceConnection connection;
+    final ServiceBinder2 binder;
+
+    ConnectionPair(BoundServiceConnection paramBoundServiceConnection, ServiceBinder2 paramServiceBinder) {
+        connection = paramBoundServiceConnection;
+        binder = paramServiceBinder;
+    }
+}

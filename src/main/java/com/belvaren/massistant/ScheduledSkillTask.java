@@ -1,0 +1,25 @@
+package com.belvaren.massistant;
+
+import com.belvaren.massistant.skills.BaseSkill;
+
+final class ScheduledSkillTask extends SchedulableTask
+{
+    private Main main;
+    
+    private BaseSkill skill;
+
+    ScheduledSkillTask(Main main, BaseSkill skill)
+    {
+        // Blocking, like the dialog tasks. It runs Main.selectSkill when invoked.
+        super(true);
+
+        this.main = main;
+        this.skill = skill;
+    }
+    
+    @Override
+    public final void run()
+    {
+        Main.selectSkill(main, skill);
+    }
+}

@@ -1,0 +1,21 @@
+package com.belvaren.massistant;
+
+/**
+ * Выбирает пункт в списке.
+ */
+final class SelectItemTask implements Runnable {
+
+    private Main main;
+    private String item;
+
+    SelectItemTask(Main paramMain, String paramString) {
+        this.main = paramMain;
+        this.item = paramString;
+    }
+
+    @Override
+    public final void run() {
+        // The item is captured at construction; the selection happens when this runs.
+        main.dockView.setSelectedItem(item, false);
+    }
+}

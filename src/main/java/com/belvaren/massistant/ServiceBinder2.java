@@ -1,0 +1,21 @@
+package com.belvaren.massistant;
+
+import android.os.Binder;
+
+import java.lang.ref.WeakReference;
+
+public final class ServiceBinder2 extends Binder {
+    /**
+     * Weakly held so that clients holding the binder do not keep the service alive. getService may
+     * return null.
+     */
+    private final WeakReference serviceRef;
+
+    public ServiceBinder2(MAssistantService paramMAssistantService) {
+        serviceRef = new WeakReference(paramMAssistantService);
+    }
+
+    public final MAssistantService getService() {
+        return (MAssistantService) serviceRef.get();
+    }
+}

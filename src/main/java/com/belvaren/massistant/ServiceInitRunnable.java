@@ -1,0 +1,17 @@
+package com.belvaren.massistant;
+
+final class ServiceInitRunnable implements Runnable {
+    final MAssistantService service;
+
+    ServiceInitRunnable(MAssistantService paramMAssistantService) {
+        service = paramMAssistantService;
+    }
+
+    // See superclass for documentation
+    public final void run() {
+        service.loadDialogs();
+        MAssistantService.access$1600(service);
+        // Posted after loading, so startup runs only once the dialogs have loaded.
+        service.mainHandler.post(new ServiceStartupRunnable(this));
+    }
+}

@@ -1,0 +1,725 @@
+package com.belvaren.massistant.animation;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Xml;
+
+import com.belvaren.massistant.animation.sound.SoundEffects;
+import com.belvaren.massistant.view.CrashReport;
+import com.belvaren.sdk.monetization.ZipUtils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Animation set stored as XML at filePath. Types and resources each have a current and a pending
+ * copy, and commitPending turns pending into current. Archives are extracted under directory,
+ * while resources.xml and regions.xml live in the folder that holds filePath.
+ */
+public class AnimationSet2 extends Animatable implements AnimationFrame {
+
+    private static final ZipUtils fileUtils = new ZipUtils();
+    static final String TAG = AnimationSet2.class.getSimpleName();
+    ResourceSet resources;
+    ResourceSet pendingResources;
+    protected Map animationTypes;
+    Map pendingAnimationTypes;
+    private String key;
+    private String filePath;
+    private String directory;
+    private SoundEffects loader;
+
+    /**
+     * Starts empty and reads nothing from disk. It creates directory when it is missing.
+     */
+    private AnimationSet2(String filePath, String directory) {
+        this.animationTypes = new HashMap();
+        this.pendingAnimationTypes = new HashMap();
+        this.filePath = filePath;
+        this.directory = directory;
+        this.ensureDirectory();
+    }
+
+    /**
+     * Regions and resources load before the types stream. A Resources element in that stream only
+     * sets versionCode on an existing resources object, and loadResources creates that object even
+     * when resources.xml is absent.
+     */
+    private AnimationSet2(Context context, String filePath, InputStream inputStream, String key, String directory,
+            boolean fromAssets, boolean fallbackToAssets) {
+        this(filePath, directory);
+        this.key = key;
+        try {
+            String regionsPath = this.getRegionsXmlPath();
+            this.loadRegions(regionsPath);
+        } catch (Exception exc) {
+            // the regions file is optional
+        }
+
+        try {
+            String resPath = this.getResourcesXmlPath();
+            this.loadResources(resPath);
+        } catch (Exception exc) {
+            // the resources file is optional
+        }
+
+        // A parse error keeps the types already stored by the handler. A null stream leaves both
+        // type maps empty.
+        if (inputStream != null) {
+            try {
+                SAXParserFactory spf = SAXParserFactory.newInstance();
+                SAXParser sp = spf.newSAXParser();
+                XMLReader xr = sp.getXMLReader();
+                xr.setContentHandler(new AnimationTypesXmlHandler(this, (byte) 0));
+                xr.parse(new InputSource(inputStream));
+            } catch (Exception exc) {
+                // keep whatever animation types were parsed so far
+            }
+        }
+
+        // When the directory has no sounds, loader may stay null unless fallbackToAssets is set.
+        // Later uses check for null.
+        if (fromAssets) {
+            loader = SoundEffects.createFromAssets(context);
+        } else {
+            loader = SoundEffects.createFromDirectory(this.getParentDirectory(), directory, context);
+            if (loader == null) {
+                if (fallbackToAssets) {
+                    loader = SoundEffects.createFromAssets(context);
+                }
+            }
+        }
+    }
+
+    public static AnimationSet2 create(String filePath, String directory) {
+        return new AnimationSet2(filePath, directory);
+    }
+
+    /**
+     * Returns null on any failure. The stream is closed either way, after the constructor has
+     * finished reading it.
+     */
+    public static AnimationSet2 openFromAssets(Context context, String assetPath, String filePath,
+            String directory, String key, boolean fallbackToAssets) {
+
+        InputStream fd = null;
+        AnimationSet2 obj;
+        try {
+            fd = context.getAssets().open(assetPath);
+            obj = new AnimationSet2(context, filePath, fd, key, directory, true, fallbackToAssets);
+            return obj;
+        } catch (Exception exc) {
+            return null;
+        } finally {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    // swallow
+                }
+            }
+        }
+    }
+
+    /**
+     * Same as openFromAssets, but the types are read from filePath itself.
+     */
+    public static AnimationSet2 openFromFile(Context context, String filePath, String directory, String key,
+            boolean fallbackToAssets) {
+
+        BufferedInputStream fd = null;
+        AnimationSet2 obj;
+        try {
+            fd = new BufferedInputStream(new FileInputStream(filePath));
+            obj = new AnimationSet2(context, filePath, fd, key, directory, false, fallbackToAssets);
+            return obj;
+        } catch (Exception exc) {
+            return null;
+        } finally {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    // swallow
+                }
+            }
+        }
+    }
+
+    /**
+     * A copy of the current types only. Pending types are left out, and later changes to the map
+     * do not show in it.
+     */
+    public final List getAnimationTypeList() {
+        return new ArrayList(this.animationTypes.values());
+    }
+
+    /**
+     * Overwrites filePath with the whole state in the shape AnimationTypesXmlHandler reads back.
+     * If the file cannot be opened or written, it returns silently.
+     */
+    private void save() {
+        if (this.filePath == null) {
+            // a null path fails below when the file is opened
+        }
+
+        FileOutputStream fou = null;
+        try {
+            fou = new FileOutputStream(this.filePath);
+        } catch (FileNotFoundException fnf) {
+            return;
+        }
+
+        XmlSerializer sz = Xml.newSerializer();
+        try {
+            sz.setOutput(fou, "UTF-8");
+            sz.startDocument("utf-8", true);
+            sz.startTag(null, "AnimationTypes");
+
+            if (this.animationTypes != null && !this.animationTypes.isEmpty()) {
+                Collection tps = this.animationTypes.values();
+                Iterator itr = tps.iterator();
+                while (itr.hasNext()) {
+                    CrashReport tp = (CrashReport) itr.next();
+                    sz.startTag(null, "AnimationType");
+                    // Attribute mapping: getId is name, getText is versionCode, getNumber is size,
+                    // getLevel is location.
+                    sz.attribute(null, "name", tp.getId());
+                    sz.attribute(null, "versionCode", tp.getText());
+                    sz.attribute(null, "size", tp.getNumber());
+                    String loc = AnimationSet2.locationName(tp.getLevel());
+                    sz.attribute(null, "location", loc);
+
+                    if (tp.getAttachments() != null) {
+                        Iterator listIter = tp.getAttachments().iterator();
+                        org.acra.d list = null;
+                        while (listIter.hasNext()) {
+                            list = (org.acra.d) listIter.next();
+
+                            sz.startTag(null, "AnimationList");
+                            String name = list.a();
+                            sz.attribute(null, "name", name);
+                            int cnt = list.b();
+                            sz.attribute(null, "count", Integer.toString(cnt));
+                            sz.endTag(null, "AnimationList");
+                        }
+                    }
+
+                    sz.endTag(null, "AnimationType");
+                }
+            }
+
+            if (this.pendingAnimationTypes != null && !this.pendingAnimationTypes.isEmpty()) {
+                Collection tps = this.pendingAnimationTypes.values();
+                Iterator itr = tps.iterator();
+                while (itr.hasNext()) {
+                    CrashReport tp = (CrashReport) itr.next();
+                    sz.startTag(null, "PendingAnimationType");
+                    sz.attribute(null, "name", tp.getId());
+                    sz.attribute(null, "versionCode", tp.getText());
+                    sz.attribute(null, "size", tp.getNumber());
+                    String loc = AnimationSet2.locationName(tp.getLevel());
+                    sz.attribute(null, "location", loc);
+
+                    if (tp.getAttachments() != null) {
+                        Iterator listIter = tp.getAttachments().iterator();
+                        org.acra.d list = null;
+                        while (listIter.hasNext()) {
+                            list = (org.acra.d) listIter.next();
+
+                            sz.startTag(null, "AnimationList");
+                            String name = list.a();
+                            sz.attribute(null, "name", name);
+                            int cnt = list.b();
+                            sz.attribute(null, "count", Integer.toString(cnt));
+                            sz.endTag(null, "AnimationList");
+                        }
+                    }
+
+                    sz.endTag(null, "PendingAnimationType");
+                }
+            }
+
+            // With no known version, no element is written, so the version is not restored on the
+            // next load.
+            if (this.resources != null && this.resources.versionCode != null) {
+                sz.startTag(null, "Resources");
+                sz.attribute(null, "versionCode", this.resources.versionCode);
+                sz.endTag(null, "Resources");
+            }
+
+            if (this.pendingResources != null && this.pendingResources.versionCode != null) {
+                sz.startTag(null, "PendingResources");
+                sz.attribute(null, "versionCode", this.pendingResources.versionCode);
+                sz.endTag(null, "PendingResources");
+            }
+
+            sz.endTag(null, "AnimationTypes");
+            sz.endDocument();
+            sz.flush();
+            fou.close();
+        } catch (Exception exc) {
+            String excMessage = exc.getMessage();
+        }
+    }
+
+    /**
+     * Inverse of the location parsing in AnimationTypesXmlHandler. Any level other than 0 or 1
+     * gives null.
+     */
+    private static String locationName(int location) {
+        String ret = null;
+        switch (location) {
+            case 0:
+                ret = "assets";
+                break;
+            case 1:
+                ret = "external";
+                break;
+        }
+        return ret;
+    }
+
+    public final boolean hasAnimationType(String type) {
+        return this.animationTypes != null && this.animationTypes.containsKey(type)
+                || this.pendingAnimationTypes != null && this.pendingAnimationTypes.containsKey(type);
+    }
+
+    /**
+     * A current type shadows a pending one with the same name.
+     */
+    public final CrashReport getAnimationType(String animType) {
+        CrashReport tp = null;
+        if (this.animationTypes != null) {
+            tp = (CrashReport) this.animationTypes.get(animType);
+        }
+
+        if (tp == null && this.pendingAnimationTypes != null) {
+            tp = (CrashReport) this.pendingAnimationTypes.get(animType);
+        }
+
+        return tp;
+    }
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final String getDirectory() {
+        return this.directory;
+    }
+
+    /**
+     * With a null zipPath nothing is extracted and the type is queued as is. A failed extraction
+     * leaves it unqueued and nothing is saved. commitPending expects the extracted files under
+     * "<id>_new".
+     */
+    public final synchronized void addPendingAnimationType(CrashReport type, String zipPath) {
+        if (this.directory == null) {
+            // nowhere to extract the animation to
+            return;
+        } else {
+            // Level 1 is saved as location "external".
+            type.setLevel(1);
+            boolean unzipped = true;
+            if (zipPath != null) {
+                unzipped = AnimationSet2.fileUtils.extractZipWithPrefix(zipPath, this.directory, type.getId(),
+                        String.format("%s_new", type.getId()));
+            }
+
+            if (unzipped) {
+                this.pendingAnimationTypes.put(type.getId(), type);
+                this.save();
+            }
+        }
+    }
+
+    /**
+     * For each pending type, "<id>" is moved to "<id>_old" so the name is free, "<id>_new" takes
+     * its place, and "<id>_old" is deleted. Rename results are not checked.
+     */
+    public final synchronized void commitPending(Context context) {
+        Object itr = this.pendingAnimationTypes.values();
+        CrashReport tp;
+        // The update clause runs after each body, moving the type into the current map and
+        // replacing any entry with the same id.
+        for (Iterator iter = ((Collection) itr).iterator(); iter.hasNext(); this.animationTypes.put(tp.getId(),
+                tp)) {
+            tp = (CrashReport) iter.next();
+
+            String zipFile = tp.getId();
+            File src = new File(this.directory, zipFile);
+            if (src.exists()) {
+                File dest = new File(this.directory, String.format("%s_old", zipFile));
+                src.renameTo(dest);
+            }
+
+            zipFile = tp.getId();
+            src = new File(this.directory, String.format("%s_new", zipFile));
+            if (src.exists()) {
+                src.renameTo(new File(this.directory, zipFile));
+            }
+
+            this.removeFile(String.format("%s_old", tp.getId()));
+        }
+
+        this.pendingAnimationTypes.clear();
+        // The archive at resources.zip was put there by addPendingResources. It is deleted whether
+        // or not installation worked.
+        if (this.pendingResources != null) {
+            File archive = new File(this.directory, "resources.zip");
+            this.installResources(context, this.pendingResources.versionCode, archive.getAbsolutePath());
+            archive.delete();
+            this.pendingResources = null;
+        }
+
+        this.save();
+    }
+
+    /**
+     * Removes a file or a whole folder under directory. It returns true when nothing was there.
+     */
+    private boolean removeFile(String filename) {
+        boolean ret = true;
+        File file = new File(this.directory, filename);
+        if (file.exists()) {
+            file = new File(this.directory, filename);
+            ret = deleteRecursively(file);
+        }
+
+        return ret;
+    }
+
+    /**
+     * Depth-first. It returns false at the first entry that cannot be deleted, leaving the rest in
+     * place.
+     */
+    private static boolean deleteRecursively(File top) {
+        boolean okay = true;
+        if (top.isDirectory()) {
+            File[] files = top.listFiles();
+            int count = files.length;
+            for (int index = 0; index < count; ++index) {
+                File f = files[index];
+                if (!deleteRecursively(f)) {
+                    okay = false;
+                    return okay;
+                }
+            }
+        }
+
+        okay = top.delete();
+        return okay;
+    }
+
+    /**
+     * Deletes the current types' folders, resources.xml with its background image, and the sounds.
+     * The maps and the saved file are left unchanged, and pending folders are not touched.
+     */
+    public final synchronized void commit() {
+        Iterator itr = this.animationTypes.keySet().iterator();
+
+        while (itr.hasNext()) {
+            String path = (String) itr.next();
+            this.removeFile(path);
+        }
+
+        if (this.resources != null) {
+            String res = this.getResourcesXmlPath();
+            this.resources.deleteFiles(res);
+        }
+
+        if (this.loader != null) {
+            this.loader.clearSounds();
+        }
+
+    }
+
+    public final void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public final String getFilePath() {
+        return this.filePath;
+    }
+
+    /**
+     * Existing files are not moved to the new directory.
+     */
+    public final void setDirectory(String directory) {
+        this.directory = directory;
+        this.ensureDirectory();
+    }
+
+    private void ensureDirectory() {
+        if (this.directory != null) {
+            File dir = new File(this.directory);
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+        }
+
+    }
+
+    /**
+     * The pending set is recorded only if the rename succeeds. File.renameTo fails across file
+     * systems.
+     */
+    public final synchronized void addPendingResources(String versionCode, String tmpPath) {
+        File updatedRes = new File(tmpPath);
+        boolean moved = updatedRes.renameTo(new File(this.directory, "resources.zip"));
+        if (moved) {
+            this.pendingResources = new ResourceSet(this, versionCode);
+        }
+    }
+
+    /**
+     * Old resource files are removed before extraction, so a failed extraction leaves the
+     * in-memory resources pointing at deleted files.
+     */
+    private synchronized void installResources(Context context, String versionCode, String archive) {
+        if (this.resources != null) {
+            String updatedRes2 = this.getResourcesXmlPath();
+            this.resources.deleteFiles(updatedRes2);
+        }
+
+        boolean extracted = AnimationSet2.fileUtils.extractZip(archive, this.directory);
+        if (!extracted) {
+            // the archive could not be extracted; current resources stay
+        } else {
+            String targetPath = this.getResourcesXmlPath();
+            // The new set exists before loadResources runs, so that method fills in its background
+            // instead of creating another set.
+            this.resources = new ResourceSet(this, versionCode);
+            ResourceSet updatedRes = this.resources;
+            // Files extracted into directory are copied to the parent folder of filePath, which is
+            // where the constructor looks for them.
+            String extractedPath = String.format("%s/resources.xml", this.directory);
+            boolean copied = copyFile(extractedPath, targetPath);
+            if (!copied) {
+                // no resources file in the archive
+            } else {
+                (new File(extractedPath)).delete();
+
+                try {
+                    updatedRes.owner.loadResources(targetPath);
+                } catch (Exception exc) {
+                    // keep going without the new resources
+                }
+            }
+
+            targetPath = this.getRegionsXmlPath();
+            extractedPath = String.format("%s/regions.xml", this.directory);
+            copied = copyFile(extractedPath, targetPath);
+            if (!copied) {
+                // no regions file in the archive
+            } else {
+                (new File(extractedPath)).delete();
+
+                try {
+                    this.loadRegions(targetPath);
+                } catch (Exception exc) {
+                    // keep going without the new regions
+                }
+            }
+
+            // Sounds are refreshed last. If no loader was set up, the one from assets is used.
+            if (this.loader == null) {
+                this.loader = SoundEffects.createFromAssets(context);
+            }
+
+            this.loader.updateSounds(context, this.directory, this.getParentDirectory());
+        }
+    }
+
+    private String getResourcesXmlPath() {
+        return String.format("%s/resources.xml", this.getParentDirectory());
+    }
+
+    private String getRegionsXmlPath() {
+        return String.format("%s/regions.xml", this.getParentDirectory());
+    }
+
+    /**
+     * filePath must be non-null and have a parent, or this throws NullPointerException.
+     */
+    private String getParentDirectory() {
+        File f = new File(this.filePath);
+        File d = f.getParentFile();
+        return d.getAbsolutePath();
+    }
+
+    private void loadRegions(String filePath) throws IOException, ParserConfigurationException, SAXException {
+        FileInputStream in = new FileInputStream(filePath);
+        try {
+            SAXParserFactory spf = SAXParserFactory.newInstance();
+            SAXParser sp = spf.newSAXParser();
+            RegionsXmlHandler xr = new RegionsXmlHandler((byte) 0);
+            sp.parse(new InputSource(in), xr);
+            // The handler's map is null when the file has no Regions element.
+            this.regions = xr.regions;
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Returns false if the source is missing or any copy step throws. Missing parent folders of
+     * the destination are created, and both streams are closed either way.
+     */
+    public static boolean copyFile(String srcPath, String dstPath) {
+        File src = new File(srcPath);
+        if (!src.exists()) {
+            return false;
+        } else {
+            File dest = new File(dstPath);
+            boolean parentPresent = dest.getParentFile().exists();
+            if (!parentPresent) {
+                dest.getParentFile().mkdirs();
+            }
+
+            InputStream srcFile = null;
+            Object destFile = null;
+
+            boolean result;
+            copy: {
+                try {
+                    srcFile = new FileInputStream(src);
+                    destFile = new FileOutputStream(dest);
+                    fileUtils.copyStream((InputStream) srcFile, (OutputStream) destFile);
+                    // Leaving the labeled block skips "return result" and reaches the success
+                    // path.
+                    break copy;
+                } catch (Exception e) {
+                    result = false;
+                } finally {
+                    if (srcFile != null) {
+                        try {
+                            ((InputStream) srcFile).close();
+                        } catch (IOException e) {
+                            ;
+                        }
+                    }
+
+                    if (destFile != null) {
+                        try {
+                            ((OutputStream) destFile).close();
+                        } catch (IOException e) {
+                            ;
+                        }
+                    }
+
+                }
+
+                return result;
+            }
+
+            result = true;
+            return result;
+        }
+    }
+
+    /**
+     * The set is created before the file is opened, so resources is non-null even when this
+     * throws. Only background is replaced, and versionCode is kept.
+     */
+    private void loadResources(String filePath) throws IOException, ParserConfigurationException, SAXException {
+        if (this.resources == null) {
+            this.resources = new ResourceSet(this);
+        }
+
+        ResourceSet res = this.resources;
+        FileInputStream in = new FileInputStream(filePath);
+        try {
+            SAXParserFactory spf = SAXParserFactory.newInstance();
+            SAXParser sp = spf.newSAXParser();
+            ResourcesXmlHandler xr = new ResourcesXmlHandler(this, this.directory);
+            sp.parse(new InputSource(in), xr);
+            res.background = xr.background;
+        } finally {
+            in.close();
+        }
+    }
+
+    public final String getResourcesVersion() {
+        return this.resources == null ? null : this.resources.versionCode;
+    }
+
+    @Override
+    public final Bitmap getBitmap() {
+        return this.resources != null && this.resources.background != null
+                ? this.resources.background.loadBackgroundBitmap() : null;
+    }
+
+    @Override
+    public final String getName() {
+        return this.resources != null && this.resources.background != null ? this.resources.background
+                .getBackgroundPath() : null;
+    }
+
+    /**
+     * Sums size over current types only. Missing or non-numeric sizes are skipped, so "100", "abc"
+     * and "20" give 120.
+     */
+    public final long getTotalSize() {
+        long total = 0L;
+
+        CrashReport type;
+        for (Iterator itr = this.animationTypes.values().iterator(); itr.hasNext();) {
+            type = (CrashReport) itr.next();
+
+            try {
+                total += Long.parseLong(type.getNumber());
+            } catch (NumberFormatException e) {
+                // sizes that are not numbers are not counted
+            }
+        }
+
+        return total;
+    }
+
+    /**
+     * Like resumeBackground and stopBackground, this does nothing when there is no loader.
+     */
+    public final void pauseBackground(Context context) {
+        if (this.loader != null) {
+            this.loader.register(context);
+        }
+
+    }
+
+    public final void resumeBackground(Context context) {
+        if (this.loader != null) {
+            this.loader.stop(context);
+        }
+
+    }
+
+    public final void stopBackground(Context context) {
+        if (this.loader != null) {
+            this.loader.release(context);
+        }
+
+    }
+}

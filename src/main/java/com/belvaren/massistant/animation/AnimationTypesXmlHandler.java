@@ -1,0 +1,127 @@
+package com.belvaren.massistant.animation;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import com.belvaren.massistant.view.CrashReport;
+
+/**
+ * Reads the format that AnimationSet2.save writes, storing types straight into the owner's maps.
+ */
+final class AnimationTypesXmlHandler extends DefaultHandler {
+	private AnimationSet2 owner;
+    private CrashReport currentType;
+    private org.acra.d currentList;
+
+    private AnimationTypesXmlHandler(AnimationSet2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+        if(localName == null || localName.length() == 0) {
+            localName = qName;
+        }
+
+        if(!localName.equals("AnimationType") && !localName.equals("PendingAnimationType")) {
+            // An AnimationList needs a name and an integer count. Anything else ends the parse
+            // with SAXException, and the types stored so far stay.
+            if(localName.equals("AnimationList")) {
+                String nm = atts.getValue("name");
+                String cnt = atts.getValue("count");
+                if(nm == null) {
+                    throw new SAXException("animation list must have a name");
+                }
+
+                if(cnt == null) {
+                    throw new SAXException("animation list must have count attribute");
+                }
+
+                int countVal = 0;
+
+                try {
+                    countVal = Integer.parseInt(cnt);
+                } catch (NumberFormatException e) {
+                    throw new SAXException("count attribute must have an integer value");
+                }
+
+                this.currentList = new org.acra.d(nm, countVal);
+            } else if("Resources".equals(localName)) {
+                String versionCode = atts.getValue("versionCode");
+                // The version is applied only when the owner already has resources.
+                // PendingResources always creates a new pending set.
+                if(this.owner.resources != null) {
+                    this.owner.resources.versionCode = versionCode;
+                }
+            } else if("PendingResources".equals(localName)) {
+                String versionCode = atts.getValue("versionCode");
+                this.owner.pendingResources = new ResourceSet(this.owner, versionCode);
+            }
+        } else {
+            // Only name is required. versionCode and size may be null.
+            String typeName = atts.getValue("name");
+            String location = atts.getValue("location");
+            String versionCode = atts.getValue("versionCode");
+            String typeSize = atts.getValue("size");
+            if(typeName == null) {
+                throw new SAXException("animation type must have a name");
+            }
+
+            this.currentType = new CrashReport(typeName);
+            this.currentType.setText(versionCode);
+            this.currentType.setNumber(typeSize);
+            // A missing location leaves the level unset. An unknown value throws RuntimeException,
+            // which also ends the parse.
+            if(location != null) {
+                AnimationSet2 owner = this.owner;
+                int locId = -1;
+                if(location.equals("assets")) {
+                    locId = 0;
+                } else if(location.equals("external")) {
+                    locId = 1;
+                }
+
+                if(locId == -1) {
+                    throw new RuntimeException("location is not set for animation type");
+                }
+
+                this.currentType.setLevel(locId);
+            }
+        }
+
+    }
+
+    @Override
+    public final void endElement(String uri, String localName, String qName) throws SAXException {
+        super.endElement(uri, localName, qName);
+        if(localName == null || localName.length() == 0) {
+            localName = qName;
+        }
+
+        // Types are stored under their name on close, so a later duplicate name replaces the
+        // earlier one.
+        if(localName.equals("AnimationType")) {
+            this.owner.animationTypes.put(this.currentType.getId(), this.currentType);
+            this.currentType = null;
+        } else if(localName.equals("PendingAnimationType")) {
+            this.owner.pendingAnimationTypes.put(this.currentType.getId(), this.currentType);
+            this.currentType = null;
+        } else if(localName.equals("AnimationList")) {
+            // A list outside any type is dropped.
+            if(this.currentType != null) {
+                this.currentType.addAttachment(this.currentList);
+            }
+
+            this.currentList = null;
+        }
+
+    }
+
+    /**
+     * The byte argument is ignored.
+     */
+    AnimationTypesXmlHandler(AnimationSet2 owner, byte unused) {
+        this(owner);
+    }
+}

@@ -1,0 +1,34 @@
+package com.belvaren.massistant.animation;
+
+import java.io.File;
+
+final class ResourceSet {
+
+    final AnimationSet2 owner;
+    BackgroundInfo background;
+    String versionCode;
+
+    public ResourceSet(AnimationSet2 owner) {
+        this.owner = owner;
+    }
+
+    public ResourceSet(AnimationSet2 owner, String versionCode) {
+        this.owner = owner;
+        this.versionCode = versionCode;
+    }
+
+    /**
+     * Deletes the given file and the background image. Results are ignored, and File.delete does
+     * not remove non-empty folders.
+     */
+    public final void deleteFiles(String filepath) {
+        File file = new File(filepath);
+        file.delete();
+        File file2 = null;
+        if (this.background != null) {
+            file2 = new File(this.background.resolvePath(this.background.backgroundFile));
+            file2.delete();
+        }
+
+    }
+}

@@ -1,0 +1,161 @@
+package com.belvaren.massistant.api;
+
+import com.belvaren.massistant.skills.DirectorySkill;
+import com.belvaren.massistant.skills.SkillManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds a command type, an optional raw body, a retry count and typed attributes keyed by
+ * ParamKey.
+ */
+public final class Message2 implements Comparable {
+	private CommandType type;
+	private int attempts;
+	private long timestamp;
+	private byte[] body;
+	
+	private HashMap attributes;
+
+	// Orders by command type code; messages of different types with equal codes are ordered by creation time.
+	@Override
+	public final int compareTo(Object that) {
+		int ret = 0;
+		Message2 msg2 = (Message2) that;
+		// The same instance, or two messages of the same type, compare as equal whatever their
+		// timestamps. Timestamps only order different types that share a code.
+		if (msg2 != this && this.type != msg2.type) {
+			if (this.type.getCode() < msg2.type.getCode()) {
+				ret = -1;
+			} else if (this.type.getCode() > msg2.type.getCode()) {
+				ret = 1;
+			} else {
+				if (this.timestamp < msg2.timestamp) {
+					ret = -1;
+				} else if (this.timestamp > msg2.timestamp) {
+					ret = 1;
+				}
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Leaves body null and timestamp 0. Only the two-argument constructor records the creation
+	 * time.
+	 */
+	public Message2(CommandType type) {
+		if (type == null) {
+			throw new IllegalArgumentException("type can't be null");
+		}
+		this.type = type;
+		this.attempts = 0;
+		this.attributes = new HashMap();
+	}
+
+	public Message2(CommandType aType, byte[] body) {
+		this(aType);
+		
+		if(body==null){
+			throw new IllegalArgumentException("body null");
+		}
+		
+		this.body = body;
+		this.timestamp = System.currentTimeMillis();
+	}
+
+	@Override
+	public final String toString() {
+		return String.format("type=%s", new Object[] { this.type.toString() });
+	}
+
+	public final CommandType getType() {
+		return this.type;
+	}
+
+	public final byte[] getBody() {
+		return this.body;
+	}
+
+	public final int getAttempts() {
+		return this.attempts;
+	}
+
+	public final void incrementAttempts(){
+		this.attempts += 1;
+	}
+
+	public final void setLongAttribute(ParamKey key, Long value) {
+		this.attributes.put(key, value);
+	}
+
+	public final void setStringAttribute(ParamKey key, String value) {
+		this.attributes.put(key, value);
+	}
+
+	/**
+	 * Returns null when the key is absent. Throws IllegalArgumentException when the key holds a
+	 * non-Long value.
+	 */
+	public final Long getLongAttribute(ParamKey key) {
+		Object obj = this.attributes.get(key);
+	    Long ret;
+	    if(obj==null){
+	      ret=null;
+	    }else{
+	      if(!(obj instanceof Long)){
+	    	  throw new IllegalArgumentException(String.format("type %s instread of Long", new Object[] { obj.getClass().getSimpleName() }));
+	      }
+	      ret=(Long)obj;
+	    }
+	    return ret;
+	}
+	
+	/**
+	 * Returns null when the key is absent. Throws IllegalArgumentException when the key holds a
+	 * non-String value.
+	 */
+	public final String getStringAttribute(ParamKey key) {
+		Object obj = this.attributes.get(key);
+	    String ret;
+	    if(obj==null){
+	      ret=null;
+	    }else{
+	      if (!(obj instanceof String)) {
+	          throw new IllegalArgumentException(String.format("type %s instread of String", new Object[] { obj.getClass().getSimpleName() }));
+	      }
+	      ret=(String)obj;
+	    }
+	    return ret;
+	}
+	
+	/**
+	 * Body JSON holds aliasId, texts, and for each loaded skill its id and installed revision.
+	 * After a JSONException, the partly filled object is still sent.
+	 */
+	public static Message2 createRecognizeCommand(ArrayList<String> textList, SkillManager aLoader, String aAliasId) {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("aliasId", aAliasId);
+			body.put("texts", new JSONArray(textList));
+			JSONArray skillList = new JSONArray();
+			for (DirectorySkill skill : (List<DirectorySkill>) aLoader.getLoadedSkills()) {
+				String skillId = skill.getId();
+				JSONObject skillData = new JSONObject();
+				skillData.put("id", skillId);
+				skillData.put("revision", aLoader.getInstalledRevision(skillId));
+				skillList.put(skillData);
+			}
+			body.put("skills", skillList);
+		} catch (JSONException localJSONException) {
+		}
+		// getBytes() encodes with the platform default charset.
+		return new Message2(CommandType.COMMAND_RECOGNIZE, body.toString().getBytes());
+	}
+}

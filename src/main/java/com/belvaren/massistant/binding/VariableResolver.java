@@ -1,0 +1,128 @@
+package com.belvaren.massistant.binding;
+
+import android.content.Context;
+
+import com.belvaren.massistant.Main;
+import com.belvaren.massistant.MAssistantService;
+import com.belvaren.massistant.Notepad;
+import com.belvaren.massistant.engine.PreferenceStore;
+import com.belvaren.massistant.service.AbstractModule;
+import com.belvaren.massistant.service.UnsupportedFormatException;
+import com.belvaren.massistant.service.ValueFormatter;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Names containing a dot go to load; plain names are read from PreferenceStore.
+ */
+public abstract class VariableResolver {
+	protected Context context;
+	private String formatSpec;
+	private String variableName;
+	/**
+	 * Lazy, so group 1 is the shortest prefix before one to three dotted parts. "date.short" gives
+	 * service "date". At least two characters must come before the first dot.
+	 */
+	private static final Pattern dottedNamePattern = Pattern.compile("(\\w.+?)((\\.\\w+){1,3})");
+	/**
+	 * Greedy, so "'a'b'" yields the literal a'b.
+	 */
+	private static final Pattern quotedPattern = Pattern.compile("'(.*)'");
+
+	public VariableResolver(Context context1, String varName, String formatSpec) {
+		this.formatSpec = formatSpec;
+		variableName = varName;
+		context = context1;
+	}
+
+	/**
+	 * A null name yields null and skips formatting.
+	 */
+	public final Object resolve() throws ClassNotFoundException {
+		Object result = null;
+		if (variableName != null) {
+			if (variableName.contains(".")) {
+				result = load(variableName);
+			} else{
+				result = PreferenceStore.getInstance(context).getValue(variableName, null);
+			}
+
+			if (formatSpec != null) {
+				result = format(result, formatSpec);
+			}
+		}
+
+		return result;
+	}
+
+	protected abstract Object load(String name) throws ClassNotFoundException;
+
+	protected abstract String formatValue(Object value, String formatSpec);
+
+	/**
+	 * Null unless the context is one of these three types. Callers then fall back to plain text.
+	 */
+	protected final MAssistantService getService() {
+		MAssistantService service = null;
+		Context context = this.context;
+		if(context instanceof Main) {
+			service = ((Main)context).getAssistantService();
+		} else if(context instanceof Notepad) {
+			service = ((Notepad)context).getService();
+		} else if(context instanceof MAssistantService) {
+			service = (MAssistantService)context;
+		}
+
+		return service;
+	}
+
+	/**
+	 * "'literal'" goes to formatValue, and "service.spec" goes to that service's ValueFormatter.
+	 * Any other spec, or any failure, yields String.valueOf(obj), which is "null" for null.
+	 */
+	public final String format(Object obj, String formatSpec) {
+		String result;
+		if(formatSpec == null) {
+			result = String.valueOf(obj);
+		} else {
+			Matcher matcher = quotedPattern.matcher(formatSpec);
+			Matcher matcher2;
+			String serviceName;
+			String spec;
+			Object service;
+			if(matcher.find()) {
+				result = formatValue(obj, matcher.group(1));
+			} else {
+				matcher2 = dottedNamePattern.matcher(formatSpec);
+				if(!matcher2.find()) {
+					result = String.valueOf(obj);
+				} else {
+					serviceName = matcher2.group(1);
+                    spec = formatSpec.substring(serviceName.length());
+                    // Drops the dot: "date.short" becomes "short".
+                    spec = spec.substring(1);
+                    service = this.getService();
+					if(service == null) {
+						result = String.valueOf(obj);
+					} else {
+						AbstractModule pl = ((MAssistantService)service).findService(serviceName);
+						if(pl instanceof ValueFormatter) {
+							ValueFormatter formatter = (ValueFormatter)pl;
+
+							try {
+								result = formatter.format2(spec, obj);
+							} catch(UnsupportedFormatException ex) {
+								result = String.valueOf(obj);
+							}
+						} else {
+							result = String.valueOf(obj);
+						}
+					}
+				}
+			}
+		}
+
+		return result;
+	}
+}

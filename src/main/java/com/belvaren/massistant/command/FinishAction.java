@@ -1,0 +1,22 @@
+package com.belvaren.massistant.command;
+
+import android.app.Activity;
+
+import com.belvaren.massistant.service.social.LoginCallback2;
+
+public final class FinishAction implements Action {
+	private Activity activity;
+
+	public FinishAction(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void execute2(Object input, LoginCallback2 resultCallback2) {
+		// A null activity makes this a no-op; input and callback are always ignored.
+		if(activity != null) {
+			activity.finish();
+		}
+	}
+
+}

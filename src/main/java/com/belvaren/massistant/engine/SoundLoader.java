@@ -1,0 +1,82 @@
+package com.belvaren.massistant.engine;
+
+import android.media.MediaPlayer;
+
+import com.belvaren.massistant.MAssistantService;
+import com.belvaren.massistant.skills.BaseSkill;
+import com.belvaren.massistant.skills.DirectorySkill;
+import com.belvaren.massistant.skills.SkillManager;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.RandomAccessFile;
+
+/**
+ * Runnable that points the controller's shared MediaPlayer at a sound path, creating the player on
+ * first use.
+ */
+final class SoundLoader implements Runnable {
+	private String path;
+	final StateMachine controller;
+	
+	SoundLoader(StateMachine controller, String path) {
+		this.controller = controller;
+		this.path = path;
+	}
+
+	public final void run() {
+		if (controller.mediaPlayer == null) {
+			controller.mediaPlayer = new MediaPlayer();
+		}
+
+		// Stops whatever is playing before the data source is replaced.
+		controller.mediaPlayer.stop();
+		try {
+			File file = new File(path);
+			FileDescriptor fileDescriptor = null;
+			// A path that exists on the file system is opened directly. Otherwise it is looked up
+			// in the skill named by the model description.
+			if (file.exists()) {
+				FileDescriptor fis = new RandomAccessFile(file, "r").getFD();
+				fileDescriptor = fis;
+			} else {
+				BaseSkill skill = SkillManager.getInstance(controller.service
+						.getApplicationContext()).getSkill(
+						controller.model.getDescription());
+				// falls back to the application assets when the skill has no such file
+				boolean sfirst = true;
+				FileDescriptor first_fd = null;
+				// Only a DirectorySkill can supply files. Any other skill, or none, goes straight
+				// to the assets.
+				if (skill != null && skill instanceof DirectorySkill) {
+					DirectorySkill dir = (DirectorySkill) skill;
+					MAssistantService service = controller.service;
+					File findFile = dir.findFile(path);
+					if (findFile != null && findFile.exists()) {
+						FileDescriptor fd = new RandomAccessFile(findFile, "r")
+								.getFD();
+						first_fd = fd;
+					} else {
+						sfirst = false;
+					}
+				} else {
+					sfirst = false;
+				}
+				if (!sfirst) {
+					first_fd = controller.service.getAssets().openFd(path)
+							.getFileDescriptor();
+				}
+				fileDescriptor = first_fd;
+			}
+			controller.mediaPlayer.setDataSource(fileDescriptor);
+
+			controller.mediaPlayer.prepare();
+			controller.mediaPlayer.setOnPreparedListener(new PreparedListener(
+					SoundLoader.this));
+
+		} catch (Exception e) {
+			String message = "Can't play sound " + this.path;
+		}
+
+	}
+}

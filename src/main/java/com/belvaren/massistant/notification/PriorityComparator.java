@@ -1,0 +1,24 @@
+package com.belvaren.massistant.notification;
+
+import java.util.Comparator;
+
+/**
+ * Compares priority values only, and equal priorities return 0. Used with a stable sort, this
+ * keeps arrival order within a priority.
+ */
+final class PriorityComparator implements Comparator {
+
+    @Override
+    public final int compare(Object o1, Object o2) {
+        final NotificationItem lv = (NotificationItem) o1;
+        final NotificationItem rv = (NotificationItem) o2;
+
+        if (lv.getPriority() > rv.getPriority()) {
+            return 1;
+        } else if (lv.getPriority() < rv.getPriority()) {
+            return -1;
+        } else {
+            return 0;
+        }
+    }
+}

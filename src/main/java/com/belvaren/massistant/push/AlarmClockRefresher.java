@@ -1,0 +1,20 @@
+package com.belvaren.massistant.push;
+
+import com.belvaren.massistant.service.AlarmListener2;
+
+/**
+ * Alarm listener that moves the push to the next alarm time each time an alarm fires.
+ */
+final class AlarmClockRefresher implements AlarmListener2 {
+    private AlarmClockPush owner;
+
+    AlarmClockRefresher(AlarmClockPush push) {
+        owner = push;
+    }
+
+    @Override
+    public final void onAlarm() {
+        long millis = owner.getNextAlarmTime();
+        owner.scheduleAt(millis);
+    }
+}

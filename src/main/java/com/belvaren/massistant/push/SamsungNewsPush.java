@@ -1,0 +1,37 @@
+package com.belvaren.massistant.push;
+
+import com.belvaren.massistant.MAssistantService;
+import com.belvaren.massistant.R;
+import com.belvaren.massistant.service.SamsungNewsService;
+import com.belvaren.massistant.service.ServiceHost;
+
+public class SamsungNewsPush extends Push {
+    private static final String ACTION_PUSH = "com.belvaren.massistant.ACTION_SAMSUNG_NEWS_PUSH";
+
+    private final MAssistantService service;
+
+    public SamsungNewsPush(ServiceHost serviceHost, MAssistantService service) {
+        super(serviceHost, service, R.raw.news_samsung_push);
+        this.service = service;
+    }
+
+    @Override
+    public int getRawResourceId() {
+        return R.raw.news_samsung_push;
+    }
+
+    @Override
+    public String getAction() {
+        return ACTION_PUSH;
+    }
+
+    /**
+     * The name "newsSamsung" must match SamsungNewsService.getName().
+     */
+    @Override public void onTrigger() {
+        SamsungNewsService service = (SamsungNewsService) this.service.getService("newsSamsung");
+        // SamsungNewsService.isUpdateRequired returns false, so with the shown code this never
+        // calls showPush.
+        if (service.isUpdateRequired()) showPush();
+    }
+}

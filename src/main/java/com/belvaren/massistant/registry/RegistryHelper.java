@@ -1,0 +1,8 @@
+package com.belvaren.massistant.registry;
+
+/**
+ * Has no members.
+ */
+final class RegistryHelper {
+	
+}

@@ -1,0 +1,8 @@
+package com.belvaren.massistant.service;
+
+/**
+ * Enum with a single constant.
+ */
+enum ContentEncoding {
+	encoded
+}

@@ -1,0 +1,833 @@
+package com.belvaren.massistant.service;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.belvaren.massistant.MAssistantService;
+import com.belvaren.massistant.R;
+import com.belvaren.massistant.engine.PreferenceStore;
+import com.belvaren.massistant.push.model.ImportanceLevel;
+import com.belvaren.massistant.service.assistant.Assistant;
+import com.belvaren.massistant.service.assistant.Priceable;
+import com.belvaren.massistant.service.assistant.VoiceProduct;
+import com.belvaren.massistant.service.download.AnimationDownloadTask;
+import com.belvaren.massistant.service.download.DownloadError;
+import com.belvaren.massistant.service.download.DownloadManager;
+import com.belvaren.massistant.service.download.DownloadNotifications;
+import com.belvaren.massistant.service.download.Downloader;
+import com.belvaren.massistant.service.download.ServiceType;
+import com.belvaren.massistant.service.download.SyncMode;
+import com.belvaren.massistant.service.download.TaskType;
+import com.belvaren.massistant.service.download.VoiceDownloadTask;
+import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.util.AppConfig;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * Service responsible for downloading pdk's from internet
+ */
+public class DownloadService extends ServiceAdapter implements ServiceListener {
+    /**
+     * Task now downloading, or null when idle. Writes happen under lock; volatile lets the
+     * unlocked null checks in getProperty see the latest value.
+     */
+    volatile Downloader currentTask; // @GuardedBy(lock)
+    /**
+     * Tasks waiting behind currentTask, run first-in first-out through removeFirst. onCreate
+     * replaces this list with the one restored from PreferenceStore.
+     */
+    private LinkedList queue;
+    /** Manages the download processes */
+    private DownloadManager downloadManager;
+    /**
+     * Guards currentTask and queue. Lock order is this, then lock: onFinished and
+     * cancelAnimationTask take lock inside synchronized methods, so code holding lock must not
+     * wait on this.
+     */
+    Object lock = new Object();
+
+    /** Count of finished tasks */
+    int completedCount = 0;
+    /** Total count of tasks */
+    int totalCount = 0;
+
+    /** Current progress */
+    int currentProgress;
+
+    /** Indicator of WiFi connection */
+    private boolean onWifi = true;
+
+    DownloadNotifications notifications;
+
+    /** Error of last download */
+    private DownloadError lastError;
+
+    /** Current download state */
+    volatile DownloadState state;
+
+    private DownloadStateListener listener2;
+
+    private String preloadResult;
+    /** Type of the last started download */
+    private TaskType lastSubject;
+
+    /** Last selected pdk type */
+    ServiceType productCategory;
+
+    /** Class to track download progress */
+    ServiceListener2 progressTracker;
+
+    /** Current not started task (for example new assistant) */
+    private Downloader pendingTask;
+
+    /** Current or queued task that conflicts with pendingTask */
+    private Downloader conflictedTask;
+
+    /** Assistant settings, used to tell an update from a new assistant */
+    private AssistantSettings settings;
+
+    private static final String KEY_ANIMATION_PRODUCT_CATEGORY = "animation_product_category";
+
+    public DownloadService(MAssistantService service) {
+        super(service);
+
+        queue = new LinkedList();
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+
+        notifications = new DownloadNotifications(service);
+        // First cancel all not finished notifications
+        notifications.cancelAll();
+
+        // Created before runTask below, because runTask hands listener2 to the restored task.
+        listener2 = new DownloadStateListener(this);
+
+        PreferenceStore store = PreferenceStore.getInstance(context);
+        queue = store.loadQueue(service);
+
+        final String lastSubjectStr = store.getString("download.lastSubject");
+        if (lastSubjectStr != null) {
+            // valueOf throws IllegalArgumentException if the stored name is not a TaskType
+            // constant.
+            lastSubject = TaskType.valueOf(lastSubjectStr);
+        }
+
+        if (!queue.isEmpty()) {
+            // Start service with restored tasks
+            downloadManager = new DownloadManager(context);
+            downloadManager.setListener(listener2);
+
+            // The count includes the task that is removed from the queue and started on the next
+            // line.
+            totalCount = queue.size();
+
+            runTask((Downloader) queue.removeFirst());
+        }
+
+        settings = AssistantSettings.getInstance((Context) service);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+
+        // remove all listeners
+        progressTracker = null;
+        listener2 = null;
+
+        synchronized (lock) {
+            if (currentTask != null) {
+                // The listener is cleared before finish(), so the task is no longer tied to
+                // listener2 when it finishes.
+                currentTask.setListener(null);
+                currentTask.finish();
+                currentTask = null;
+            }
+        }
+        if (downloadManager != null) {
+            downloadManager.setCurrentTask(null);
+            downloadManager.shutdown();
+            downloadManager = null;
+        }
+
+        if (notifications != null) {
+            notifications.cancelAll();
+            notifications.release();
+        }
+
+        totalCount = 0;
+        completedCount = 0;
+
+        if (progressTracker != null) {
+            progressTracker.onReset();
+        }
+    }
+
+    @Override
+    public final String getName2() {
+        return "download";
+    }
+
+    private void persistState() {
+        PreferenceStore store = PreferenceStore.getInstance(context);
+        // Current task, queue and lastSubject are saved together under lock so the snapshot is
+        // consistent. onCreate restores the queue and lastSubject from the same store.
+        synchronized (lock) {
+            store.saveState(currentTask == null ? null : currentTask, queue, lastSubject);
+        }
+    }
+
+    /**
+     * Handle actions
+     *
+     * @param action action
+     *
+     * @return result
+     */
+    @Override
+    public final Object invoke(Activity action, String in, Object params) {
+        Object object;
+
+        // This only stages pendingTask. Nothing downloads until "start". Params that are not an
+        // Assistant leave pendingTask unchanged and return FALSE.
+        if ("addAssistantTask".equals(in)) {
+            AnimationService animationService = (AnimationService) service.findService("animations");
+
+            if (params instanceof Assistant) {
+                Assistant assistant = (Assistant) params;
+
+                // A config id equal to the current one marks the download as an update of the
+                // installed assistant.
+                ServiceType productCategory = ServiceType.ASSISTANT;
+                if (assistant.getConfigId() == settings.getCurrentConfigId()) {
+                    productCategory = ServiceType.UPDATE;
+                }
+                pendingTask = animationService.createSession(
+                        assistant.getConfigId(), assistant.getId(), productCategory,
+                        assistant.getTitle());
+                object = Boolean.TRUE;
+            } else {
+                object = Boolean.FALSE;
+            }
+        } else if ("addVoiceTask".equals(in)) {
+            // Throws ClassCastException if params is not a VoiceProduct.
+            VoiceProduct voiceProduct = (VoiceProduct) params;
+
+            pendingTask = new VoiceDownloadTask(context, voiceProduct);
+            object = Boolean.TRUE;
+        } else if ("start".equals(in)) {
+            // pendingTask is kept after starting, and checkConflicts and the newTask properties
+            // still read it.
+            if (pendingTask == null) {
+                return Boolean.FALSE;
+            } else {
+                object = startTask(pendingTask);
+            }
+
+        } else if ("pause".equals(in)) {
+            synchronized (lock) {
+                if (currentTask != null) {
+                    currentTask.resume();
+                }
+                // wait() releases lock while blocked, so other threads can enter lock sections
+                // meanwhile. An interrupt ends the wait silently.
+                try {
+                    // Wait until download thread is broken
+                    lock.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+            object = super.invoke(action, in, params);
+        } else if ("resume".equals(in)) {
+            synchronized (lock) {
+                // No task means null rather than FALSE.
+                if (currentTask == null) {
+                    return null;
+                }
+
+                // Reactivate
+                if (downloadManager.isNetworkAllowed(currentTask.isActive())) {
+                    // Resume to running
+                    currentTask.fail();
+                } else {
+                    // Still waiting
+                    listener2.onWaitingForNetwork();
+                }
+            }
+            return Boolean.TRUE;
+        } else if ("hideNotification".equals(in)) {
+            if ("animations".equals(params)) {
+                notifications.hide(R.id.notification_download_animations);
+            } else if ("voice".equals(params)) {
+                notifications.hide(R.id.notification_download_voice);
+            } else {
+                // Remove common notification
+                notifications.cancelAll();
+            }
+            return Boolean.TRUE;
+        } else if ("clearNotifications".equals(in)) {
+            notifications.hide(R.id.notification_download_animations);
+            notifications.hide(R.id.notification_download_voice);
+            notifications.cancelAll();
+            return Boolean.TRUE;
+        } else if ("setConnection".equals(in)) {
+            // Only the exact string "WiFi" counts as WiFi. Any other value, including null, clears
+            // onWifi.
+            onWifi = "WiFi".equals(params);
+
+            synchronized (lock) {
+                if (currentTask == null) {
+                    return Boolean.TRUE;
+                }
+                // The flag is stored on the task before the network check, so a later "resume"
+                // tests the same flag.
+                currentTask.setActive(onWifi);
+
+                if (!downloadManager.isNetworkAllowed(onWifi)) {
+                    currentTask.resume();
+                    listener2.onWaitingForNetwork();
+                } else {
+                    if (!isRunning()) {
+                        // Start task if task is not started but active
+                        if (currentTask.getState() == com.belvaren.massistant.service.download.DownloadState.IDLE) {
+                            currentTask.start5();
+                        } else {
+                            // Active but waiting for network
+                            currentTask.fail();
+                        }
+                    }
+                    listener2.onCancelled();
+                }
+            }
+            return Boolean.TRUE;
+        } else if ("updateProgress".equals(in)) {
+            if (progressTracker != null) {
+                progressTracker.onStart();
+            }
+            return Boolean.TRUE;
+        } else if ("isQueued".equals(in)) {
+            if (params instanceof Priceable) {
+                return isTaskQueued((Priceable) params);
+            } else {
+                return Boolean.FALSE;
+            }
+        } else if ("checkConflicts".equals(in)) {
+            // Requires pendingTask to be set, because checkConflict calls pendingTask.getSyncMode.
+            // The current task is checked before the queue, and the first mode other than NONE is
+            // returned, with that task left in conflictedTask.
+            ProfileService profileService = (ProfileService) service
+                    .findService("profile");
+            ProfileStore profileStore = profileService.getProfileStore();
+
+            conflictedTask = null;
+            SyncMode ret = SyncMode.NONE;
+
+            synchronized (lock) {
+                if (currentTask != null) {
+                    ret = checkConflict(currentTask);
+                    if (ret != SyncMode.NONE) {
+                        return ret;
+                    }
+                }
+                if (queue != null) {
+                    Iterator iterator = queue.iterator();
+                    while (iterator.hasNext()) {
+                        ret = checkConflict((Downloader) iterator.next());
+                        if (ret != SyncMode.NONE) {
+                            return ret;
+                        }
+                    }
+                }
+            }
+            return SyncMode.NONE;
+        } else if ("initPreload".equals(in)) {
+            // Clears state from an earlier preload before delegating.
+            conflictedTask = null;
+            preloadResult = null;
+            object = super.invoke(action, in, params);
+        } else if ("cancel".equals(in)) {
+            if (!(params instanceof Downloader)) {
+                return null;
+            }
+            Downloader task = (Downloader) params;
+
+            synchronized (lock) {
+                // The current task is only told to finish and stays in currentTask here. Queued
+                // tasks are matched by identity, and every occurrence is removed.
+                if (task == currentTask) {
+                    currentTask.finish();
+                } else if (queue != null) {
+                    Iterator iterator = queue.iterator();
+
+                    while (iterator.hasNext()) {
+                        if (iterator.next() == task) {
+                            iterator.remove();
+                        }
+                    }
+                }
+            }
+            return Boolean.TRUE;
+        } else {
+            object = super.invoke(action, in, params);
+        }
+
+        return object;
+    }
+
+    private SyncMode checkConflict(Downloader task) {
+        // Records the task only when it conflicts, so conflictedTask stays null after a NONE
+        // result.
+        SyncMode mode = pendingTask.getSyncMode(task);
+        if (mode != SyncMode.NONE) {
+            conflictedTask = task;
+        }
+        return mode;
+    }
+
+    /**
+     * Checks if some task in the queue to download with the specified targetId
+     */
+    private Boolean hasTaskWithId(long targetId) {
+        // The current task is matched first, then the queue, using isSizeEqualTo(targetId).
+        synchronized (lock) {
+            if (currentTask != null && currentTask.isSizeEqualTo(targetId)) {
+                return Boolean.TRUE;
+            }
+        }
+        // Iterate all tasks in queue
+        for (Iterator iter = queue.iterator(); iter.hasNext();) {
+            Downloader task = (Downloader) iter.next();
+            if (task.isSizeEqualTo(targetId)) {
+                return Boolean.TRUE;
+            }
+        }
+        return Boolean.FALSE;
+    }
+
+    /**
+     * Check if task is queued
+     */
+    private Boolean isTaskQueued(Priceable object) {
+        synchronized (lock) {
+            if (currentTask != null && currentTask.canHandle(object)) {
+                return Boolean.TRUE;
+            }
+        }
+        for (Iterator iter = queue.iterator(); iter.hasNext();) {
+            Downloader task = (Downloader) iter.next();
+
+            if (task.canHandle(object)) {
+                return Boolean.TRUE;
+            }
+        }
+        return Boolean.FALSE;
+    }
+
+    @Override
+    public final void setProperty(String key, Object data) {
+        if ("preloadResult".equals(key)) {
+            preloadResult = (String) data;
+        } else {
+            super.setProperty(key, data);
+        }
+    }
+
+    @Override
+    public final Object getProperty(String key) {
+        Object o;
+
+        if ("state".equals(key)) {
+            // Return state
+            if (currentTask == null) {
+                o = DownloadState.IDLE.toString();
+            } else {
+                synchronized (lock) {
+                    o = state.toString();
+                }
+            }
+        } else if ("connectionType".equals(key)) {
+            synchronized (lock) {
+                o = (currentTask != null && currentTask.isActive()) ? "WiFi" : "Any";
+            }
+        } else if ("progressText".equals(key)) {
+            Position[] progress = getStates();
+            Position total = progress[0];
+            // Each task counts as 100 units. With totalCount 2, completedCount 1 and
+            // currentProgress 50, this gives 150 * 100 / 200 = 75. A zero total yields 0 instead
+            // of dividing by zero, and integer division truncates.
+            int percent = (total.getX() == 0) ? 0 : (total.getY() * 100 / total.getX());
+
+            o = String.format(
+                    context.getString(R.string.download_progress_text_format),
+                    getNotificationTitle(), percent);
+        } else if ("error".equals(key)) {
+            o = getErrorMessage(lastError);
+        } else if ("animationsRequired".equals(key)) {
+            o = isAnimationRequired();
+        } else if ("lastSubject".equals(key)) {
+            o = lastSubject;
+        } else if ("conflictedTask".equals(key)) {
+            o = conflictedTask;
+        } else if (key.startsWith("conflictedTask")) {
+            // Skip the prefix and its separator
+            key = key.substring("conflictedTask".length() + 1);
+            o = getTaskAttribute(conflictedTask, key, "conflicted");
+        } else if (key.startsWith("newTask")) {
+            // A key of exactly "newTask" makes substring throw StringIndexOutOfBoundsException.
+            key = key.substring("newTask".length() + 1);
+            o = getTaskAttribute(pendingTask, key, "new");
+        } else if ("preloadResult".equals(key)) {
+            o = preloadResult;
+        } else if ("productCategory".equals(key)) {
+            // Loaded from the store once and then cached. It stays null when nothing is stored,
+            // and valueOf throws for an unknown name.
+            if (productCategory == null) {
+                final PreferenceStore store = PreferenceStore.getInstance(context);
+                String pcType = store.getString(KEY_ANIMATION_PRODUCT_CATEGORY, null);
+                if (pcType != null) {
+                    productCategory = ServiceType.valueOf(pcType);
+                }
+            }
+            return productCategory;
+        } else if ("isAnimationDownloadPossible".equals(key)) {
+            final PreferenceStore store = PreferenceStore.getInstance(context);
+            boolean isCurrentProduct = store.getBoolean("current_assistant_product");
+            // Returned as the string "true" or "false", not a Boolean.
+            return String.valueOf(isCurrentProduct && isAnimationRequired());
+        } else if ("isUpdatePossible".equals(key)) {
+            final PreferenceStore store = PreferenceStore.getInstance(context);
+            boolean available = store.getBoolean("animationUpdateAvailable", false);
+            String importanceLevel = store.getString(
+                    "updateImportance", ImportanceLevel.NONE.toString());
+            // The ternary applies to the whole condition. The result is "0" when importance is
+            // NONE and either no update is available or a download is queued or running. Any other
+            // importance gives "1", even while downloading.
+            return String.valueOf(importanceLevel.equals(ImportanceLevel.NONE.toString())
+                    && (!available || !queue.isEmpty() || currentTask != null) ? 0 : 1);
+        } else {
+            o = super.getProperty(key);
+        }
+        return o;
+    }
+
+    private boolean isAnimationRequired() {
+            final ProfileService profileService = (ProfileService) service
+                    .findService("profile");
+            final ProfileStore profileStore = profileService.getProfileStore();
+            long profileId = profileStore.getProfileId();
+
+            // Required only while the current animation is missing and no current or queued task
+            // matches the profile id.
+            return !((AnimationService) service.findService("animations")).isCurrentAnimationDownloaded() &&
+                    !hasTaskWithId(profileId);
+    }
+
+    /** Returns attribute of the task */
+    private static Object getTaskAttribute(Downloader task, String key, String type) {
+        Object o = null;
+        if (task != null) {
+            // characterName is the only attribute, and only for AnimationDownloadTask. Everything
+            // else yields null.
+            if (task instanceof AnimationDownloadTask && "characterName".equals(key)) {
+                o = ((AnimationDownloadTask) task).getAnimationName();
+            }
+        }
+        return o;
+    }
+
+    /**
+     * Checks and runs new subprocess
+     */
+    private synchronized Boolean startTask(Downloader subject) {
+        // Check if new animation selected - in this case all old task must be
+        // removed
+        if (subject.getRequest() == TaskType.ANIMATION) {
+            // Runs before the new task is added, so queued or running animations are replaced
+            // rather than downloaded alongside it.
+            cancelAnimationTask();
+        }
+
+        Boolean started = Boolean.TRUE;
+        lastSubject = subject.getRequest();
+        if (currentTask == null) {
+            downloadManager = new DownloadManager(context);
+            downloadManager.setListener(listener2);
+            // Counting restarts at one. completedCount is already zero, because currentTask
+            // becomes null only in resetState or onDestroy, and both zero it.
+            totalCount = 1;
+
+            // FALSE means the network check failed. The task stays current and waits. A queued
+            // task always reports TRUE.
+            started = runTask(subject);
+        } else {
+            queue.add(subject);
+            totalCount++;
+        }
+        // The progress notification appears only while the state is RUNNING.
+        if (isRunning()) {
+            notifications.showProgress(getNotificationTitle(), totalCount, completedCount);
+        }
+        persistState();
+        return started;
+    }
+
+    /**
+     * Returns the service to idle: the manager is shut down, notifications are removed, counters
+     * are zeroed, and the progress listener is reset and dropped. onEvent must register a listener
+     * again.
+     */
+    private void resetState() {
+        currentTask = null;
+        if (downloadManager != null) {
+            downloadManager.setCurrentTask(null);
+            downloadManager.shutdown();
+            downloadManager = null;
+        }
+        if (notifications != null) {
+            // First cancel all not finished notifications
+            notifications.cancelAll();
+            notifications.release();
+        }
+        totalCount = 0;
+        completedCount = 0;
+
+        if (progressTracker != null) {
+            progressTracker.onReset();
+            progressTracker = null;
+        }
+    }
+
+    /**
+     * Method is executed when current subprocess is finished Perform maintain
+     * actions (update view and database and start new task)
+     */
+    public final synchronized void onFinished(DownloadError error) {
+        synchronized (lock) {
+            // After resetState or onDestroy there is no current task, so late callbacks are
+            // ignored.
+            if (currentTask == null || queue == null) {
+                // service is shut down
+                return;
+            }
+            // Counted on both success and error.
+            completedCount++;
+
+            if (error == null) {
+                if (currentTask instanceof VoiceDownloadTask) {
+                    VoiceProduct voiceProduct = ((VoiceDownloadTask) currentTask).getItem();
+                    SpeechService speechService = (SpeechService) service
+                            .findService("speech");
+                    // A finished voice download is handed to the speech service and TTS is
+                    // switched on before the next task starts.
+                    speechService.setCallback(voiceProduct);
+                    speechService.setTtsEnabled(true);
+                }
+                startNextTask();
+            } else {
+                // Error occurred
+                this.lastError = error;
+                queue.clear();
+                resetState();
+            }
+            // Reentrant: persistState takes lock again while it is already held.
+            persistState();
+        }
+    }
+
+    private boolean isRunning() {
+        return DownloadState.RUNNING == state;
+    }
+
+    /**
+     * Return error message by error value
+     * 
+     * @param error
+     *            error value
+     * 
+     * @return error message for UI
+     */
+    private String getErrorMessage(DownloadError error) {
+        int id = R.string.download_error_server;
+
+        // A null error maps to the server message. An error not listed below maps to null.
+        if (error != null) {
+            switch (error) {
+            case SD_CARD_FULL:
+                id = R.string.download_error_sdcard;
+                break;
+            case SD_CARD_READ_ONLY:
+                id = R.string.download_error_sd_card_read_only;
+                break;
+            case NO_SD_CARD:
+                id = R.string.download_error_no_sdcard;
+                break;
+            case SERVER_ERROR:
+                id = R.string.download_error_server;
+                break;
+            default:
+                id = 0;
+                break;
+            }
+        }
+        return (id != 0) ? context.getString(id) : null;
+    }
+
+    /** Run next subprocess (from queue) */
+    private synchronized void startNextTask() {
+        // An empty queue ends the session through resetState.
+        if (queue == null || queue.isEmpty()) {
+            resetState();
+        } else {
+            runTask((Downloader) queue.removeFirst());
+        }
+    }
+
+    /**
+     * Run new subprocess
+     * 
+     * @param task
+     *            task to run
+     * 
+     * @return true - start, false - no connection
+     */
+    private Boolean runTask(Downloader task) {
+        // Notifications are cleared and the listener and WiFi flag are set before the task becomes
+        // currentTask, so the network check sees the current flag.
+        notifications.cancelAll();
+
+        task.setListener(listener2);
+        task.setActive(onWifi);
+
+        Boolean st;
+        synchronized (lock) {
+            currentTask = task;
+            downloadManager.setCurrentTask(currentTask);
+
+            if (downloadManager.isNetworkAllowed(currentTask.isActive())) {
+                // Start task
+                currentTask.start5();
+
+                st = Boolean.TRUE;
+            } else {
+                // The task stays current while waiting. "setConnection" or "resume" starts it
+                // later.
+                listener2.onWaitingForNetwork();
+                st = Boolean.FALSE;
+            }
+        }
+        return st;
+    }
+
+    @Override
+    public final void onEvent(ServiceListener2 listener, String action) {
+        if (listener != null) {
+            // Register listener
+            progressTracker = listener;
+            // The first progress update is posted 500 ms later on the service handler.
+            service.getHandler().postDelayed(new ProgressUpdater(this), 500);
+        }
+    }
+
+    @Override
+    public final void reset() {
+        progressTracker = null;
+    }
+
+    /** Internal object to prevent double allocation */
+    private Position[] progressInfo;
+
+    @Override
+    public final Position[] getStates() {
+        // Example: 3 tasks with 1 done and currentProgress 40 gives total 300 and done 140. The
+        // same array is reused and overwritten on each call, and the second Position is always
+        // zero.
+        int total = totalCount * 100;
+        int done = completedCount * 100 + currentProgress;
+
+        if (progressInfo == null) {
+            progressInfo = new Position[] { new Position(), new Position() };
+        }
+        progressInfo[0].setX(total);
+        progressInfo[0].setY(done);
+
+        progressInfo[1].setX(0);
+        progressInfo[1].setY(0);
+        return progressInfo;
+    }
+
+    /** Return title for notification */
+    final String getNotificationTitle() {
+        synchronized (lock) {
+            boolean hasVoices;
+            boolean hasAnimations;
+            if (currentTask == null) {
+                // Null when idle. Otherwise the title covers voice and animation, voice only, or
+                // animation as the fallback.
+                return null;
+            } else {
+                hasVoices = currentTask.getRequest() == TaskType.VOICE;
+                hasAnimations = currentTask.getRequest() == TaskType.ANIMATION;
+            }
+
+            for (Iterator iter = queue.iterator(); iter.hasNext();) {
+                Downloader task = (Downloader) iter.next();
+
+                if (!hasVoices) {
+                    hasVoices = task.getRequest() == TaskType.VOICE;
+                } else if (!hasAnimations) {
+                    hasAnimations = task.getRequest() == TaskType.ANIMATION;
+                }
+            }
+            return context.getString(hasVoices ? (hasAnimations ? R.string.download_anim_voice : R.string.download_voice) :
+                    R.string.download_anim);
+        }
+    }
+
+    /** Performs cancelling animation tasks */
+    private synchronized void cancelAnimationTask() {
+        logState("Before cancel animation task");
+        synchronized (lock) {
+            // When the current task is an animation, only it is dropped and the next queued task
+            // starts at once. Queued tasks are not scanned in that case.
+            if (currentTask != null && currentTask.getRequest() == TaskType.ANIMATION) {
+                currentTask.finish();
+                // Decrement overall progress, this task will be dropped
+                totalCount--;
+                // Start task from queue
+                startNextTask();
+            } else if (queue != null) {
+                // Check all downloaded only animations
+                Iterator iter = queue.iterator();
+                while (iter.hasNext()) {
+                    Downloader task = (Downloader) iter.next();
+                    if (task instanceof AnimationDownloadTask && task.getRequest() == TaskType.ANIMATION) {
+                        iter.remove();
+                        // Decrement overall progress, this task is dropped
+                        totalCount--;
+                    }
+                }
+            }
+        }
+        logState("After cancel animation task");
+    }
+
+    /** Counts the current and queued tasks in debuggable builds */
+    private void logState(String header) {
+        if (AppConfig.isDebuggable(context)) {
+            int size = 0;
+            synchronized (lock) {
+                if (currentTask != null) {
+                    size++;
+                }
+                if (queue != null) {
+                    size += queue.size();
+                }
+            }
+        }
+    }
+}

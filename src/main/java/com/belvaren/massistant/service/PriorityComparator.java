@@ -1,0 +1,31 @@
+package com.belvaren.massistant.service;
+
+import java.util.Comparator;
+
+/**
+ * Orders SkillInfo by descending priority, so 0.9 sorts before 0.45.
+ */
+final class PriorityComparator implements Comparator {
+    /* synthetic */ PriorityComparator(byte b) {
+        this();
+    }
+
+    private PriorityComparator() {
+    }
+
+    public final int compare(Object first, Object second) {
+        SkillInfo left = (SkillInfo) first;
+        SkillInfo right = (SkillInfo) second;
+        // Equal objects and equal priorities both compare as 0; non-SkillInfo arguments throw
+        // ClassCastException.
+        if (!left.equals(right)) {
+            if (left.getPriority() > right.getPriority()) {
+                return -1;
+            }
+            if (left.getPriority() < right.getPriority()) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+package com.belvaren.massistant.service;
+
+/**
+ * Two constants: productAlias and available.
+ */
+enum ProductState {
+	productAlias, available
+}

@@ -1,0 +1,7 @@
+package com.belvaren.massistant.service;
+
+/**
+ * Declares no members.
+ */
+final class ProductSwitchMaps {
+}

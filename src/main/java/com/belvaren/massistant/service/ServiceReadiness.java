@@ -1,0 +1,9 @@
+package com.belvaren.massistant.service;
+
+/**
+ * Tells whether a service can be used now.
+ */
+public interface ServiceReadiness {
+
+    public boolean isReady();
+}

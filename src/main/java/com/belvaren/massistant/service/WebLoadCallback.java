@@ -1,0 +1,30 @@
+package com.belvaren.massistant.service;
+
+import com.belvaren.massistant.PageLoadCallback;
+
+final class WebLoadCallback implements PageLoadCallback {
+	
+	private WebService service;
+	
+	WebLoadCallback(WebService module) {
+		service = module;
+	}
+
+	@Override
+	public final void onPageStart() {
+		service.loaded = true;
+		// The latch may be absent; each start or finish event counts it down once.
+		if (service.loadLatch != null) {
+			service.loadLatch.countDown();
+		}
+	}
+
+	@Override
+	public final void onPageFinish() {
+		service.loaded = false;
+		if (service.loadLatch != null) {
+			service.loadLatch.countDown();
+		}
+	}
+
+}

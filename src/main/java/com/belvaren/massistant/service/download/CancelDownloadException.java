@@ -1,0 +1,7 @@
+package com.belvaren.massistant.service.download;
+
+final class CancelDownloadException extends Exception
+{
+    public CancelDownloadException() {
+    }
+}

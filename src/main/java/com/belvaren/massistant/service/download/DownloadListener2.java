@@ -1,0 +1,21 @@
+package com.belvaren.massistant.service.download;
+
+/**
+ * Called through Downloader's notify methods, and only while set as listener.
+ */
+public interface DownloadListener2 {
+
+    void onStarted();
+
+    void onPaused();
+
+    void onResumed();
+
+    void onFinished();
+
+    void onFailed();
+
+    void onProgress(int i);
+
+    void onError(DownloadError downloadError);
+}

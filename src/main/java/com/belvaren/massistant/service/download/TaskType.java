@@ -1,0 +1,6 @@
+package com.belvaren.massistant.service.download;
+
+public enum TaskType
+{
+    ANIMATION, VOICE;
+}

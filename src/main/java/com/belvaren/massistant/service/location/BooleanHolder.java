@@ -1,0 +1,5 @@
+package com.belvaren.massistant.service.location;
+
+public final class BooleanHolder {
+	public Boolean value;
+}

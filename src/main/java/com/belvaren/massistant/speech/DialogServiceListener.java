@@ -1,0 +1,26 @@
+package com.belvaren.massistant.speech;
+
+import com.belvaren.massistant.ServiceBinder;
+import com.belvaren.massistant.ServiceBindingCallback;
+
+final class DialogServiceListener extends ServiceBindingCallback {
+
+    private SpeechDialog dialog;
+
+    DialogServiceListener(SpeechDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onDisconnected() {
+        dialog.service = null;
+    }
+
+    @Override
+    public final void onConnected(ServiceBinder binder) {
+        // The service is set before recognition starts, so findSkillResult has a service when
+        // results arrive.
+        dialog.service = binder.getService();
+        dialog.recognizer.start();
+    }
+}

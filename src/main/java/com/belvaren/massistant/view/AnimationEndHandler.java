@@ -1,0 +1,29 @@
+package com.belvaren.massistant.view;
+
+import android.view.animation.Animation;
+
+import com.belvaren.massistant.animation.AnimationEndListener;
+
+/**
+ * Listener called when previous animation is finished.
+ */
+final class AnimationEndHandler extends AnimationEndListener {
+    private ViewUtil viewUtil;
+
+    AnimationEndHandler(ViewUtil viewUtil1) {
+        super();
+        this.viewUtil = viewUtil1;
+    }
+
+    /**
+     * Finish animating and run the pending move.
+     *
+     * @param animation ending animation, unused
+     */
+    @Override
+    public final void onAnimationEnd(final Animation animation) {
+        // The animating state is finished first, then the queued move runs.
+        viewUtil.finishAnimating();
+        viewUtil.runPendingMove();
+    }
+}

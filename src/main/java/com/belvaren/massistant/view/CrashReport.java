@@ -1,0 +1,86 @@
+package com.belvaren.massistant.view;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Report data holding an id, a number, a text, a level and attachments.
+ *
+ */
+public final class CrashReport {
+    private List attachments;
+    private int level;
+    private String id;
+    private String text;
+    private String number;
+
+    /**
+     * Only ASCII A to Z and a to z pass. Letters from other alphabets are rejected.
+     */
+    static boolean isAsciiLetter(final char character) {
+        return character >= 'a' && character <= 'z' || character >= 'A' && character <= 'Z';
+    }
+
+    /**
+     * Check if number is not positive or not an integer.
+     */
+    public final boolean isNumberInvalid() {
+        // A null number, a non-numeric one, or one outside the int range is invalid. For example,
+        // "0", "-3", "abc" and "3000000000" are invalid, and "12" is valid.
+        Integer num;
+        boolean invalid = true;
+        try {
+            num = Integer.valueOf(number);
+        } catch (NumberFormatException ex) {
+            return invalid; // not an integer number
+        }
+        invalid = num <= 0;
+        return invalid;
+    }
+
+    public CrashReport(String id1) {
+        super();
+        this.id = id1;
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final String getNumber() {
+        return number;
+    }
+
+    public final String getText() {
+        return text;
+    }
+
+    public final List getAttachments() {
+        return attachments;
+    }
+
+    public final void addAttachment(org.acra.d attach) {
+        // The list is created lazily, so getAttachments returns null until the first attachment is
+        // added.
+        if (attachments == null) {
+            attachments = new ArrayList();
+        }
+        attachments.add(attach);
+    }
+
+    public final void setNumber(String newNumber) {
+        this.number = newNumber;
+    }
+
+    public final void setText(String newText) {
+        this.text = newText;
+    }
+
+    public final int getLevel() {
+        return level;
+    }
+
+    public final void setLevel(int newLevel) {
+        this.level = newLevel;
+    }
+}

@@ -1,0 +1,25 @@
+package com.belvaren.tools;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+final class MdotmTrackingThread extends Thread {
+
+    private MdotmReceiver receiver;
+
+    MdotmTrackingThread(MdotmReceiver receiver) {
+        super();
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            final HttpClient client = new DefaultHttpClient();
+            final HttpGet request = new HttpGet(this.receiver.trackingUrl);
+            client.execute(request);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,6 +1,6 @@
 package com.belvaren.massistant;
 
-import com.belvaren.massistant.service.scheduler.ActionTrigger;
+import com.belvaren.massistant.service.trigger.ActionTrigger;
 
 /**
  * Runs the trigger's execute() on whatever thread starts it. ActionScheduler always starts a new

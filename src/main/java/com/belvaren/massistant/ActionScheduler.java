@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.belvaren.massistant.service.scheduler.ActionTrigger;
+import com.belvaren.massistant.service.trigger.ActionTrigger;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -63,22 +63,22 @@ public class ActionScheduler {
 	 */
 	public synchronized final void schedule(ActionTrigger action, Long timeMillis) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putLong(action.getKey(), timeMillis);
+		editor.putLong(action.getAction(), timeMillis);
 		editor.commit();
-		scheduled.put(action.getKey(), action);
+		scheduled.put(action.getAction(), action);
 		updateNextAlarm();
 	}
 
 	public synchronized final void cancel(ActionTrigger action) {
-		removeSetting(action.getKey());
+		removeSetting(action.getAction());
 		// cancel the action
-		scheduled.remove(action.getKey());
-		String requestCode = action.getKey();
+		scheduled.remove(action.getAction());
+		String requestCode = action.getAction();
 		String activeAction = getActiveAction();
 		// The armed alarm is cancelled only when it belongs to this key. Otherwise the armed alarm
 		// is left alone. updateNextAlarm then re-arms the earliest remaining time.
 		if (activeAction != null && activeAction.equals(requestCode)) {
-			PendingIntent intent = MAssistantService.createAlarmIntent(context, requestCode, 0l);
+			PendingIntent intent = MAssistantService.getSchedulerIntent(context, requestCode, 0l);
 			alarmManager.cancel(intent);
 			setActiveAction(null);
 		}
@@ -111,7 +111,7 @@ public class ActionScheduler {
 			}
 		}
 		if (!TextUtils.isEmpty(nextKey)) {
-			PendingIntent intent = MAssistantService.createAlarmIntent(this.context, nextKey, nextTimeMillis);
+			PendingIntent intent = MAssistantService.getSchedulerIntent(this.context, nextKey, nextTimeMillis);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, nextTimeMillis, intent);
 			setActiveAction(nextKey);
 		}

@@ -9,7 +9,7 @@ final class AlarmCountdownRunnable implements Runnable {
 
     public final void run() {
         // The ramp starts only when the check on signalUri returns true.
-        if (AlarmActivity.access$1800(activity, activity.signalUri)) {
+        if (activity.startSignal(activity.signalUri)) {
             // Sets the first ramp step so the volume starts above zero. For example, max 7 gives
             // 15/7+1 = 3, and the next step sets 4*7/15 = 1. maxAlarmVolume must not be zero.
             activity.savedStreamVolume = 15 / activity.maxAlarmVolume + 1;

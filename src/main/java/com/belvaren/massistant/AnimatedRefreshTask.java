@@ -33,11 +33,11 @@ final class AnimatedRefreshTask implements Runnable
         ViewUtil.getInstance().fadeIn(main.historyVisible);
         
         
-        main.webAppState.reset();
+        main.webAppState.disableEntertainmentMode();
         
         // A turn starts only when idle and the dock is closed. Status becomes PROCESSING_STATE
         // first, so a rerun before returning to IDLE is skipped.
-        if ((main.status == RecognizerState.IDLE) && (!main.dockView.isOpen()))
+        if ((main.status == RecognizerState.IDLE) && (!main.dockView.isHatchVisible()))
         {
             main.setStatus(RecognizerState.PROCESSING_STATE);
             
@@ -47,12 +47,12 @@ final class AnimatedRefreshTask implements Runnable
             {
                 if (text != null)
                 {
-                    main.currentDialog.sendText(text);
+                    main.currentDialog.triggerEvent(text);
                 }
                 else
                 {
                     // No text means action 0 with no data.
-                    main.currentDialog.sendAction(0, null);
+                    main.currentDialog.goToTransition(0, null);
                 }
             }
         }

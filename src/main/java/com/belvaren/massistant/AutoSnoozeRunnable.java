@@ -11,6 +11,6 @@ final class AutoSnoozeRunnable implements Runnable {
      * Passes the auto-snooze action string to the activity when the delay expires.
      */
     public final void run() {
-        AlarmActivity.access$1700(this.activity, "com.belvaren.massistant.ACTION_AUTO_SNOOZE");
+        this.activity.dismissWithAction("com.belvaren.massistant.ACTION_AUTO_SNOOZE");
     }
 }

@@ -38,7 +38,7 @@ final class BoundServiceConnection implements ServiceConnection {
             // startup onConnected runs at once.
             if (!service.started) {
                 callback.onBound();
-                MAssistantService.access$1300(service, new ConnectionPair(this, serviceBinder));
+                service.addPendingBinding(new ConnectionPair(this, serviceBinder));
             } else {
                 callback.onConnected(serviceBinder);
             }

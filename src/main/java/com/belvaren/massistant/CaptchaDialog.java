@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvaren.api.ApiClient;
-import com.belvaren.api.ApiException;
+import com.belvaren.vk.VkApi;
+import com.belvaren.vk.VkException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,12 +39,12 @@ public class CaptchaDialog extends Dialog implements android.view.View.OnClickLi
 	private String captchaImageUrl;
 	private EditText captchaInput;
 	private TextView captchaInvalidLabel;
-	private ApiClient apiClient;
+	private VkApi apiClient;
 	private String method;
 	private Bundle params;
 	
 	public CaptchaDialog(Context context, 
-			ApiClient apiClient, String method, Bundle params, 
+			VkApi apiClient, String method, Bundle params, 
 			String captchaImageUrl, String captchaSid, 
 			CaptchaListener listener) {
 		super(context);
@@ -113,7 +113,7 @@ public class CaptchaDialog extends Dialog implements android.view.View.OnClickLi
 			params.putString("captcha_sid", captchaSid);
 			params.putString("captcha_key", captchaInput.getText().toString());
 			try {
-				String response = apiClient.request(method, params);
+				String response = apiClient.callMethod(method, params);
 				JSONObject object = new JSONObject(response);
 				if (object.has("error")) {
 					JSONObject errorJson = object.getJSONObject("error");
@@ -134,7 +134,7 @@ public class CaptchaDialog extends Dialog implements android.view.View.OnClickLi
 					}
 					dismiss();
 				}
-			} catch (ApiException e) {
+			} catch (VkException e) {
 				// dialog stays open
 			} catch (JSONException e) {
 				// dialog stays open

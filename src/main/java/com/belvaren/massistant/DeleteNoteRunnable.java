@@ -16,7 +16,7 @@ final class DeleteNoteRunnable implements Runnable {
 		// With no pending profile nothing is removed, but 44 is still sent so the progress dialog
 		// closes.
 		if (handler.notepad.pendingProfile != null) {
-			SocialNetworkService service = (SocialNetworkService) handler.notepad.service.getService("sn");
+			SocialNetworkService service = (SocialNetworkService) handler.notepad.service.findService("sn");
 			// The command is the profile type plus ".remove"; for example, type "x" gives
 			// "x.remove".
 			final String command = String.format("%s.%s", handler.notepad.pendingProfile.getType(), "remove");

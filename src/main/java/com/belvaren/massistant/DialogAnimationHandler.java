@@ -45,7 +45,7 @@ final class DialogAnimationHandler extends Handler
                         
                         if (main.animationSettings != null)
                         {
-                            main.animationSettings.setMode(result);
+                            main.animationSettings.onViewUpdated(result);
                         }
                     }
                     

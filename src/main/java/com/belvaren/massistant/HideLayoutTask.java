@@ -4,17 +4,17 @@ import android.view.View;
 
 final class HideLayoutTask implements Runnable
 {
-    private HideLayoutHolder holder;
+    private Main main;
     
-    HideLayoutTask(HideLayoutHolder holder)
+    HideLayoutTask(Main main)
     {
-        this.holder = holder;
+        this.main = main;
     }
 
     @Override
     public final void run()
     {
         // INVISIBLE rather than GONE, so the layout keeps its space.
-        holder.main.innerWebLayout.setVisibility(View.INVISIBLE);
+        main.innerWebLayout.setVisibility(View.INVISIBLE);
     }
 }

@@ -22,11 +22,11 @@ final class HidePanelTask implements Runnable
             {
                 // Closes the dock only if it is open and visible, so a hidden open dock stays
                 // open. This is skipped after destroy.
-                if ((main.dockView.isOpen()) && (main.dockView.getVisibility() == View.VISIBLE))
+                if ((main.dockView.isHatchVisible()) && (main.dockView.getVisibility() == View.VISIBLE))
                 {
-                    if (main.dockView.isOpen())
+                    if (main.dockView.isHatchVisible())
                     {
-                        main.dockView.close();
+                        main.dockView.hideHatch();
                     }
                 }
             }

@@ -15,11 +15,11 @@ final class IdleSpeakTask implements Runnable
     @Override
     public final void run()
     {
-        main.webAppState.reset();
+        main.webAppState.disableEntertainmentMode();
         
         // Same gate as the refresh task, but status is not set to PROCESSING_STATE here. Null text
         // sends action 0 with no data.
-        if ((main.status == RecognizerState.IDLE) && (!main.dockView.isOpen()))
+        if ((main.status == RecognizerState.IDLE) && (!main.dockView.isHatchVisible()))
         {
             main.dialogSession.begin();
             
@@ -27,11 +27,11 @@ final class IdleSpeakTask implements Runnable
             {
                 if (text != null)
                 {
-                    main.currentDialog.sendText(text);
+                    main.currentDialog.triggerEvent(text);
                 }
                 else
                 {
-                    main.currentDialog.sendAction(0, null);
+                    main.currentDialog.goToTransition(0, null);
                 }
             }
         }

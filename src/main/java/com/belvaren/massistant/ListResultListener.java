@@ -33,7 +33,8 @@ final class ListResultListener implements AnimationCallback
                 {
                     if ((items != null) && (items.size() > 0))
                     {
-                        main.animationController.setItems(items);
+                        main.animationController.queueCodes(items);
+                        main.animationController.flushQueue();
                     }
                 }
             }
@@ -49,7 +50,8 @@ final class ListResultListener implements AnimationCallback
         {
             if (main.animationController != null)
             {
-                main.animationController.finish();
+                main.animationController.queueWaitCodes();
+                main.animationController.flushQueue();
             }
         }
     }

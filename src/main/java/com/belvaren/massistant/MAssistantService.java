@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-import com.script.util.ArrayChecks;
+import com.common.util.ArrayChecks;
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.engine.ScriptState;
 import com.belvaren.massistant.notification.NotificationStore;
@@ -25,7 +25,7 @@ import com.belvaren.massistant.service.ProfileService;
 import com.belvaren.massistant.service.ServiceManager;
 import com.belvaren.massistant.service.UnitsService;
 import com.belvaren.massistant.service.UtilityService;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.skills.SkillListener;
 import com.belvaren.massistant.skills.SkillManager;
 import com.belvaren.massistant.skills.SkillUpdater;
@@ -33,7 +33,7 @@ import com.belvaren.massistant.skills.error.SkillException;
 import com.belvaren.massistant.skills.core.SkillVariableLoader;
 import com.belvaren.massistant.skills.variables.VariableStore;
 import com.belvaren.massistant.util.AppConfig;
-import com.belvaren.massistant.util.AppPreferences;
+import com.belvaren.massistant.util.AppSettings;
 import com.belvaren.massistant.util.ServiceRegistrar;
 
 import java.util.ArrayList;
@@ -77,13 +77,13 @@ public class MAssistantService extends Service implements SkillListener {
     /**
      * Bindings collected here are completed in one pass by notifyPendingBindings.
      */
-    void addPendingBinding(PendingBinding binding) {
+    void addPendingBinding(ConnectionPair binding) {
         pendingBindings.add(binding);
     }
 
     // Creates the services listed in the raw services config and starts the skills machinery.
     void initServices() {
-        ServicesConfigHandler config = parseServicesConfig();
+        ServicesXmlHandler config = parseServicesConfig();
         if (config != null && config.getPackageName() != null && config.getServices() != null) {
             List serviceConfigs = config.getServices();
             String packageName = config.getPackageName();
@@ -94,7 +94,7 @@ public class MAssistantService extends Service implements SkillListener {
             services = new HashMap();
             Map managedServices = new HashMap();
             for (Iterator iterator = serviceConfigs.iterator(); iterator.hasNext();) {
-                ServiceConfig serviceConfig = (ServiceConfig)iterator.next();
+                ServiceLoadingInfo serviceConfig = (ServiceLoadingInfo)iterator.next();
                 // A module that cannot be built is skipped, and the remaining entries still load.
                 AbstractModule module = createService(packageName, serviceConfig.getClassName());
                 if (module == null) {
@@ -104,9 +104,9 @@ public class MAssistantService extends Service implements SkillListener {
                 services.put(module.getName(), module);
                 // Only managed modules receive their config parameter and are handed to the
                 // ServiceManager.
-                if (serviceConfig.isManaged()) {
+                if (serviceConfig.isUserService()) {
                     managedServices.put(module.getName(), module);
-                    module.setParameter(serviceConfig.getParameter());
+                    module.setPriority(serviceConfig.getWeight());
                 }
             }
             String tag2 = TAG;
@@ -127,7 +127,7 @@ public class MAssistantService extends Service implements SkillListener {
             List variables = SkillVariableLoader.getInstance(getApplicationContext()).loadVariables();
             VariableStore.getInstance(getApplicationContext()).addVariables(variables);
             String tag3 = TAG;
-            AppPreferences preferences = AppPreferences.getInstance(getApplicationContext());
+            AppSettings preferences = AppSettings.getInstance(getApplicationContext());
             serviceRegistrar.register(skillsUpdater);
             // With the flag set, updates are fetched before skills load. Otherwise installed
             // skills load first and the download is queued as a separate service start.
@@ -148,7 +148,7 @@ public class MAssistantService extends Service implements SkillListener {
             services.put(manager.getName(), manager);
             // An unsynchronized registry is pushed through a start intent, so the push is handled
             // like any other queued action.
-            if (!variableRegistry.isSynchronized()) {
+            if (!variableRegistry.isPushed()) {
                 startService(createPushRegistryIntent());
             }
         } else {
@@ -186,8 +186,8 @@ public class MAssistantService extends Service implements SkillListener {
      */
     void notifyPendingBindings() {
         for (Iterator iterator = pendingBindings.iterator(); iterator.hasNext();) {
-            PendingBinding binding = (PendingBinding)iterator.next();
-            binding.connection.callback.onConnected(binding.service);
+            ConnectionPair binding = (ConnectionPair)iterator.next();
+            binding.connection.callback.onConnected(binding.binder);
         }
         pendingBindings.clear();
     }
@@ -466,11 +466,11 @@ public class MAssistantService extends Service implements SkillListener {
     /**
      * Any parse or resource failure yields null, and the caller then creates no modules.
      */
-    final ServicesConfigHandler parseServicesConfig() {
-        ServicesConfigHandler config;
+    final ServicesXmlHandler parseServicesConfig() {
+        ServicesXmlHandler config;
         try {
             XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-            config = new ServicesConfigHandler();
+            config = new ServicesXmlHandler();
             xmlReader.setContentHandler(config);
             xmlReader.parse(new InputSource(getResources().openRawResource(R.raw.services)));
         } catch (Exception e) {

@@ -34,7 +34,7 @@ final class MainEventListener implements StateCallback
             {
                 // States are dropped while the web app is active, and also when they come from a
                 // dialog other than the current one.
-                if (!main.webAppState.isActive()) 
+                if (!main.webAppState.isEntertainmentMode()) 
                 {
                     if (main.currentDialog == dialog) 
                     {
@@ -46,7 +46,7 @@ final class MainEventListener implements StateCallback
     }
 
     @Override
-    public final void onItemsShown(Position... views)
+    public final void showSteps(Position... views)
     {
         final Main main = (Main)mainRef.get();
 

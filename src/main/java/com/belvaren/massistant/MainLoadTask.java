@@ -18,7 +18,7 @@ final class MainLoadTask implements Runnable {
         try {
             // If the animation failed to load, the activity is finished through the UI handler and
             // no receivers are registered.
-            if (!main.animationController.isLoaded()) {
+            if (!main.animationController.start3()) {
                 main.uiHandler.post(new FinishMainTask(this));
                 return;
             }
@@ -26,7 +26,7 @@ final class MainLoadTask implements Runnable {
             // Receivers are registered only after a successful load.
             main.registerReceivers();
 
-            main.animationSettings = new ViewModeListener(main.animationController, main.animationController.getSettings());
+            main.animationSettings = new ViewModeListener(main.animationController, main.animationController.getAnimationSet());
 
             // MainPostLoadTask checks the controller again, since it may be cleared before the
             // post runs.

@@ -27,7 +27,7 @@ final class MicRecognitionListener extends SpeechCallbacks {
       * until one is set again.
       */
      private void resetMicViews() {
-    	 if (activity.currentDialog != null && activity.currentDialog.getStateType() == StateType.TEXT_EDIT) {
+    	 if (activity.currentDialog != null && activity.currentDialog.getCurrentType() == StateType.TEXT_EDIT) {
      		View v = activity.reactionPanelVisible.findViewById(R.id.mic_passive);
      	    	
      		if (v != null) {
@@ -52,7 +52,7 @@ final class MicRecognitionListener extends SpeechCallbacks {
 	
 	@Override
 	public final void onRmsChanged(float RMS) {
-		if (activity.webAppState.isActive()) {
+		if (activity.webAppState.isEntertainmentMode()) {
 			activity.setMicLevel(RMS);
 		} else {
     		// RMS of 10 or less maps to level 0. Above that, 40 maps to the drawable's full level
@@ -69,10 +69,10 @@ final class MicRecognitionListener extends SpeechCallbacks {
 		// none.
 		activity.informerManager.onRecognitionFinished();
 		
-		if (activity.webAppState.isActive()) {
+		if (activity.webAppState.isEntertainmentMode()) {
 			activity.setReactList(recognitionResults.toArray(new String[0]));
 			activity.requestStop();
-		} else if (activity.currentDialog != null && activity.currentDialog.getStateType() == StateType.TEXT_EDIT) {
+		} else if (activity.currentDialog != null && activity.currentDialog.getCurrentType() == StateType.TEXT_EDIT) {
 			// Takes only the top result and assumes the list is non-empty; an empty list throws
 			// here.
 			String text = recognitionResults.get(0);
@@ -83,9 +83,9 @@ final class MicRecognitionListener extends SpeechCallbacks {
 	}
 	@Override
 	public final void onEndOfSpeech() {
-		if (activity.webAppState.isActive()) {
+		if (activity.webAppState.isEntertainmentMode()) {
 			activity.stopListening();
-		} else if (activity.currentDialog != null && activity.currentDialog.getStateType() == StateType.TEXT_EDIT) {
+		} else if (activity.currentDialog != null && activity.currentDialog.getCurrentType() == StateType.TEXT_EDIT) {
     		// Speech has ended but results are pending, so the level meter is zeroed and the
     		// progress view replaces the passive one.
     		if (activity.secondaryMicDrawable != null){
@@ -110,9 +110,9 @@ final class MicRecognitionListener extends SpeechCallbacks {
 	public final void onError(String message) {
 		activity.informerManager.onRecognitionFinished();
 		
-		if (activity.webAppState.isActive()) {
+		if (activity.webAppState.isEntertainmentMode()) {
 			activity.requestStop();
-		} else if (activity.currentDialog != null && activity.currentDialog.getStateType() == StateType.TEXT_EDIT) {
+		} else if (activity.currentDialog != null && activity.currentDialog.getCurrentType() == StateType.TEXT_EDIT) {
 			Toast.makeText(activity.getApplicationContext(), R.string.voice_recognition_error, Toast.LENGTH_SHORT).show();
 			resetMicViews();
 		}
@@ -120,9 +120,9 @@ final class MicRecognitionListener extends SpeechCallbacks {
 	@Override
 	public final void onReadyForSpeech() {
 		super.onReadyForSpeech();
-		if (activity.webAppState.isActive()) {
+		if (activity.webAppState.isEntertainmentMode()) {
 			activity.startListening();
-		} else if (activity.currentDialog != null && activity.currentDialog.getStateType() == StateType.TEXT_EDIT) {
+		} else if (activity.currentDialog != null && activity.currentDialog.getCurrentType() == StateType.TEXT_EDIT) {
 			View v = activity.reactionPanelVisible.findViewById(R.id.mic_progress);
 	    	if (v != null) {
 	    		v.setVisibility(View.INVISIBLE);

@@ -28,7 +28,7 @@ final class MicrophoneClickListener implements View.OnClickListener {
                 if (main.informerManager.isActive())
                     return;
                 // голосовой ввод возможен только в режиме редактирования текста
-                if ((main.currentDialog != null) && (main.currentDialog.getType() == StateType.TEXT_EDIT)) {
+                if ((main.currentDialog != null) && (main.currentDialog.getCurrentType() == StateType.TEXT_EDIT)) {
                 	// Each view is looked up in the currently visible panel and may be missing. A
                 	// missing view only skips its own step.
                 	ImageView activeMic = (ImageView) main.reactionPanelVisible.findViewById(R.id.mic_active);

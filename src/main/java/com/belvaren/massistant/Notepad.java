@@ -21,7 +21,7 @@ import com.belvaren.massistant.push.BasePush;
 import com.belvaren.massistant.service.ServiceManager;
 import com.belvaren.massistant.service.SocialNetworkService;
 import com.belvaren.massistant.service.social.UserProfile;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.skills.SkillManager;
 import com.belvaren.massistant.skills.tasks.Task;
 

@@ -1,14 +1,14 @@
 package com.belvaren.massistant;
 
-import com.belvaren.massistant.skills.BaseSkill;
+import com.belvaren.massistant.skills.SkillBase;
 
 final class ScheduledSkillTask extends SchedulableTask
 {
     private Main main;
     
-    private BaseSkill skill;
+    private SkillBase skill;
 
-    ScheduledSkillTask(Main main, BaseSkill skill)
+    ScheduledSkillTask(Main main, SkillBase skill)
     {
         // Blocking, like the dialog tasks. It runs Main.selectSkill when invoked.
         super(true);

@@ -26,10 +26,10 @@ final class ScreenStateReceiver extends BroadcastReceiver {
         if ("android.intent.action.SCREEN_OFF".equals(action)) {
             // The controller may already be released; other actions are ignored.
             if (main.animationController != null)
-                main.animationController.pause();
+                main.animationController.saveState();
         } else if ("android.intent.action.SCREEN_ON".equals(action)) {
             if (main.animationController != null)
-                main.animationController.resume();
+                main.animationController.restart();
         }
     }
 }

@@ -14,7 +14,7 @@ final class ServiceCheckRunnable implements Runnable {
                 ((Main) service.activity).requestStop();
             }
         } else {
-            MAssistantService.launchFallback(service);
+            MAssistantService.launchMain(service);
         }
     }
 }

@@ -6,7 +6,7 @@ abstract class ServiceDependentTask
 {
     private Main main;
     
-    private ServiceDependentTask(Main main)
+    ServiceDependentTask(Main main)
     {
         this.main = main;
     }

@@ -10,8 +10,8 @@ final class ServiceInitRunnable implements Runnable {
     // See superclass for documentation
     public final void run() {
         service.loadDialogs();
-        MAssistantService.access$1600(service);
+        service.initServices();
         // Posted after loading, so startup runs only once the dialogs have loaded.
-        service.mainHandler.post(new ServiceStartupRunnable(this));
+        service.handler.post(new ServiceStartupRunnable(this));
     }
 }

@@ -7,16 +7,16 @@ import android.view.View;
  */
 final class ShowLayoutTask implements Runnable
 {
-    private ShowLayoutHolder holder;
+    private Main main;
     
-    ShowLayoutTask(ShowLayoutHolder holder)
+    ShowLayoutTask(Main main)
     {
-        this.holder = holder;
+        this.main = main;
     }
     
     @Override
     public final void run()
     {
-        holder.main.innerWebLayout.setVisibility(View.VISIBLE);
+        main.innerWebLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -20,9 +20,9 @@ final class ShowPanelTask implements Runnable
             {
                 // Opens the dock only if it is closed. This is skipped when Main was collected or
                 // destroyed before the task ran.
-                if (!main.dockView.isOpen())
+                if (!main.dockView.isHatchVisible())
                 {
-                    main.dockView.open();
+                    main.dockView.openHatch();
                 }
             }
         }

@@ -23,7 +23,7 @@ final class SpeechInitTask extends AsyncTask {
         if (main.assistantService != null) {
             main.speechService = (SpeechService) main.assistantService.findService("speech");
             if (main.speechService != null) {
-                main.speechService.initialize();
+                main.speechService.chooseEngine();
                 // The listener is attached only after initialize returns.
                 main.speechService.setStateListener(main.speechListener);
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.belvaren.vk.VkClient;
+import com.belvaren.vk.VkApi;
 
 /**
  * Активность, использующаяся для показа обращения к VK с целью получения прав
@@ -13,7 +13,7 @@ import com.belvaren.vk.VkClient;
  */
 public class VKTranslucentActivity extends Activity implements PermissionCallback {
 
-    private final VkClient vkClient = new VkClient("YOUR_VK_APP_ID");
+    private final VkApi vkClient = new VkApi("YOUR_VK_APP_ID");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

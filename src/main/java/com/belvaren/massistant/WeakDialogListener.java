@@ -29,7 +29,7 @@ final class WeakDialogListener implements ActionHandler
         {
             // Acts only when idle with the dock closed. Status moves to PROCESSING_STATE before
             // the session begins, which blocks re-entry.
-            if ((main.status == RecognizerState.IDLE) && (!main.dockView.isOpen()))
+            if ((main.status == RecognizerState.IDLE) && (!main.dockView.isHatchVisible()))
             {
                 main.setStatus(RecognizerState.PROCESSING_STATE);
                 
@@ -42,7 +42,7 @@ final class WeakDialogListener implements ActionHandler
                 main.dialogSession.begin();
                 
                 if (main.currentDialog != null)
-                    main.currentDialog.sendAction(resultIndex, resultData);
+                    main.currentDialog.goToTransition(resultIndex, resultData);
                 
                 main.highlightCurrentPhrase();
                 

@@ -3,7 +3,7 @@ package com.belvaren.massistant.animation;
 import android.content.Context;
 import android.util.Xml;
 
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.util.StorageUtils;
 
 import java.io.BufferedInputStream;

@@ -33,7 +33,7 @@ public class AnimationLoader extends Animatable {
       InputStream stream = context.getAssets().open(path);
       SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
       XMLReader reader = parser.getXMLReader();
-      reader.setContentHandler(new AnimationSetXmlHandler(this));
+      reader.setContentHandler(new AnimationSetXmlHandler(this, (byte) 0));
       InputSource source = new InputSource(stream);
       reader.parse(source);
     } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Xml;
 
+import com.belvaren.massistant.animation.config.AnimationListItem;
 import com.belvaren.massistant.animation.sound.SoundEffects;
 import com.belvaren.massistant.view.CrashReport;
 import com.belvaren.sdk.monetization.ZipUtils;
@@ -213,14 +214,14 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
 
                     if (tp.getAttachments() != null) {
                         Iterator listIter = tp.getAttachments().iterator();
-                        org.acra.d list = null;
+                        AnimationListItem list = null;
                         while (listIter.hasNext()) {
-                            list = (org.acra.d) listIter.next();
+                            list = (AnimationListItem) listIter.next();
 
                             sz.startTag(null, "AnimationList");
-                            String name = list.a();
+                            String name = list.getName();
                             sz.attribute(null, "name", name);
-                            int cnt = list.b();
+                            int cnt = list.getCount();
                             sz.attribute(null, "count", Integer.toString(cnt));
                             sz.endTag(null, "AnimationList");
                         }
@@ -244,14 +245,14 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
 
                     if (tp.getAttachments() != null) {
                         Iterator listIter = tp.getAttachments().iterator();
-                        org.acra.d list = null;
+                        AnimationListItem list = null;
                         while (listIter.hasNext()) {
-                            list = (org.acra.d) listIter.next();
+                            list = (AnimationListItem) listIter.next();
 
                             sz.startTag(null, "AnimationList");
-                            String name = list.a();
+                            String name = list.getName();
                             sz.attribute(null, "name", name);
-                            int cnt = list.b();
+                            int cnt = list.getCount();
                             sz.attribute(null, "count", Integer.toString(cnt));
                             sz.endTag(null, "AnimationList");
                         }
@@ -673,7 +674,7 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
     }
 
     @Override
-    public final String getName() {
+    public final String getBackgroundPath() {
         return this.resources != null && this.resources.background != null ? this.resources.background
                 .getBackgroundPath() : null;
     }

@@ -11,7 +11,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.common.text.ArrayChecks;
+import com.common.util.ArrayChecks;
 
 /**
  * SAX handler that fills an AnimationLoader from an animation-type XML file. The current* fields

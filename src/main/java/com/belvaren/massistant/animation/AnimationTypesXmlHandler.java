@@ -4,6 +4,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.belvaren.massistant.animation.config.AnimationListItem;
 import com.belvaren.massistant.view.CrashReport;
 
 /**
@@ -12,7 +13,7 @@ import com.belvaren.massistant.view.CrashReport;
 final class AnimationTypesXmlHandler extends DefaultHandler {
 	private AnimationSet2 owner;
     private CrashReport currentType;
-    private org.acra.d currentList;
+    private AnimationListItem currentList;
 
     private AnimationTypesXmlHandler(AnimationSet2 owner) {
         this.owner = owner;
@@ -46,7 +47,7 @@ final class AnimationTypesXmlHandler extends DefaultHandler {
                     throw new SAXException("count attribute must have an integer value");
                 }
 
-                this.currentList = new org.acra.d(nm, countVal);
+                this.currentList = new AnimationListItem(nm, countVal);
             } else if("Resources".equals(localName)) {
                 String versionCode = atts.getValue("versionCode");
                 // The version is applied only when the owner already has resources.

@@ -113,7 +113,7 @@ public class GirlAnimator implements AnimationHost, AnimationChangeListener {
         AnimationLibrary lib = getAnimationSet();
         if (lib == null)
             return false;
-        AnimationThread thread = new AnimationThread(view, girlView, lib, scale, settings, new StartCallback(this));
+        AnimationThread thread = new AnimationThread(view, girlView, lib, scale, settings, new HandlerReadyCallback(this));
         thread.start();
         return true;
     }

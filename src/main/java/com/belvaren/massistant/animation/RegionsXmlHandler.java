@@ -36,6 +36,7 @@ final class RegionsXmlHandler extends DefaultHandler {
         String value3;
         String name4;
         String value4;
+        if(localName == null || localName.length() == 0) localName = qName;
         if(localName.equals("Regions")) {
             this.regions = new HashMap();
         } else if(localName.equals("Region")) {
@@ -68,14 +69,15 @@ final class RegionsXmlHandler extends DefaultHandler {
 
     @Override
     public final void endElement(String namespaceURI, String localName, String qName) {
+        if(localName == null || localName.length() == 0) localName = qName;
         // Nothing is stored unless a Regions element came first.
         if(localName.equals("Region") && this.rects != null && this.regions != null && this.currentRegion != null) {
             Iterator itr = this.rects.iterator();
 
-            // Each id returned by getIds maps to this region as an Integer key. A later region
+            // Each cell returned by getCells maps to this region as an Integer key. A later region
             // with the same id replaces the earlier one.
             while(itr.hasNext()) {
-                int[] intArr = ((Rect2) itr.next()).getIds();
+                int[] intArr = ((Rect2) itr.next()).getCells();
                 int[] ids = intArr;
                 int count = intArr.length;
 

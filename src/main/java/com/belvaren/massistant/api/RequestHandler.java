@@ -8,8 +8,6 @@ import com.belvaren.massistant.response.ApiError;
 import com.belvaren.massistant.response.ErrorCode;
 import com.belvaren.massistant.response.ResponseParser;
 
-import java.io.IOException;
-
 /**
  * Runs on the worker thread. Each message takes one queued request, calls the matching API method
  * and reports through the listener registered for that request.
@@ -230,9 +228,9 @@ final class RequestHandler extends Handler {
                             failRequest(request, listener, error);
                             return;
                         }
-                        // A handler that accepts the error takes over. This path then neither
-                        // fails nor retries the request.
-                        if (!worker.manager.dispatchError(error, request)) {
+                        // A handler that accepts the error (a re-login for UNAUTHORIZED) takes
+                        // over, and the request is sent again after it, as below.
+                        if (!retryIfHandled(error, request)) {
                             if (request.getType() == CommandType.LOGIN) {
                                 worker.manager.scheduleLoginRetry();
                             }
@@ -255,7 +253,11 @@ final class RequestHandler extends Handler {
                         failRequest(request, listener, new ApiException2("unknown content"));
                     }
                 }
-            } catch (ApiException e) {
+            } catch (Exception caught) {
+              // ApiClient throws ApiException and IOException without declaring them, so one catch
+              // takes every failure and tells them apart.
+              if (caught instanceof ApiException) {
+                ApiException e = (ApiException) caught;
                 // A host resolution failure on LOGIN lengthens the login back-off like any other
                 // failed login.
                 if (e instanceof HostResolveException) {
@@ -276,9 +278,7 @@ final class RequestHandler extends Handler {
                 } else {
                     failRequest(request, listener, new ApiException2(e));
                 }
-            } catch (IOException exc) {
-                failRequest(request, listener, new ApiException2(exc));
-            } catch (TokenMissingException e) {
+              } else if (caught instanceof TokenMissingException) {
                 // Mapped to UNAUTHORIZED only for the handlers. If no retry happens, the listener
                 // receives the original TokenMissingException wrapped.
                 ServerErrorException sedx = new ServerErrorException(
@@ -288,8 +288,13 @@ final class RequestHandler extends Handler {
                         )
                 );
                 if (!retryIfHandled(sedx, request)) {
-                    failRequest(request, listener, new ApiException2(e));
+                    failRequest(request, listener, new ApiException2(caught));
                 }
+              } else if (caught instanceof RuntimeException) {
+                throw (RuntimeException) caught;
+              } else {
+                failRequest(request, listener, new ApiException2(caught));
+              }
             }
         }
     }

@@ -35,6 +35,7 @@ public final class RequestManager {
         this.handlers = new CopyOnWriteArraySet();
         this.worker = new WorkerThread(this);
         worker.start();
+        worker.waitForHandler();
         this.requestQueue = new PriorityBlockingQueue();
         this.listeners = new ConcurrentHashMap();
         this.apiClient = ApiClient.getInstance(context);

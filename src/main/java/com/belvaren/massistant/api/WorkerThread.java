@@ -17,8 +17,24 @@ final class WorkerThread extends Thread {
     public final void run() {
         // Gives this thread its own message queue, so RequestHandler runs here and handles one
         // request at a time.
-        Looper.prepare();
-        handler = new RequestHandler(this);
+        synchronized (this) {
+            Looper.prepare();
+            handler = new RequestHandler(this);
+            notifyAll();
+        }
         Looper.loop();
+    }
+
+    /**
+     * handler is null until run() starts; enqueueRequest needs it, so the manager waits here.
+     */
+    final synchronized void waitForHandler() {
+        while (handler == null) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.service.AbstractModule;
-import com.belvaren.massistant.service.UnsupportedFormatException;
+import com.belvaren.massistant.service.NotImplementedException;
 import com.belvaren.massistant.skills.variables.VariableType;
 
 import java.util.regex.Matcher;
@@ -41,7 +41,7 @@ public class ServiceVariableResolver extends VariableResolver {
 
 				 try {
 					 result = module.getProperty(varName);
-				 } catch (UnsupportedFormatException ex) {
+				 } catch (NotImplementedException ex) {
 					 // property not readable, the result stays null
 				 }
 				 // Recorded on each load even when the property read failed. getVariable reflects

@@ -7,7 +7,7 @@ import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.Notepad;
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.service.AbstractModule;
-import com.belvaren.massistant.service.UnsupportedFormatException;
+import com.belvaren.massistant.service.NotImplementedException;
 import com.belvaren.massistant.service.ValueFormatter;
 
 import java.util.regex.Matcher;
@@ -112,7 +112,7 @@ public abstract class VariableResolver {
 
 							try {
 								result = formatter.format2(spec, obj);
-							} catch(UnsupportedFormatException ex) {
+							} catch(NotImplementedException ex) {
 								result = String.valueOf(obj);
 							}
 						} else {

@@ -96,14 +96,14 @@ public class ActionFactory {
 				action = new SmsLauncher(service);
 				break;
 			case SHOW_NOTIFICATION:
-				action = new ShowNotificationAction(service);
+				action = new TaskScheduler(service);
 				break;
 			case SHOW_ONGOING_NOTIFICATION:
-				action = new ShowOngoingNotificationAction(service);
+				action = new TaskRunner(service);
 				break;
 			case HIDE_ONGOING_NOTIFICATION:
-				// HIDE_ONGOING_NOTIFICATION is served by TaskAction, which enqueues a task named
-				// by the input.
+				// HIDE_ONGOING_NOTIFICATION is served by TaskAction, which cancels the ongoing
+				// notification of the task named by the input.
 				action = new TaskAction(service);
 				break;
 			case START_PLAYBACK:

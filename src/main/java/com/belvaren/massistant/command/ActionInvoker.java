@@ -5,8 +5,9 @@ import android.content.Context;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.engine.ValueResolver;
 import com.belvaren.massistant.engine.VariableChecker;
+import com.belvaren.massistant.engine.VariableStatus;
 import com.belvaren.massistant.service.AbstractModule;
-import com.belvaren.massistant.service.UnsupportedFormatException;
+import com.belvaren.massistant.service.NotImplementedException;
 import com.belvaren.massistant.skills.variables.VariableConverter;
 import com.belvaren.massistant.skills.variables.VariableDefinition;
 import com.belvaren.massistant.skills.variables.VariableStore;
@@ -149,10 +150,9 @@ public class ActionInvoker {
 				// extract variable name
 				final Matcher variableMatcher = VariableChecker.variablePattern.matcher(command);
 				if (variableMatcher.find()) {
-					// Assumes checkVariableStatus always returns a definition; a null here would
-					// throw.
-					final VariableDefinition def = VariableChecker.checkVariableStatus(variables, variableMatcher.group());
-					final String defName = def.getName();
+					// The status of checkVariable("name"): "ok", "null" or "undefined".
+					final VariableStatus def = VariableChecker.checkVariableStatus(variables, variableMatcher.group());
+					final String defName = def.getValue();
 					// try to find bracket
 					final String format;
 					// outputFormat is set here only when the pattern matched with no method name,
@@ -193,7 +193,7 @@ public class ActionInvoker {
 					try {
 						// A format rejection returns false at once, without output conversion.
 						value = module.invokeNamed(service.getActivity(), target, methodName, args);
-					} catch (UnsupportedFormatException e) {
+					} catch (NotImplementedException e) {
 						// do not wrap ex with error msg, too heavy for input recognition
 						return false;
 					}

@@ -8,7 +8,7 @@ import com.belvaren.massistant.notification.NotificationStore;
 import com.belvaren.massistant.service.social.LoginCallback2;
 
 /**
- * Requests a named task through the NotificationStore.
+ * Hides the ongoing notification of a named task through the NotificationStore.
  * 
  */
 public final class TaskAction implements Action {
@@ -36,16 +36,16 @@ public final class TaskAction implements Action {
 	}
 
 	/**
-	 * Request to start task with given name through NotificationStore.
+	 * Hides the ongoing notification of the task with the given name.
 	 * 
 	 * @param taskName
 	 *            task name
 	 */
 	public final void startTask(String taskName) {
 		// The id is the prefix plus the name, e.g. "sync" gives "com.belvaren.massistant.task.sync",
-		// and a null name gives "...task.null". Only the id is enqueued.
+		// and a null name gives "...task.null": the id TaskRunner showed the notification under.
 		NotificationItem notification = new NotificationItem(String.format("com.belvaren.massistant.task.%s", taskName));
-		NotificationStore.getInstance(context).enqueue(notification.getId());
+		NotificationStore.getInstance(context).cancelNotification(notification.getId());
 	}
 
 }

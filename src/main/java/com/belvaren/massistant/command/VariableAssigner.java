@@ -4,7 +4,7 @@ import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.engine.ValueResolver;
 import com.belvaren.massistant.service.AbstractModule;
-import com.belvaren.massistant.service.UnsupportedFormatException;
+import com.belvaren.massistant.service.NotImplementedException;
 import com.belvaren.massistant.service.social.LoginCallback2;
 import com.belvaren.massistant.skills.variables.VariableStore;
 import com.belvaren.massistant.skills.variables.types.Time;
@@ -126,7 +126,7 @@ public class VariableAssigner implements Action {
                 int weightValue = Integer.parseInt(m.group(4));
                 String weightUnit = m.group(5);
                 String action = m.group(3);
-                Object varVal = ValueResolver.resolve(service, variableName);
+                Object varVal = ValueResolver.resolveObject(service, variableName);
                 // Calendar.add carries overflow into larger fields, e.g. Jan 31 + 1d gives Feb 1.
                 // The resolved Calendar object itself is changed.
                 if (varVal instanceof Calendar) {
@@ -188,7 +188,7 @@ public class VariableAssigner implements Action {
                 }
 
                 String var = m.group(2);
-                Object val = ValueResolver.resolve(service, var);
+                Object val = ValueResolver.resolveObject(service, var);
                 long longValue = 0L;
                 if (val instanceof String) {
                     try {
@@ -224,7 +224,7 @@ public class VariableAssigner implements Action {
                 break;
             case VAR:
                 String assignmentExpr = m.group(2);
-                Object assignmentValue = ValueResolver.resolve(service, assignmentExpr);
+                Object assignmentValue = ValueResolver.resolveObject(service, assignmentExpr);
                 setVariable(targetVariable, assignmentValue);
                 break;
         }
@@ -249,7 +249,7 @@ public class VariableAssigner implements Action {
             if (s != null) {
                 try {
                     s.setProperty(m.group(2), val);
-                } catch (UnsupportedFormatException ufe) {
+                } catch (NotImplementedException ufe) {
                     // value could not be converted; ignored
                 }
             } else {

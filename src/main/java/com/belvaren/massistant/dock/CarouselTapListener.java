@@ -14,7 +14,7 @@ final class CarouselTapListener extends GestureDetector.SimpleOnGestureListener 
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
         // The carousel decides whether the tap is consumed; its result goes back to the detector.
-        return carousel.handleSingleTap();
+        return carousel.toggleBasementHatch();
     }
 
 }

@@ -78,10 +78,10 @@ public class CarouselView extends ViewGroup {
     boolean toggleBasementHatch() {
         // The parent must be a BasementHatchView, or the cast throws ClassCastException.
         final BasementHatchView parent = (BasementHatchView) getParent();
-        if (parent.isOpen()) {
-            parent.close();
+        if (!parent.isBasementClosed()) {
+            parent.closeBasement();
         } else {
-            parent.open();
+            parent.openBasement();
         }
         return true;
     }

@@ -69,7 +69,7 @@ public class ConditionDispatcher {
 	private static void dispatchRequest(String condition,  State state,
 			ControllerRef controller, MAssistantService service, String description, RequestType remote_post, boolean isUIThread) {
 		Object[] objects = new Object[] {condition, state, controller, service, description, remote_post};
-		(isUIThread ? new AsyncBackendRequest(objects) : new BackendRequest(objects)).send();
+		(isUIThread ? new AsyncBackendRequest(objects) : new BackendRequest(objects)).start();
 	}
 	
 	
@@ -213,19 +213,19 @@ public class ConditionDispatcher {
 		if(o==null)
 			o = (ActionLabel) state.getParameters().values().iterator().next();
 		Object[] objects = new Object[] { o.getValue() };
-		StateMachine.applyThread(controller.controller, o);
+		StateMachine.recordVisit(controller.controller, o);
 		String target;
 
 		List animations = o.getAnimations();
 		
 		// Animations start before any action runs or the target is entered.
 		if (animations != null &&	 animations.size() > 0) {
-			controller.controller.animator.play(animations);
+			controller.controller.animator.onItemsUpdated(animations);
 		}
 		// A label with no actions enters its target immediately.
 		if(o.getActionCount()== 0){
 			target = o.getTarget();
-			StateMachine.enterTarget(controller.controller, target);
+			StateMachine.goToState(controller.controller, target);
 		} else {
 			ActionArg[] actionArgs = o.getActions();
 			String actionName = null;
@@ -234,13 +234,13 @@ public class ConditionDispatcher {
 			for (ActionArg actionArg : actionArgs) {
 				actionName = actionArg.getName();
 				Object actionValue = ValueResolver.resolveValue((Context) controller.controller.service, actionArg.getValue());
-				StateMachine.invokeAction(controller.controller, actionName, actionValue, new NullCallback());
+				StateMachine.runAction(controller.controller, actionName, actionValue, new NullCallback());
 			}
 			target = o.getTarget();
 			// Only the last action's name counts. If it is runDialog, the target is stored as
 			// currentStateName and a non-soft update runs instead of entering it.
 			if (!"runDialog".equals(actionName)) {
-				StateMachine.enterTarget(controller.controller, target);
+				StateMachine.goToState(controller.controller, target);
 			} else {
 				controller.controller.currentStateName = target;
 				controller.controller.waitHandler.updateState(false);

@@ -55,11 +55,11 @@ final class ObserverCallback implements ServiceListener2 {
 						+ controller.currentState.getStateName();
 				return;
 			}
-			StateMachine.applyThread(controller, success);
+			StateMachine.recordVisit(controller, success);
 			String target = success.getTarget();
 			controller.view.showState(controller, controller.snapshot, 4, 0);
 
-			StateMachine.enterTarget(controller, target);
+			StateMachine.goToState(controller, target);
 		}
 	}
 
@@ -76,11 +76,11 @@ final class ObserverCallback implements ServiceListener2 {
 						+ controller.currentState.getStateName();
 				return;
 			}
-			StateMachine.applyThread(controller, fail);
+			StateMachine.recordVisit(controller, fail);
 			String target = fail.getTarget();
 			controller.view.showState(controller, controller.snapshot, 4, 0);
 
-			StateMachine.enterTarget(controller, target);
+			StateMachine.goToState(controller, target);
 		}
 	}
 
@@ -101,7 +101,7 @@ final class ObserverCallback implements ServiceListener2 {
 					.get(key);
 			// Every parameter value is expected to be a non-null ActionLabel.
 			if (condition.equals(nextLabel.getValue())) {
-				String target = nextLabel.getNextState();
+				int target = nextLabel.getIndex();
 				controller.transitionTo(target, null, false);
 				controller.view
 						.showState(controller, controller.snapshot, 4, 0);

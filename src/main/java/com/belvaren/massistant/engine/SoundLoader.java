@@ -1,9 +1,10 @@
 package com.belvaren.massistant.engine;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
 import com.belvaren.massistant.MAssistantService;
-import com.belvaren.massistant.skills.BaseSkill;
+import com.belvaren.massistant.skills.SkillBase;
 import com.belvaren.massistant.skills.DirectorySkill;
 import com.belvaren.massistant.skills.SkillManager;
 
@@ -34,13 +35,16 @@ final class SoundLoader implements Runnable {
 		try {
 			File file = new File(path);
 			FileDescriptor fileDescriptor = null;
+			// An asset lies inside the APK: only its part of the file is played.
+			long offset = 0;
+			long length = 0x7ffffffffffffffL;
 			// A path that exists on the file system is opened directly. Otherwise it is looked up
 			// in the skill named by the model description.
 			if (file.exists()) {
 				FileDescriptor fis = new RandomAccessFile(file, "r").getFD();
 				fileDescriptor = fis;
 			} else {
-				BaseSkill skill = SkillManager.getInstance(controller.service
+				SkillBase skill = SkillManager.getInstance(controller.service
 						.getApplicationContext()).getSkill(
 						controller.model.getDescription());
 				// falls back to the application assets when the skill has no such file
@@ -63,12 +67,14 @@ final class SoundLoader implements Runnable {
 					sfirst = false;
 				}
 				if (!sfirst) {
-					first_fd = controller.service.getAssets().openFd(path)
-							.getFileDescriptor();
+					AssetFileDescriptor asset = controller.service.getAssets().openFd(path);
+					first_fd = asset.getFileDescriptor();
+					offset = asset.getStartOffset();
+					length = asset.getLength();
 				}
 				fileDescriptor = first_fd;
 			}
-			controller.mediaPlayer.setDataSource(fileDescriptor);
+			controller.mediaPlayer.setDataSource(fileDescriptor, offset, length);
 
 			controller.mediaPlayer.prepare();
 			controller.mediaPlayer.setOnPreparedListener(new PreparedListener(

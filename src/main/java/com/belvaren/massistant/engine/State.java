@@ -48,7 +48,7 @@ public class State implements ApiErrorType, Serializable {
      */
     private final ApiException metadata = new ApiException();
 
-    private final Subsection options = new Subsection();
+    private final TextHolder options = new TextHolder();
 
     private String title;
 
@@ -64,7 +64,7 @@ public class State implements ApiErrorType, Serializable {
     private String screenName;
 
     /**
-     * Defaults to true; handed to ServiceStateListener when listening for an observer state
+     * Defaults to true; handed to ObserverCallback when listening for an observer state
      * starts.
      */
     private boolean visible = true;

@@ -19,8 +19,8 @@ public final class StateHandler {
 			int flag = controller.switchDialog ? 7 : 2;
 			controller.view.showState(controller, controller.pendingSnapshot,
 					flag, 0);
-			StateMachine.clearPendingSnapshot(controller);
-			StateMachine.scheduleWaitState(controller);
+			StateMachine.resetPendingSnapshot(controller);
+			StateMachine.resetSwitchDialog(controller);
 			return;
 		}
 		if (soft) {
@@ -34,18 +34,18 @@ public final class StateHandler {
 				// IF and OBSERVER states are not exited here. An observer is exited only after the
 				// new snapshot is shown.
 				if (oldType != StateType.IF && oldType != StateType.OBSERVER) {
-					StateMachine.exitState(controller,
+					StateMachine.updateScreen(controller,
 							controller.currentState.getStateName());
 				}
 			}
 			controller.view.showState(controller, controller.snapshot, 0,
 					controller.waitState);
 			if (oldType == StateType.OBSERVER) {
-				StateMachine.exitObserverState(controller,
+				StateMachine.startListening(controller,
 						controller.currentState);
 			}
 		} else {
-			StateMachine.exitState(controller, null);
+			StateMachine.updateScreen(controller, null);
 			controller.view.showState(controller, null, 1, 0);
 		}
 	}

@@ -16,7 +16,7 @@ import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.ServiceListener;
 import com.belvaren.massistant.service.StatisticsService;
 import com.belvaren.massistant.service.social.LoginCallback2;
-import com.belvaren.massistant.skills.BaseSkill;
+import com.belvaren.massistant.skills.SkillBase;
 import com.belvaren.massistant.skills.DirectorySkill;
 import com.belvaren.massistant.skills.SkillManager;
 import com.belvaren.massistant.skills.variables.VariableDefinition;
@@ -102,7 +102,7 @@ public final class StateMachine {
         // The state's script must name a module that is a ServiceListener, or the listener here is
         // null.
         ServiceListener listener = machine.getServiceListener(state.getScript());
-        listener.setListener(new ServiceStateListener(machine, listener, state.isVisible()), state.getScreenName());
+        listener.onEvent(new ObserverCallback(machine, listener, state.isVisible()), state.getScreenName());
     }
 
     static void recordVisit(StateMachine machine, ApiErrorType event) {
@@ -208,7 +208,7 @@ public final class StateMachine {
         }
         this.view = aView;
         String dialogKey = model.getDescription();
-        BaseSkill skill = SkillManager.getInstance(service).getSkill(dialogKey);
+        SkillBase skill = SkillManager.getInstance(service).getSkill(dialogKey);
         DirectorySkill directorySkill = null;
         if (skill instanceof DirectorySkill) {
             directorySkill = (DirectorySkill) skill;

@@ -1,6 +1,6 @@
 package com.belvaren.massistant.notification;
 
-import com.belvaren.massistant.service.triggers.ActionTrigger;
+import com.belvaren.massistant.service.trigger.ActionTrigger;
 
 /**
  * Trigger run by ActionScheduler at the store's earliest expiry time.
@@ -19,7 +19,7 @@ final class NotificationKiller implements ActionTrigger {
     }
 
     @Override
-    public final void fire() {
+    public final void execute() {
         // Locks the store so the map cannot change between reading the first key and removing it.
         // Only that one entry is removed, even if later ones are also due.
         synchronized (store) {

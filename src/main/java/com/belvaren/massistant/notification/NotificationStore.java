@@ -11,7 +11,7 @@ import com.belvaren.massistant.ActionScheduler;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.engine.ValueResolver;
-import com.belvaren.massistant.service.triggers.ActionTrigger;
+import com.belvaren.massistant.service.trigger.ActionTrigger;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;

@@ -83,7 +83,7 @@ public abstract class BasePushHandler extends DefaultHandler {
             // An unparseable start time is only logged, so the schedule keeps no start date.
             if (val != null) {
                 try {
-                    Date startDate = DateUtils.parseTimeOfDay(val);
+                    Calendar startDate = DateUtils.parseTimeOfDay(val);
                     current.setStartDate(startDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -94,7 +94,7 @@ public abstract class BasePushHandler extends DefaultHandler {
 
             if (val != null) {
                 try {
-                    Date endDate = DateUtils.parseTimeOfDay(val);
+                    Calendar endDate = DateUtils.parseTimeOfDay(val);
                     current.setEndDate(endDate);
                 } catch (ParseException e) {
                     e.printStackTrace();

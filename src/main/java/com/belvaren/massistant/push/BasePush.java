@@ -313,7 +313,7 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
         if (pushInfo != null) {
             AppSettings settings = AppSettings.getInstance(context);
 
-            Calendar calendar = settings.getCalendar(getName2());
+            Calendar calendar = settings.getCalendar(getName());
 
             if (calendar != null) {
                 if (calendar != null) {
@@ -398,7 +398,7 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
     }
 
     @Override
-    public final void onTrigger() {
+    public final void execute() {
         if (pushInfo != null) {
             long lastTime = ((StatisticsService) service.findService("statistics")).getLastTime(id);
             long currentTimeMillis = System.currentTimeMillis();
@@ -511,7 +511,7 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
         saveChangeTime();
 
         if (listener != null) {
-            listener.onServiceChanged(this);
+            listener.onRegistryUpdated(this);
         }
     }
 
@@ -592,7 +592,7 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
         saveChangeTime();
 
         if (listener != null) {
-            listener.onServiceChanged(this);
+            listener.onRegistryUpdated(this);
         }
     }
 
@@ -603,7 +603,7 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
         saveChangeTime();
 
         if (listener != null) {
-            listener.onServiceChanged(this);
+            listener.onRegistryUpdated(this);
         }
     }
 
@@ -648,7 +648,7 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return pushInfo == null ? null : pushInfo.title;
     }
 

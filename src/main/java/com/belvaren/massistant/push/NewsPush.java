@@ -30,7 +30,7 @@ public class NewsPush extends Push {
      * Looks up the service by the name "news", which must match NewsService.getName().
      */
     @Override public void onTrigger() {
-        NewsService service = (NewsService) this.service.getService("news");
+        NewsService service = (NewsService) this.service.findService("news");
         NewsChannel channel = service.getFavoriteChannel();
         if (channel != null) {
             // Side effect: the service's current channel is switched to the favorite before

@@ -6,12 +6,12 @@ import com.belvaren.massistant.service.AbstractModule;
 
 /**
  * Base push that stores its settings in PreferenceStore, under the name the module reports from
- * getName2().
+ * getName().
  */
 public abstract class Push extends BasePush {
 
   public Push(AbstractModule module, MAssistantService service, int xmlRawId) {
-    super(module.getName2(), module, service, xmlRawId);
+    super(module.getName(), module, service, xmlRawId);
   }
 
   @Override

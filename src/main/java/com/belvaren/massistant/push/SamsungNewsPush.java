@@ -29,7 +29,7 @@ public class SamsungNewsPush extends Push {
      * The name "newsSamsung" must match SamsungNewsService.getName().
      */
     @Override public void onTrigger() {
-        SamsungNewsService service = (SamsungNewsService) this.service.getService("newsSamsung");
+        SamsungNewsService service = (SamsungNewsService) this.service.findService("newsSamsung");
         // SamsungNewsService.isUpdateRequired returns false, so with the shown code this never
         // calls showPush.
         if (service.isUpdateRequired()) showPush();

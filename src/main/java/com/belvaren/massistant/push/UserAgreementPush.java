@@ -3,7 +3,7 @@ package com.belvaren.massistant.push;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.service.AbstractModule;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 
 /**
  * Keeps reminding the user about the agreement until it is accepted.

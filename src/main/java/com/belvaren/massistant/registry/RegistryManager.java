@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateFormat;
 
-import com.common.net.ArrayChecks;
+import com.common.util.ArrayChecks;
 import com.belvaren.massistant.api.ApiException2;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;

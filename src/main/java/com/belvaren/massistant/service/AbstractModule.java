@@ -22,7 +22,7 @@ public abstract class AbstractModule extends BaseService implements RegistryStor
     protected RegistryObserver listener = null;
     private float priority;
 
-    public abstract String getName2();
+    public abstract String getName();
 
     public abstract Object handleCommand(String commandName, Object argument);
 
@@ -37,22 +37,22 @@ public abstract class AbstractModule extends BaseService implements RegistryStor
 
     /**
      * By default only "informed" is readable and returns isReady(); any other name throws
-     * UnsupportedFormatException naming the module.
+     * NotImplementedException naming the module.
      */
     public Object getProperty(String name) {
         if (name.equals("informed")) {
             return isReady();
         }
-        throw new UnsupportedFormatException(
-                String.format("Getter for %s is NOT implemented in %s", name, getName2()));
+        throw new NotImplementedException(
+                String.format("Getter for %s is NOT implemented in %s", name, getName()));
     }
 
     /**
      * No property is writable by default; subclasses override this to accept names.
      */
     public void setProperty(String name, Object value) {
-        throw new UnsupportedFormatException(
-                String.format("Setter for %s is NOT implemented in %s", name, getName2()));
+        throw new NotImplementedException(
+                String.format("Setter for %s is NOT implemented in %s", name, getName()));
     }
 
 

@@ -1,8 +1,8 @@
 package com.belvaren.massistant.service;
 
-import com.belvaren.massistant.service.alarm.DaysChangeListener;
+import com.belvaren.massistant.service.alarm.DayOfWeekCallback;
 
-final class AlarmListener implements DaysChangeListener {
+final class AlarmListener implements DayOfWeekCallback {
     private AlarmClockService alarmService;
 
     AlarmListener(AlarmClockService alarmService) {

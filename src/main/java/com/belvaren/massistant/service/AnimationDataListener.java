@@ -1,11 +1,11 @@
 package com.belvaren.massistant.service;
 
-import com.belvaren.massistant.animation.AnimationData;
+import com.belvaren.massistant.animation.AnimationSet2;
 
 public interface AnimationDataListener {
 
     /**
      * Receives animation data as it becomes available.
      */
-    void onAnimationData(AnimationData animationData);
+    void onDataChanged(AnimationSet2 animationData);
 }

@@ -24,7 +24,7 @@ import com.belvaren.massistant.service.download.AnimationDownloadTask;
 import com.belvaren.massistant.service.download.Downloader;
 import com.belvaren.massistant.service.download.ServiceType;
 import com.belvaren.massistant.service.download.SessionCallbacks;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.service.settings.SettingsListener;
 import com.belvaren.massistant.view.CrashReport;
 
@@ -187,7 +187,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
 	}
 	
 	@Override
-	public final String getName2()
+	public final String getName()
     { return "animations"; }
 	
 	@Override
@@ -395,7 +395,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
      * Config listeners are called before animation listeners. CopyOnWriteArrayList iterates over a
      * snapshot, so adding or removing listeners during a callback does not affect this pass.
      */
-    private void notifyListeners(AnimationSet2 configuration) {
+    final void notifyListeners(AnimationSet2 configuration) {
         Iterator config = this.configListeners.iterator();
 
         while (config.hasNext()) {

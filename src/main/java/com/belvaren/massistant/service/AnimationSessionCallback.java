@@ -21,10 +21,10 @@ final class AnimationSessionCallback implements SessionCallbacks {
 
 	@Override
 	public final void onAnimationReceived(long transport, CrashReport message, String path) {
-		AnimationSet2 set = service.configSet.find(transport);
+		AnimationSet2 set = service.configSet.get(transport);
 		// For an unknown session id, the animation is dropped.
 		if (set == null) {
-			String tag = AnimationService.TAG;
+			String tag = AnimationService.logTag;
 			Object[] messageArgs = new Object[1];
 			messageArgs[0] = transport;
 		} else {
@@ -38,9 +38,9 @@ final class AnimationSessionCallback implements SessionCallbacks {
 		// sessions.
 		PreferenceStore.getInstance(service.context).setDownloading(false);
 		long stored = service.settings.getCurrentAnimationId();
-		AnimationSet2 set = service.configSet.find(transport);
+		AnimationSet2 set = service.configSet.get(transport);
 		if (set == null) {
-			String tag = AnimationService.TAG;
+			String tag = AnimationService.logTag;
 			Object[] messageArgs = new Object[1];
 			messageArgs[0] = transport;
 		} else {
@@ -49,7 +49,7 @@ final class AnimationSessionCallback implements SessionCallbacks {
 			if (transport == stored) {
 				// завершена загрузка текущей анимации: применяем ее сразу
 				service.allAnimationsPush.send();
-				String background = set.getBackground();
+				String background = set.getBackgroundPath();
 				if (background != null) {
 					service.changeBackground(background);
 				}
@@ -58,7 +58,7 @@ final class AnimationSessionCallback implements SessionCallbacks {
 				service.currentAnimation = new AnimationLibrary(service.context, set, service.attributeSet);
 				// The cache holds the same instance as currentAnimation for this id.
 				service.animationCache.put(transport, service.currentAnimation);
-				service.notifyAnimationDataListeners(set);
+				service.notifyListeners(set);
 
 				set.pauseBackground(service.context);
 			} else {
@@ -76,12 +76,12 @@ final class AnimationSessionCallback implements SessionCallbacks {
 
 	@Override
 	public final void onResourceDownloaded(long sessionId, String resourceURI, String filePath) {
-		String tag = AnimationService.TAG;
+		String tag = AnimationService.logTag;
 		Object[] messageArgs = {resourceURI, "" + sessionId};
-		AnimationSet2 set = service.configSet.find(sessionId);
+		AnimationSet2 set = service.configSet.get(sessionId);
 		// Resources for an unknown session are dropped.
 		if (set == null) {
-			String errorTag = AnimationService.TAG;
+			String errorTag = AnimationService.logTag;
 			Object[] args = new Object[1];
 			args[0] = sessionId;
 		} else {

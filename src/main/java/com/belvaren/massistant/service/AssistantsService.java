@@ -8,7 +8,7 @@ import com.belvaren.massistant.service.assistant.Assistant;
 import com.belvaren.massistant.service.assistant.AssistantPrefs;
 import com.belvaren.massistant.service.assistant.ProductRepository;
 import com.belvaren.massistant.service.assistant.PurchaseException;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class AssistantsService extends ServiceAdapter {
     { super.onCreate(); }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return "assistants";
     }
 
@@ -33,7 +33,7 @@ public class AssistantsService extends ServiceAdapter {
 	public final void setProperty(String key, Object value) {
 		// Other keys are ignored here and not passed to super.
 		if ("girlName".equals(key)) {
-			AssistantSettings.getInstance(this.context).setName((String) value);
+			AssistantSettings.getInstance(this.context).setAssistantName((String) value);
             // store the new name with the current assistant's preferences
             ProductRepository access = ProductRepository.getInstance(this.service);
             // With no stored current assistant, only the settings keep the new name.
@@ -42,7 +42,7 @@ public class AssistantsService extends ServiceAdapter {
             if (assistant != null) {
                 try {
                     AssistantSettings settings = AssistantSettings.getInstance(this.context);
-                    access.saveAssistantPreferences(new AssistantPrefs(assistant.getId(), settings.getName()));
+                    access.saveAssistantPreferences(new AssistantPrefs(assistant.getId(), settings.getGirlName()));
                 } catch (PurchaseException ex) {
                     return;
                 }
@@ -54,7 +54,7 @@ public class AssistantsService extends ServiceAdapter {
     public final Object getProperty(String key) {
         Object rv = null;
 		if("girlName".equals(key))
-			rv = AssistantSettings.getInstance(this.context).getName();
+			rv = AssistantSettings.getInstance(this.context).getGirlName();
 		else
         { rv = super.getProperty(key); }
 		

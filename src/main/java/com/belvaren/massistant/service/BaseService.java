@@ -27,7 +27,7 @@ public abstract class BaseService implements DataProvider, ServiceReadiness, Thr
 
 		this.context = _context;
 
-		// A resource id of zero or less loads nothing, and loadList then returns null for every
+		// A resource id of zero or less loads nothing, and getItems then returns null for every
 		// key.
 		if (dataResource > 0) {
 			InputStream inputStream = _context.getResources().openRawResource(dataResource);
@@ -36,7 +36,7 @@ public abstract class BaseService implements DataProvider, ServiceReadiness, Thr
 	}
 
 	@Override
-	public final List loadList(String listKey) {
+	public final List getItems(String listKey) {
 		// Null when no data resource was loaded.
 		return dataSource == null ? null : dataSource.getListeners(listKey);
 	}

@@ -71,7 +71,7 @@ public class CartService extends ServiceAdapter {
 	}
 	
 	@Override
-	public final String getName2()
+	public final String getName()
 	{ return "cart"; }
 
 	@Override

@@ -11,7 +11,7 @@ import com.belvaren.massistant.service.assistant.Assistant;
 import com.belvaren.massistant.service.assistant.Priceable;
 import com.belvaren.massistant.service.assistant.ProductRepository;
 import com.belvaren.massistant.service.assistant.PurchaseException;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -39,7 +39,7 @@ public final class CatalogService extends ServiceAdapter implements RawResourceI
     }
 
     @Override
-    public final String getName2()
+    public final String getName()
     { return "catalog"; }
 
     @Override

@@ -17,7 +17,7 @@ import com.belvaren.massistant.push.NewCityPush;
 import com.belvaren.massistant.service.location.BooleanHolder;
 import com.belvaren.massistant.service.location.MAddress;
 import com.belvaren.massistant.service.location.OneShotLocationListener;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -278,7 +278,7 @@ public class CityService extends ServiceAdapter
         ChooseCityCallback callback = new ChooseCityCallback(this, result, lock);
         if (activity != null)
         {
-            activity.runOnUiThread(new ShowChooserTask(activity, callback));
+            activity.runOnUiThread(new ShowCityPickerTask(activity, callback));
             // Wait until the chooser reports the selection
             synchronized (lock)
             {
@@ -523,7 +523,7 @@ public class CityService extends ServiceAdapter
     }
 
     @Override
-    public final String getName2()
+    public final String getName()
     {
         return "city";
     }
@@ -710,7 +710,7 @@ public class CityService extends ServiceAdapter
     public final void onCreate()
     {
         cityPush = new NewCityPush(this, service);
-        String name = cityPush.getName2();
+        String name = cityPush.getName();
         // Never empty, so key matching in getProperty and setProperty always has a prefix.
         pushType = TextUtils.isEmpty(name) ? "push" : name;
         String tag = TAG6;

@@ -8,7 +8,7 @@ import com.belvaren.massistant.service.assistant.Assistant;
 import com.belvaren.massistant.service.assistant.AssistantPrefs;
 import com.belvaren.massistant.service.assistant.ProductRepository;
 import com.belvaren.massistant.service.assistant.PurchaseException;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -177,7 +177,7 @@ public class ConfigurationManager extends ServiceAdapter
     }
 
     @Override
-    public final String getName2()
+    public final String getName()
     {
         return "config";
     }

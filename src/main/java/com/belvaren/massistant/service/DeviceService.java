@@ -40,7 +40,7 @@ public class DeviceService extends ServiceAdapter
     }
 
     @Override
-    public final String getName2()
+    public final String getName()
     {
         return "device";
     }

@@ -19,7 +19,7 @@ import com.belvaren.massistant.service.download.ServiceType;
 import com.belvaren.massistant.service.download.SyncMode;
 import com.belvaren.massistant.service.download.TaskType;
 import com.belvaren.massistant.service.download.VoiceDownloadTask;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.util.AppConfig;
 
 import java.util.Iterator;
@@ -169,7 +169,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return "download";
     }
 
@@ -729,7 +729,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
             // Register listener
             progressTracker = listener;
             // The first progress update is posted 500 ms later on the service handler.
-            service.getHandler().postDelayed(new ProgressUpdater(this), 500);
+            service.getHandler().postDelayed(new ProgressNotifyTask(this), 500);
         }
     }
 

@@ -41,7 +41,7 @@ public class ErrorService extends ServiceAdapter {
             ObjectInputStream ois = new ObjectInputStream(fis);
 
             // The file holds two serialized objects, the last code and then the result, in the
-            // order saveLastCode8 writes them. Any read failure leaves the defaults, and
+            // order saveLastCode writes them. Any read failure leaves the defaults, and
             // non-String objects are skipped.
             Object object = ois.readObject();
             if (object instanceof String) {
@@ -91,10 +91,10 @@ public class ErrorService extends ServiceAdapter {
             // receives the new value.
             result = String.valueOf(value);
             if ("resolved".equals(result)) {
-                saveLastCode8("0");
+                saveLastCode("0");
             }
         } else if ("last".equalsIgnoreCase(field)) {
-            saveLastCode8(String.valueOf(value));
+            saveLastCode(String.valueOf(value));
         } else if ("sn.hasResolved".equalsIgnoreCase(field)) {
             // Anything other than "true", ignoring case, gives false.
             hasResolved = Boolean.parseBoolean(String.valueOf(value));
@@ -110,7 +110,7 @@ public class ErrorService extends ServiceAdapter {
             result = "resolved";
             // Remove last code in the list of sn errors
             snErrorList.removeByValue(lastCode8);
-            saveLastCode8(null);
+            saveLastCode(null);
             o = Boolean.TRUE;
         } else if ("sn.isEmpty".equalsIgnoreCase(command)) {
             o = snErrorList.isEmpty();
@@ -134,7 +134,7 @@ public class ErrorService extends ServiceAdapter {
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return "errors";
     }
 
@@ -147,7 +147,7 @@ public class ErrorService extends ServiceAdapter {
      * 
      * @param lastCode last code
      */
-    public final void saveLastCode8(String lastCode) {
+    public final void saveLastCode(String lastCode) {
         this.lastCode8 = lastCode;
 
         // Save last code to file

@@ -177,7 +177,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
         }
     }
 
-    public String getName2() {
+    public String getName() {
         return "events";
     }
 
@@ -268,14 +268,14 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
 
     /**
      * Turns a millisecond value into text: "time" gives a clock time, "date" gives a day. Empty
-     * input and other formats throw UnsupportedFormatException.
+     * input and other formats throw NotImplementedException.
      */
     public String format2(String format, Object source) {
 
         String value = String.valueOf(source);
         if (TextUtils.isEmpty(value)) {
             // unsupported format
-            throw new UnsupportedFormatException(String.format("Format %s is NOT implemented in %s", format, getName2()));
+            throw new NotImplementedException(String.format("Format %s is NOT implemented in %s", format, getName()));
         }
 
         if ("time".equals(format)) {
@@ -315,7 +315,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
 
         } else {
             // unsupported format
-            throw new UnsupportedFormatException(String.format("Format %s is NOT implemented in %s", format, getName2()));
+            throw new NotImplementedException(String.format("Format %s is NOT implemented in %s", format, getName()));
         }
     }
 

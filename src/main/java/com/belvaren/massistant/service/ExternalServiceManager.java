@@ -16,7 +16,7 @@ public class ExternalServiceManager extends ServiceAdapter {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "external_service_manager";
     }
 }

@@ -32,7 +32,7 @@ public class GNewsService extends ServiceAdapter {
         super(service);
     }
 
-    public String getName2() {
+    public String getName() {
         return "gnews";
     }
 

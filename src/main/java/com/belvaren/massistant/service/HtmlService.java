@@ -11,7 +11,7 @@ import com.belvaren.massistant.BuildConfig;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.engine.AssetLoader;
 import com.belvaren.massistant.engine.ValueResolver;
-import com.belvaren.massistant.skills.BaseSkill;
+import com.belvaren.massistant.skills.SkillBase;
 import com.belvaren.massistant.skills.DirectorySkill;
 import com.belvaren.massistant.skills.SkillManager;
 
@@ -47,7 +47,7 @@ public class HtmlService extends ServiceAdapter implements ValueFormatter {
     // lazily creates the client used for page loads
     static WebViewClient getWebViewClient(HtmlService service) {
         if (service.client == null) {
-            service.client = new HtmlWebViewClient(service);
+            service.client = new HtmlViewClient(service);
         }
         return service.client;
     }
@@ -62,7 +62,7 @@ public class HtmlService extends ServiceAdapter implements ValueFormatter {
 
     /**
      * Only the "encoded" ContentEncoding is implemented; unknown names throw
-     * UnsupportedFormatException.
+     * NotImplementedException.
      */
     public String format2(String format, Object source) {
 
@@ -75,7 +75,7 @@ public class HtmlService extends ServiceAdapter implements ValueFormatter {
             ef = ContentEncoding.valueOf(format);
         } catch (IllegalArgumentException exception) {
 
-            throw new UnsupportedFormatException(String.format("Format %s is NOT known to %s", format, getName2()));
+            throw new NotImplementedException(String.format("Format %s is NOT known to %s", format, getName()));
         }
 
         switch (ef) {
@@ -110,7 +110,7 @@ public class HtmlService extends ServiceAdapter implements ValueFormatter {
                 return value;
 
             default:
-                throw new UnsupportedFormatException(String.format("Format %s is NOT implemented in %s", format, getName2()));
+                throw new NotImplementedException(String.format("Format %s is NOT implemented in %s", format, getName()));
         }
     }
 
@@ -156,7 +156,7 @@ public class HtmlService extends ServiceAdapter implements ValueFormatter {
                     /**
                      * Replace image sources with absolute paths of the skill's files
                      */
-                    BaseSkill skill = SkillManager.getInstance(context).getSkill(name);
+                    SkillBase skill = SkillManager.getInstance(context).getSkill(name);
                     // Only directory skills have files to look up; HTML for other skills is kept
                     // as it is.
                     if (skill instanceof DirectorySkill) {
@@ -255,7 +255,7 @@ public class HtmlService extends ServiceAdapter implements ValueFormatter {
                 : super.getProperty(propertyId);
     }
 
-    public String getName2() {
+    public String getName() {
         return "html";
     }
 

@@ -14,7 +14,7 @@ final class HtmlViewClient extends WebViewClient {
 
 	private HtmlService service;
 
-	private HtmlViewClient(HtmlService htmlService) {
+	HtmlViewClient(HtmlService htmlService) {
 		this.service = htmlService;
 	}
 

@@ -53,7 +53,7 @@ public class LightService extends ServiceAdapter {
     }
   }
 
-  public String getName2() {
+  public String getName() {
     return "lights";
   }
 }

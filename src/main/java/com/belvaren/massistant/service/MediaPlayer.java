@@ -51,7 +51,7 @@ public class MediaPlayer extends ServiceAdapter implements ResultCallback {
     return "status".equals(id) ? getStatus() : super.getProperty(id);
   }
 
-  public String getName2() {
+  public String getName() {
     return "player";
   }
 

@@ -27,7 +27,7 @@ public class NerdService extends ServiceAdapter implements RawResourceIds {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "nerdservice";
     }
 

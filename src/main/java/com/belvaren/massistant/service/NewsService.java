@@ -359,7 +359,7 @@ public void setProperty(String method, Object argument) {
     }
     // Not reached for push keys or rejected arguments, which return early.
     if (this.listener != null)
-	this.listener.onServiceChanged(this);
+	this.listener.onRegistryUpdated(this);
 }
 
 public void setCurrentChannel(NewsChannel value) {

@@ -33,7 +33,7 @@ public class NotificationManager extends ServiceAdapter {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "notifications";
     }
 

@@ -309,7 +309,7 @@ public class OracleService extends ServiceAdapter {
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return "oracle";
     }
 

@@ -3,7 +3,7 @@ package com.belvaren.massistant.service;
 import java.util.Comparator;
 
 /**
- * Orders SkillInfo by descending priority, so 0.9 sorts before 0.45.
+ * Orders ThreadStep by descending priority, so 0.9 sorts before 0.45.
  */
 final class PriorityComparator implements Comparator {
     /* synthetic */ PriorityComparator(byte b) {
@@ -14,9 +14,9 @@ final class PriorityComparator implements Comparator {
     }
 
     public final int compare(Object first, Object second) {
-        SkillInfo left = (SkillInfo) first;
-        SkillInfo right = (SkillInfo) second;
-        // Equal objects and equal priorities both compare as 0; non-SkillInfo arguments throw
+        ThreadStep left = (ThreadStep) first;
+        ThreadStep right = (ThreadStep) second;
+        // Equal objects and equal priorities both compare as 0; non-ThreadStep arguments throw
         // ClassCastException.
         if (!left.equals(right)) {
             if (left.getPriority() > right.getPriority()) {

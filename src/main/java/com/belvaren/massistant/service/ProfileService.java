@@ -53,7 +53,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
     private AppSettings featureFlags;
     private com.belvaren.massistant.service.profile.ProfileResponse lastResponse;
     /**
-     * Written under the lock in requestProfileUpdate and read without it in onStart, hence
+     * Written under the lock in requestProfileUpdate and read without it in startPendingService, hence
      * volatile.
      */
     private volatile boolean startPending = false;
@@ -78,12 +78,12 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
         super(assistantService);
     }
 
-    public final void setStartIntent(Intent startIntent) {
+    public final void setUpdateIntent(Intent startIntent) {
         this.startIntent = startIntent;
     }
 
     @Override
-    public final void onStart() {
+    public final void startPendingService() {
         if (startPending) {
             if (startIntent != null) {
                 context.startService(startIntent);
@@ -94,7 +94,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
         }
     }
 
-    public final void setVariableRegistryIntent(Intent variableRegistryIntent) {
+    public final void setPullIntent(Intent variableRegistryIntent) {
         this.variableRegistryIntent = variableRegistryIntent;
     }
 
@@ -109,6 +109,8 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
 
         assistantSettings.setObserver(profileListener);
         profileApi = new com.belvaren.massistant.service.profile.ProfileApi(context, assistantSettings);
+        // login() reads lastResponse right after authenticate, so login answers must come here.
+        profileApi.setObserver(this);
 
         accountManager =
                 (AccountManager) context.getApplicationContext().getSystemService(Context.ACCOUNT_SERVICE);
@@ -127,7 +129,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
 
         emailRemainderPush = new EmailRemainderPush(this, service, assistantSettings);
 
-        firstPaymentReceiver = new FirstPaymentReceiver(this);
+        firstPaymentReceiver = new FirstPaymentReceiver(this, (byte) 0);
 
         IntentFilter firstPaymentIntentFilter = new IntentFilter("com.belvaren.massistant.service.ProfileService.FIRST_PAYMENT_INTENT_ACTION");
 
@@ -160,7 +162,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return "profile";
     }
 
@@ -379,26 +381,26 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
         try {
             profileApi.authenticate(service);
         } catch (com.belvaren.massistant.service.profile.ProfileApiException e) {
-            return LoginResult.ERROR.toString();
+            return ProfileStatus.ERROR.toString();
         }
 
-        // The result comes from lastResponse, which onRequestSuccess sets for LOGIN replies. If
+        // The result comes from lastResponse, which onResponse sets for LOGIN replies. If
         // none has arrived, the result stays ERROR and no setup is scheduled.
-        String result = LoginResult.ERROR.toString();
+        String result = ProfileStatus.ERROR.toString();
         if (lastResponse != null) {
             switch (lastResponse.getStatus()) {
                 case merge:
-                    result = LoginResult.MERGE.toString();
+                    result = ProfileStatus.MERGE.toString();
                     // The variable registry is pulled only for merge and login, not for newly
                     // created accounts.
                     startVariableRegistryPull();
                     break;
                 case login:
-                    result = LoginResult.LOGIN.toString();
+                    result = ProfileStatus.LOGIN.toString();
                     startVariableRegistryPull();
                     break;
                 case create:
-                    result = LoginResult.CREATE.toString();
+                    result = ProfileStatus.CREATE.toString();
                     break;
                 default:
                     String status = "Unexpected response status: " + lastResponse.getStatus();
@@ -407,7 +409,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
             scheduleAssistantSetup();
             // The feature flag overrides whatever status the server returned.
             if (featureFlags.getBoolean("force_first_meeting")) {
-                result = LoginResult.CREATE.toString();
+                result = ProfileStatus.CREATE.toString();
             }
         }
         return result;
@@ -523,7 +525,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
                 String city = location.getLocality();
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
-                service.getCity("city");
+                service.findService("city");
                 String cityName = CityService.extractCityName(city);
                 s.saveLocation(service, country, countryCode, city,
                         cityName, latitude, longitude);
@@ -549,7 +551,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
             if (agreementAccepted) {
                 assistantSettings.acceptAgreement();
                 if (listener != null) {
-                    listener.setObserver(this);
+                    listener.onRegistryUpdated(this);
                 }
                 userAgreementPush.setEnabled(false);
             }
@@ -602,7 +604,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
      * rescheduled. Stored 2 h ahead and a 3 h request (10800): returns and keeps the 2 h alarm.
      * Stored 5 h ahead: the alarm moves to 3 h.
      */
-    private final void scheduleProfileUpdate(int seconds) {
+    final void scheduleProfileUpdate(int seconds) {
         PreferenceStore preferences = PreferenceStore.getInstance(context);
         long currentNextUpdateMillis = preferences.getLong("next_profile_update_time", -1);
         Calendar newAlarmTime = Calendar.getInstance(Locale.getDefault());
@@ -667,14 +669,14 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
                 }
             }
         } else {
-            // Offline: onStart re-sends startIntent on the next start instead of retrying here.
+            // Offline: startPendingService re-sends startIntent on the next start instead of retrying here.
             startPending = true;
         }
         return result;
     }
 
     @Override
-    public final boolean onRequestFailed(ServerErrorException error, Message2 message) {
+    public final boolean handle(ServerErrorException error, Message2 message) {
         boolean disposed = false;
 
         PreferenceStore preferences = PreferenceStore.getInstance(context);
@@ -696,7 +698,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
     }
 
     @Override
-    public final void onRequestSuccess(Message2 message, com.belvaren.massistant.api.ApiResponse response) {
+    public final void onResponse(Message2 message, com.belvaren.massistant.api.ApiResponse response) {
         switch (message.getType()) {
             case LOGIN:
                 com.belvaren.massistant.service.profile.ProfileResponse profileResponse = null;
@@ -745,7 +747,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
     }
 
     @Override
-    public final void onRequestFailed(Message2 message, com.belvaren.massistant.api.ApiException2 error) {
+    public final void onError(Message2 message, com.belvaren.massistant.api.ApiException2 error) {
     }
 
     @Override

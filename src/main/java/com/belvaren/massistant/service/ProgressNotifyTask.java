@@ -12,6 +12,6 @@ final class ProgressNotifyTask implements Runnable {
 	public final void run() {
 		// Does nothing when no tracker is set.
 		if (service.progressTracker != null)
-			service.progressTracker.update();
+			service.progressTracker.onStart();
 	}
 }

@@ -5,7 +5,7 @@ import com.belvaren.massistant.push.Push;
 /**
  * Skill entry for a push, titled by the push, with a fixed priority of 0.45.
  */
-final class PushEntry implements SkillInfo {
+final class PushEntry implements ThreadStep {
     private Push push;
 
     PushEntry(Push value) {
@@ -17,7 +17,7 @@ final class PushEntry implements SkillInfo {
         return 0.45f;
     }
 
-    public final String getName() {
+    public final String getTitle() {
         return this.push.getTitle();
     }
 }

@@ -25,7 +25,7 @@ public class ResourceService extends ServiceAdapter {
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return "R";
     }
 

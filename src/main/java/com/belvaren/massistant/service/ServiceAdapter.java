@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public abstract class ServiceAdapter extends AbstractModule
 {
-  private static final String TAG = ServiceAdapter.class.getName();
+  static final String TAG = ServiceAdapter.class.getName();
   public MAssistantService service;
   private SkillStateBroadcaster skillStore;
 
@@ -54,7 +54,7 @@ public abstract class ServiceAdapter extends AbstractModule
     Object[] arrayOfObject1 = new Object[2];
     arrayOfObject1[0] = paramString;
     arrayOfObject1[1] = getName();
-    throw new UnsupportedFormatException(String.format("Method %s is NOT implemented in %s", arrayOfObject1));
+    throw new NotImplementedException(String.format("Method %s is NOT implemented in %s", arrayOfObject1));
   }
 
   @Override
@@ -105,8 +105,8 @@ public abstract class ServiceAdapter extends AbstractModule
     arrayOfObject[0] = getName();
     arrayOfObject[1] = str;
     if (this.listener != null)
-      this.listener.setObserver(this);
-    this.skillStore.setSkillState(str, Boolean.valueOf(true));
+      this.listener.onRegistryUpdated(this);
+    this.skillStore.onVariableChanged(str, Boolean.valueOf(true));
   }
 
   @Override

@@ -184,8 +184,8 @@ public class ServiceManager extends ServiceAdapter
     Iterator localIterator3 = localArrayList.iterator();
     while (localIterator3.hasNext())
     {
-      // Every candidate added above must implement SkillInfo, or this cast throws.
-      SkillInfo localSkillInfo = (SkillInfo)localIterator3.next();
+      // Every candidate added above must implement ThreadStep, or this cast throws.
+      ThreadStep localSkillInfo = (ThreadStep)localIterator3.next();
       String str4 = TAG;
       Object[] arrayOfObject4 = new Object[2];
       arrayOfObject4[0] = localSkillInfo.getTitle();
@@ -196,7 +196,7 @@ public class ServiceManager extends ServiceAdapter
     arrayOfObject5[0] = Integer.valueOf(localArrayList.size());
     if (!localArrayList.isEmpty())
     {
-      String str6 = ((SkillInfo)localArrayList.get(0)).getTitle();
+      String str6 = ((ThreadStep)localArrayList.get(0)).getTitle();
       String str7 = TAG;
       Object[] arrayOfObject6 = new Object[1];
       arrayOfObject6[0] = str6;

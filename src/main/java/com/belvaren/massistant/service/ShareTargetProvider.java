@@ -23,7 +23,7 @@ final class ShareTargetProvider implements DataProvider {
      * Lists activities that accept a plain-text SEND intent and pass the share service filter, one
      * label each.
      */
-    public final List queryShareTargets(String query) {
+    public final List getItems(String query) {
         List<ActionLabel> actionLabels = new ArrayList<>();
 
         Intent sendIntent = new Intent("android.intent.action.SEND");

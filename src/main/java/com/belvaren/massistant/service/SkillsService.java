@@ -9,7 +9,7 @@ import com.belvaren.massistant.service.assistant.Product;
 import com.belvaren.massistant.service.assistant.ProductField;
 import com.belvaren.massistant.service.assistant.ProductRepository;
 import com.belvaren.massistant.service.assistant.PurchaseException;
-import com.belvaren.massistant.skills.BaseSkill;
+import com.belvaren.massistant.skills.SkillBase;
 import com.belvaren.massistant.skills.SkillManager;
 import com.belvaren.massistant.skills.SkillUpdater;
 
@@ -24,7 +24,7 @@ public class SkillsService extends ServiceAdapter
   private static final String TAG = SkillsService.class.getSimpleName();
   private SkillUpdater updater;
   private PreferenceStore settings;
-  private BaseSkill skillSelection;
+  private SkillBase skillSelection;
   private SkillManager skillsManager = null;
   private Product productInfo;
   private ProductRepository productLoader;
@@ -34,7 +34,7 @@ public class SkillsService extends ServiceAdapter
     super(paramMAssistantService);
   }
 
-  public final void setSkillSelection(BaseSkill paramBaseSkill)
+  public final void setSkillSelection(SkillBase paramBaseSkill)
   {
     this.skillSelection = paramBaseSkill;
   }
@@ -161,7 +161,7 @@ public class SkillsService extends ServiceAdapter
     {
       case lastSelectedSkillId:
         // Requires setSkillSelection to have been called first.
-        Object localObject1 = this.skillSelection.getLastSelectedId();
+        Object localObject1 = this.skillSelection.getId();
         return localObject1;
       case productInfo:
       {

@@ -8,10 +8,10 @@ import com.belvaren.massistant.R;
 import com.belvaren.massistant.content.ContentItem;
 import com.belvaren.massistant.service.social.FacebookService;
 import com.belvaren.massistant.service.social.LoginCallback2;
-import com.belvaren.massistant.service.social.NetworkType;
+import com.belvaren.massistant.service.social.SocialNetwork;
 import com.belvaren.massistant.service.social.OdnoklassnikiService;
 import com.belvaren.massistant.service.social.RenrenService;
-import com.belvaren.massistant.service.social.SocialNetwork2;
+import com.belvaren.massistant.service.social.SocialNetworkService2;
 import com.belvaren.massistant.service.social.TwitterService;
 import com.belvaren.massistant.service.social.UserProfile;
 import com.belvaren.massistant.service.social.VkontakteService;
@@ -38,15 +38,15 @@ public class SocialNetworkService extends ServiceAdapter
     // A network whose name matches one already registered replaces it, so the last put wins.
     super.onCreate();
     Object localObject1 = new FacebookService(this.service);
-    this.networks.put(((SocialNetwork2)localObject1).getName(), localObject1);
+    this.networks.put(((SocialNetworkService2)localObject1).getName(), localObject1);
     Object localObject2 = new VkontakteService(this.service);
-    this.networks.put(((SocialNetwork2)localObject2).getName(), localObject2);
+    this.networks.put(((SocialNetworkService2)localObject2).getName(), localObject2);
     Object localObject3 = new RenrenService(this.service);
-    this.networks.put(((SocialNetwork2)localObject3).getName(), localObject3);
+    this.networks.put(((SocialNetworkService2)localObject3).getName(), localObject3);
     Object localObject4 = new OdnoklassnikiService(this.service);
-    this.networks.put(((SocialNetwork2)localObject4).getName(), localObject4);
+    this.networks.put(((SocialNetworkService2)localObject4).getName(), localObject4);
     Object localObject5 = new TwitterService(this.service);
-    this.networks.put(((SocialNetwork2)localObject5).getName(), localObject5);
+    this.networks.put(((SocialNetworkService2)localObject5).getName(), localObject5);
   }
 
   public SocialNetworkService(MAssistantService paramMAssistantService)
@@ -59,10 +59,10 @@ public class SocialNetworkService extends ServiceAdapter
     return this.networks.values();
   }
 
-  public final SocialNetwork2 getNetwork(String paramString)
+  public final SocialNetworkService2 getNetwork(String paramString)
   {
     if (this.networks.containsKey(paramString))
-      return (SocialNetwork2)this.networks.get(paramString);
+      return (SocialNetworkService2)this.networks.get(paramString);
     return null;
   }
 
@@ -74,7 +74,7 @@ public class SocialNetworkService extends ServiceAdapter
       Iterator localIterator = this.networks.values().iterator();
       while (localIterator.hasNext())
       {
-        UserProfile localUserProfile = ((SocialNetwork2)localIterator.next()).getAccount();
+        UserProfile localUserProfile = ((SocialNetworkService2)localIterator.next()).getAccount();
         if (localUserProfile != null)
           localArrayList.add(localUserProfile);
       }
@@ -91,7 +91,7 @@ public class SocialNetworkService extends ServiceAdapter
       if (localObject.length < 2) {
         return Boolean.valueOf(false);
       }
-      SocialNetwork2 localSocialNetwork2 = (SocialNetwork2)this.networks.get(localObject[0]);
+      SocialNetworkService2 localSocialNetwork2 = (SocialNetworkService2)this.networks.get(localObject[0]);
       if (localSocialNetwork2 == null) {
         return Boolean.valueOf(false);
       }
@@ -131,7 +131,7 @@ public class SocialNetworkService extends ServiceAdapter
       if (localCollection != null) {
         Iterator localIterator = localCollection.iterator();
         while (localIterator.hasNext()) {
-          if (((SocialNetwork2)localIterator.next()).isLoggedIn())
+          if (((SocialNetworkService2)localIterator.next()).isLoggedIn())
             return Boolean.valueOf(true);
         }
       }
@@ -146,7 +146,7 @@ public class SocialNetworkService extends ServiceAdapter
         return Boolean.valueOf(false);
       }
       String str1 = localObject2[0];
-      SocialNetwork2 localSocialNetwork2 = (SocialNetwork2)this.networks.get(str1);
+      SocialNetworkService2 localSocialNetwork2 = (SocialNetworkService2)this.networks.get(str1);
       if (localSocialNetwork2 == null) {
         String str2 = TAG;
         Object[] localObject4 = new Object[1];
@@ -193,7 +193,7 @@ public class SocialNetworkService extends ServiceAdapter
       if (localObject5.equals("cutForWall")) {
         if ((paramObject != null) && ((paramObject instanceof ContentItem))) {
           ContentItem localContentItem2 = (ContentItem)paramObject;
-          if (localSocialNetwork2.getName().equals(NetworkType.twitter.toString()))
+          if (localSocialNetwork2.getName().equals(SocialNetwork.TWITTER.toString()))
           {
             String str7 = this.context.getString(R.string.twitter_large_post_message_postfix);
             localContentItem2.replaceTail(localSocialNetwork2.getMaxLength().intValue(), str7);
@@ -236,7 +236,7 @@ public class SocialNetworkService extends ServiceAdapter
 
     for (int i = 0; i < len; i++) {
       String str1 = localArray[i];
-      SocialNetwork2 localSocialNetwork2 = (SocialNetwork2)this.networks.get(str1);
+      SocialNetworkService2 localSocialNetwork2 = (SocialNetworkService2)this.networks.get(str1);
       if (localSocialNetwork2 == null) {
         String str2 = TAG;
         String str4 = "Unknown social network: " + str1;

@@ -22,7 +22,7 @@ import com.belvaren.massistant.service.assistant.PurchaseException;
 import com.belvaren.massistant.service.assistant.VoiceProduct;
 import com.belvaren.massistant.service.download.DownloadException;
 import com.belvaren.massistant.service.download.Downloader;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.service.speech.SpeechEngine;
 import com.belvaren.massistant.service.speech.SpeechListener;
 import com.belvaren.massistant.service.speech.VoiceConfigLoader;
@@ -160,7 +160,7 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
                 PreferenceStore.getInstance(this.context).setValue(SpeechService.getVoicePrefKey(), this.currentVoice.getName());
                 this.setVoiceIsTts(false);
                 if(this.listener != null) {
-                    this.listener.setObserver(this);
+                    this.listener.onRegistryUpdated(this);
                 }
 
                 break;
@@ -326,7 +326,7 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return "speech";
     }
 
@@ -796,7 +796,7 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
                 }
             }
             else {
-                throw new UnsupportedFormatException(String.format("Format %s is NOT implemented in %s", new Object[] {type, "speech"}));
+                throw new NotImplementedException(String.format("Format %s is NOT implemented in %s", new Object[] {type, "speech"}));
             }
         }
         else {

@@ -181,19 +181,19 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 	public void logEventable(ApiErrorType eventable) {
 		if (eventable != null)
 		{
-			String event = eventable.getEventName();
+			String event = eventable.getMetadataName();
 			if  (event != null)
 			{
-				Log.i(logTag, "FlurryEvent = " + event + ", FlurryParams = " + eventable.getParams());
-				FlurryAgent.logEvent(event, eventable.getParams());
+				Log.i(logTag, "FlurryEvent = " + event + ", FlurryParams = " + eventable.getMetadataMap());
+				FlurryAgent.logEvent(event, eventable.getMetadataMap());
 			}
 		} else {
 			Log.i(logTag, "eventable is null: " + (eventable == null));
 		}
 		
-		if ((eventable != null) && (eventable.getStatService() != null))
+		if ((eventable != null) && (eventable.getOptions() != null))
 		{
-			String statistic = eventable.getStatService();
+			String statistic = eventable.getOptions();
 			new StatisticsSender(this, statistic).start();
 			Log.i(logTag, "statService = " + statistic);
 		}
@@ -238,7 +238,7 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 	private static boolean firstSession = true;
 
 	@Override
-	public String getName2()
+	public String getName()
 	{
 		return "statistics";
 	}
@@ -265,7 +265,7 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 	}
 	
 	@Override
-	public void sendStatistics()
+	public void execute()
 	{
 		// A null or empty list sends nothing, and the method goes straight to rescheduling.
 		List stats = statsStorage.load();

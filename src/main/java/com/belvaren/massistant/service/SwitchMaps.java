@@ -1,6 +1,6 @@
 package com.belvaren.massistant.service;
 
-import com.belvaren.massistant.api.ProfileRequestType;
+import com.belvaren.massistant.api.CommandType;
 import com.belvaren.massistant.service.profile.ProfileOperation;
 
 /**
@@ -8,20 +8,20 @@ import com.belvaren.massistant.service.profile.ProfileOperation;
  */
 final class SwitchMaps {
 
-    static final int[] $SwitchMap$com$ifree$massistant$api$ProfileRequestType = new int[ProfileRequestType.values().length];
+    static final int[] $SwitchMap$com$ifree$massistant$api$ProfileRequestType = new int[CommandType.values().length];
     static final int[] $SwitchMap$com$ifree$massistant$service$profile$ProfileOperation;
 
     static {
         // Each entry is guarded so that a removed enum constant leaves its slot at 0 instead of
         // failing class initialization.
         try {
-            $SwitchMap$com$ifree$massistant$api$ProfileRequestType[ProfileRequestType.LOGIN.ordinal()] = 1;
+            $SwitchMap$com$ifree$massistant$api$ProfileRequestType[CommandType.LOGIN.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ifree$massistant$api$ProfileRequestType[ProfileRequestType.RETRIEVE_PROFILE.ordinal()] = 2;
+            $SwitchMap$com$ifree$massistant$api$ProfileRequestType[CommandType.RETRIEVE_PROFILE.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {}
         try {
-            $SwitchMap$com$ifree$massistant$api$ProfileRequestType[ProfileRequestType.UPDATE_PROFILE.ordinal()] = 3;
+            $SwitchMap$com$ifree$massistant$api$ProfileRequestType[CommandType.UPDATE_PROFILE.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {}
         // Sized from values(), so every ordinal of ProfileOperation indexes safely.
         $SwitchMap$com$ifree$massistant$service$profile$ProfileOperation = new int[ProfileOperation.values().length];

@@ -1,11 +1,11 @@
 package com.belvaren.massistant.service;
 
 /**
- * One step, described by its title and progress.
+ * One step, described by its title and priority.
  */
 public interface ThreadStep {
 
     String getTitle();
 
-    float getProgress();
+    float getPriority();
 }

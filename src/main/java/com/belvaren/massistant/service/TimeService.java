@@ -21,7 +21,7 @@ public class TimeService extends ServiceAdapter implements ValueFormatter
 	private static String TAG19 = TimeService.class.getSimpleName();
 	
 	@Override
-	public String getName2()
+	public String getName()
 	{
 		return "time";
 	}
@@ -132,7 +132,7 @@ public class TimeService extends ServiceAdapter implements ValueFormatter
 				return today_tomorrow[1];
 			}
 		} else
-			throw new UnsupportedFormatException(String.format("Format %s is NOT implemented in %s", format, getName2()));
+			throw new NotImplementedException(String.format("Format %s is NOT implemented in %s", format, getName()));
 		return "";
 	}
 	

@@ -32,7 +32,7 @@ public class UnitsService extends ServiceAdapter implements ValueFormatter
 	}
 
 	@Override
-	public String getName2()
+	public String getName()
 	{
 		return "units";
 	}
@@ -133,7 +133,7 @@ public class UnitsService extends ServiceAdapter implements ValueFormatter
 		}
 		else
 		{
-			throw new UnsupportedFormatException(String.format("Unsupported data type %s in %s format", object, getName2()));
+			throw new NotImplementedException(String.format("Unsupported data type %s in %s format", object, getName()));
 		}
 		
 		String string;
@@ -155,7 +155,7 @@ public class UnitsService extends ServiceAdapter implements ValueFormatter
 		else if ("price".equals(format))
 			string = context.getString(R.string.format_price, object);
 		else
-			throw new UnsupportedFormatException(String.format("Format %s is NOT implemented in %s", format, getName2()));
+			throw new NotImplementedException(String.format("Format %s is NOT implemented in %s", format, getName()));
 		return string;
 	}
 	

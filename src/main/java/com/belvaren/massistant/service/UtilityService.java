@@ -44,11 +44,11 @@ public class UtilityService extends ServiceAdapter implements ValueFormatter, Se
 	
 	Action createAction()
 	{
-		return ActionFactory.create(service, sourceName);
+		return ActionFactory.createAction(service, sourceName);
 	}
 	
 	@Override
-	public String getName2()
+	public String getName()
 	{
 		return "utils";
 	}
@@ -264,7 +264,7 @@ public class UtilityService extends ServiceAdapter implements ValueFormatter, Se
 			}
 		}
 		else
-			throw new UnsupportedFormatException(String.format("Format %s is NOT implemented in %s", format, getName2()));
+			throw new NotImplementedException(String.format("Format %s is NOT implemented in %s", format, getName()));
 		return formatted;
 	}
 	

@@ -20,7 +20,7 @@ public class VersionsService extends ServiceAdapter {
 	private Push versionPush;
 	
 	@Override
-	public String getName2()
+	public String getName()
 	{
 		return "versions";
 	}

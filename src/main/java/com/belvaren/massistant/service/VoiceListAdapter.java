@@ -39,7 +39,7 @@ final class VoiceListAdapter implements DataProvider {
 			return purchaseItems;
 		}
 		// The speech service is looked up by the name "speech" and cast, so it must be registered.
-		SpeechService speech = (SpeechService) catalogService.service.getService("speech");
+		SpeechService speech = (SpeechService) catalogService.service.findService("speech");
 		for (VoiceProduct voice: (List<VoiceProduct>) voices) {
 			// голоса, которые уже есть и доступны, не предлагаются
 			if (speech.hasVoice(voice) && voice.isAvailable(catalogService.context))

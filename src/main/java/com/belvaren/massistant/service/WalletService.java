@@ -13,7 +13,7 @@ import com.belvaren.massistant.account.billing.payment.PaymentRecord;
 import com.belvaren.massistant.account.billing.payment.RefillCard;
 import com.belvaren.massistant.account.billing.payment.RefillException;
 import com.belvaren.massistant.engine.AssetLoader;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.sdk.monetization.PaymentMethod;
 import com.belvaren.sdk.monetization.PaymentParams;
 
@@ -59,7 +59,7 @@ public final class WalletService extends ServiceAdapter implements RawResourceId
 	}
 
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return "wallet";
 	}
 

@@ -23,7 +23,7 @@ public class WebService extends ServiceAdapter {
 	}
 
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return "webservice";
 	}
 

@@ -3,7 +3,7 @@ package com.belvaren.massistant.service;
 /**
  * Skill entry for a widget, with a fixed priority of 0.45 that ties with push entries.
  */
-final class WidgetEntry implements SkillInfo {
+final class WidgetEntry implements ThreadStep {
     private WidgetService widgetService;
 
     WidgetEntry(WidgetService widgetService) {
@@ -14,7 +14,7 @@ final class WidgetEntry implements SkillInfo {
         return 0.45f;
     }
 
-    public final String getName() {
+    public final String getTitle() {
         return this.widgetService.getTitle();
     }
 }

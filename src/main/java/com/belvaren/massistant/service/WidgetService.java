@@ -13,7 +13,7 @@ public class WidgetService extends ServiceAdapter {
 	}
 
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return "widget";
 	}
 

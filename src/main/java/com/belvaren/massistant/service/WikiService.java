@@ -33,7 +33,7 @@ public class WikiService extends ServiceAdapter {
 	}
 
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return "wiki";
 	}
 
@@ -66,7 +66,7 @@ public class WikiService extends ServiceAdapter {
 		}
 		// Notifies after every set, including keys handled by the superclass.
 		if (listener != null) {
-			listener.notifyChanged(this);
+			listener.onRegistryUpdated(this);
 		}
 	}
 

@@ -2,12 +2,12 @@ package com.belvaren.massistant.skills;
 
 import android.graphics.drawable.Drawable;
 
-import com.belvaren.massistant.service.SkillInfo;
+import com.belvaren.massistant.service.ThreadStep;
 
 /**
  * Common skill contract. getQualifiedName defaults to null for skills that do not override it.
  */
-public abstract class SkillBase implements SkillInfo {
+public abstract class SkillBase implements ThreadStep {
     public abstract Drawable getIcon();
 
     public abstract String getPackageName();
@@ -23,7 +23,6 @@ public abstract class SkillBase implements SkillInfo {
 
     public abstract boolean isReady();
 
-    @Override
     public String getQualifiedName() {
         return null;
     }

@@ -1,6 +1,6 @@
 package com.belvaren.massistant.skills;
 
-import com.support.util.ArrayChecks;
+import com.common.util.ArrayChecks;
 
 /**
  * Holds one parsed remote skill entry. The id must be non-empty, while the url may be null and the

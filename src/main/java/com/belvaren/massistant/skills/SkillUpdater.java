@@ -6,8 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateFormat;
 
-import com.support.util.ArrayChecks;
+import com.common.util.ArrayChecks;
 import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;
 import com.belvaren.massistant.api.Message2;
 import com.belvaren.massistant.api.RequestManager;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that fetches the remote skill list, downloads newer skill revisions and arms an alarm
- * for the next run. When there is no network it sets retryPending instead, so startPendingUpdate
+ * for the next run. When there is no network it sets retryPending instead, so startPendingService
  * can rerun later.
  */
 public class SkillUpdater implements DeferredStartable {
@@ -124,10 +125,10 @@ public class SkillUpdater implements DeferredStartable {
 			
 			Message2 request = new Message2(CommandType.GET_SKILLS_LIST, payload);
 			try {		
-				Message2 response = this.httpClient.sendRequest(request);
+				ApiResponse response = this.httpClient.sendRequest(request);
 				
 				// get remote skill list from response
-				JSONArray skillsArray = response.getJsonArray();
+				JSONArray skillsArray = response.getDataArray();
 				List remoteSkills = parseSkills(skillsArray);
 				logArguments = new Object[]{remoteSkills.size()};
 				
@@ -326,7 +327,7 @@ public class SkillUpdater implements DeferredStartable {
 	
 
 	@Override
-	public final void startPendingUpdate() {
+	public final void startPendingService() {
 		// Restarts the update service only if the last attempt found no network.
 		if (this.retryPending) {
 			this.appContext.startService(this.updateIntent);

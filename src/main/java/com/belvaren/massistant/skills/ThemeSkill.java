@@ -32,10 +32,10 @@ public class ThemeSkill extends SkillBase {
         // informed, root dialog to product.
         this.name = config.getTitle();
         this.title = config.getText();
-        this.informed = config.getService();
+        this.informed = config.isVisible();
         this.label = config.getName();
         this.weight = config.getWeight();
-        this.skillId = config.getSkillId();
+        this.skillId = config.getService();
 
         this.product = config.getRootDialog();
     }

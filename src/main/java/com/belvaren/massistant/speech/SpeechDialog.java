@@ -20,10 +20,10 @@ import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.ServiceBindingCallback;
 import com.belvaren.massistant.api.ApiException;
-import com.belvaren.massistant.api.ApiMessage;
+import com.belvaren.massistant.api.Message2;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.RequestManager;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.skills.SkillManager;
 import com.belvaren.massistant.skills.SkillUpdater;
 import com.belvaren.massistant.skills.recognition.RecognitionException;
@@ -227,7 +227,7 @@ public class SpeechDialog extends Dialog implements
     RecognitionResult findSkillResult(ArrayList<String> actions) {
         RecognitionResult recognizedSkill = null;
 
-        ApiMessage recognitionCommand = ApiMessage.createRecognizeCommand(actions,
+        Message2 recognitionCommand = Message2.createRecognizeCommand(actions,
                 SkillManager.getInstance(getContext().getApplicationContext()),
                 AssistantSettings.getInstance(service).getLanguage(getContext()));
 

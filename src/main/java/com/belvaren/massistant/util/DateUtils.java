@@ -108,7 +108,7 @@ public class DateUtils {
     return null;
   }
 
-  private static Date parseDateWith(String value, String pattern) {
+  public static Date parseDateWith(String value, String pattern) {
     SimpleDateFormat dateFormat = createFormat(pattern);
 
     Calendar c = Calendar.getInstance(GMT);
@@ -139,7 +139,7 @@ public class DateUtils {
     return null;
   }
 
-  private static Calendar parseCalendarWith(String value, String pattern) {
+  public static Calendar parseCalendarWith(String value, String pattern) {
     SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
     dateFormat.setTimeZone(GMT);
 

@@ -23,7 +23,7 @@ final class AnimationEndHandler extends AnimationEndListener {
     @Override
     public final void onAnimationEnd(final Animation animation) {
         // The animating state is finished first, then the queued move runs.
-        viewUtil.finishAnimating();
+        ViewUtil.stopAnimating(viewUtil);
         viewUtil.runPendingMove();
     }
 }

@@ -45,8 +45,8 @@ final class CountdownAnimationListener implements Animation.AnimationListener {
         // is handled once.
         if (!starter.button.stopped) {
             starter.button.stop();
-            starter.button.handler.handleAction(StateType.SELECT, starter.button,
-                    starter.button.item.getValue(), null);
+            starter.button.handler.onDialogAction(StateType.SELECT, starter.button,
+                    starter.button.item.getIndex(), null);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.belvaren.massistant.view;
 
+import com.belvaren.massistant.animation.config.AnimationListItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +61,7 @@ public final class CrashReport {
         return attachments;
     }
 
-    public final void addAttachment(org.acra.d attach) {
+    public final void addAttachment(AnimationListItem attach) {
         // The list is created lazily, so getAttachments returns null until the first attachment is
         // added.
         if (attachments == null) {

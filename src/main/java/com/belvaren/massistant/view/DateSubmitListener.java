@@ -43,7 +43,7 @@ final class DateSubmitListener implements View.OnClickListener {
             date.clear();
             date.set(year, monthOfYear, dayOfMonth);
 
-            handler.handleAction(StateType.DATE_EDIT, view, label.getValue(), date);
+            handler.onDialogAction(StateType.DATE_EDIT, view, label.getIndex(), date);
         }
     }
 }

@@ -52,7 +52,7 @@ final class LayoutAdjustTask implements Runnable {
         if (mode == StateType.TEXT_EDIT
                 || mode == StateType.TWO_TEXT_EDITS) {
             ViewUtil.setAbove(container, 0);
-            ViewUtil.moveGirl(container, true);
+            ViewUtil.setAlignParentTop(container, true);
             final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container
                     .getLayoutParams();
             // Strict < here, while the other branch uses <=, so an overflow of exactly 5 dp counts
@@ -88,21 +88,21 @@ final class LayoutAdjustTask implements Runnable {
                     && bitmap.getHeight() - availHeight <= slightOverflowPx) {
                 // content fits: wrap it above the girl stub
                 ViewUtil.setAbove(container, R.id.girlStub);
-                ViewUtil.moveGirl(container, false);
+                ViewUtil.setAlignParentTop(container, false);
                 height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-            } else if (!viewUtil.isLongText()) {
-                viewUtil.resetScroll(container);
+            } else if (!ViewUtil.isQuestionShifted(viewUtil)) {
+                ViewUtil.moveQuestionToHistory(viewUtil, container);
                 // Re-renders the content and returns early with busy set, so the busy reset and
-                // refreshImage at the end are skipped.
+                // onPhraseShown at the end are skipped.
                 viewUtil.showContent(viewUtil.rootGroup, image, viewUtil.phraseText, mode);
                 viewUtil.busy = true;
                 return;
             } else {
                 viewUtil.viewMode = ViewMode.MANY_LETTERS_MODE;
                 ViewUtil.setAbove(container, 0);
-                ViewUtil.moveGirl(container, true);
-                viewUtil.prepareScroll(viewUtil.rootGroup);
-                final int measured = viewUtil.measureContent(container);
+                ViewUtil.setAlignParentTop(container, true);
+                ViewUtil.clearRightMargin(viewUtil, viewUtil.rootGroup);
+                final int measured = ViewUtil.getAvailableHeight(viewUtil, container);
                 // Height is the smaller of the bitmap height and the measured height without
                 // padding. The padding is added back below.
                 if (bitmap.getHeight() < measured) {
@@ -133,6 +133,6 @@ final class LayoutAdjustTask implements Runnable {
         }
         // Reached by every path except the early return above.
         viewUtil.busy = false;
-        viewUtil.refreshImage(image);
+        ViewUtil.onPhraseShown(viewUtil, image);
     }
 }

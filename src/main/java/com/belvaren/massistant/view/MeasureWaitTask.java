@@ -22,7 +22,7 @@ final class MeasureWaitTask implements Runnable {
      *
      * @param view       view to render
      * @param image      image to set bitmap to
-     * @param showOnFail whether the bitmap is passed to showBitmap(), a 1x1 px one if the view
+     * @param showOnFail whether the bitmap is passed to postBubbleBitmap(), a 1x1 px one if the view
      *                   can't be measured
      * @param mode       current state type
      * @param onReady    Runnable to execute after view rendered and bitmap set to image
@@ -46,10 +46,10 @@ final class MeasureWaitTask implements Runnable {
         // A view with zero width or zero height has not been laid out yet, so capture waits.
         if (view.getWidth() > 0 && view.getHeight() > 0) {
             // view is measured, show its bitmap
-            final Bitmap bmp = viewUtil.captureBitmap(view);
+            final Bitmap bmp = ViewUtil.renderToBitmap(viewUtil, view);
             image.setImageBitmap(bmp);
             if (showOnFail) {
-                viewUtil.showBitmap(image, bmp, mode);
+                ViewUtil.postBubbleBitmap(viewUtil, image, bmp, mode);
             }
             if (onReady != null) {
                 onReady.run();
@@ -64,10 +64,10 @@ final class MeasureWaitTask implements Runnable {
                 view.postDelayed(new MeasureRetryTask(this), 200L);
             } else {
                 if (showOnFail) {
-                    // A 1x1 placeholder, so showBitmap still gets a bitmap when the view never
+                    // A 1x1 placeholder, so postBubbleBitmap still gets a bitmap when the view never
                     // measured.
                     final Bitmap empty = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                    viewUtil.showBitmap(image, empty, mode);
+                    ViewUtil.postBubbleBitmap(viewUtil, image, empty, mode);
                 } else if (onReady != null) {
                     onReady.run();
                 }

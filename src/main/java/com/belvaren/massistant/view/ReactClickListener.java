@@ -31,6 +31,6 @@ final class ReactClickListener implements View.OnClickListener {
             gallery.galleryListener.onReactClicked();
         }
         // Passes the gallery's own state type and no date payload.
-        callback.handleAction(gallery.stateType, view, item.getValue(), null);
+        callback.onDialogAction(gallery.stateType, view, item.getIndex(), null);
     }
 }

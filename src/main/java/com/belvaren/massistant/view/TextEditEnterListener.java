@@ -47,7 +47,7 @@ final class TextEditEnterListener
             InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The soft keyboard is hidden before the input is handed to the handler.
             imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);
-            handler.handleInput(StateType.TEXT_EDIT, layout, inputTypeId, text);
+            handler.onDialogAction(StateType.TEXT_EDIT, layout, inputTypeId, text);
             result = true;
         }
     }

@@ -50,7 +50,7 @@ public final class TextEditFactory extends ContentViewFactory {
         }
         // The id of the first label in the step's params is what gets submitted with the text. An
         // empty params map makes next() throw NoSuchElementException.
-        ActionLabel inputType = step.getParams().values().iterator().next();
+        ActionLabel inputType = (ActionLabel) step.getParams().values().iterator().next();
         // The step's retry count serves as the maximum text length. Zero or a negative value means
         // no length limit.
         int maxLen = step.getRetries();

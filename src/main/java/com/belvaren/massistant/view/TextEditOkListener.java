@@ -41,7 +41,7 @@ final class TextEditOkListener implements View.OnClickListener {
             if (text.length() != 0) {
                 InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);
-                this.handler.handleInput(StateType.TEXT_EDIT, this.layout, inputTypeId, text);
+                this.handler.onDialogAction(StateType.TEXT_EDIT, this.layout, inputTypeId, text);
             }
         }
 

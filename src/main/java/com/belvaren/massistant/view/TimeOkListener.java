@@ -31,10 +31,10 @@ final class TimeOkListener implements View.OnClickListener {
     public void onClick(View view) {
         // The params are read at click time, and the first label's id is used. An empty params map
         // throws NoSuchElementException.
-        ActionLabel inputType = descriptor.getParams().values().iterator().next();
+        ActionLabel inputType = (ActionLabel) descriptor.getParams().values().iterator().next();
         // Passes the whole inflated time view stored in the field, not the clicked button; the
         // parameter shadows that field.
-        handler.handleInput(StateType.TIME_EDIT, this.view,
+        handler.onDialogAction(StateType.TIME_EDIT, this.view,
                                       inputType.getId(), new Time(picker.getCurrentHour(),
                                                               picker.getCurrentMinute()));
     }

@@ -50,7 +50,7 @@ public final class TwoTextEditFactory extends ContentViewFactory {
 
         // The id of the first label in the step's params is submitted. An empty params map throws
         // NoSuchElementException.
-        ActionLabel inputType = descriptor.getParams().values().iterator().next();
+        ActionLabel inputType = (ActionLabel) descriptor.getParams().values().iterator().next();
         // Only the second field submits, so pressing Done or Enter in the first field does not
         // submit anything.
         editText2.setOnEditorActionListener(new TwoTextEditListener(editText1, editText2,

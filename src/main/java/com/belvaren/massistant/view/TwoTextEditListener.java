@@ -48,7 +48,7 @@ class TwoTextEditListener implements TextView.OnEditorActionListener {
             // second's.
             String[] texts = new String[] {first.getText().toString(),
                                            second.getText().toString()};
-            handler.handleInput(StateType.TWO_TEXT_EDITS,
+            handler.onDialogAction(StateType.TWO_TEXT_EDITS,
                                                          layout,
                                                          inputType.getId(),
                                                          texts);

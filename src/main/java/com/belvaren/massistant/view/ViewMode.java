@@ -7,11 +7,11 @@ public enum ViewMode {
     NORMAL_MODE(10), MANY_LETTERS_MODE(40);
 
     /**
-     * Line count per mode: 10 in NORMAL_MODE, 40 in MANY_LETTERS_MODE.
+     * Right margin of a history phrase, in dp: 10 in NORMAL_MODE, 40 in MANY_LETTERS_MODE.
      */
-    int lineCount;
+    int rightMarginDp;
 
-    ViewMode(final int lines) {
-        this.lineCount = lines;
+    ViewMode(final int marginDp) {
+        this.rightMarginDp = marginDp;
     }
 }

@@ -120,7 +120,7 @@ public class ViewUtil {
     /**
      * Needs context to be set on the first call, because that call fills the metrics cache.
      */
-    private int toPixels(int i) {
+    int toPixels(int i) {
         return dpToPx(context, i);
     }
 
@@ -342,7 +342,7 @@ public class ViewUtil {
         webView.post(new WebPageLoader(this, data, webView, image, mode, content));
     }
 
-    private void showContent(ViewGroup container, ImageView image, String phraseText, StateType mode) {
+    void showContent(ViewGroup container, ImageView image, String phraseText, StateType mode) {
         // Cleared on every new phrase, before any loading starts.
         pendingScale = 0;
         // Matches an <html>…</html> block anywhere in the text, across newlines.
@@ -377,7 +377,7 @@ public class ViewUtil {
         }
     }
 
-    private void showBubble(View targetView, ImageView image, StateType mode) {
+    void showBubble(View targetView, ImageView image, StateType mode) {
         postBubble(targetView, image, mode, true, null);
     }
 
@@ -541,7 +541,7 @@ public class ViewUtil {
 
     static void postBubbleCapture(ViewUtil util, View view, ImageView image, StateType mode) {
         // The capture is delayed by 200 ms.
-        view.postDelayed(new BubbleCaptureTask(util, view, image, mode), 200L);
+        view.postDelayed(new ImageRefreshTask(util, view, image, mode), 200L);
     }
 
     /**
@@ -564,7 +564,7 @@ public class ViewUtil {
     static void postBubbleBitmap(ViewUtil util, ImageView image, Bitmap bitmap, StateType mode) {
         // The task gets the image's grandparent, so the image must sit two levels deep.
         ViewGroup parent = (ViewGroup) image.getParent().getParent();
-        image.post(new BubbleBitmapTask(util, parent, bitmap, mode, image));
+        image.post(new LayoutAdjustTask(util, parent, bitmap, mode, image));
     }
 
     static void clearRightMargin(ViewUtil util, View view) {

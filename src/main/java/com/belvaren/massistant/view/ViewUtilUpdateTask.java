@@ -16,8 +16,8 @@ final class ViewUtilUpdateTask implements Runnable {
      */
     @Override
     public final void run() {
-        // Delegates to updateViews so that the update can be posted as a Runnable.
-        viewUtil.updateViews();
+        // Delegates to showHistory so that the update can be posted as a Runnable.
+        ViewUtil.showHistory(viewUtil);
     }
 
 }

@@ -19,7 +19,7 @@ final class WebLoadProgressClient extends WebChromeClient {
         // Every report at 100 or above calls showLoadedPage, so the page may be shown more than
         // once.
         if (progress >= 100) {
-            loader.viewUtil.showLoadedPage(view, loader.image, loader.mode);
+            ViewUtil.postBubbleCapture(loader.viewUtil, view, loader.image, loader.mode);
         }
     }
 }

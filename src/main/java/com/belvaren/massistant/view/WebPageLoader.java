@@ -52,7 +52,7 @@ final class WebPageLoader implements Runnable {
 
         } else {
             // Cached content is already rendered, so it is shown directly without reloading.
-            viewUtil.showLoadedPage(webView, image, mode);
+            ViewUtil.postBubbleCapture(viewUtil, webView, image, mode);
         }
     }
 

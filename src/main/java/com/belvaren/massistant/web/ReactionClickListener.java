@@ -14,7 +14,7 @@ final class ReactionClickListener implements ActionHandler {
 	}
 
 	@Override
-	public final void onAction(StateType state, View v, int operation, Object param) {
+	public final void onDialogAction(StateType state, View v, int operation, Object param) {
 		owner.interaction.main.onReactSelected(operation);
 	}
 }

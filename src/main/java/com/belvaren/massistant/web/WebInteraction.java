@@ -23,8 +23,8 @@ import com.belvaren.massistant.command.TaskRunner;
 import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.SocialNetworkService;
 import com.belvaren.massistant.service.social.FacebookService;
-import com.belvaren.massistant.service.social.SocialNetworkClient;
-import com.belvaren.massistant.service.social.SocialNetworkType;
+import com.belvaren.massistant.service.social.SocialNetworkService2;
+import com.belvaren.massistant.service.social.SocialNetwork;
 import com.belvaren.massistant.service.social.TwitterService;
 import com.belvaren.massistant.skills.variables.VariableStore;
 import com.belvaren.massistant.view.ViewUtil;
@@ -161,8 +161,8 @@ public class WebInteraction {
 		    cipher.init(Cipher.ENCRYPT_MODE, pubRSA);
 		    String token = "";
 		    String verifier = "";
-		    for (SocialNetworkClient s : (Collection<SocialNetworkClient>) ((SocialNetworkService)main.getAssistantService().findService("sn")).getNetworks()) {
-		        if (s.getName().equals(SocialNetworkType.twitter.toString())) {
+		    for (SocialNetworkService2 s : (Collection<SocialNetworkService2>) ((SocialNetworkService)main.getAssistantService().findService("sn")).getNetworks()) {
+		        if (s.getName().equals(SocialNetwork.TWITTER.toString())) {
 		            TwitterService ts = (TwitterService) s;
 		            if (s.isLoggedIn()) {
 		                ts.getAccount();
@@ -190,8 +190,8 @@ public class WebInteraction {
 		    Cipher cipher  = Cipher.getInstance("RSA/None/NoPadding");
 		    cipher.init(Cipher.ENCRYPT_MODE, pubRSA);
 		    String token = "";
-		    for (SocialNetworkClient s : (Collection<SocialNetworkClient>) ((SocialNetworkService)main.getAssistantService().findService("sn")).getNetworks()) {
-		        if (s.getName().equals(SocialNetworkType.facebook.toString())) {
+		    for (SocialNetworkService2 s : (Collection<SocialNetworkService2>) ((SocialNetworkService)main.getAssistantService().findService("sn")).getNetworks()) {
+		        if (s.getName().equals(SocialNetwork.FACEBOOK.toString())) {
 		            if (s.isLoggedIn()) {
 		                token = ((FacebookService)s).getToken();
 		            }
@@ -276,13 +276,13 @@ public class WebInteraction {
 
 	public void startPlayback(String source) {
 		if (main.getMediaPlayer() != null) {
-			main.getMediaPlayer().play(source);
+			main.getMediaPlayer().startPlayback(source);
 		}
 	}
 
 	public void stopPlayback() {
 		if (main.getMediaPlayer() != null) {
-			main.getMediaPlayer().stop();
+			main.getMediaPlayer().stopPlayback();
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.belvaren.massistant.Main;
 import com.belvaren.massistant.R;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 
 public class WidgetBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = WidgetBroadcastReceiver.class.getSimpleName();

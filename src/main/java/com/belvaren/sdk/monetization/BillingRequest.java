@@ -30,8 +30,6 @@ abstract class BillingRequest {
     /** Called when the request could not be executed due to a remote exception. */
     protected void onRemoteException(RemoteException e) {
         String message = "remote billing service crashed: " + e.toString();
-        BillingService.access$1400();
-        BillingService.access$1600();
     }
 
     /** Asks the subclass to run its request and return the request ID. */
@@ -72,7 +70,6 @@ abstract class BillingRequest {
      */
     public final boolean execute() {
         if (BillingService.marketService == null) {
-            BillingService.access$1500();
         } else {
             try {
                 lastRequestId = runRequest();

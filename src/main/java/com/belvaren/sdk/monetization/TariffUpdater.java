@@ -2,8 +2,6 @@ package com.belvaren.sdk.monetization;
 
 import android.content.Context;
 
-import com.belvaren.sdk.monetization.billing.TariffLoader;
-
 final class TariffUpdater extends Thread {
     private final Context context;
 
@@ -14,10 +12,10 @@ final class TariffUpdater extends Thread {
     @Override
     public final void run() {
         try {
-            TariffLoader tariffLoader = new TariffLoader(context);
-            // Tariffs and payment methods are refreshed only when isUpToDate returns true;
+            com.belvaren.sdk.monetization.billing.TariffUpdater tariffLoader = new com.belvaren.sdk.monetization.billing.TariffUpdater(context);
+            // Tariffs and payment methods are refreshed only when isUpdateRequired returns true;
             // otherwise the thread ends without changes.
-            if (tariffLoader.isUpToDate()) {
+            if (tariffLoader.isUpdateRequired()) {
                 tariffLoader.updateAll();
                 new PaymentMethodUpdater();
                 PaymentMethodUpdater.updatePaymentMethods(context);

@@ -8,8 +8,8 @@ import android.widget.ListView;
 
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.list.GroupedWalletAdapter;
-import com.belvaren.massistant.account.wallet.data.PaymentRecord;
-import com.belvaren.massistant.account.wallet.data.WalletManager;
+import com.belvaren.massistant.account.billing.payment.PaymentRecord;
+import com.belvaren.massistant.account.billing.payment.RefillManager;
 import com.belvaren.massistant.util.AppLog;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 public final class PaymentHistoryActivity extends Activity implements AdapterView.OnItemClickListener {
     
     /** кошелек */
-    WalletManager walletManager;
+    RefillManager walletManager;
     
     /** строка с просьбой подождать пока загружается история покупок */
     View loadingView;
@@ -42,7 +42,7 @@ public final class PaymentHistoryActivity extends Activity implements AdapterVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_history_view);
-        walletManager = WalletManager.getInstance(getApplicationContext());
+        walletManager = RefillManager.getInstance(getApplicationContext());
         loadingView = findViewById(R.id.loading_progress);
         // Starts with an empty section, so the list shows loadingView as its empty view until
         // history is available.

@@ -13,18 +13,17 @@ import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.list.GroupedWalletAdapter;
 import com.belvaren.massistant.list.WalletItem;
-import com.belvaren.massistant.account.wallet.data.CardInfo;
-import com.belvaren.massistant.account.wallet.data.RefillCard;
-import com.belvaren.massistant.account.wallet.data.WalletManager;
+import com.belvaren.massistant.account.billing.payment.RefillCard;
+import com.belvaren.massistant.account.billing.payment.RefillManager;
 import com.belvaren.massistant.service.StatisticsService;
 import com.belvaren.massistant.util.AppLog;
-import com.belvaren.massistant.util.NetworkUtils;
+import com.common.util.ArrayChecks;
 import com.belvaren.sdk.monetization.Monetization;
 import com.belvaren.sdk.monetization.PaymentMethod;
 import com.belvaren.sdk.monetization.PurchaseListener;
-import com.belvaren.sdk.monetization.PurchaseResult;
-import com.belvaren.sdk.monetization.SmsTariff;
-import com.belvaren.sdk.monetization.exception.MonetizationException;
+import com.belvaren.sdk.monetization.PurchaseState;
+import com.belvaren.sdk.monetization.PaymentParams;
+import com.belvaren.sdk.monetization.error.MonetizationException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +35,7 @@ import java.util.Set;
  */
 public final class RefillAccountlActivity extends BaseActivity  implements AdapterView.OnItemClickListener, PurchaseListener {
     
-    WalletManager wallet;
+    RefillManager wallet;
     
     /** Monetization */
     Monetization monetization;
@@ -88,7 +87,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.refill_account_view);
         ready = true;
-        wallet = WalletManager.getInstance(getApplicationContext());
+        wallet = RefillManager.getInstance(getApplicationContext());
         
         // If this throws, finish() only schedules the close. onCreate continues with monetization
         // null, which onPurchaseEvent and onDestroy check.
@@ -104,8 +103,8 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
         setupListView(false);
 
         // The service is started before the listener is added; onDestroy removes the listener.
-        MAssistantService.start(getApplicationContext());
-        MAssistantService.addListener(getApplicationContext(), serviceListener);
+        MAssistantService.start2(getApplicationContext());
+        MAssistantService.bindConnection(getApplicationContext(), serviceListener);
     }
     
     /**
@@ -255,7 +254,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
             
             // Connectivity is checked when the dialog is created. When offline, the no-internet
             // text replaces any method-specific title.
-            boolean conn_ok = NetworkUtils.isNetworkAvailable(getApplicationContext());
+            boolean conn_ok = ArrayChecks.isNetworkAvailable(getApplicationContext());
             String paymentMethod_v = args.getString("pmethod");
             if(!conn_ok){
                 builder.setTitle(getString(R.string.no_internet_dialog_title));
@@ -393,14 +392,14 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
                 case SMS:
                     // SMS needs flag 16 on the selected card and PayPal needs flag 256, the same
                     // values used in getAvailablePaymentMethods.
-                    if (wallet.getCards()[selectedIndex].hasPaymentFlag(16)){
+                    if (wallet.getCards()[selectedIndex].hasFlag(16)){
                         paymentOptions.add(new WalletItem(getString(R.string.sms_payment_type_name),
                                 null,
                                 getString(R.string.sms_payment_type_description)));
                     }
                     break;
                 case PAYPAL:
-                    if (wallet.getCards()[selectedIndex].hasPaymentFlag(256)){
+                    if (wallet.getCards()[selectedIndex].hasFlag(256)){
                         paymentOptions.add(new WalletItem(getString(R.string.paypal_payment_type_name),
                                 null,
                                 getString(R.string.paypal_payment_type_description)));
@@ -423,17 +422,17 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
             PaymentMethod pm_elem = (PaymentMethod) pm.next();
             switch (pm_elem) {
                 case GOOGLE_APP_IN:
-                    if (wallet.getCards()[selectedIndex].hasPaymentFlag(1)){
+                    if (wallet.getCards()[selectedIndex].hasFlag(1)){
                         available_pm.add(pm_elem);
                     }
                     break;
                 case SMS:
-                    if (wallet.getCards()[selectedIndex].hasPaymentFlag(16)){
+                    if (wallet.getCards()[selectedIndex].hasFlag(16)){
                         available_pm.add(pm_elem);
                     }
                     break;
                 case PAYPAL:
-                    if (wallet.getCards()[selectedIndex].hasPaymentFlag(256)){
+                    if (wallet.getCards()[selectedIndex].hasFlag(256)){
                         available_pm.add(pm_elem);
                     }
                     break;
@@ -489,7 +488,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
         } else {
             // Offline is checked before ready. Each adds a placeholder under its own title and
             // returns, so the regular balance title is not added.
-            if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (!ArrayChecks.isNetworkAvailable(getApplicationContext())) {
                 items.add(new WalletItem("","",null));
                 itemsAdapter = new PaymentItemsAdapter(this, 
                                                         R.layout.account_payments_list_item, 
@@ -579,7 +578,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with addListener in onCreate.
-        MAssistantService.removeListener(getApplicationContext(), serviceListener);
+        MAssistantService.unbindConnection(getApplicationContext(), serviceListener);
         if (monetization != null) {
             monetization.removeListener(this);
         }
@@ -591,7 +590,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
      * @return массив строковых представлений карт
      */
     private CharSequence[] getCardNames() {
-        CardInfo[] all = wallet.getCards();
+        RefillCard[] all = wallet.getCards();
         CharSequence[] names;
         // Null cards yield an empty array, so the card dialog lists nothing.
         if (all == null) {
@@ -599,7 +598,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
         } else {
             names = new String[all.length];
             for (int i = 0; i < names.length; i++) {
-                names[i] = all[i].getName();
+                names[i] = all[i].getDescription();
             }
         }
         return names;
@@ -613,10 +612,10 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
         // Cached on the first call, so later changes to the wallet's cards are not reflected.
         // wallet.getCards() must be non-null here.
         if (cardItems == null) {
-            CardInfo[] all = wallet.getCards();
+            RefillCard[] all = wallet.getCards();
             List items = new ArrayList();
             for (int i = 0; i < all.length; i++) {
-                items.add(new WalletItem(all[i].getName(), null, null));
+                items.add(new WalletItem(all[i].getDescription(), null, null));
             }
             cardItems = items;
         }
@@ -661,14 +660,14 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
                    break;
                case SMS:
                    Bundle bundle = new Bundle();
-                   CardInfo[] cardsInfo = wallet.getCards();
+                   RefillCard[] cardsInfo = wallet.getCards();
                    // With no cards, an SMS click does nothing. The keys must match those read for
                    // DIALOG_SMS_PAY_CONFIRMATION.
                    if (cardsInfo != null) {
-                       SmsTariff smsTariff = cardsInfo[selectedIndex].getSmsTariff();
-                       RefillCard refillCard = cardsInfo[selectedIndex].getRefillCard();
-                       bundle.putString("sms_c_k", smsTariff.getCode());
-                       bundle.putInt("sms_p_k", smsTariff.getPrice());
+                       PaymentParams smsTariff = cardsInfo[selectedIndex].getSdkOffer();
+                       RefillCard refillCard = cardsInfo[selectedIndex];
+                       bundle.putString("sms_c_k", smsTariff.getTitle());
+                       bundle.putInt("sms_p_k", smsTariff.getPriority());
                        bundle.putLong("sms_r_c_i_k", refillCard.getId());
                        showDialogWithArgs(DIALOG_SMS_PAY_CONFIRMATION,  bundle);
                    } 
@@ -686,7 +685,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
      * 
      */
     @Override
-    public void onPurchaseEvent(PaymentMethod pm, PurchaseResult result,
+    public void onPurchaseEvent(PaymentMethod pm, PurchaseState result,
             String productId, String orderId) {
         
         AppLog.info("RefillAccountActivity", "Payment processing finished with: " + result);
@@ -700,7 +699,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
         String pm_v = pm.toString();
         
         // скрываем прогресс диалог
-        if(result != PurchaseResult.MONEY_CHARGED) {
+        if(result != PurchaseState.MONEY_CHARGED) {
             runOnUiThread(new HideProgressRunnable(this));
         }
         

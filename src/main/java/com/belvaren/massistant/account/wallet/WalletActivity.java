@@ -8,10 +8,10 @@ import android.widget.ListView;
 
 import com.belvaren.massistant.Main;
 import com.belvaren.massistant.R;
-import com.belvaren.massistant.account.wallet.data.WalletManager;
+import com.belvaren.massistant.account.billing.payment.RefillManager;
 import com.belvaren.massistant.adapter.GroupedWalletAdapter;
 import com.belvaren.massistant.util.AppLog;
-import com.belvaren.massistant.util.NetworkUtils;
+import com.common.util.ArrayChecks;
 
 /**
  * Shows the wallet as a single grouped list item; the list stays disabled until a balance is
@@ -21,7 +21,7 @@ public class WalletActivity extends BaseActivity implements AdapterView.OnItemCl
     private static final String LOG_TAG = "WalletActivity";
 
     private GroupedWalletAdapter adapter;
-    WalletManager walletManager;
+    RefillManager walletManager;
     private BalanceLoadTask balanceTask;
     private boolean launchedFromMain = false;
 
@@ -33,7 +33,7 @@ public class WalletActivity extends BaseActivity implements AdapterView.OnItemCl
         launchedFromMain = getIntent().getBooleanExtra("launched_from_main", false);
 
         setContentView(R.layout.account_view);
-        walletManager = WalletManager.getInstance(getApplicationContext());
+        walletManager = RefillManager.getInstance(getApplicationContext());
         // A placeholder list goes up before the load starts, so the screen is never empty while
         // the balance is fetched.
         populateList(false, false);
@@ -89,7 +89,7 @@ public class WalletActivity extends BaseActivity implements AdapterView.OnItemCl
                     getString(R.string.payment_hostory_item_title),
                     showBalance, showBalance);
             adapter.addItem(getString(R.string.cash_group_title), item);
-        } else if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        } else if (!ArrayChecks.isNetworkAvailable(getApplicationContext())) {
             WalletItem item = new WalletItem(
                     this,
                     getString(R.string.price_in_virtual_currency, 0),

@@ -1,6 +1,6 @@
 package com.belvaren.massistant.service.assistant;
 
-import com.util.text.ArrayChecks;
+import com.common.util.ArrayChecks;
 
 import java.io.Serializable;
 

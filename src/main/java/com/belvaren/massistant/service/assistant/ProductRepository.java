@@ -3,7 +3,7 @@ package com.belvaren.massistant.service.assistant;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.util.text.ArrayChecks;
+import com.common.util.ArrayChecks;
 import com.belvaren.massistant.api.ApiException2;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;

@@ -66,7 +66,7 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
    */
   private static final Pattern DATE_PATTERN = Pattern.compile("(\\d+)-(\\d+)-(\\d+)T(\\d+):(\\d+)");
 
-  public static final String networkName = SocialNetwork2.facebook.toString();
+  public static final String networkName = SocialNetwork.FACEBOOK.toString();
 
   final com.a.a.b api;
 

@@ -25,7 +25,7 @@ import java.util.List;
 public class OdnoklassnikiService extends SocialNetworkService2 {
 
     static final String TAG = OdnoklassnikiService.class.getSimpleName();
-    public static final String NETWORK_NAME = SocialNetwork2.odnoklassniki.toString();
+    public static final String NETWORK_NAME = SocialNetwork.ODNOKLASSNIKI.toString();
     SocialPreferences prefs;
     OdnoklassnikiClient client;
     LoginCallback2 listener;

@@ -29,7 +29,7 @@ import java.util.List;
 public class RenrenService extends SocialNetworkService2 implements RawResourceIds {
 
     static final String TAG = RenrenService.class.getSimpleName();
-    public static final String NETWORK_NAME = SocialNetwork2.renren.toString();
+    public static final String NETWORK_NAME = SocialNetwork.RENREN.toString();
     /**
      * Codes that both reporters treat as "rrlogin".
      */

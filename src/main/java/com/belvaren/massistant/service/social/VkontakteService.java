@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class VkontakteService extends SocialNetworkService2 implements RawResourceIds {
 	LoginCallback2 callback;
 	public static final String TAG = VkontakteService.class.getSimpleName();
-	public static final String NETWORK_NAME = SocialNetwork2.vkontakte.toString();
+	public static final String NETWORK_NAME = SocialNetwork.VKONTAKTE.toString();
 	/**
 	 * Monitor that a blocked login or captcha wait sleeps on. CaptchaResultListener calls
 	 * notifyAll on it once the dialog is answered.

@@ -2,7 +2,7 @@ package com.belvaren.massistant.skills.error;
 
 import android.content.Context;
 
-import com.common.check.ArrayChecks;
+import com.common.util.ArrayChecks;
 import com.belvaren.massistant.engine.ActionArg;
 import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.engine.ScriptState;

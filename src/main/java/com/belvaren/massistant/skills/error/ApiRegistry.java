@@ -3,7 +3,7 @@ package com.belvaren.massistant.skills.error;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.common.check.ArrayChecks;
+import com.common.util.ArrayChecks;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.skills.variables.VariableDefinition;
 import com.belvaren.massistant.skills.variables.VariableType;

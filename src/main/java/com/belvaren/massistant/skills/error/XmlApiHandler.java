@@ -1,6 +1,6 @@
 package com.belvaren.massistant.skills.error;
 
-import com.common.check.ArrayChecks;
+import com.common.util.ArrayChecks;
 import com.belvaren.massistant.skills.variables.VariableType;
 
 import org.xml.sax.Attributes;

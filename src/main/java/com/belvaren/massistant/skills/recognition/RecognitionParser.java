@@ -2,7 +2,7 @@ package com.belvaren.massistant.skills.recognition;
 
 import android.content.Context;
 
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.skills.variables.VariableConverter;
 import com.belvaren.massistant.skills.variables.VariableDefinition;
 import com.belvaren.massistant.skills.variables.VariableStore;

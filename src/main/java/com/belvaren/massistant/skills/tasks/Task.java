@@ -30,11 +30,11 @@ public class Task extends BasePush implements VariableHolder {
 
 	public Task(final MAssistantService service, final DirectorySkill ds,
 	    final TaskPush item, final ScriptState task) {
-		super(ds.getName(), ds, service, item);
-		taskName = ds.getName();
+		super(ds.getId(), ds, service, item);
+		taskName = ds.getId();
 		this.task = task;
 
-		// Built once so onSettingChanged can compare against the full store key.
+		// Built once so onVariableChanged can compare against the full store key.
 		enabledKey = joinKey(taskName, getKey("enabled"));
 
 		// Scheduling starts only when the stored enabled flag is set.
@@ -44,8 +44,13 @@ public class Task extends BasePush implements VariableHolder {
 	}
 
 	@Override
-  public final String getTitle3() {
-		return getName2();
+  public final String getTitle() {
+		return getName();
+	}
+
+	@Override
+	public final String getAction() {
+		return "com.belvaren.massistant.task." + joinKey(taskName, getName());
 	}
 
 	@Override
@@ -109,12 +114,12 @@ public class Task extends BasePush implements VariableHolder {
 	@Override
   public final void refresh() {
 		// Each run gets a new machine whose callbacks ignore all UI output.
-		StateMachine m = new StateMachine(context, EMPTY_ANIMATION_LISTENER, VariableStore.forService(service), task);
+		StateMachine m = new StateMachine(service, EMPTY_ANIMATION_LISTENER, VariableStore.forService(service), task);
 		m.start4(null, EMPTY_CALLBACK);
 	}
 	
 	@Override
-	public final void onSettingChanged(String key, Object value) {
+	public final void onVariableChanged(String key, Object value) {
 		if (enabledKey.equals(key)) {
 			// The value may be any object. Its string form is parsed, so anything other than
 			// "true" in any case disables the task.

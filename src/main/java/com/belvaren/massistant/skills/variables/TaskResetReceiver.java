@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belvaren.massistant.ActionScheduler;
 import com.belvaren.massistant.service.trigger.ActionTrigger;
-import com.belvaren.massistant.skills.BaseSkill;
+import com.belvaren.massistant.skills.SkillBase;
 import com.belvaren.massistant.skills.DirectorySkill;
 import com.belvaren.massistant.skills.SkillManager;
 
@@ -38,7 +38,7 @@ public final class TaskResetReceiver implements ActionTrigger {
 		ResetPolicy policy = ResetPolicy.DIALOG;
 
 		// Only DirectorySkill instances are reset; any other skill is ignored.
-		BaseSkill bs = SkillManager.getInstance(appContext).getSkill(dialogName);
+		SkillBase bs = SkillManager.getInstance(appContext).getSkill(dialogName);
 		if (bs instanceof DirectorySkill) {
 			resetVariables((DirectorySkill) bs, policy);
 		}
@@ -79,7 +79,7 @@ public final class TaskResetReceiver implements ActionTrigger {
 	}
 
 	@Override
-	public final void resetSession() {
+	public final void execute() {
 		// Every loaded skill is cast to DirectorySkill while iterating.
 		for (DirectorySkill ds : (List<DirectorySkill>) SkillManager.getInstance(appContext).getLoadedSkills()) {
 			resetVariables(ds, ResetPolicy.SESSION);

@@ -3,7 +3,7 @@ package com.belvaren.massistant.skills.variables;
 import android.content.SharedPreferences;
 
 import com.common.util.ArrayChecks;
-import com.belvaren.massistant.service.settings.AssistantSettings;
+import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.skills.variables.types.Location;
 import com.belvaren.massistant.skills.variables.types.StringTable;
 import com.belvaren.massistant.skills.variables.types.Time;
@@ -375,7 +375,7 @@ public class VariableConverter {
         if ("birthday".equalsIgnoreCase(value)) {
           dateCalendar = settings == null
               ? null
-              : settings.getBirthday();
+              : settings.getBirthdayCalendar();
         } else {
           dateCalendar = null;
         }

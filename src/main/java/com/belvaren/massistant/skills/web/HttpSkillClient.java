@@ -2,7 +2,7 @@ package com.belvaren.massistant.skills.web;
 
 import android.content.Context;
 
-import com.common.check.ArrayChecks;
+import com.common.util.ArrayChecks;
 import com.belvaren.massistant.api.ApiClient;
 import com.belvaren.massistant.api.ApiException;
 
@@ -62,13 +62,12 @@ public class HttpSkillClient {
 		byte[] body = json.toString().getBytes();
 		
 		byte[] response;
-		// IOException and ApiException are both wrapped, so callers handle a single checked type.
+		// ApiClient throws IOException and ApiException undeclared; both are wrapped, so callers
+		// handle a single checked type.
 		try {
 			response = ApiClient.getInstance(context)
 					.post(restMethod, body);
-		} catch(IOException e) {
-			throw new WebRequestException(e);
-		} catch(ApiException e) {
+		} catch(Exception e) {
 			throw new WebRequestException(e);
 		}
 		
@@ -106,9 +105,7 @@ public class HttpSkillClient {
 		byte[] response = null;
 		try {
             response = ApiClient.getInstance(context).get(url);
-		} catch(IOException e) {
-			throw new WebRequestException(e);
-		} catch(ApiException e) {
+		} catch(Exception e) {
 			throw new WebRequestException(e);
 		}
 		

@@ -1,0 +1,7 @@
+package com.belvaren.massistant.util;
+
+public interface SdCardListener {
+    void onCardMounted();
+
+    void onCardUnmounted();
+}

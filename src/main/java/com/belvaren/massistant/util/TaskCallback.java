@@ -1,0 +1,5 @@
+package com.belvaren.massistant.util;
+
+public interface TaskCallback {
+    void onComplete();
+}

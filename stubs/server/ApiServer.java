@@ -28,7 +28,8 @@ import java.util.UUID;
 
 /**
  * Stands in for the app's server (the v3 API: profile and login, e-mail confirmation, the
- * variable registry, statistics), which can't be had. A small HTTP server on 127.0.0.1, on a port
+ * variable registry, horoscope, statistics; other parts in the *Endpoint classes), which can't
+ * be had. A small HTTP server on 127.0.0.1, on a port
  * chosen at start: it keeps accounts and what they send (in memory, and in a JSON file when one
  * is given) and computes each answer from that. Answers are {"data":...} or
  * {"error":{"type":...,"message":...}}, with status 200, as the client expects. The mails the real
@@ -44,6 +45,12 @@ public class ApiServer {
     private long unavailableUntil;
     /** The skills list and zips (SkillsEndpoint), from the folder given to it. */
     public final SkillsEndpoint skills;
+    /** The versions published for the version check (VersionEndpoint). */
+    public final VersionEndpoint versions = new VersionEndpoint();
+    /** The voice catalogue (VoicesEndpoint). */
+    public final VoicesEndpoint voices = new VoicesEndpoint();
+    /** The assistants, their animations, purchases and voice packages (ProductsEndpoint). */
+    public final ProductsEndpoint products;
 
     /** store: the file the state is kept in, or null to keep it in memory only. */
     public ApiServer(File store) throws IOException {
@@ -58,6 +65,7 @@ public class ApiServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         skills = new SkillsEndpoint(http);
+        products = new ProductsEndpoint(http, voices);
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -142,13 +150,27 @@ public class ApiServer {
             return data(registry(account));
         } else if (path.equals("/v3/register/update") && post) {
             return data(updateRegistry(account, new JSONArray(body)));
+        } else if (path.equals("/v3/horoscope")) {
+            return data(horoscope(query));
         } else if (path.equals("/v3/stat/update") && post) {
             JSONArray stats = optArray(account, "stats");
             stats.put(body);
             return data(new JSONObject().put("stored", stats.length()));
         }
+        if (path.equals("/v3/version")) {
+            return versions.answer(query);
+        }
         if (path.equals("/v3/skills/list") && post) {
             return data(skills.list(query.get("token"), getUrl()));
+        }
+        if (path.equals("/v3/products/voices")) {
+            return data(voices.list());
+        }
+        if (products.serves(path)) {
+            return products.answer(path, post, query, body, account);
+        }
+        if (path.equals("/v3/ai/text") && post) {
+            return data(RecognitionEndpoint.recognize(new JSONObject(body), skills.getFolder()));
         }
         throw new ApiError("NOT_IMPLEMENTED", path);
     }
@@ -252,6 +274,50 @@ public class ApiServer {
         JSONObject profile = account.getJSONObject("profile");
         profile.put("emailConfirmed", true);
         addAll(optArray(account, "accounts"), new JSONArray().put(profile.getString("email")));
+    }
+
+    // ------------------------------------------------------------------ horoscope
+
+    private static final String[] SIGNS = {"Козерог", "Водолей", "Рыбы", "Овен", "Телец", "Близнецы", "Рак", "Лев",
+            "Дева", "Весы", "Скорпион", "Стрелец"};
+    /** Day of the month from which each sign (from Capricorn on) ends its month. */
+    private static final int[] SIGN_ENDS = {20, 19, 21, 20, 21, 21, 23, 23, 23, 23, 22, 22};
+    private static final String[] MOODS = {"спокойный", "удачный", "насыщенный", "непростой", "творческий", "светлый"};
+    private static final String[] ADVICE = {"не спешите с важными решениями", "уделите время близким",
+            "доверяйте своей интуиции", "займитесь тем, что давно откладывали", "берегите силы",
+            "не отказывайтесь от новых знакомств", "подумайте о здоровье", "смело предлагайте свои идеи"};
+
+    /**
+     * A reading from the birthday (epoch milliseconds), the sex and the period: the sign of the
+     * birthday, and a mood and advice chosen by sign, sex and the day, week or month of "time".
+     */
+    private static JSONObject horoscope(Map<String, String> query) throws JSONException {
+        long birthday, time;
+        try {
+            birthday = Long.parseLong(query.get("birthday"));
+            time = Long.parseLong(query.get("time"));
+        } catch (NumberFormatException e) {
+            throw new ApiError("VALIDATION", "birthday and time: epoch milliseconds");
+        }
+        String period = String.valueOf(query.get("period"));
+        String sex = String.valueOf(query.get("sex"));
+        java.util.Calendar day = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+        day.setTimeInMillis(birthday);
+        int month = day.get(java.util.Calendar.MONTH);
+        String sign = SIGNS[(day.get(java.util.Calendar.DAY_OF_MONTH) > SIGN_ENDS[month] ? month + 1 : month) % 12];
+        day.setTimeInMillis(time);
+        int span = period.equals("month") ? day.get(java.util.Calendar.YEAR) * 12 + day.get(java.util.Calendar.MONTH)
+                : period.equals("week") ? (int) (time / (7 * 86400000L)) : (int) (time / 86400000L);
+        int seed = Math.abs((sign + sex + period + span).hashCode());
+        String mood = MOODS[seed % MOODS.length];
+        String text = period.equals("today") ? String.format("%s: сегодня у вас %s день.", sign, mood)
+                : String.format("%s: %s будет для вас %s.", sign, period.equals("week") ? "эта неделя" : "этот месяц",
+                        mood.replaceAll("(ый|ой)$", period.equals("week") ? "ой" : "ым"));
+        text += " Совет звёзд: " + ADVICE[(seed / MOODS.length) % ADVICE.length] + ".";
+        if (sex.equals("female") || sex.equals("male")) {
+            text += sex.equals("female") ? " Вас ждёт приятный комплимент." : " Вам стоит проявить инициативу.";
+        }
+        return new JSONObject().put("text", text);
     }
 
     // ------------------------------------------------------------------ registry

@@ -45,6 +45,10 @@ public final class SkillsEndpoint implements HttpHandler {
         this.folder = folder;
     }
 
+    synchronized File getFolder() {
+        return folder;
+    }
+
     /** The list's data: [{"id","revision","url"}], one entry per skill id, its highest revision. */
     synchronized JSONArray list(String token, String serverUrl) throws JSONException {
         tokens.add(token);

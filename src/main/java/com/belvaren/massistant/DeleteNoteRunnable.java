@@ -19,8 +19,8 @@ final class DeleteNoteRunnable implements Runnable {
 			SocialNetworkService service = (SocialNetworkService) handler.notepad.service.findService("sn");
 			// The command is the profile type plus ".remove"; for example, type "x" gives
 			// "x.remove".
-			final String command = String.format("%s.%s", handler.notepad.pendingProfile.getType(), "remove");
-			service.execute(handler.notepad, command , handler.notepad.pendingProfile);
+			final String command = String.format("%s.%s", handler.notepad.pendingProfile.getNetwork(), "remove");
+			service.invoke(handler.notepad, command , handler.notepad.pendingProfile);
 			handler.notepad.socialAdapter.remove(handler.notepad.pendingProfile);
 		}
 

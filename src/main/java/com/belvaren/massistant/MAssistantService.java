@@ -39,6 +39,7 @@ import com.belvaren.massistant.util.ServiceRegistrar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,7 +92,8 @@ public class MAssistantService extends Service implements SkillListener {
             Object args[] = new Object[] {
                 Integer.valueOf(serviceConfigs.size()), packageName
             };
-            services = new HashMap();
+            // Kept in the config's order, so onCreate reaches each module after those it needs.
+            services = new LinkedHashMap();
             Map managedServices = new HashMap();
             for (Iterator iterator = serviceConfigs.iterator(); iterator.hasNext();) {
                 ServiceLoadingInfo serviceConfig = (ServiceLoadingInfo)iterator.next();

@@ -85,6 +85,8 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
     private static final String EXTRA_STATE = "com.belvaren.massistant.extra.STATE";
     private static final String JS_INTERFACE = "WebInteraction";
     private static final String ON_MIC_LEVEL_METHOD = "javascript:onMicLevel(%d);";
+    /** The dock item of the notebook subject (the Notepad screen). */
+    static final String NOTEBOOK_ID = "notebook";
     /** The screen the engine last showed, "dialog.state". */
     static String currentScreen;
 
@@ -426,10 +428,19 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
             item.title = skill.getTitle();
             dockView.addItem(skill.getId(), skill.isInformed(), item);
         }
+        // The notebook subject opens the Notepad screen.
+        DockItem notebook = new DockItem();
+        notebook.icon = getResources().getDrawable(R.drawable.ic_subject_notebook);
+        notebook.title = getString(R.string.menu_notepad);
+        dockView.addItem(NOTEBOOK_ID, true, notebook);
     }
 
     @Override
     public final boolean onItemClick(Object tag) {
+        if (NOTEBOOK_ID.equals(tag)) {
+            startActivity(new Intent(this, Notepad.class));
+            return true;
+        }
         SkillBase skill = SkillManager.getInstance(this).getSkill(String.valueOf(tag));
         if (skill == null || assistantService == null) {
             return false;

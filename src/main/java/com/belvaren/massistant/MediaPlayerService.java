@@ -88,7 +88,7 @@ public class MediaPlayerService extends Service implements
 						for (int i = 1; i < pathSegments.size(); i++) {
 							path = path + "/" + pathSegments.get(i);
 						}
-						url = "file:/" + path;
+						url = "file://" + path;
 
 					}
 					try {

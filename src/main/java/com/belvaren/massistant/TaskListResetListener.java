@@ -2,9 +2,9 @@ package com.belvaren.massistant;
 
 import android.os.Build;
 
-import com.belvaren.massistant.notes.NoteListAdapter;
-import com.belvaren.massistant.notes.TaskListListener;
-import com.belvaren.massistant.notes.TextSetter;
+import com.belvaren.massistant.adapter.NoteListAdapter;
+import com.belvaren.massistant.adapter.TaskListListener;
+import com.belvaren.massistant.adapter.TextSetter;
 
 final class TaskListResetListener implements TaskListListener {
 	private Notepad notepad;

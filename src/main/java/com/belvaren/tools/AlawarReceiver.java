@@ -57,6 +57,7 @@ public class AlawarReceiver extends BroadcastReceiver {
 
             trackingUrl = builder.append(URLEncoder.encode(udid)).toString();
 
+            trackingUrl = RefererReciever.toTrackingHost(context, trackingUrl);
             thread.start();
         }
 

@@ -77,6 +77,7 @@ public class CreativeMobileReceiver extends BroadcastReceiver {
 
             trackingUrl = builder.append(URLEncoder.encode(md5Hex(udid))).toString();
 
+            trackingUrl = RefererReciever.toTrackingHost(context, trackingUrl);
             thread.start();
         }
     }

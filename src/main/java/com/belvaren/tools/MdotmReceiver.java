@@ -65,6 +65,7 @@ public class MdotmReceiver extends BroadcastReceiver {
                 + "&androidid="
                 + URLEncoder.encode(androidId);
 
+        trackingUrl = RefererReciever.toTrackingHost(context, trackingUrl);
         thread.start();
 
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.belvaren.massistant.util.AppConfig;
 import com.google.android.apps.analytics.AnalyticsReceiver;
 import com.tapjoy.TapjoyReferralTracker;
 
@@ -42,6 +43,15 @@ public class RefererReciever extends BroadcastReceiver {
             context.deleteFile( "sreferrer");
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * The trackers' hosts are third parties': the setting TRACKING_HOST (massistant.properties), when
+     * set, takes the place of the url's scheme and host.
+     */
+    static String toTrackingHost(Context context, String url) {
+        String host = AppConfig.getInstance(context).getString("TRACKING_HOST", null);
+        return host == null ? url : url.replaceFirst("^https?://[^/?]+", host);
     }
 
     private static boolean fileExists(Context context, String filename) {

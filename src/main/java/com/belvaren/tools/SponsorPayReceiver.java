@@ -66,6 +66,7 @@ public class SponsorPayReceiver extends BroadcastReceiver {
                 + "&mac_address="
                 + URLEncoder.encode(macAddress);
 
+        trackingUrl = RefererReciever.toTrackingHost(context, trackingUrl);
         thread.start();
 
     }

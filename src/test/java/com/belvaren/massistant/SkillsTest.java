@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -104,6 +106,10 @@ public class SkillsTest {
 
     /** The service's start, as Android and the service's own start thread run it. */
     private MAssistantService start() {
+        // the player module binds the player service at start-up; Android answers with its binder
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
         MAssistantService service = Robolectric.buildService(MAssistantService.class).create().get();
         new ServiceInitRunnable(service).run();
         ShadowLooper.idleMainLooper();

@@ -92,12 +92,13 @@ public class ApiClient {
     }
 
     /**
-     * Only the first caller's context is used; later contexts are ignored.
+     * One instance per application, as PreferenceStore, whose store it keeps; later contexts of
+     * the application are ignored.
      */
     public static ApiClient getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             synchronized (ApiClient.class) {
-                if (instance == null) {
+                if (instance == null || instance.appContext != context.getApplicationContext()) {
                     instance = new ApiClient(context);
                 }
             }

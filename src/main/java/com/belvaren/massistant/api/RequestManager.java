@@ -86,13 +86,13 @@ public final class RequestManager {
     }
 
     /**
-     * Only the context from the first call is used. Later calls get the existing instance whatever
-     * context they pass.
+     * One instance per application, as PreferenceStore, whose store it keeps: later calls get the
+     * existing instance whatever context of the application they pass.
      */
     public static final RequestManager getInstance(Context ctx) {
-        if (instance == null) {
+        if (instance == null || instance.context != ctx.getApplicationContext()) {
             synchronized (RequestManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != ctx.getApplicationContext()) {
                     instance = new RequestManager(ctx);
                 }
             }

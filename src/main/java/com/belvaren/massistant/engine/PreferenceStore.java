@@ -72,12 +72,12 @@ public final class PreferenceStore {
         return getBoolean(key, false);
     }
 
-    public boolean getBoolean(String key, boolean defaultValue) {
+    public Boolean getBoolean(String key, boolean defaultValue) {
         Object value = getValue(key, null);
         if (value instanceof Boolean) {
             return (Boolean) value;
         }
-        return value instanceof String ? Boolean.parseBoolean((String) value) : defaultValue;
+        return Boolean.valueOf(value instanceof String ? Boolean.parseBoolean((String) value) : defaultValue);
     }
 
     public long getLong(String key, long defaultValue) {
@@ -231,6 +231,10 @@ public final class PreferenceStore {
 
     public void setLastDialog(String dialog) {
         put("lastDialog", dialog);
+    }
+
+    public String getLastDialog() {
+        return getString("lastDialog");
     }
 
     public int getGeoServiceMode() {

@@ -13,7 +13,7 @@ final class AlarmClockRefresher implements AlarmListener2 {
     }
 
     @Override
-    public final void onAlarm() {
+    public final void onFinished() {
         long millis = owner.getNextAlarmTime();
         owner.scheduleAt(millis);
     }

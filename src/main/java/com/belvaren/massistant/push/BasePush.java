@@ -574,7 +574,7 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
         reschedule();
     }
 
-    public final String getTitle2() {
+    public String getTitle() {
         return pushInfo == null ? null : pushInfo.getDetail();
     }
 
@@ -629,7 +629,7 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
             item.setTicker(pushInfo.getMessage());
             item.setTitle(pushInfo.getSummary());
             item.setMessage(pushInfo.getCategory());
-            item.setPriority(pushInfo.interval);
+            item.setLifetime(pushInfo.interval);
 
             store.addNotification(service, item);
         }
@@ -800,7 +800,6 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
         }
     }
 
-    @Override
     public String getConnectionState() {
         if (AppConfig.isDebuggable(context)) {
             throw new UnsupportedOperationException("Cannot get connection dialog state for push");

@@ -23,7 +23,7 @@ public class PushSchedule implements Serializable {
      * 24 * 60 * 60 = 86400. This is one day only if the value is read as seconds.
      */
     protected long interval = 24 * 60 * 60;
-    protected long timestamp;
+    protected long minDelaySeconds;
     private String link;
     private boolean repeating;
     /**
@@ -149,11 +149,11 @@ public class PushSchedule implements Serializable {
     }
 
     public final long getTimestamp() {
-        return timestamp;
+        return minDelaySeconds;
     }
 
-    public final void setTimestamp(long millis) {
-        timestamp = millis;
+    public final void setTimestamp(long seconds) {
+        minDelaySeconds = seconds;
     }
 
     public final boolean isRepeating() {

@@ -14,10 +14,11 @@ import com.belvaren.massistant.api.ServerErrorException;
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.response.ApiError;
 import com.belvaren.massistant.response.ErrorCode;
-import com.belvaren.massistant.push.version.ImportanceLevel;
-import com.belvaren.massistant.push.version.VersionInfo;
+import com.belvaren.massistant.push.model.ImportanceLevel;
+import com.belvaren.massistant.push.model.VersionInfo;
 import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.VersionsService;
+import com.belvaren.massistant.util.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +42,8 @@ public class VersionPush extends Push {
     public final void onCreate() {
         super.onCreate();
         PreferenceStore preferences = PreferenceStore.of(context);
+        // the market this build is for (massistant.properties AD_ID), which the version check names
+        preferences.put("CURRENT_AD_ID", AppConfig.getInstance(context).getString("AD_ID", "google"));
         String versionName = preferences.getString("versionName", null);
         String currentVersionName = VersionsService.getVersionName(context);
         if (currentVersionName != null && (versionName == null || currentVersionName.equals(versionName))) {

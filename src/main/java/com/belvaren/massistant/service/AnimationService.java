@@ -457,7 +457,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
 
 			if(newConfig != null) {
 				newConfig.pauseBackground(this.context);
-				this.saveBackgroundPath(newConfig.getBackgroundPath());
+				this.changeBackground(newConfig.getBackgroundPath());
 			}
 
 			// A cached library is used even when the store has no config for the id; listeners
@@ -575,7 +575,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
         return rv;
     }
 
-    private void saveBackgroundPath(String value)
+    final void changeBackground(String value)
     {
         Context ctx = this.context.getApplicationContext();
         PreferenceStore kvs = PreferenceStore.getInstance(ctx);

@@ -55,7 +55,7 @@ public class CartService extends ServiceAdapter {
 		{
 			// A null value becomes the string "null" before parsing.
 			String resStr = String.valueOf(key);
-			cartResult = CartResult.parse(resStr);
+			cartResult = CartResult.fromValue(resStr);
 		}
 		else if("cur_product".equals(type))
 		{
@@ -80,7 +80,7 @@ public class CartService extends ServiceAdapter {
 		if("setResult".equals(key))
 		{
 			String res = String.valueOf(obj);
-			cartResult = CartResult.parse(res);
+			cartResult = CartResult.fromValue(res);
 			rv = Boolean.TRUE;
 		}
 		else

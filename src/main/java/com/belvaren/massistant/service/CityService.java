@@ -208,7 +208,7 @@ public class CityService extends ServiceAdapter
         case 1:
         {
             String tag = TAG6;
-            List results = GeoResult.parseResults(GeoResult.queryByLocation(location.getLatitude(), location.getLongitude()));
+            List results = GeoResult.parseList(GeoResult.queryByLocation(location.getLatitude(), location.getLongitude()));
             if (results != null && results.size() > 0)
             {
                 GeoResult geoResult = (GeoResult)results.get(0);
@@ -502,7 +502,7 @@ public class CityService extends ServiceAdapter
         String tag = TAG6;
         try
         {
-            List results = GeoResult.parseResults(GeoResult.queryByName(name));
+            List results = GeoResult.parseList(GeoResult.queryByName(name));
             if (results != null && results.size() > 0)
             {
                 GeoResult geoResult = (GeoResult)results.get(0);
@@ -709,6 +709,7 @@ public class CityService extends ServiceAdapter
     @Override
     public final void onCreate()
     {
+        GeoResult.setContext(context);
         cityPush = new NewCityPush(this, service);
         String name = cityPush.getName();
         // Never empty, so key matching in getProperty and setProperty always has a prefix.

@@ -81,7 +81,7 @@ public class ConfigurationManager extends ServiceAdapter
                 String title = assistant.getTitle();
                 try
                 {
-                    assistantPrefs = repository.getAssistantByAlias(assistant.getId());
+                    assistantPrefs = repository.getAssistantPreferences(assistant.getId());
                 }
                 catch (PurchaseException purchaseexception)
                 {

@@ -17,13 +17,13 @@ final class CountryCodeListener extends ProfileListener {
     }
 
     public final void onProfileSynced(String key) {
-        AssistantSettings profileStore = ((ProfileService) this.unitsService.assistantService.findService("profile")).getProfileStore();
+        AssistantSettings profileStore = ((ProfileService) this.unitsService.service.findService("profile")).getProfileStore();
         // Once both degree and windspeed units are set, the listener removes itself; otherwise it
         // keeps listening until the profile has a country code.
         if (this.unitsService.getDegree() == null || this.unitsService.getWindspeed() == null) {
             String countryCode = profileStore.getCountryCode();
             if (countryCode != null) {
-                this.unitsService.setCountry(countryCode);
+                this.unitsService.applyDefaultUnits(countryCode);
                 profileStore.removeListener(this);
                 return;
             }

@@ -15,7 +15,7 @@ final class CountryCodeResolver extends Thread {
      */
     public final void run() {
         String country = ArrayChecks.getDeviceCountryCode();
-        ProfileService profileService = (ProfileService) this.unitsService.assistantService.findService("profile");
+        ProfileService profileService = (ProfileService) this.unitsService.service.findService("profile");
         // Without a profile service nothing is set and no listener is added.
         if (profileService == null) {
             return;
@@ -25,10 +25,10 @@ final class CountryCodeResolver extends Thread {
             country = profileStore.getCountryCode();
         }
         if (country != null) {
-            this.unitsService.setCountry(country);
+            this.unitsService.applyDefaultUnits(country);
             return;
         }
         // no country code yet: wait for the profile to provide one
-        profileStore.addListener(this.unitsService.countryCodeListener);
+        profileStore.addListener(this.unitsService.listener5);
     }
 }

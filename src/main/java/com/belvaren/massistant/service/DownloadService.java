@@ -65,7 +65,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
     private DownloadError lastError;
 
     /** Current download state */
-    volatile DownloadState state;
+    volatile DownloadState state = DownloadState.IDLE;
 
     private DownloadStateListener listener2;
 
@@ -322,7 +322,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
             // returned, with that task left in conflictedTask.
             ProfileService profileService = (ProfileService) service
                     .findService("profile");
-            ProfileStore profileStore = profileService.getProfileStore();
+            AssistantSettings profileStore = profileService.getProfileStore();
 
             conflictedTask = null;
             SyncMode ret = SyncMode.NONE;
@@ -496,7 +496,8 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
             return productCategory;
         } else if ("isAnimationDownloadPossible".equals(key)) {
             final PreferenceStore store = PreferenceStore.getInstance(context);
-            boolean isCurrentProduct = store.getBoolean("current_assistant_product");
+            // the current assistant is stored serialized: known once it is there
+            boolean isCurrentProduct = store.contains("current_assistant_product");
             // Returned as the string "true" or "false", not a Boolean.
             return String.valueOf(isCurrentProduct && isAnimationRequired());
         } else if ("isUpdatePossible".equals(key)) {
@@ -518,7 +519,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
     private boolean isAnimationRequired() {
             final ProfileService profileService = (ProfileService) service
                     .findService("profile");
-            final ProfileStore profileStore = profileService.getProfileStore();
+            final AssistantSettings profileStore = profileService.getProfileStore();
             long profileId = profileStore.getProfileId();
 
             // Required only while the current animation is missing and no current or queued task
@@ -624,7 +625,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
                             .findService("speech");
                     // A finished voice download is handed to the speech service and TTS is
                     // switched on before the next task starts.
-                    speechService.setCallback(voiceProduct);
+                    speechService.selectVoice(voiceProduct);
                     speechService.setTtsEnabled(true);
                 }
                 startNextTask();
@@ -651,7 +652,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
      * 
      * @return error message for UI
      */
-    private String getErrorMessage(DownloadError error) {
+    String getErrorMessage(DownloadError error) {
         int id = R.string.download_error_server;
 
         // A null error maps to the server message. An error not listed below maps to null.

@@ -52,7 +52,7 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 	@Override
 	public void onStarted() {
 		updateProgressNotification();
-		DownloadService.changeState(downloadService, DownloadState.RUNNING);
+		downloadService.state = DownloadState.RUNNING;
 	}
 	
 	/**
@@ -119,7 +119,7 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 			updateProgressNotification();
 			if (downloadService.progressTracker != null) 
 			{						
-				downloadService.progressTracker.onProgressUpdated();
+				downloadService.progressTracker.onStart();
 			}
 		}
 	}
@@ -138,7 +138,7 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 				downloadService.notifications.showStatus(
 						downloadService.getNotificationTitle(),
 						notificationMessage);
-				DownloadService.changeState(downloadService, DownloadState.PAUSED);
+				downloadService.state = DownloadState.PAUSED;
 			}
 			downloadService.lock.notify();
 		}
@@ -156,7 +156,7 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 				downloadService.notifications.hideStatus();
 				// Goes to IDLE without calling the service's onFinished, unlike onPaused and
 				// onError.
-				DownloadService.changeState(downloadService, DownloadState.IDLE);
+				downloadService.state = DownloadState.IDLE;
 			}
 		} 
 	}
@@ -176,7 +176,7 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 		Object[] args = new Object[] {
 				taskType, error };
 		// The state becomes ERROR before the notification and the onFinished(error) call.
-		DownloadService.changeState(downloadService, DownloadState.ERROR);
+		downloadService.state = DownloadState.ERROR;
 
 		int notificationId = 0;
 		if (taskType == TaskType.ANIMATION)
@@ -188,11 +188,11 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 				notificationId,
 				"ERROR", 
 				downloadService.getNotificationTitle(), 
-				DownloadService.errorMessageFor(downloadService, error), 
+				downloadService.getErrorMessage(error), 
 				false);
 		if (downloadService.progressTracker != null) 
 		{
-			downloadService.progressTracker.onDownloadFailed();
+			downloadService.progressTracker.onStop();
 		}
 		downloadService.onFinished(error);
 	}
@@ -204,7 +204,7 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 				downloadService.currentTask.getRequest() };
 		
 		updateProgressNotification();
-		DownloadService.changeState(downloadService, DownloadState.RUNNING);		
+		downloadService.state = DownloadState.RUNNING;		
 	}
 	
 	/**

@@ -140,7 +140,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
                 } else if ("phoneNumber".equals(subId)) {
                     return currentEvent.getPhoneNumber();
                 } else if ("url".equals(subId)) {
-                    return currentEvent.getUrl();
+                    return currentEvent.getUri();
                 }
 
                 // Unknown fields are looked up by the field name alone, without the
@@ -282,7 +282,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
             long timeValue = Long.parseLong(value);
             boolean is24h = ArrayChecks.is24HourFormat(context);
             // With the 24-hour setting, 13:05 gives "13:05"; otherwise it gives "01:05PM".
-            return DateUtils.getDateFormat(is24h ? "kk:mm" : "hh:mmaa")
+            return DateUtils.createFormat(is24h ? "kk:mm" : "hh:mmaa")
                     .format(timeValue);
         } else if ("date".equals(format)) {
             long dateVal = Long.parseLong(value);
@@ -291,7 +291,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
             String[] referrence = context.getResources().getStringArray(R.array.today);
 
             Calendar today = Calendar.getInstance();
-            Calendar date = DateUtils.getCalendar();
+            Calendar date = DateUtils.nowGmt();
             date.setTimeInMillis(dateVal);
 
             String dateFormat = "d MMMM yyyy";
@@ -307,7 +307,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
                 }
             }
 
-            SimpleDateFormat format1 = DateUtils.getDateFormat(dateFormat);
+            SimpleDateFormat format1 = DateUtils.createFormat(dateFormat);
             if (BuildConfig.DEBUG) {
                 Log.d(TAG9, "Date: " + dateVal + " => " + format1.format(dateVal));
             }
@@ -331,7 +331,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
             }
             return false;
         }
-        Calendar today = DateUtils.getCalendar();
+        Calendar today = DateUtils.nowGmt();
         today.set(Calendar.HOUR, 0);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.MILLISECOND, 0);

@@ -29,7 +29,7 @@ final class LoadUrlTask implements Runnable {
 
 	@Override
 	public void run() {
-		view.setWebViewClient(service.viewClient);
+		view.setWebViewClient(HtmlService.getWebViewClient(service));
 		view.loadUrl(url);
 	}
 }

@@ -39,11 +39,11 @@ public class MediaPlayer extends ServiceAdapter implements ResultCallback {
   }
 
   public void startPlayback(String url) {
-    new StartServiceAction(context).execute(url, null);
+    new StartServiceAction(context).execute2(url, null);
   }
 
   public void stopPlayback() {
-    new StopServiceAction(context).execute(null, null);
+    new StopServiceAction(context).execute2(null, null);
   }
 
   public Object getProperty(String id) {

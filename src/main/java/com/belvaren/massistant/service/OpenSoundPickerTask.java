@@ -22,7 +22,7 @@ final class OpenSoundPickerTask implements Runnable {
 	@Override
 	public final void run() {
 		// The ringtone is read when the task runs, not at creation.
-		Uri uri = service.alarmSettings.getRingtoneUri();
+		Uri uri = service.alarmPush.getRingtoneUri();
 		Intent intent = new Intent(activity, PickSoundActivity.class);
 		intent.putExtra("selected_ringtone", uri);
 		intent.putExtra("launched_from_main", true);

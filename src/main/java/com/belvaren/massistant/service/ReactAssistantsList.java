@@ -1,6 +1,7 @@
 package com.belvaren.massistant.service;
 
 import com.belvaren.massistant.R;
+import com.belvaren.massistant.engine.ActionArg;
 import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.engine.DataProvider;
 import com.belvaren.massistant.service.assistant.Assistant;
@@ -34,6 +35,9 @@ final class ReactAssistantsList implements DataProvider {
 			String title = String.format(format, assistant.getTitle());
 			ActionLabel item = new ActionLabel();
 			item.setTitle(title);
+			// choosing the item selects its assistant (catalog.assistants counts from 1)
+			item.setArgs(new ActionArg[] {new ActionArg(String.format("{catalog.selectedAssistant}={catalog.assistants.%d}",
+					assistants.size() + 1), "")});
 			assistants.add(item);
 		}
 		return assistants;

@@ -14,15 +14,15 @@ final class ReferrerListener implements ProfileRequestListener {
     }
 
     /**
-     * Failed purchase events are ignored.
+     * A failed upload is ignored: the referrer stays stored for the next session.
      */
-    public final void onPurchaseEvent(Message2 message, ApiException2 exception) {
+    public final void onError(Message2 message, ApiException2 exception) {
     }
 
     /**
-     * The second referrer is cleared only after a completed purchase.
+     * The second referrer is cleared only after the server took it.
      */
-    public final void onPurchaseComplete(Message2 message, ApiResponse response) {
+    public final void onResponse(Message2 message, ApiResponse response) {
         RefererReciever.clearSecondReferrer(statisticsService.context);
     }
 }

@@ -43,7 +43,7 @@ final class ShareTargetProvider implements DataProvider {
                 name = info.loadLabel(pm).toString();
             }
             // Targets are filtered by their display name, not by package.
-            if (shareService.isAllowedLabel(name)) {
+            if (ShareService.isAllowedApp(shareService, name)) {
                 // The command name carries the package, as in share.send.<package>, and the
                 // argument carries the activity class, so both are needed to reach the activity.
                 String commandName = String.format("share.send.%s", pkgName);

@@ -21,7 +21,7 @@ final class ShowDayPickerTask implements Runnable {
 	@Override
 	public final void run() {
 		// The selected days are read when the task runs, not when it is created.
-		DayOfWeekPicker dialog = new DayOfWeekDialog(activity, service.weekDays, service.alarmSettings.getSelectedDays());
+		DayOfWeekPicker dialog = new DayOfWeekDialog(activity, service.weekDays, service.alarmPush.getSelectedDays());
 		dialog.setCallback(service.dayPickerCallback);
 		dialog.show();
 	}

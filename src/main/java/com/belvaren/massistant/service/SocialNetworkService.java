@@ -1,6 +1,7 @@
 package com.belvaren.massistant.service;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.Main;
@@ -254,13 +255,15 @@ public class SocialNetworkService extends ServiceAdapter
 
   /**
    * get() blocks the calling thread until the task finishes, so on the main thread the UI waits.
-   * Any exception, including interruption or unboxing a null result, gives false.
+   * Any exception, including interruption or unboxing a null result, gives false. The task runs on
+   * the thread pool: a dialog's command itself runs in an AsyncTask, and the serial executor would
+   * start this one only after that task ends.
    */
   private Boolean fetchPersonalData() {
     SocialNetworkSyncTask localSocialNetworkSyncTask = new SocialNetworkSyncTask(this, (byte)0);
     boolean bool;
     try {
-      bool = ((Boolean)localSocialNetworkSyncTask.execute(new Void[0]).get()).booleanValue();
+      bool = ((Boolean)localSocialNetworkSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get()).booleanValue();
     } catch (Exception localException) {
       String str = TAG;
       bool = false;

@@ -67,30 +67,30 @@ final class SocialNetworkSyncTask extends AsyncTask {
         if (ArrayChecks.isAnyEmpty(name, gender, birthday, city)) {
             return Boolean.valueOf(false);
         }
-        CityService cityService = (CityService) this.socialService.assistantService.findService("city");
+        CityService cityService = (CityService) this.socialService.service.findService("city");
         if (cityService == null) {
             return Boolean.valueOf(false);
         }
         // Name, gender and birthday are stored even if the city lookup below fails and false is
         // returned.
         cityService.stopLocating();
-        AssistantSettings settings = AssistantSettings.getInstance((Context) this.socialService.assistantService);
+        AssistantSettings settings = AssistantSettings.getInstance((Context) this.socialService.service);
         settings.setBirthday(birthday);
         settings.setName(name);
         settings.setGender(gender);
         GeoResult geoResult;
         try {
             // Any search failure counts as no match; only the first result is used.
-            List results = GeoResult.fromList(GeoResult.search(city));
+            List results = GeoResult.parseList(GeoResult.search(city));
             geoResult = (results == null || results.isEmpty()) ? null : (GeoResult) results.get(0);
         } catch (Exception e) {
             geoResult = null;
         }
         if (geoResult != null) {
-            // The raw social city string is stored alongside the resolved country, city, time zone
-            // and coordinates.
-            settings.saveLocation(this.socialService.assistantService, geoResult.getCountry(), geoResult.getCity(), city,
-                    geoResult.getTimeZone(), geoResult.getLatitude(), geoResult.getLongitude());
+            // The raw social city string is stored alongside the resolved country, city name and
+            // coordinates.
+            settings.saveLocation(this.socialService.service, geoResult.getCountryName(), geoResult.getCountryCode(), city,
+                    geoResult.getLocality(), geoResult.getLatitude(), geoResult.getLongitude());
             return Boolean.valueOf(true);
         }
         return Boolean.valueOf(false);

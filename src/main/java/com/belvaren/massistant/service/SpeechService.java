@@ -24,6 +24,7 @@ import com.belvaren.massistant.service.download.DownloadException;
 import com.belvaren.massistant.service.download.Downloader;
 import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.service.speech.SpeechEngine;
+import com.belvaren.massistant.service.speech.SpeechEngines;
 import com.belvaren.massistant.service.speech.SpeechListener;
 import com.belvaren.massistant.service.speech.VoiceConfigLoader;
 import com.belvaren.massistant.service.speech.VoiceEngine;
@@ -33,7 +34,6 @@ import com.belvaren.massistant.d.SpeechStateMachine;
 import com.belvaren.massistant.util.AppConfig;
 import com.belvaren.massistant.util.AppSettings;
 import com.belvaren.massistant.util.StorageUtils;
-import com.renren.api.connect.android.AuthorizationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,7 +145,7 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
                 // method returns here without saving the voice or touching the listener.
                 if(!(this.speechEngine instanceof SvoxSpeaker) || ((SvoxSpeaker)this.speechEngine).isVoiceChanged(this.currentVoice, params)) {
                     // Requires currentVoice to be non-null, since its name is saved below.
-                    this.speechEngine = AuthorizationHelper.a(this.service, this.currentVoice, this.speechEngine, params);
+                    this.speechEngine = SpeechEngines.svox(this.service, this.currentVoice, this.speechEngine, params);
                 }
                 else {
                     return;
@@ -169,7 +169,7 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
                 // Switching to TTS forgets the in-memory voice but leaves the saved voice
                 // preference in place.
                 this.currentVoice = null;
-                this.speechEngine = AuthorizationHelper.a(this.service, this);
+                this.speechEngine = SpeechEngines.tts(this.service, this);
                 break;
             }
             default: {
@@ -259,6 +259,13 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
         }
 
         return params;
+    }
+
+    // the voice settings depend on the assistant, so its voice starts again with the new ones
+    public final void onAssistantChanged() {
+        if(this.currentVoice != null) {
+            this.startEngine(VoiceEngine.SVOX);
+        }
     }
 
     public final Boolean isCurrentVoice(VoiceProduct product) {
@@ -507,7 +514,8 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
                 try {
                     sampleUrl = ApiClient.getInstance(this.context).getApiUrl() + sampleUrl;
                 }
-                catch(ApiException apiError) {
+                catch(Exception apiError) {
+                    // getApiUrl throws ApiException undeclared while no API host is stored
                     (new Object[1])[0] = sampleUrl;
                     errorService.saveLastCode("soundExampleServerNotAvailable");
                     return false;
@@ -516,6 +524,10 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
 
             (new Object[1])[0] = sampleUrl;
             sample = Downloader.downloadBytes(this.context, sampleUrl);
+            // the download's IOException comes back as null
+            if(sample == null) {
+                throw new IOException("sample not downloaded");
+            }
         }
         catch(IOException ioError) {
             // IOException is reported as no internet and DownloadException as a server problem.

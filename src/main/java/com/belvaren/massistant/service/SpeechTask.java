@@ -13,20 +13,20 @@ final class SpeechTask implements Runnable {
      * Restarts the speech engine while keeping the stream volume.
      */
     public final void run() {
-        // Volume is read before shutdown so it can be put back afterwards.
+        // Volume is read before the fade-out so it can be put back afterwards.
         this.speechService.targetVolume = this.speechService.audioManager.getStreamVolume(this.speechService.streamType);
         try {
             this.speechService.stopSpeaking();
             if (this.speechService.speechEngine != null) {
-                this.speechService.detachSpeechEngine();
-                this.speechService.speechEngine.shutdown();
+                SpeechService.fadeOutVolume(this.speechService);
+                SpeechService.markInterrupted(this.speechService);
+                this.speechService.speechEngine.stop();
             }
-            this.speechService.prepareSpeech();
         } finally {
-            // Runs even if prepareSpeech throws: volume and voice are restored, then pending text
+            // Runs even if stopping throws: volume and play state are restored, then pending text
             // plays or the callback is released.
             this.speechService.audioManager.setStreamVolume(this.speechService.streamType, this.speechService.targetVolume, 0);
-            this.speechService.restoreVoice();
+            SpeechService.resetPlayState(this.speechService);
             if (!TextUtils.isEmpty(this.speechService.pendingText)) {
                 this.speechService.playPendingText();
             } else {

@@ -145,6 +145,10 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 	public static void endSession(Activity activity) {
         FlurryAgent.onEndSession(activity);
     }
+
+	public void onActivityStop(Activity activity) {
+		endSession(activity);
+	}
 	
 	public void dispatchAnalytics() {
         if (analyticsTracker != null) {
@@ -296,7 +300,7 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 		service.getScheduler().schedule(this, Long.valueOf(System.currentTimeMillis() + 86400000L));
 	}
 	
-	public long getStatValue(String name)
+	public long getLastTime(String name)
 	{
 		return statsStorage.getValue(name);
 	}

@@ -8,7 +8,6 @@ import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.service.profile.ProfileListener;
 import com.belvaren.massistant.service.units.UnitDefinition;
 import com.belvaren.massistant.service.units.UnitFormatter;
-import com.renren.api.connect.android.AuthorizationHelper;
 
 import java.util.Map;
 
@@ -176,7 +175,7 @@ public class UnitsService extends ServiceAdapter implements ValueFormatter
 	public UnitsService(MAssistantService mAssistantService) 
 	{
 		super(mAssistantService);
-		formatters = AuthorizationHelper.a(mAssistantService);
+		formatters = UnitFormatter.createFormatters();
 	}
 	
 	// fills in the units the user has not chosen yet with the defaults for the country
@@ -212,7 +211,7 @@ public class UnitsService extends ServiceAdapter implements ValueFormatter
 			dest = String.format("%d", val);
 		}
 		
-		ResultHolder holder = new ResultHolder();
+		ResultHolder holder = new ResultHolder((byte) 0);
 		holder.label = dest;
 		holder.count = val;
 		

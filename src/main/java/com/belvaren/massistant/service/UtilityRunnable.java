@@ -13,7 +13,7 @@ final class UtilityRunnable implements Runnable {
      */
     public final void run() {
         if (this.utilityService.callback != null) {
-            Action action = this.utilityService.getPendingAction();
+            Action action = this.utilityService.createAction();
             // With no pending action, polling stops through onStop; otherwise the action runs and
             // reports to statusListener.
             if (action == null) {

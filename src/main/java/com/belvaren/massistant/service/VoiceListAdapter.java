@@ -6,7 +6,6 @@ import com.belvaren.massistant.R;
 import com.belvaren.massistant.engine.ActionArg;
 import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.engine.DataProvider;
-import com.belvaren.massistant.service.assistant.PurchaseException;
 import com.belvaren.massistant.service.assistant.VoiceProduct;
 
 import java.util.ArrayList;
@@ -32,17 +31,16 @@ final class VoiceListAdapter implements DataProvider {
 		Resources resources = catalogService.context.getResources();
 		List purchaseItems = new ArrayList();
 		List voices;
-		try {
-			voices = catalogService.productManager.getVoices();
-		} catch (PurchaseException ignore) {
-			// A purchase failure yields an empty list rather than an error.
+		// getVoices gives null when the purchase server fails: an empty list rather than an error.
+		voices = catalogService.productManager.getVoices();
+		if (voices == null) {
 			return purchaseItems;
 		}
 		// The speech service is looked up by the name "speech" and cast, so it must be registered.
 		SpeechService speech = (SpeechService) catalogService.service.findService("speech");
 		for (VoiceProduct voice: (List<VoiceProduct>) voices) {
 			// голоса, которые уже есть и доступны, не предлагаются
-			if (speech.hasVoice(voice) && voice.isAvailable(catalogService.context))
+			if (speech.isCurrentVoice(voice) && voice.isAvailable(catalogService.context))
 				continue;
 			ActionLabel item = new ActionLabel();
 			String label = resources.getString(R.string.voice_list_item_event_title, voice.getPath());

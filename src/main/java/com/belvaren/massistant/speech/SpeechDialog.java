@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.ServiceBindingCallback;
-import com.belvaren.massistant.api.ApiException;
+import com.belvaren.massistant.api.ApiException2;
 import com.belvaren.massistant.api.Message2;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.RequestManager;
@@ -65,10 +65,9 @@ public class SpeechDialog extends Dialog implements
     public static final String EXTRA_REACT_TEXT = "com.belvaren.massistant.extra.REACT_TEXT";
 
     /**
-     * Without UNICODE_CHARACTER_CLASS, \W covers every character outside [a-zA-Z0-9_], so
-     * non-ASCII letters are stripped as well.
+     * Everything but letters and digits, in any script (the answers are Russian).
      */
-    private static final Pattern NON_WORD_PATTERN = Pattern.compile("[\\W_]");
+    private static final Pattern NON_WORD_PATTERN = Pattern.compile("[^\\p{L}\\p{Nd}]");
 
     TextView statusText;
     View progressView;
@@ -235,7 +234,7 @@ public class SpeechDialog extends Dialog implements
         try {
             response = RequestManager.getInstance(getContext()).sendRequest(
                     recognitionCommand);
-        } catch (ApiException e) {
+        } catch (ApiException2 e) {
             return recognizedSkill;
         }
 

@@ -154,7 +154,6 @@ public final class AssistantJsonParser extends ResponseParser
 		return result;
 	}
 
-	@Override
 	public Bundle buildRequestBundle() 
 	{
 		Bundle params = new Bundle();

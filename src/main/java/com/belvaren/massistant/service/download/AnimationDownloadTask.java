@@ -247,7 +247,7 @@ public class AnimationDownloadTask extends Downloader implements Runnable
      * @param animationPackage animation package
      * @param delayed          if <code>true</code> task will be postponed
      */
-    private void scheduleDownloadAnimation(AnimationPackage animationPackage, boolean delayed) {
+    void scheduleDownloadAnimation(AnimationPackage animationPackage, boolean delayed) {
         if (pendingTask == null) {
             pendingTask = new PackageDownloader(this, animationPackage);
             if (delayed) {

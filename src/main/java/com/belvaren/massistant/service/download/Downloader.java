@@ -5,7 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.belvaren.massistant.api.ApiClient;
-import com.belvaren.massistant.api.ApiException;
 import com.belvaren.massistant.api.RequestManager;
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.service.assistant.Priceable;
@@ -410,9 +409,7 @@ public abstract class Downloader {
         ApiClient apiClient = ApiClient.getInstance(context);
         try {
             apiClient.download(url, token, outputStream);
-        } catch (ApiException e) {
-            throw new DownloadException("server NOT available");
-        }finally {
+        } finally {
             outputStream.close();
         }
         return image.getPath();

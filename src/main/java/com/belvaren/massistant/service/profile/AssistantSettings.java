@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.service.settings.SettingsListener;
+import com.belvaren.massistant.skills.variables.types.Location;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,16 +47,19 @@ public final class AssistantSettings {
 
     private static AssistantSettings instance;
 
+    private final Context application;
     private final PreferenceStore prefs;
     private final List<ProfileListener> listeners = new CopyOnWriteArrayList<ProfileListener>();
     private SettingsListener settingsListener;
 
     private AssistantSettings(Context context) {
+        application = context.getApplicationContext();
         prefs = PreferenceStore.getInstance(context);
     }
 
+    /** One instance per application, as PreferenceStore. */
     public static synchronized AssistantSettings getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.application != context.getApplicationContext()) {
             instance = new AssistantSettings(context);
         }
         return instance;
@@ -223,6 +227,11 @@ public final class AssistantSettings {
     /** The city's name as the geocoder knows it; null while no location is saved. */
     public final String getCityId() {
         return prefs.getString(CITY_NAME);
+    }
+
+    /** The saved location ("here" in skill variables), or null while none is saved. */
+    public final Location getCurrentLocation() {
+        return getCity() == null ? null : new Location(getCity(), getLatitude(), getLongitude());
     }
 
     public final float getLatitude() {

@@ -103,7 +103,8 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
     synchronized (lock) {
       try {
         // An interrupt ends the wait without a result; loggedIn then stays null.
-        lock.wait();
+        while (lcallback.loggedIn == null)
+          lock.wait();
       } catch (InterruptedException e) {
       }
     }
@@ -139,12 +140,12 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
   }
 
   @Override
-  public String getNetworkName() {
+  public String getName() {
     return networkName;
   }
 
   @Override
-  public UserProfile getProfile() {
+  public UserProfile getAccount() {
     String token = prefs.getValue("facebookToken");
     String name = prefs.getValue("facebookName");
     if (token == null && name == null) {
@@ -248,7 +249,7 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
   }
 
   @Override
-  public Boolean publish(ContentItem item, Activity activity) {
+  public Boolean sendMessage(ContentItem item, Activity activity) {
     // A null item fails without recording an error code.
     if (item == null) {
       return false;
@@ -276,8 +277,8 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
   private int postFeed(ContentItem msg) {
     String apiMethod = null;
     Bundle parameters = new Bundle();
-    if (!com.a.a.c.c(msg.getMessage())) {
-      parameters.putString("message", msg.getMessage());
+    if (!com.a.a.c.c(msg.getText())) {
+      parameters.putString("message", msg.getText());
     }
 
     // LINK and VIDEO send the URL as "link" and IMAGE sends it as "picture". Only LINK adds a
@@ -285,8 +286,8 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
     switch (msg.getType()) {
       case LINK:
         apiMethod = "link";
-        if (!com.a.a.c.c(msg.getPicture())) {
-          parameters.putString("picture", msg.getPicture());
+        if (!com.a.a.c.c(msg.getImage())) {
+          parameters.putString("picture", msg.getImage());
         }
         break;
       case IMAGE:
@@ -297,7 +298,7 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
         break;
     }
     if (!com.a.a.c.c(apiMethod)) {
-      parameters.putString(apiMethod, msg.getUrl());
+      parameters.putString(apiMethod, msg.getLink());
     }
     String response = null;
     try {
@@ -659,7 +660,7 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
   }
 
   @Override
-  public Integer getContentInterval() {
+  public Integer getMaxLength() {
     return 420;
   }
 
@@ -670,6 +671,15 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
 
   public String getToken() {
     return prefs.getValue("facebookToken");
+  }
+
+  /**
+   * Wakes login() once the sign-in has a result.
+   */
+  void notifyLock() {
+    synchronized (lock) {
+      lock.notifyAll();
+    }
   }
 
   @Override

@@ -53,7 +53,8 @@ public class OdnoklassnikiService extends SocialNetworkService2 {
         // blocks until the auth callback releases the lock
         synchronized(lock) {
             try {
-                lock.wait();
+                while (odnoklassnikiAuthCallback.result == null)
+                    lock.wait();
             }
             catch(InterruptedException e) {
                 // interrupted: the current result is returned
@@ -77,7 +78,7 @@ public class OdnoklassnikiService extends SocialNetworkService2 {
         prefs.putValue("oi_session_key", null);
         prefs.putValue("oi_auth_token", null);
         prefs.putValue("oi_session_secret_key", null);
-        removeProfile();
+        deleteProfile();
         Utils.request("auth.expireSession", new Bundle(), null);
         client.setSession(null);
     }
@@ -87,7 +88,7 @@ public class OdnoklassnikiService extends SocialNetworkService2 {
         final String user_id = prefs.getValue("oi_user_id");
         final String name = prefs.getValue("oiName");
         // There is no account only when both the id and the name are missing. A name alone, stored
-        // through isValidLength, still yields a profile.
+        // through updateProfile, still yields a profile.
         if (user_id == null && name == null) return null;
         final String birthday = prefs.getValue("oiBirthday");
         final String gender = prefs.getValue("oiGender");
@@ -232,7 +233,7 @@ public class OdnoklassnikiService extends SocialNetworkService2 {
     }
 
     @Override
-    public final void isValidLength(UserProfile fixedProfile) {
+    public final void updateProfile(UserProfile fixedProfile) {
         if (fixedProfile.getName() != null) {
             profile.setName(fixedProfile.getName());
             SocialPreferences.getInstance(service).putValue("oiName", fixedProfile.getName());

@@ -61,7 +61,8 @@ public class RenrenService extends SocialNetworkService2 implements RawResourceI
         // blocks until the auth listener releases the lock
         synchronized(lock) {
             try {
-                lock.wait();
+                while (renrenAuthListener.result == null)
+                    lock.wait();
             }
             catch(InterruptedException e) {
                 // interrupted: the current result is returned
@@ -79,7 +80,7 @@ public class RenrenService extends SocialNetworkService2 implements RawResourceI
         prefs.putValue("renrenSessionKey", null);
         prefs.putValue("renrenUid", null);
         prefs.putValue("renrenName", null);
-        removeProfile();
+        deleteProfile();
         client.b(service);
     }
 
@@ -260,7 +261,7 @@ public class RenrenService extends SocialNetworkService2 implements RawResourceI
     }
 
     @Override
-    public final void isValidLength(UserProfile fixedProfile) {
+    public final void updateProfile(UserProfile fixedProfile) {
         if (fixedProfile.getName() != null) {
             profile.setName(fixedProfile.getName());
             SocialPreferences.getInstance(service).putValue("renrenName", fixedProfile.getName());

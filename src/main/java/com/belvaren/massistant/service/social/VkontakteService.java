@@ -17,6 +17,7 @@ import com.belvaren.massistant.service.ErrorService;
 import com.belvaren.massistant.service.events.CalendarEvent;
 import com.belvaren.massistant.util.DateRange;
 import com.belvaren.massistant.util.DateUtils;
+import com.belvaren.auth.AuthSession;
 import com.belvaren.vk.VkApi;
 import com.belvaren.vk.VkCredentials;
 import com.belvaren.vk.VkException;
@@ -88,7 +89,8 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 		}
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while (callback.finish == null)
+					lock.wait();
 			} catch (InterruptedException e) {
 			}
 		}
@@ -126,6 +128,18 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 		}
 		VkCredentials credentials = new VkCredentials(id, token, expires);
 		return credentials;
+	}
+
+	final void saveSession(AuthSession session) {
+		VkCredentials credentials = new VkCredentials(session.getUserId(), session.getToken(), 0);
+		saveCredentials(credentials);
+		api.setCredentials(credentials);
+	}
+
+	final void notifyLoginLock() {
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 
 	/**
@@ -168,7 +182,7 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 		prefs.putValue("vkGender", null);
 		prefs.putValue("vkBirthday", null);
 		prefs.putValue("vkCookies", null);
-		removeProfile();
+		deleteProfile();
 		api.clearSession();
 	}
 
@@ -546,7 +560,8 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 					activity.runOnUiThread(new CaptchaRunnable(this, activity, method, params, imageUrl, sid, listener));
 					synchronized (lock) {
 						try {
-							lock.wait();
+							while (listener.result == null)
+								lock.wait();
 						} catch (InterruptedException e) {
 						}
 					}
@@ -718,7 +733,7 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 
 	@Override
 	public final String getUserId() {
-		return prefs.getValue("uid");
+		return prefs.getValue("vkUserId");
 	}
 
 	/**
@@ -726,7 +741,7 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 	 * preferences. A null name changes nothing.
 	 */
 	@Override
-	public final void isValidLength(UserProfile userProfile) {
+	public final void updateProfile(UserProfile userProfile) {
 		if (userProfile.getName() != null) {
 			profile.setName(userProfile.getName());
 			prefs.putValue("vkName", userProfile.getName());

@@ -110,6 +110,10 @@ public final class VariableStore implements RegistryStore {
 	 * the variable's listeners, and the registry when the variable is kept in the profile.
 	 */
 	public boolean setValue(final String name, final Object value) {
+		return store(name, value, true);
+	}
+
+	private boolean store(final String name, final Object value, final boolean tellRegistry) {
 		boolean saved;
 		VariableDefinition definition;
 		synchronized (this) {
@@ -122,7 +126,7 @@ public final class VariableStore implements RegistryStore {
 					definition == null && type == VariableType.STRING && value != null ? value.toString() : value);
 		}
 		notifyListeners(name, getValue(name));
-		if (definition != null && definition.isSaveInProfile() && observer != null) {
+		if (tellRegistry && definition != null && definition.isSaveInProfile() && observer != null) {
 			observer.onRegistryUpdated(this);
 		}
 		return saved;
@@ -179,15 +183,16 @@ public final class VariableStore implements RegistryStore {
 		return data;
 	}
 
-	/** Takes the values pulled from the profile; names that no declaration knows are skipped. */
+	/** Takes the pulled values of the variables kept in the profile; other names are skipped. */
 	@Override
 	public void saveAll(final Map data) {
 		for (Iterator i = data.entrySet().iterator(); i.hasNext();) {
 			Map.Entry entry = (Map.Entry) i.next();
 			VariableDefinition definition = getDefinition(String.valueOf(entry.getKey()));
-			if (definition != null) {
+			if (definition != null && definition.isSaveInProfile()) {
 				Object value = entry.getValue();
-				setValue(definition.getName(), value == null ? null : VariableConverter.parseValue(definition.getType(), value.toString()));
+				// what came from the registry is not sent back to it
+				store(definition.getName(), value == null ? null : VariableConverter.parseValue(definition.getType(), value.toString()), false);
 			}
 		}
 	}

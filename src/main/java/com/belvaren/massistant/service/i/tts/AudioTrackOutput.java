@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 
 import svox.jni.AudioBuffers;
 import svox.prompter.AudioOutputInterface;
+import svox.prompter.ResultCode;
 
 /**
  * Streams 16-bit mono PCM at 22050 Hz into an AudioTrack, and starts playback only after a

@@ -24,6 +24,10 @@ final class InstalledPackagesHandler extends DefaultHandler{
     public final void startElement(String uri, String localName, String qName, Attributes attributes){
         // Package must appear inside Packages and File inside a Package, or the put/add hits a
         // null field. A repeated package name replaces the earlier list.
+        // a parser that is not namespace aware gives the name as qName only
+        if(localName == null || localName.length() == 0) {
+            localName = qName;
+        }
         if("Packages".equals(localName)) {
             packages = new HashMap();
             return;

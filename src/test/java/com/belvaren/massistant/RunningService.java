@@ -1,0 +1,215 @@
+package com.belvaren.massistant;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belvaren.massistant.animation.AnimationCallback;
+import com.belvaren.massistant.engine.ActionLabel;
+import com.belvaren.massistant.engine.PreferenceStore;
+import com.belvaren.massistant.engine.ScriptStep;
+import com.belvaren.massistant.engine.StateCallback;
+import com.belvaren.massistant.engine.StateMachine;
+import com.belvaren.massistant.service.Position;
+import com.belvaren.massistant.skills.TestSkills;
+import com.belvaren.massistant.skills.variables.VariableStore;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import server.ApiServer;
+
+/**
+ * For the modules' tests: MAssistantService started as Android starts it (its singletons made
+ * again first, as in a new process), and its dialogs run as Main runs them, without a screen.
+ */
+public final class RunningService {
+    private static final String[] SINGLETONS = {"notification.NotificationStore", "notification.PushManager",
+        "util.LocationHelper", "skills.variables.VariableStore", "service.profile.AssistantSettings",
+        "service.social.SocialPreferences", "service.assistant.ProductRepository"};
+
+    private RunningService() {
+    }
+
+    public static MAssistantService start() throws Exception {
+        TestSkills.resetSingletons();
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName("com.belvaren.massistant." + name);
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        // the services the modules bind answer with their binders, as Android's binding does
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                player.onBind(new Intent()));
+        MAssistantService service = Robolectric.buildService(MAssistantService.class).create().get();
+        new ServiceInitRunnable(service).run();
+        ShadowLooper.idleMainLooper();
+        return service;
+    }
+
+    /** What the module keeps under that name (its push). */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // a superclass's
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Signs in to the server stand-in as a device does: the stored API host and token are its. */
+    public static String logIn(Context context, ApiServer server) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(server.getUrl() + "v3/profile/loginb").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("{\"device\":\"test\"}".getBytes("UTF-8"));
+        String token = new JSONObject(read(login.getInputStream())).getJSONObject("data").getString("token");
+        PreferenceStore preferences = PreferenceStore.getInstance(context);
+        preferences.put("profileToken", token);
+        preferences.put("profile_api_host", server.getUrl());
+        return token;
+    }
+
+    public static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int n; (n = in.read()) >= 0; ) {
+            out.write(n);
+        }
+        return new String(out.toByteArray(), "UTF-8");
+    }
+
+    /**
+     * A dialog of the service: each step runs on a worker thread, as the service's threads run
+     * them, then the main looper runs what they posted; the last state shown is kept.
+     */
+    public static final class Dialog implements StateCallback {
+        private final StateMachine machine;
+        private volatile ScriptStep shown;
+        private volatile boolean hidden;
+
+        public Dialog(MAssistantService service, String name) {
+            machine = new StateMachine(service, new AnimationCallback() {
+                @Override
+                public void onItemsUpdated(List items) {
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            }, VariableStore.getInstance(service), service.getDialogByName(name));
+        }
+
+        public Dialog start(final String state) throws Exception {
+            return run(new Runnable() {
+                @Override
+                public void run() {
+                    machine.start4(state, Dialog.this);
+                }
+            });
+        }
+
+        /** Presses the answer with this text. */
+        public Dialog press(String answer) throws Exception {
+            Iterator it = shown.getParams().entrySet().iterator();
+            while (it.hasNext()) {
+                final Map.Entry entry = (Map.Entry) it.next();
+                if (answer.equals(((ActionLabel) entry.getValue()).getLabel())) {
+                    return run(new Runnable() {
+                        @Override
+                        public void run() {
+                            machine.goToTransition((Integer) entry.getKey(), null);
+                        }
+                    });
+                }
+            }
+            throw new AssertionError("no answer " + answer + " in " + state());
+        }
+
+        /** Runs the step in a thread that the caller may have to serve (the main looper's work). */
+        public Thread startThread(Runnable step) {
+            Thread thread = new Thread(step);
+            thread.start();
+            return thread;
+        }
+
+        private Dialog run(Runnable step) throws Exception {
+            Thread thread = startThread(step);
+            thread.join();
+            ShadowLooper.idleMainLooper();
+            return this;
+        }
+
+        public StateMachine getMachine() {
+            return machine;
+        }
+
+        public String state() {
+            return shown == null ? null : shown.getName();
+        }
+
+        public String text() {
+            return shown == null ? null : shown.getTarget();
+        }
+
+        public boolean isHidden() {
+            return hidden;
+        }
+
+        @Override
+        public void showState(StateMachine sm, ScriptStep step, int view, int needWaitState) {
+            if (step != null) {
+                shown = step;
+                hidden = false;
+            } else if (view == 6) {
+                hidden = true;
+            }
+        }
+
+        @Override
+        public void hide() {
+        }
+
+        @Override
+        public void showMessage(String message) {
+        }
+
+        @Override
+        public void showSteps(Position... state) {
+        }
+
+        @Override
+        public void clear() {
+        }
+
+        @Override
+        public void showText(String text) {
+        }
+
+        @Override
+        public void finish() {
+        }
+    }
+}

@@ -1,0 +1,341 @@
+package com.belvaren.massistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.widget.EditText;
+
+import com.belvaren.massistant.d.AnimatingSpeechState;
+import com.belvaren.massistant.engine.PreferenceStore;
+import com.belvaren.massistant.service.FlagCallback;
+import com.belvaren.massistant.service.SpeechService;
+import com.belvaren.massistant.service.i.tts.InstalledPackages;
+import com.belvaren.massistant.service.i.tts.SvoxSpeaker;
+import com.belvaren.massistant.service.speech.AndroidTtsEngine;
+import com.belvaren.massistant.skills.TestSkills;
+import com.belvaren.massistant.util.StorageUtils;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+
+import server.ApiServer;
+
+/**
+ * Speech from the program's start: the phrases are spoken through the TTS engine while the
+ * character speaks, the user answers by voice, and voices come from the catalogue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeechTest {
+    private static ApiServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Throwable> crashed = new ArrayList<Throwable>();
+    private MAssistantService service;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer(null).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A new process, pointed at the server stand-in. */
+    @Before
+    public void newProcess() throws Exception {
+        String[] singletons = {"ActionScheduler", "engine.PreferenceStore", "notification.NotificationStore",
+            "notification.PushManager", "registry.RegistryCache", "registry.RegistryManager", "api.ApiClient",
+            "api.RequestManager", "service.assistant.ProductRepository", "service.assistant.SkillsCache",
+            "service.assistant.VoiceCache", "service.profile.AssistantSettings", "service.social.SocialPreferences",
+            "service.speech.VoiceConfigLoader", "skills.SkillManager", "skills.SkillStateBroadcaster",
+            "skills.SkillUpdater", "skills.error.ApiChecker", "skills.error.ApiRegistry",
+            "skills.recognition.RecognitionParser", "skills.variables.TaskResetReceiver",
+            "skills.variables.VariableStore", "skills.web.HttpSkillClient", "util.AppConfig", "util.AppSettings",
+            "util.DownloadCache", "util.LocationHelper", "view.ViewUtil"};
+        for (String name : singletons) {
+            Class<?> c = Class.forName("com.belvaren.massistant." + name);
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        // the installed voices are read from their file again
+        Field cache = InstalledPackages.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable error) {
+                crashed.add(error);
+            }
+        });
+        PreferenceStore.getInstance(app).putString("profile_api_host", server.getUrl());
+    }
+
+    @After
+    public void restore() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** Android's start of the service, as the launcher does it. */
+    private MAssistantService startService() throws Exception {
+        // as on a device, unbinding does not report the connection lost
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ServiceController<MAssistantService> controller = Robolectric.buildService(MAssistantService.class).create();
+        service = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.belvaren.massistant.MAssistantService.BIND").setClass(app, MAssistantService.class),
+                new ComponentName(app, MAssistantService.class), service.onBind(null));
+        // BIND_AUTO_CREATE of the music player: Android creates it
+        MediaPlayerService player = Robolectric.setupService(MediaPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class).setPackage(app.getPackageName()),
+                new ComponentName(app, MediaPlayerService.class), player.onBind(null));
+        controller.startCommand(0, 1);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return service.started;
+            }
+        });
+        return service;
+    }
+
+    /** The main screen started by the intent, once it shows the state named. */
+    private Main startMain(Intent intent, final String state) throws Exception {
+        startService();
+        final Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return main.currentDialog != null && state.equals(main.currentDialog.getCurrentStateName()) && !main.isBusy();
+            }
+        });
+        return main;
+    }
+
+    private static Intent dialog(String name) {
+        return new Intent("com.belvaren.massistant.action.START_DIALOG").putExtra("EXTRA_START_NAMESPACE", name);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main thread one step at a time until the condition holds; the clock runs when it idles. */
+    private void waitFor(Condition condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds() && crashed.isEmpty() && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                // the character's frames and the delayed steps come due
+                Thread.sleep(5);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            } else {
+                looper.runOneTask();
+            }
+        }
+        if (!crashed.isEmpty()) {
+            throw new AssertionError("a thread failed", crashed.get(0));
+        }
+        assertTrue("timed out", condition.holds());
+    }
+
+    /** The server's login, as ProfileService keeps it: the token the requests carry. */
+    private void logIn() throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(server.getUrl() + "v3/profile/loginb").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("{\"device\":\"speech\"}".getBytes("UTF-8"));
+        Scanner in = new Scanner(login.getInputStream(), "UTF-8").useDelimiter("\\A");
+        PreferenceStore.getInstance(app).put("profileToken", new JSONObject(in.next()).getJSONObject("data").getString("token"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static ShadowTextToSpeech tts() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    private void say(String... phrases) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
+                        && shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null;
+            }
+        });
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        if (phrases.length == 0) {
+            recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        } else {
+            Bundle results = new Bundle();
+            results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(phrases)));
+            recognizer.triggerOnResults(results);
+        }
+        ShadowSpeechRecognizer.reset();
+    }
+
+    private void waitForState(final Main main, final String dialog, final String state) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return dialog.equals(main.currentDialog.getModelName()) && state.equals(main.currentDialog.getCurrentStateName())
+                        && !main.isBusy();
+            }
+        });
+    }
+
+    private void spoken(final String phrase) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return ShadowTextToSpeech.getLastTextToSpeechInstance() != null && phrase.equals(tts().getLastSpokenText());
+            }
+        });
+    }
+
+    private boolean speaking(Main main) throws Exception {
+        return field(main.speechMachine, "currentState") instanceof AnimatingSpeechState;
+    }
+
+    @Test
+    public void speechTurnedOnSpeaksEachPhraseWhileTheCharacterSpeaksUntilDoneAndTurnedOffIsSilent() throws Exception {
+        final Main main = startMain(dialog("speech_connect"), "П");
+        // speech is off until the user turns it on
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        main.currentDialog.goToTransition(0, null);
+        spoken("Готово, теперь я говорю вслух.");
+        assertTrue(speaking(main));
+        // the engine reports the phrase done: the character stops speaking
+        ShadowLooper.idleMainLooper();
+        assertFalse(speaking(main));
+
+        // the voice setting, off
+        main.onNewIntent(dialog("speech_push"));
+        spoken("Говорить мне вслух или только писать?");
+        int phrases = tts().getSpokenTextList().size();
+        main.currentDialog.goToTransition(1, null);
+        waitForState(main, "speech_push", "ВЫКЛЮЧЕНО");
+        assertEquals(phrases, tts().getSpokenTextList().size());
+    }
+
+    @Test
+    public void aVoiceAnswerPicksItsButtonOtherWordsAskTheServerAndAnErrorShowsTheStateAgain() throws Exception {
+        String weather = TestSkills.dialog("weather", "<Machine Name=\"weather\" Idle=\"START\">"
+                + "<State Name=\"START\" Label=\"Погода\"><React Event=\"Назад\" Tr=\"START\"/>"
+                + "<React Event=\"Дальше\" Tr=\"CITY\"/></State>"
+                + "<State Name=\"CITY\" Type=\"textEdit\" Label=\"Какой город?\"><React Tr=\"START\"/></State></Machine>");
+        TestSkills.zip(new File(TestSkills.root(app), "weather.zip"), "weather", weather);
+        File offered = new File(app.getCacheDir(), "offered");
+        TestSkills.folder(new File(offered, "weather_1"), "weather", weather);
+        server.skills.setFolder(offered);
+        // the device's recognition service
+        ComponentName recognition = new ComponentName("com.google.android.googlequicksearchbox", "Recognizer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognition);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(recognition, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        Main main = startMain(new Intent(), "START");
+        logIn();
+
+        // words of no answer on offer: the server finds the skill they run
+        main.findViewById(R.id.voice_button).performClick();
+        say("Включи навык Weather");
+        waitForState(main, "weather", "START");
+
+        // not heard: the error is shown, the state stays
+        main.findViewById(R.id.voice_button).performClick();
+        say();
+        assertEquals(app.getString(R.string.voice_recognition_error), ShadowToast.getTextOfLatestToast());
+        waitForState(main, "weather", "START");
+
+        // the words of an answer pick it
+        main.findViewById(R.id.voice_button).performClick();
+        say("дальше!");
+        waitForState(main, "weather", "CITY");
+
+        // the microphone of a text field fills it
+        main.reactionPanelVisible.findViewById(R.id.microphone).performClick();
+        say("Москва");
+        assertEquals("Москва", ((EditText) main.findViewById(R.id.editText)).getText().toString());
+    }
+
+    @Test
+    public void voicesComeFromTheCatalogAnInstalledOneSpeaksThroughSvoxAMissingOneThroughAndroidTts() throws Exception {
+        server.voices.add(1, "svoxEnGb", "Kate", 900, 0, "/voices/en.zip", "Английский голос", "/samples/en.mp3");
+        server.voices.add(2, "svoxRuRu", "Алёна", 900, 0, "/voices/ru.zip", "Русский голос", "/samples/ru.mp3");
+        // svoxEnGb was downloaded before: the engine's config, its files and the list of installed voices
+        File voices = StorageUtils.getSubdirectory(app, "voice");
+        File lingware = new File(voices, "en-GB_ta.bin");
+        new FileOutputStream(new File(voices, "svoxconfig.txt")).close();
+        new FileOutputStream(lingware).close();
+        InstalledPackages.savePackage(app, "svoxEnGb", Arrays.asList(lingware.getPath()));
+        newProcess();
+        startService();
+        logIn();
+        SpeechService speech = (SpeechService) service.findService("speech");
+        speech.setTtsEnabled(true);
+        final List<Boolean> done = new ArrayList<Boolean>();
+        speech.setStateListener(new FlagCallback() {
+            public void onToggle(boolean interrupted) {
+                done.add(interrupted);
+            }
+        });
+
+        assertEquals(Boolean.TRUE, speech.invoke(null, "updateCatalog", null));
+        speech.invoke(null, "initSpeech", speech.getProperty("voices.svoxEnGb"));
+        assertTrue(field(speech, "speechEngine") instanceof SvoxSpeaker);
+        speech.speak("Hello");
+        assertEquals("Hello", tts().getLastSpokenText());
+        assertEquals(new Locale("en", "GB"), tts().getCurrentLanguage());
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(false), done);
+
+        speech.invoke(null, "initSpeech", speech.getProperty("voices.svoxRuRu"));
+        assertTrue(field(speech, "speechEngine") instanceof AndroidTtsEngine);
+        speech.speak("Привет");
+        assertEquals("Привет", tts().getLastSpokenText());
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(false, false), done);
+    }
+}

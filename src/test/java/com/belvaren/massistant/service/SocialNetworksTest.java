@@ -1,0 +1,249 @@
+package com.belvaren.massistant.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvaren.massistant.MAssistantService;
+import com.belvaren.massistant.Main;
+import com.belvaren.massistant.Notepad;
+import com.belvaren.massistant.R;
+import com.belvaren.massistant.RunningService;
+import com.belvaren.massistant.animation.AnimationCallback;
+import com.belvaren.massistant.content.ContentItem;
+import com.belvaren.massistant.content.ContentType;
+import com.belvaren.massistant.engine.ScriptStep;
+import com.belvaren.massistant.engine.StateCallback;
+import com.belvaren.massistant.engine.StateMachine;
+import com.belvaren.massistant.push.BasePush;
+import com.belvaren.massistant.service.profile.AssistantSettings;
+import com.belvaren.massistant.service.social.SocialPreferences;
+import com.belvaren.massistant.skills.variables.VariableStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/** The "sn" module: sign-in through the stand-ins, stored profiles, personal data, wall posts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CityTest.Places.class)
+public class SocialNetworksTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private MAssistantService service;
+    private SocialNetworkService sn;
+    private ErrorService errors;
+
+    @Before
+    public void start() throws Exception {
+        service = RunningService.start();
+        sn = (SocialNetworkService) service.findService("sn");
+        errors = service.getErrorService();
+        // the main screen is up (Main registers itself with the service)
+        service.setActivity(Robolectric.buildActivity(Main.class).get());
+    }
+
+    @Test
+    public void signInToEachNetworkIsCancelledAndTakesTheErrorBranch() throws Exception {
+        String[] buttons = {"ВКонтакте", "Facebook", "Одноклассники", "Twitter", "Renren"};
+        for (String button : buttons) {
+            SilentView view = new SilentView();
+            StateMachine dialog = dialog("notebook_sn", null, view);
+            dialog.triggerEvent(button);
+            waitFor(view, "ОШИБКА");
+        }
+        assertEquals(Boolean.FALSE, sn.invoke(null, "profileExists", null));
+        assertTrue(((List) sn.getProperty("list")).isEmpty());
+    }
+
+    @Test
+    public void snErrorIsRemindedAndStaysAfterACancelledSignIn() throws Exception {
+        // a Renren profile stored by an earlier sign-in, whose session the SDK no longer has
+        SocialPreferences prefs = SocialPreferences.getInstance(service);
+        prefs.putValue("renrenSessionKey", "key");
+        prefs.putValue("renrenName", "Ли");
+        assertNull(sn.getNetwork("renren").getEvents());
+        assertTrue(errors.hasSnErrors());
+        assertEquals("rrlogin", errors.getProperty("sn.last"));
+        // the errors module's push reminds with a notification that opens sn_errors_push
+        ((BasePush) errors.getTasks().get(0)).refresh();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(Shadows.shadowOf(notifications).getNotification(R.raw.sn_errors_push));
+
+        SilentView view = new SilentView();
+        StateMachine dialog = dialog("sn_errors_push", null, view);
+        waitFor(view, "RENREN");
+        dialog.triggerEvent("Войти");
+        waitFor(view, "НЕВЫШЛО");
+        assertTrue(errors.hasSnErrors());
+    }
+
+    @Test
+    public void storedProfileIsListedInNotepadAndRemovedThere() throws Exception {
+        storeVkProfile();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, MAssistantService.class), service.onBind(null));
+        Notepad notepad = Robolectric.buildActivity(Notepad.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View row = row(notepad, "ВКонтакте");
+        assertEquals("Анна", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("42", sn.getProperty("vkontakte.uid"));
+
+        row.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1500 && row(notepad, "ВКонтакте") != null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNull(row(notepad, "ВКонтакте"));
+        assertTrue(((List) sn.getProperty("list")).isEmpty());
+        assertEquals(Boolean.FALSE, sn.getProperty("vkontakte.profileExists"));
+    }
+
+    @Test
+    public void personalDataFillsNameGenderAndBirthdayFromTheProfile() throws Exception {
+        storeVkProfile();
+        SilentView view = new SilentView();
+        // after a sign-in, as the program's dialog goes on
+        dialog("notebook_sn", "ПОДКЛЮЧЕНО", view);
+        waitFor(view, "ДАННЫЕ");
+        AssistantSettings settings = AssistantSettings.getInstance(context);
+        assertEquals("Анна", settings.getName());
+        assertEquals("0", settings.getGender());
+        assertEquals("631152000000", settings.getBirthday());
+        assertEquals("Москва", settings.getCity());
+        assertEquals("RU", settings.getCountryCode());
+    }
+
+    @Test
+    public void wallPostIsCheckedAndCutToTheNetworksLimit() {
+        storeVkProfile();
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 300) {
+            text.append("Звёзды советуют не спешить. ");
+        }
+        ShareService share = (ShareService) service.findService("share");
+        share.invoke(null, "saveSource", new ContentItem("Гороскоп", text.toString(), null, "oracle", ContentType.TEXT));
+        ContentItem post = (ContentItem) share.getProperty("content");
+
+        assertEquals(Boolean.FALSE, sn.invoke(null, "vkontakte.checkLength", post));
+        assertEquals(Boolean.TRUE, sn.invoke(null, "vkontakte.cutForWall", post));
+        assertEquals(280, post.getText().length());
+        assertTrue(post.getText().endsWith("..."));
+        assertEquals(Boolean.TRUE, sn.invoke(null, "vkontakte.checkLength", post));
+        // Twitter's shorter limit ends in its own postfix
+        assertEquals(Boolean.TRUE, sn.invoke(null, "twitter.cutForWall", post));
+        assertEquals(140, post.getText().length());
+        assertTrue(post.getText().endsWith(context.getString(R.string.twitter_large_post_message_postfix)));
+
+        // VK can't be reached: the post fails and asks to sign in again
+        assertEquals(Boolean.FALSE, sn.invoke(null, "vkontakte.postOnWall", post));
+        assertEquals("vklogin", errors.getLastCode());
+    }
+
+    /** What a VK sign-in stores (LoginCallback, LoginThread). */
+    private void storeVkProfile() {
+        SocialPreferences prefs = SocialPreferences.getInstance(service);
+        prefs.putValue("vkUserId", "42");
+        prefs.putValue("vkAccessToken", "token");
+        prefs.putValue("vkName", "Анна");
+        prefs.putValue("vkGender", "0");
+        prefs.putValue("vkBirthday", "631152000000");
+        prefs.putValue("vkCity", "Москва");
+    }
+
+    /** The row of the notebook's list whose first line is this text. */
+    private static View row(Notepad notepad, String text) {
+        ListView list = (ListView) notepad.findViewById(R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView first = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(android.R.id.text1);
+            if (first != null && text.equals(first.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private StateMachine dialog(String name, String state, SilentView view) {
+        StateMachine dialog = new StateMachine(service, SILENT_ANIMATION, VariableStore.getInstance(context),
+                service.getDialogByName(name));
+        dialog.start4(state, view);
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    /** Runs the main thread's queue while the dialog's commands run on their own threads. */
+    private static void waitFor(SilentView view, String state) throws InterruptedException {
+        for (int i = 0; i < 1500 && !state.equals(view.shown); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(state, view.shown);
+    }
+
+    private static final AnimationCallback SILENT_ANIMATION = new AnimationCallback() {
+        @Override
+        public void onItemsUpdated(List items) {
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    };
+
+    /** Shows nothing; keeps the name of the last state shown. */
+    private static final class SilentView implements StateCallback {
+        volatile String shown;
+
+        @Override
+        public void hide() {
+        }
+
+        @Override
+        public void showState(StateMachine sm, ScriptStep step, int view, int needWaitState) {
+            if (step != null) {
+                shown = step.getName();
+            }
+        }
+
+        @Override
+        public void showMessage(String message) {
+        }
+
+        @Override
+        public void showSteps(Position... state) {
+        }
+
+        @Override
+        public void clear() {
+        }
+
+        @Override
+        public void showText(String text) {
+        }
+
+        @Override
+        public void finish() {
+        }
+    }
+}

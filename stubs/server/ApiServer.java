@@ -51,6 +51,10 @@ public class ApiServer {
     public final VoicesEndpoint voices = new VoicesEndpoint();
     /** The assistants, their animations, purchases and voice packages (ProductsEndpoint). */
     public final ProductsEndpoint products;
+    /** The RSS channels, the news search and the wiki the app reads (ContentEndpoint). */
+    public final ContentEndpoint content;
+    /** The balance, refill cards, refills and history, and the payment SDK's server (BillingEndpoint). */
+    public final BillingEndpoint billing;
 
     /** store: the file the state is kept in, or null to keep it in memory only. */
     public ApiServer(File store) throws IOException {
@@ -66,6 +70,8 @@ public class ApiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         skills = new SkillsEndpoint(http);
         products = new ProductsEndpoint(http, voices);
+        content = new ContentEndpoint(http);
+        billing = new BillingEndpoint(http, this);
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -165,6 +171,9 @@ public class ApiServer {
         }
         if (path.equals("/v3/products/voices")) {
             return data(voices.list());
+        }
+        if (billing.serves(path)) {
+            return billing.answer(path, post, query.get("id"), query.get("method"), account);
         }
         if (products.serves(path)) {
             return products.answer(path, post, query, body, account);

@@ -223,6 +223,7 @@ public final class ProductsEndpoint implements HttpHandler {
             return error("NOT_ENOUGHT_MONEY", "price " + price);
         }
         account.put("balance", account.optInt("balance", 0) - price);
+        BillingEndpoint.record(account, "outcome", product.getString("title"), price);
         bought.put(product.getLong("id"));
         return data(new JSONObject().put("id", product.getLong("id")).put("price", price));
     }

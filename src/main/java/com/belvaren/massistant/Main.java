@@ -95,6 +95,8 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
     RecognizerState status = RecognizerState.IDLE;
     List pendingActions = new ArrayList();
     StateMachine currentDialog;
+    /** The dialog that ran the current one (runDialog, or a value it lacked): it goes on when this one ends. */
+    StateMachine callerDialog;
     DialogSession dialogSession;
     StateType inputMode;
     View selectedView;
@@ -694,6 +696,7 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
     }
 
     final void startDialog(ScriptState dialog, String state) {
+        callerDialog = null;
         if (dialog != null && assistantService != null) {
             if (currentDialog != null) {
                 // the dialog left behind forgets its Reset=dialog skill variables
@@ -724,6 +727,8 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
             return false;
         }
         dialogSession.begin();
+        // EXTRA_TEXT (the code of the e-mail link) goes into the field of the state started
+        pendingText = intent.getStringExtra("EXTRA_TEXT");
         startDialog(dialog, intent.getStringExtra("EXTRA_START_STATE"));
         return true;
     }
@@ -786,7 +791,19 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
             resetState(main);
             return;
         }
+        StateMachine caller = main.currentDialog;
         main.startDialog(dialog, step.getName());
+        main.callerDialog = animate ? null : caller;
+    }
+
+    /** The dialog has ended: the one that ran it goes on at the state it was going to, if any. */
+    static boolean resumeCaller(Main main) {
+        StateMachine caller = main.callerDialog;
+        if (caller == null || caller.getCurrentStateName() == null) {
+            return false;
+        }
+        main.startDialog(main.assistantService.getDialogByName(caller.getModelName()), caller.getCurrentStateName());
+        return true;
     }
 
     /**
@@ -804,11 +821,15 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
     }
 
     /**
-     * Code 1: the dialog has ended; the dock offers the next subject.
+     * Code 1: the dialog has ended; the dialog that ran it goes on, else the dock offers the next
+     * subject.
      */
     static void resetState(Main main) {
         main.reactionPanelVisible.removeAllViews();
         main.setStatus(RecognizerState.IDLE);
+        if (resumeCaller(main)) {
+            return;
+        }
         if (main.dockView.getItemCount() > 0) {
             main.dockView.openHatch();
         }

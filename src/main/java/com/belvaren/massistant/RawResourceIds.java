@@ -39,6 +39,8 @@ public  interface RawResourceIds {
         R.raw.all_animations_push_connect,
         R.raw.gnews,
         R.raw.news,
+        R.raw.news_connect,
+        R.raw.news_push,
         R.raw.update,
         R.raw.errors,
         R.raw.share,

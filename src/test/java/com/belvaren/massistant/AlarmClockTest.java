@@ -328,22 +328,22 @@ public class AlarmClockTest {
         alarms.setProperty("alarm_clock_push1.enabled", "true");
         assertTrue(scheduler().contains(alarm.getAction()));
 
-        RunningService.Dialog dialog = new RunningService.Dialog(service, "alarm_clock").start(null);
-        dialog.press("Будильник");
-        assertTrue(dialog.text(), dialog.text().startsWith("Будильник зазвонит в ") && dialog.text().contains("7:30"));
-        dialog.press("Изменить");
-        assertEquals("ВРЕМЯ", dialog.state());
-        Thread picking = dialog.startThread(() -> dialog.getMachine().goToTransition(0, new Time(7, 30)));
+        RunningService.Dialog setting = new RunningService.Dialog(service, "alarm_clock").start(null);
+        setting.press("Будильник");
+        assertTrue(setting.text(), setting.text().startsWith("Будильник зазвонит в ") && setting.text().contains("7:30"));
+        setting.press("Изменить");
+        assertEquals("ВРЕМЯ", setting.state());
+        Thread picking = setting.startThread(() -> setting.getMachine().goToTransition(0, new Time(7, 30)));
         DayOfWeekDialog picker = dayPicker();
         tapDay(picker, 0);
         tapDay(picker, 1);
         picker.findViewById(R.id.cancelButton).performClick();
         picking.join();
         ShadowLooper.idleMainLooper();
-        assertEquals("МЕЛОДИЯ", dialog.state());
+        assertEquals("МЕЛОДИЯ", setting.state());
         assertEquals(0x0a, alarm.getSelectedDays());
 
-        dialog = new RunningService.Dialog(service, "alarm_clock").start(null);
+        RunningService.Dialog dialog = new RunningService.Dialog(service, "alarm_clock").start(null);
         dialog.press("Будильник");
         dialog.press("Выключить");
         assertEquals("Будильник выключен.", dialog.text());

@@ -161,6 +161,18 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aWaitingDownloadGoesOnAfterARestart() throws Exception {
+        start();
+        TestProducts.network(-1);
+        assertEquals(Boolean.FALSE, downloadAssistant("vera"));
+        // the process ends; the new one starts on wifi
+        service.onDestroy();
+        start();
+        waitForResult(R.id.notification_download_animations);
+        assertTrue(new File(StorageUtils.getStorageDir(app, null), "animations/203/1/main/0.png").exists());
+    }
+
+    @Test
     public void aVoiceDownloadsIsInstalledAndSpeaks() throws Exception {
         start();
         AbstractModule speech = service.findService("speech");

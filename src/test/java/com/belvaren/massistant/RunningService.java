@@ -38,7 +38,7 @@ import server.ApiServer;
  * again first, as in a new process), and its dialogs run as Main runs them, without a screen.
  */
 public final class RunningService {
-    private static final String[] SINGLETONS = {"notification.NotificationStore", "notification.PushManager",
+    private static final String[] SINGLETONS = {"notification.NotificationStore", "notification.PushManager", "view.ViewUtil",
         "util.LocationHelper", "skills.variables.VariableStore", "service.profile.AssistantSettings",
         "service.social.SocialPreferences", "service.assistant.ProductRepository"};
 

@@ -17,9 +17,8 @@ import android.speech.SpeechRecognizer;
 import android.widget.EditText;
 
 import com.belvaren.massistant.d.AnimatingSpeechState;
+import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.engine.PreferenceStore;
-import com.belvaren.massistant.service.FlagCallback;
-import com.belvaren.massistant.service.SpeechService;
 import com.belvaren.massistant.service.i.tts.InstalledPackages;
 import com.belvaren.massistant.service.i.tts.SvoxSpeaker;
 import com.belvaren.massistant.service.speech.AndroidTtsEngine;
@@ -300,6 +299,26 @@ public class SpeechTest {
         assertEquals("Москва", ((EditText) main.findViewById(R.id.editText)).getText().toString());
     }
 
+    /** "Выбрать голос" in the speech module's dialog, then the voice of that title among those offered. */
+    private void chooseVoice(final Main main, String title) throws Exception {
+        main.onNewIntent(dialog("speech_connect"));
+        waitForState(main, "speech_connect", "П");
+        main.currentDialog.goToTransition(1, null);
+        final String label = app.getString(R.string.voice_list_item_event_title, title);
+        final int[] index = {-1};
+        waitFor(new Condition() {
+            public boolean holds() {
+                List labels = new ArrayList();
+                for (Object react : main.currentDialog.getTransitions()) {
+                    labels.add(((ActionLabel) react).getLabel());
+                }
+                index[0] = labels.indexOf(label);
+                return !main.isBusy() && index[0] >= 0;
+            }
+        });
+        main.currentDialog.goToTransition(index[0], null);
+    }
+
     @Test
     public void voicesComeFromTheCatalogAnInstalledOneSpeaksThroughSvoxAMissingOneThroughAndroidTts() throws Exception {
         server.voices.add(1, "svoxEnGb", "Kate", 900, 0, "/voices/en.zip", "Английский голос", "/samples/en.mp3");
@@ -311,31 +330,18 @@ public class SpeechTest {
         new FileOutputStream(lingware).close();
         InstalledPackages.savePackage(app, "svoxEnGb", Arrays.asList(lingware.getPath()));
         newProcess();
-        startService();
+        Main main = startMain(new Intent(), "START");
         logIn();
-        SpeechService speech = (SpeechService) service.findService("speech");
-        speech.setTtsEnabled(true);
-        final List<Boolean> done = new ArrayList<Boolean>();
-        speech.setStateListener(new FlagCallback() {
-            public void onToggle(boolean interrupted) {
-                done.add(interrupted);
-            }
-        });
 
-        assertEquals(Boolean.TRUE, speech.invoke(null, "updateCatalog", null));
-        speech.invoke(null, "initSpeech", speech.getProperty("voices.svoxEnGb"));
-        assertTrue(field(speech, "speechEngine") instanceof SvoxSpeaker);
-        speech.speak("Hello");
-        assertEquals("Hello", tts().getLastSpokenText());
+        // the catalogue's first voice, installed: SVOX speaks in it
+        chooseVoice(main, "Kate");
+        spoken("Готово, теперь я говорю вслух.");
+        assertTrue(field(main.speechService, "speechEngine") instanceof SvoxSpeaker);
         assertEquals(new Locale("en", "GB"), tts().getCurrentLanguage());
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList(false), done);
 
-        speech.invoke(null, "initSpeech", speech.getProperty("voices.svoxRuRu"));
-        assertTrue(field(speech, "speechEngine") instanceof AndroidTtsEngine);
-        speech.speak("Привет");
-        assertEquals("Привет", tts().getLastSpokenText());
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList(false, false), done);
+        // one not installed: Android TTS speaks
+        chooseVoice(main, "Алёна");
+        spoken("Готово, теперь я говорю вслух.");
+        assertTrue(field(main.speechService, "speechEngine") instanceof AndroidTtsEngine);
     }
 }

@@ -1,6 +1,7 @@
 package com.belvaren.massistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,7 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belvaren.massistant.engine.StateMachine;
+import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.skills.TestSkills;
 
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,13 +40,14 @@ public class WidgetTest {
     @Test
     public void eachBroadcastOpensItsDialogInMainAndTheSettingsAreAnswered() throws Exception {
         TestSkills.zip(new File(TestSkills.root(app), "weather.zip"), "weather", TestSkills.dialog("weather",
-                "<Machine Name=\"weather\" Idle=\"START\"><State Name=\"START\" Label=\"Погода\"/>"
-                + "<State Name=\"CHECKTIME\" Label=\"Сейчас посмотрю\"/></Machine>"));
+                "<Machine Name=\"weather\" Idle=\"START\"><State Name=\"START\" Label=\"Погода\"><React Event=\"Как погода?\"/></State>"
+                + "<State Name=\"CHECKTIME\" Label=\"Сейчас посмотрю\"><React Event=\"Спасибо\"/></State></Machine>"));
         MAssistantService service = RunningService.start();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MAssistantService.class),
                 service.onBind(null));
-        String[][] opened = {{"ACTION_CITY_PICKER", "widget_setup", "START"}, {"ACTION_ALARM_CLOCK", "alarm_clock", "START"},
-            {"ACTION_WEATHER", "weather", "CHECKTIME"}, {"ACTION_OPEN_VOICE_RECOGNITION", "hello", "HELLO_WIDGET"}};
+        // the dialog and the answers of the state it shows (the widget's setup asks for the city first)
+        String[][] opened = {{"ACTION_CITY_PICKER", "widget_setup", "[Да, Позже]"}, {"ACTION_ALARM_CLOCK", "alarm_clock", "[Будильник"},
+            {"ACTION_WEATHER", "weather", "[Спасибо]"}, {"ACTION_OPEN_VOICE_RECOGNITION", "hello", "[Ничего, Расскажи о себе]"}};
         ActivityController<Main> main = null;
         for (String[] broadcast : opened) {
             app.sendBroadcast(new Intent("com.belvaren.massistant." + broadcast[0]));
@@ -52,8 +56,7 @@ public class WidgetTest {
             assertEquals(Main.class.getName(), started.getComponent().getClassName());
             // Main is single-task: the first start creates it, the others come as new intents
             main = main == null ? Robolectric.buildActivity(Main.class, started).setup() : main.newIntent(started);
-            StateMachine dialog = waitForDialog(main.get(), broadcast[1]);
-            assertEquals(broadcast[2], dialog.getCurrentStateName());
+            assertTrue(broadcast[1], waitForAnswers(main.get(), broadcast[1], broadcast[2]).startsWith(broadcast[2]));
         }
 
         AssistantSettings.getInstance(app).saveLocation(app, "Россия", "RU", "Казань", "Казань", 55.7963, 49.1088);
@@ -68,12 +71,12 @@ public class WidgetTest {
         assertEquals(49.1088f, settings.getFloatExtra("EXTRA_LONGITUDE", 0), 0.001f);
     }
 
-    /** Main's dialog once it is that one and has settled. */
-    private static StateMachine waitForDialog(Main main, String name) throws Exception {
+    /** The answers Main offers, sorted, once its dialog is that one and offers those (or 30 s went by). */
+    private static String waitForAnswers(Main main, String name, String expected) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 30000;
-        while (!(main.currentDialog != null && name.equals(main.currentDialog.getModelName()) && !main.isBusy())
-                && System.currentTimeMillis() < end) {
+        while (!(main.currentDialog != null && name.equals(main.currentDialog.getModelName()) && !main.isBusy()
+                && main.currentDialog.getCurrentType() != null && answers(main).startsWith(expected)) && System.currentTimeMillis() < end) {
             if (looper.isIdle()) {
                 Thread.sleep(5);
                 ShadowSystemClock.advanceBy(Duration.ofMillis(10));
@@ -82,6 +85,15 @@ public class WidgetTest {
             }
         }
         assertEquals(name, main.currentDialog.getModelName());
-        return main.currentDialog;
+        return answers(main);
+    }
+
+    private static String answers(Main main) {
+        List<String> answers = new ArrayList<String>();
+        for (Object answer : main.currentDialog.getTransitions()) {
+            answers.add(((ActionLabel) answer).getLabel());
+        }
+        Collections.sort(answers);
+        return answers.toString();
     }
 }

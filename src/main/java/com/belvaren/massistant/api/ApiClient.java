@@ -235,6 +235,7 @@ public class ApiClient {
             HttpResponse response = aClient.execute(request);
             // -1 when there is no status line, so no branch below matches.
             int code = response == null || response.getStatusLine() == null ? -1 : response.getStatusLine().getStatusCode();
+            entity = response == null ? null : response.getEntity();
 
             // any other status code leaves the output empty
             if (code == 200) {

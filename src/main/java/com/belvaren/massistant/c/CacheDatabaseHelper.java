@@ -29,6 +29,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate( SQLiteDatabase db ) {
 		db.execSQL("CREATE TABLE events (id TEXT, source TEXT, type TEXT, title TEXT, dateStart NUMERIC, dateEnd NUMERIC, place TEXT, uri TEXT, notified BOOLEAN, allday BOOLEAN, phoneNumber TEXT )"); //$NON-NLS-1$
+		db.execSQL("CREATE TABLE news (channel TEXT, title TEXT, source TEXT, link TEXT, image TEXT, date NUMERIC, read BOOLEAN)"); //$NON-NLS-1$
 	}
 	
 
@@ -37,8 +38,8 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade( SQLiteDatabase db, int oldVersion, int newVersion ) {
-		// Every upgrade drops and rebuilds. news is dropped but never recreated, and a lower
-		// stored version reaches the default onDowngrade, which throws.
+		// Every upgrade drops and rebuilds. A lower stored version reaches the default
+		// onDowngrade, which throws.
 		db.execSQL("DROP TABLE IF EXISTS events"); //$NON-NLS-1$
 		db.execSQL("DROP TABLE IF EXISTS news"); //$NON-NLS-1$
 		onCreate(db);

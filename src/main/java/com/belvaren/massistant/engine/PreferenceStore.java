@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.belvaren.massistant.MAssistantService;
+import com.belvaren.massistant.service.AnimationService;
 import com.belvaren.massistant.service.assistant.VoiceProduct;
+import com.belvaren.massistant.service.download.AnimationDownloadTask;
 import com.belvaren.massistant.service.download.Downloader;
+import com.belvaren.massistant.service.download.ServiceType;
 import com.belvaren.massistant.service.download.TaskType;
 import com.belvaren.massistant.service.download.VoiceDownloadTask;
 
@@ -259,8 +263,9 @@ public final class PreferenceStore {
     }
 
     /**
-     * Stores the running task and the queue (voice downloads: the product they download) and the
-     * type of the last started download.
+     * Stores the running task and the queue (voice downloads: the product they download; animation
+     * downloads: what the animations module makes their session of) and the type of the last
+     * started download.
      */
     public void saveState(Downloader current, LinkedList queue, TaskType lastSubject) {
         List tasks = new LinkedList();
@@ -277,6 +282,10 @@ public final class PreferenceStore {
                             .put("path", item.getPath()).put("sampleRate", item.getSampleRate())
                             .put("price", item.getPrice()).put("language", item.getLanguage())
                             .put("category", item.getCategory()).put("description", item.getDescription()));
+                } else if (task instanceof AnimationDownloadTask) {
+                    AnimationDownloadTask animation = (AnimationDownloadTask) task;
+                    items.put(new JSONObject().put("configId", animation.getSize2()).put("taskId", animation.getTaskId())
+                            .put("owner", animation.getOwner().name()).put("name", animation.getAnimationName()));
                 }
             }
         } catch (JSONException e) {
@@ -287,12 +296,17 @@ public final class PreferenceStore {
     }
 
     /** The downloads saved by saveState, as new tasks. */
-    public LinkedList loadQueue(Context service) {
+    public LinkedList loadQueue(MAssistantService service) {
         LinkedList queue = new LinkedList();
         try {
             JSONArray items = new JSONArray(getString("download.queue", "[]"));
             for (int i = 0; i < items.length(); i++) {
                 JSONObject o = items.getJSONObject(i);
+                if (o.has("configId")) {
+                    queue.add(((AnimationService) service.findService("animations")).createSession(o.getLong("configId"),
+                            o.getLong("taskId"), ServiceType.valueOf(o.getString("owner")), o.optString("name", null)));
+                    continue;
+                }
                 queue.add(new VoiceDownloadTask(service, new VoiceProduct(o.getLong("timestamp"), o.getString("name"),
                         o.getString("path"), o.getString("sampleRate"), o.getString("price"),
                         o.getString("language"), o.getString("category"), o.getString("description"))));

@@ -93,7 +93,8 @@ public final class StateMachine {
     final ScriptState model;
 
     /**
-     * Name of the last transition target; kept when entering defers to another dialog.
+     * Name of the state entered last, or of the transition's target while its actions run; kept
+     * when entering defers to another dialog.
      */
     String currentStateName;
 
@@ -272,6 +273,10 @@ public final class StateMachine {
         // nothing.
         ActionLabel param = (ActionLabel) activeState.getParameters()
                 .get(index);
+        if (param == null && currentState.getType() == StateType.OBSERVER) {
+            // an observer's success and fail (42, 43), which its copy leaves out of the answers
+            param = (ActionLabel) currentState.getParameters().get(index);
+        }
         if (param == null) {
             return;
         }
@@ -514,6 +519,7 @@ public final class StateMachine {
         }
         // activeState holds resolved values; currentState keeps the original, so types, title,
         // mode, priority and tag are read from it.
+        currentStateName = currentState.getStateName();
         activeState = copyState(currentState);
         if (activeState == null) {
             return;
@@ -677,7 +683,7 @@ public final class StateMachine {
         }
         newState.setParameters(parameters);
         if (newState.getType() == StateType.OBSERVER) {
-            // Observer copies drop the transitions at keys 42 and 43.
+            // Observer copies drop the transitions at keys 42 and 43 from the answers shown.
             parameters.remove(42);
             parameters.remove(43);
         }

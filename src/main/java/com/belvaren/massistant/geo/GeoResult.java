@@ -93,9 +93,4 @@ public class GeoResult {
     public double getLongitude() {
         return address.getLongitude();
     }
-
-    /** The geocoder tells no time zone: null. */
-    public String getTimeZone() {
-        return null;
-    }
 }

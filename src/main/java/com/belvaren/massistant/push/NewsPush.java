@@ -3,7 +3,7 @@ package com.belvaren.massistant.push;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.service.NewsService;
-import com.belvaren.massistant.service.ServiceHost;
+import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.news.NewsChannel;
 
 public class NewsPush extends Push {
@@ -11,13 +11,13 @@ public class NewsPush extends Push {
 
     private final MAssistantService service;
 
-    public NewsPush(ServiceHost serviceHost, MAssistantService service) {
+    public NewsPush(AbstractModule serviceHost, MAssistantService service) {
         super(serviceHost, service, R.raw.news_push);
         this.service = service;
     }
 
     @Override
-    public int getRawResourceId() {
+    public int getRawResId() {
         return R.raw.news_push;
     }
 
@@ -29,7 +29,7 @@ public class NewsPush extends Push {
     /**
      * Looks up the service by the name "news", which must match NewsService.getName().
      */
-    @Override public void onTrigger() {
+    @Override public void refresh() {
         NewsService service = (NewsService) this.service.findService("news");
         NewsChannel channel = service.getFavoriteChannel();
         if (channel != null) {
@@ -37,7 +37,7 @@ public class NewsPush extends Push {
             // checking for items.
             service.setCurrentChannel(channel);
             // hasNewItems may fetch, save or clear the news cache.
-            if (service.hasNewItems()) showPush();
+            if (service.hasNewItems()) showCurrentDialog();
         }
     }
 }

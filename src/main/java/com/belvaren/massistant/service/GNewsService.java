@@ -8,11 +8,12 @@ import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.content.ContentItem;
 import com.belvaren.massistant.content.ContentType;
-import com.belvaren.massistant.feed.Feed;
-import com.belvaren.massistant.feed.FeedEntry;
-import com.belvaren.massistant.feed.FeedLoader;
-import com.belvaren.massistant.service.news.NewsFeed;
-import com.belvaren.massistant.service.news.NewsItem;
+import com.belvaren.massistant.content.SourceAddress;
+import com.belvaren.massistant.rss.RssFeed;
+import com.belvaren.massistant.rss.RssItem;
+import com.belvaren.massistant.rss.RssParser;
+import com.belvaren.massistant.service.news.NewsChannel;
+import com.belvaren.massistant.service.news.NewsEntry;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -24,9 +25,9 @@ import java.util.List;
  */
 public class GNewsService extends ServiceAdapter {
     private static final String TAG10 = GNewsService.class.getSimpleName();
-    private NewsFeed feed;
+    private NewsChannel feed;
     private List items;
-    private NewsItem current;
+    private NewsEntry current;
 
     public GNewsService(MAssistantService service) {
         super(service);
@@ -59,8 +60,8 @@ public class GNewsService extends ServiceAdapter {
             if (BuildConfig.DEBUG) {
                 Log.d(TAG10, "GNews url: " + token);
             }
-            NewsFeed newsFeed = new NewsFeed();
-            newsFeed.setUrl(token);
+            NewsChannel newsFeed = new NewsChannel();
+            newsFeed.setUrl(SourceAddress.of(context, token));
 
             /**
              * load later! no network here!
@@ -77,7 +78,7 @@ public class GNewsService extends ServiceAdapter {
                 return false;
             }
             // Consumes items from the front; "next" after the last one returns false.
-            current = (NewsItem) items.remove(0);
+            current = (NewsEntry) items.remove(0);
             return current != null;
         } else {
             return super.handleCommand(command, data);
@@ -130,7 +131,7 @@ public class GNewsService extends ServiceAdapter {
             }
             return new ContentItem(
                     // subject_news
-                    getAppContext().getString(R.string.subject_news),
+                    context.getApplicationContext().getString(R.string.subject_news),
                     current.getTitle(), current.getLink(),
                     "news",
                     ContentType.LINK
@@ -145,7 +146,7 @@ public class GNewsService extends ServiceAdapter {
     /**
      * Synchronized, so loads on the same instance run one after another.
      */
-    private synchronized List loadItems(NewsFeed newsFeed) {
+    private synchronized List loadItems(NewsChannel newsFeed) {
 
         if (newsFeed == null) {
             if (BuildConfig.DEBUG) {
@@ -154,7 +155,7 @@ public class GNewsService extends ServiceAdapter {
             return null;
         }
 
-        Feed board = FeedLoader.load(newsFeed.getUrl());
+        RssFeed board = RssParser.parse(newsFeed.getUrl());
         if (board == null) {
             if (BuildConfig.DEBUG)
                 Log.d(TAG10, "loading returned null");
@@ -163,11 +164,11 @@ public class GNewsService extends ServiceAdapter {
 
         List loaded = new ArrayList();
         List items = board.getItems();
-        FeedEntry item;
+        RssItem item;
         // The add sits in the update clause, so it runs after the body has read each entry; an
         // empty feed gives an empty list.
-        for (Iterator iterator = items.iterator(); iterator.hasNext(); loaded.add(new NewsItem(context, item))) {
-            item = (FeedEntry) iterator.next();
+        for (Iterator iterator = items.iterator(); iterator.hasNext(); loaded.add(new NewsEntry(context, item))) {
+            item = (RssItem) iterator.next();
         }
 
         if (BuildConfig.DEBUG) {

@@ -11,15 +11,15 @@ import com.belvaren.massistant.push.Push;
 import com.belvaren.massistant.rss.RssFeed;
 import com.belvaren.massistant.rss.RssItem;
 import com.belvaren.massistant.rss.RssParser;
-import com.belvaren.massistant.service.news.ChannelInfo;
 import com.belvaren.massistant.service.news.ChannelParser;
 import com.belvaren.massistant.service.news.NewsChannel;
 import com.belvaren.massistant.service.news.NewsDatabase;
 import com.belvaren.massistant.service.news.NewsEntry;
-import com.belvaren.massistant.share.ShareData;
-import com.belvaren.massistant.share.ShareType;
+import com.belvaren.massistant.content.ContentItem;
+import com.belvaren.massistant.content.ContentType;
+import com.belvaren.massistant.content.SourceAddress;
+import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.storage.ChannelsListener;
-import com.belvaren.massistant.storage.Preferences;
 import com.belvaren.massistant.util.AppLog;
 
 import java.io.InputStream;
@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Serves RSS news channels. Entries are cached in NewsDatabase, and freshness comes from a
- * last-update timestamp in Preferences.
+ * last-update timestamp in PreferenceStore.
  */
 public class NewsService
 extends ServiceAdapter
@@ -52,9 +52,9 @@ private ChannelsListener channelsListener = new NewsChannelsProvider(this);
  */
 protected void loadChannels() {
 	InputStream inputStream = service.getResources().openRawResource(R.raw.rss_channels);
-	List<ChannelInfo> channels = ChannelParser.parse(inputStream);
+	List<NewsChannel> channels = ChannelParser.parse(inputStream);
 	this.channels = new LinkedList();
-	for (ChannelInfo channelInfo : channels) {
+	for (NewsChannel channelInfo : channels) {
 	    this.channels.add(channelInfo);
 	}
 	
@@ -86,7 +86,7 @@ protected synchronized List fetchRssItems(NewsChannel channel) {
     if (channel == null)
 	AppLog.warn(logTag, "Cannot get RSS feed: channel is null");
     else {
-	RssFeed feed = RssParser.parse(channel.getUrl());
+	RssFeed feed = RssParser.parse(SourceAddress.of(service, channel.getUrl()));
 	if (feed == null)
 	    AppLog.warn(logTag, "Cannot get RSS feed");
 	else {
@@ -105,7 +105,7 @@ protected synchronized List fetchRssItems(NewsChannel channel) {
 
 /**
  * Returns saved-then-reread items after a non-empty fetch, cached items while the cache is not
- * expired, and otherwise the fetch result, which is null or empty. invoke("load") maps these to
+ * expired, and otherwise the fetch result, which is null or empty. handleCommand("load") maps these to
  * "success", "fail" or "finished".
  */
 protected List loadChannelItems(NewsChannel channel,
@@ -170,13 +170,13 @@ public NewsService(MAssistantService service) {
 }
 
 @Override
-public void onStart() {
-    super.onStart();
+public void onCreate() {
+    super.onCreate();
 }
 
 @Override
-public void onStop() {
-    super.onStop();
+public void onDestroy() {
+    super.onDestroy();
 }
 
 @Override
@@ -194,7 +194,7 @@ protected void saveCurrentEntry() {
 }
 
 @Override
-public Object invoke(String method, Object argument) {
+public Object handleCommand(String method, Object argument) {
     Object result;
     // "next" pops the head of the list and persists it as the current entry; it yields FALSE once
     // the list is empty or was never loaded.
@@ -214,10 +214,10 @@ public Object invoke(String method, Object argument) {
 	// Skips "push" and one separator character, for example "push.show" gives "show". A bare
 	// "push" throws.
 	String signal = method.substring("push".length() + 1);
-	result = newsPush.invoke(signal, argument);
+	result = newsPush.handleCommand(signal, argument);
     } else {
 	AppLog.error(logTag, "Unknown method: [%s]", method);
-	result = super.invoke(method, argument);
+	result = super.handleCommand(method, argument);
     }
     return result;
 }
@@ -315,10 +315,10 @@ public Object getProperty(String argument) {
 	    result = null;
 	} else {
 	    String channelTitle = getContext().getString(R.string.subject_news);
-	    result = new ShareData(channelTitle,
+	    result = new ContentItem(channelTitle,
 		    this.currentEntry.getTitle(),
 			    this.currentEntry.getLink(),
-		    "news", ShareType.LINK);
+		    "news", ContentType.LINK);
 	}
     } else {
 	result = super.getProperty(argument);
@@ -338,8 +338,10 @@ public void setProperty(String method, Object argument) {
 	if (argument instanceof NewsChannel) {
 	    NewsChannel channel = (NewsChannel) argument;
 	    for (int ii = 0; ii < this.channels.size(); ii++) {
-		if (channel == this.channels.get(ii))
+		if (channel == this.channels.get(ii)) {
+		    PreferenceStore.getInstance(this.service).put("news_service_favorite", Integer.valueOf(ii));
 		    break;
+		}
 	    }
 	} else {
 	    AppLog.error(logTag,
@@ -367,7 +369,7 @@ public void setCurrentChannel(NewsChannel value) {
 }
 
 public NewsChannel getFavoriteChannel() {
-    int channelIndex = Preferences.getInstance((Context) this.service).getInt(
+    int channelIndex = PreferenceStore.getInstance((Context) this.service).getInt(
 	    "news_service_favorite", -1);
     NewsChannel channel;
     // A missing (-1) or out-of-range stored index falls back to the first channel; for example
@@ -383,22 +385,21 @@ public NewsChannel getFavoriteChannel() {
 }
 
 @Override
-public List getPushes() {
+public List getTasks() {
     return Arrays.asList(new Push[] { this.newsPush });
 }
 
 @Override
-public String getConnectKey() {
+public String getTitle() {
     return "news_connect.\u041f";
 }
 
-@Override
 public void refresh() {
     this.newsPush.refresh();
 }
 
 private boolean isUpdateRequired() {
-    long lastUpdateTime = Preferences.getInstance((Context) service).getLong(
+    long lastUpdateTime = PreferenceStore.getInstance((Context) service).getLong(
 	    "com.belvaren.massistant.service.NewsService.KEY_LAST_UPDATE_TIME",
 	    0L);
     long currentTime = System.currentTimeMillis();
@@ -411,12 +412,12 @@ private boolean isUpdateRequired() {
 }
 
 private void clearUpdateTime() {
-    Preferences.getInstance((Context) service).remove(
+    PreferenceStore.getInstance((Context) service).remove(
 	    "com.belvaren.massistant.service.NewsService.KEY_LAST_UPDATE_TIME");
 }
 
 private boolean isCacheExpired() {
-    Preferences preferences = Preferences.getInstance((Context) service);
+    PreferenceStore preferences = PreferenceStore.getInstance((Context) service);
     long currentTime = System.currentTimeMillis();
     long latestTime;
     latestTime = preferences.getLong(
@@ -430,7 +431,7 @@ private boolean isCacheExpired() {
 }
 
 private void saveUpdateTime() {
-    Preferences preferences = Preferences.getInstance((Context) service);
+    PreferenceStore preferences = PreferenceStore.getInstance((Context) service);
     long currentTime = System.currentTimeMillis();
     AppLog.detail("widget", "Saving update time: %tT",
 	     new Long(currentTime));

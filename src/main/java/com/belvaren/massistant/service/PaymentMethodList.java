@@ -1,5 +1,6 @@
 package com.belvaren.massistant.service;
 
+import com.belvaren.massistant.engine.ActionArg;
 import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.engine.DataProvider;
 
@@ -28,6 +29,11 @@ final class PaymentMethodList implements DataProvider {
 		else {
 			for (Object item: items) {
 				ActionLabel label = new ActionLabel();
+				// the method's name as the wallet formats it; choosing it selects it (counted from 1)
+				int number = methodList.size() + 1;
+				label.setTitle(String.format("{wallet.paymentMethodsForSelectedCard.%d, wallet.payment_method}", number));
+				label.setArgs(new ActionArg[] {new ActionArg(String.format(
+						"{wallet.selectedPaymentMethod}={wallet.paymentMethodsForSelectedCard.%d}", number), "")});
 				methodList.add(label);
 			}
 			Object[] args = new Object[1];

@@ -1,5 +1,7 @@
 package com.belvaren.massistant.service;
 
+import com.belvaren.massistant.account.billing.payment.RefillCard;
+import com.belvaren.massistant.engine.ActionArg;
 import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.engine.DataProvider;
 
@@ -43,6 +45,10 @@ final class RefillCardList implements DataProvider {
 		else {
 			for (Object item: service.payCards) {
 				ActionLabel label = new ActionLabel();
+				label.setTitle(((RefillCard) item).getDescription());
+				// choosing the item selects its card (wallet.list counts from 1)
+				label.setArgs(new ActionArg[] {new ActionArg(String.format("{wallet.selectedCard}={wallet.list.%d}",
+						methodList.size() + 1), "")});
 				methodList.add(label);
 			}
 			Object[] args = new Object[1];

@@ -4,8 +4,8 @@ import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.notification.PushManager;
 import com.belvaren.massistant.push.SamsungNewsPush;
-import com.belvaren.massistant.service.news.ChannelInfo;
 import com.belvaren.massistant.service.news.ChannelParser;
+import com.belvaren.massistant.service.news.NewsChannel;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -35,9 +35,9 @@ public class SamsungNewsService extends NewsService
 	public void loadChannels()
 	{
 		InputStream inputStream = service.getResources().openRawResource(R.raw.samsung_rss_channels);
-		List<ChannelInfo> channels = ChannelParser.parse(inputStream);
+		List<NewsChannel> channels = ChannelParser.parse(inputStream);
 		this.channels = new LinkedList();
-		for (ChannelInfo channelInfo : channels)
+		for (NewsChannel channelInfo : channels)
 		{
 			// currentChannel ends up as the last channel parsed, and stays unchanged if the list
 			// is empty.
@@ -47,7 +47,7 @@ public class SamsungNewsService extends NewsService
 	}
 
 	@Override
-	public List getPushes() {
+	public List getTasks() {
 		return Arrays.asList(this.samsungNewsPush);
 	}
 
@@ -85,7 +85,7 @@ public class SamsungNewsService extends NewsService
 	}
 
 	@Override
-	public String getConnectKey() {
+	public String getTitle() {
 		return "news_Samsung_connect.\u041f";
 	}
 

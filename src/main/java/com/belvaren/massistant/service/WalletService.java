@@ -226,7 +226,7 @@ public final class WalletService extends ServiceAdapter implements RawResourceId
 
 		case paymentHistoryHtml:
 
-			if (walletManager.getWallet().getHistory() == null) {
+			if (walletManager.getWallet().getPaymentHistory() == null) {
 				retVal = "";
 			} else {
 				StringBuilder sb = new StringBuilder();
@@ -241,7 +241,7 @@ public final class WalletService extends ServiceAdapter implements RawResourceId
 					// One Calendar is reused for all records; only its time is reset per record.
 					Calendar calendar = Calendar.getInstance(Locale.getDefault());
 
-					PaymentRecord[] records = walletManager.getWallet().getHistory();
+					PaymentRecord[] records = walletManager.getWallet().getPaymentHistory();
 
 					for (PaymentRecord record : records) {
 
@@ -320,7 +320,7 @@ public final class WalletService extends ServiceAdapter implements RawResourceId
 	}
 
 	private String getBalance() {
-		return walletManager.getWallet().getCachedBalance();
+		return walletManager.getWallet().getBalance();
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public final class WalletService extends ServiceAdapter implements RawResourceId
 		PaymentRecord[] records = null;
 
 		try {
-			records = walletManager.getWallet().loadHistory();
+			records = walletManager.getWallet().fetchPaymentHistory();
 
 		} catch (RefillException e) {
 			return PaymentHistoryStatus.FAIL;

@@ -8,6 +8,7 @@ import com.belvaren.wiki.SearchResult;
 import com.belvaren.wiki.WikiClient;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
+import com.belvaren.massistant.content.SourceAddress;
 import com.belvaren.massistant.registry.RegistryManager;
 
 /**
@@ -26,7 +27,7 @@ public class WikiService extends ServiceAdapter {
 		super(assistantCore);
 
 		String url = assistantCore.getResources().getString(R.string.wiki_url);
-		loader = new WikiClient(url);
+		loader = new WikiClient(SourceAddress.of(assistantCore, url));
 
 		// Registers itself while still being constructed.
 		RegistryManager.getInstance(assistantCore).addRegistry(this);

@@ -10,7 +10,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.android.vending.billing.IMarketBillingService;
-import com.android.vending.billing.IMarketBillingService$Stub;
 import com.belvaren.sdk.monetization.googleinapp.PurchaseObserver;
 import com.belvaren.sdk.monetization.googleinapp.PurchaseParser;
 import com.belvaren.sdk.monetization.googleinapp.ResponseCode;
@@ -152,7 +151,7 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     private void getPurchaseInformation(int startId, String[] notificationIds) {
-        new PurchaseInfoTask(this, startId, notificationIds).runRequest();
+        new PurchaseInfoTask(this, startId, notificationIds).enqueue();
     }
 
     private void handleSignedPurchases(int startId, String signedData, String signature) {
@@ -207,15 +206,16 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     private boolean confirmNotifications(int startId, String[] notificationIds) {
-        return new ConfirmNotificationsRequest(this, startId, notificationIds).runRequest();
+        return new ConfirmNotificationsRequest(this, startId, notificationIds).enqueue();
     }
 
     final boolean bindToMarketService() {
         boolean result = true;
         try {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            intent.setPackage("com.android.vending");
             result = bindService(intent, this, 1);
-        } catch (SecurityException ex) {
+        } catch (RuntimeException ex) {
             String debugName = "Security exception: " + ex;
             result = false;
         }
@@ -224,7 +224,7 @@ public class BillingService extends Service implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        marketService = IMarketBillingService$Stub.asInterface(service);
+        marketService = IMarketBillingService.Stub.asInterface(service);
         int maxStartId = -1;
         do {
             BillingRequest request = (BillingRequest) pendingQueue.peek();
@@ -256,11 +256,11 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     public final boolean restorePurchases() {
-        return new CheckBillingSupportedRequest(this).runRequest();
+        return new CheckBillingSupportedRequest(this).enqueue();
     }
 
     public final boolean requestPurchase(String productId, String developerPayload) {
-        return new PurchaseRequest(this, productId, developerPayload).runRequest();
+        return new PurchaseRequest(this, productId, developerPayload).enqueue();
     }
 
     public static void setPurchaseListener(PurchaseObserver listener) {

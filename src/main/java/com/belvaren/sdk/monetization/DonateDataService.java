@@ -98,6 +98,21 @@ public class DonateDataService extends Service {
         }
     }
 
+    private int processingCount;
+
+    // Sends one SMS payment and waits for its outcome.
+    final void incrProcessingCount(Object smsInfo, PaymentCallback paymentCallback) {
+        processingCount++;
+        sendSms(this, smsInfo, paymentCallback);
+        pollSmsStatuses(this);
+    }
+
+    final void decrProcessingCount() {
+        if (--processingCount <= 0) {
+            stopSelf();
+        }
+    }
+
     static void sendSms(DonateDataService service, Object smsInfo, PaymentCallback paymentCallback) {
         ContentValues values = (ContentValues) smsInfo;
         String phone = values.getAsString("phone");
@@ -120,9 +135,9 @@ public class DonateDataService extends Service {
                 new IntentFilter("com.belvaren.sdk.monetization.SMS_DELIVER"));
         DonateDatabase database = new DonateDatabase(service.getApplicationContext());
         try {
-            database.addTransaction(uuid, metaInfo, null);
+            database.insertSmsLog(uuid, metaInfo, null);
         } finally {
-            database.close();
+            database.close2();
         }
     }
 
@@ -213,9 +228,9 @@ public class DonateDataService extends Service {
                         service.startService(intent);
                         DonateDatabase database = new DonateDatabase(service.getApplicationContext());
                         try {
-                            database.confirmTransaction(uuid);
+                            database.markSmsConfirmed(uuid);
                         } finally {
-                            database.close();
+                            database.close2();
                         }
                     }
                 }

@@ -223,9 +223,14 @@ public final class MonetizationHelper {
     }
 
     /**
-     * When TEST_MODE is absent or unreadable the production URL is used.
+     * The URL set in the preferences "monetization" (key "server_url") wins. Otherwise, when
+     * TEST_MODE is absent or unreadable the production URL is used.
      */
     public final String getServerUrl() {
+        String url = context.getSharedPreferences("monetization", Context.MODE_PRIVATE).getString("server_url", null);
+        if (url != null) {
+            return url;
+        }
         Boolean testMode = getBooleanParam("com.belvaren.sdk.monetization.TEST_MODE", false);
         if (testMode.booleanValue()) {
             return "http://monetization.test.payments.example";

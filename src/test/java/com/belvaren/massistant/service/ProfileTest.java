@@ -26,6 +26,7 @@ import com.belvaren.massistant.skills.variables.VariableDefinition;
 import com.belvaren.massistant.skills.variables.VariableStore;
 import com.belvaren.massistant.skills.variables.VariableType;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -88,14 +91,18 @@ public class ProfileTest {
         birthday.set(1990, Calendar.MARCH, 8);
         profile.setProperty("birthday", birthday);
         updateProfileByAlarm();
+        final String token = PreferenceStore.getInstance(app).getToken();
+        waitFor("sent", () -> "Анна".equals(serverProfile(token).optString("name")));
 
         profile = install();
         assertNull(profile.getProperty("name"));
         // the start's look at the device's accounts sets the alarm; the update brings the profile
         updateProfileByAlarm();
+        final ProfileService updated = profile;
+        final String sent = String.valueOf(birthday.getTimeInMillis());
+        waitFor("synced", () -> sent.equals(updated.getProperty("birthday")));
         assertEquals("Анна", profile.getProperty("name"));
         assertEquals("0", profile.getProperty("gender"));
-        assertEquals(String.valueOf(birthday.getTimeInMillis()), profile.getProperty("birthday"));
     }
 
     @Test
@@ -143,11 +150,11 @@ public class ProfileTest {
         skillVariable().setValue("hello.color", "синий");
         profile.setProperty("agreementAccepted", "true");
         // the push alarm's time has come
-        PreferenceStore preferences = PreferenceStore.getInstance(app);
+        final PreferenceStore preferences = PreferenceStore.getInstance(app);
         preferences.putLong("next_registry_push_time", System.currentTimeMillis() - 1);
         service.onStartCommand(new Intent(service, MAssistantService.class).setAction(
                 "com.belvaren.massistant.VariableRegistryManager.ACTION_PUSH_REGISTRY"), 0, 1);
-        waitFor("pushed", "registry_pushed", true);
+        waitFor("pushed", () -> preferences.getBoolean("registry_pushed", false));
 
         profile = install();
         skillVariable();
@@ -157,7 +164,7 @@ public class ProfileTest {
         Intent pull = shadowOf(app).getNextStartedService();
         assertEquals(MAssistantService.ACTION_PULL_REGISTRY, pull.getAction());
         service.onStartCommand(pull, 0, 2);
-        waitFor("pulled", "variable_registry_pulled", true);
+        waitFor("pulled", () -> PreferenceStore.getInstance(app).getBoolean("variable_registry_pulled", false));
         assertEquals("синий", VariableStore.getInstance(app).getValue("hello.color"));
         assertEquals(Boolean.TRUE, profile.getProperty("agreementAccepted"));
     }
@@ -173,7 +180,7 @@ public class ProfileTest {
         return store;
     }
 
-    /** The profile-update alarm goes off and the update ends well. */
+    /** The profile-update alarm (set by a change of the profile) goes off. */
     private void updateProfileByAlarm() throws Exception {
         ShadowLooper.idleMainLooper();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -187,7 +194,12 @@ public class ProfileTest {
         assertNotNull("the update alarm", update);
         assertTrue(PreferenceStore.getInstance(app).getBoolean("profileDirty", false));
         service.onStartCommand(update, 0, 1);
-        waitFor("updated", "profileDirty", false);
+    }
+
+    /** The profile the server keeps for the token's account. */
+    private JSONObject serverProfile(String token) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(server.getUrl() + "v3/profile?token=" + token).openConnection();
+        return new JSONObject(RunningService.read(get.getInputStream())).getJSONObject("data").getJSONObject("profile");
     }
 
     /** What Main does with the text typed (or brought) into the dialog's text field. */
@@ -201,12 +213,16 @@ public class ProfileTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void waitFor(String what, String flag, boolean value) throws Exception {
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (PreferenceStore.getInstance(app).getBoolean(flag, !value) != value && System.currentTimeMillis() < end) {
+        while (!condition.holds() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(what, value, PreferenceStore.getInstance(app).getBoolean(flag, !value));
+        assertTrue(what, condition.holds());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -97,6 +98,10 @@ public class StatisticsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("utm_source=friend&utm_medium=sms", RefererReciever.getSecondReferrer(context));
 
+        // the first session of a new process (another test's session may have come first)
+        Field firstSession = StatisticsService.class.getDeclaredField("firstSession");
+        firstSession.setAccessible(true);
+        firstSession.set(null, true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         statistics.startSession(activity);
         for (int i = 0; i < 100 && RefererReciever.hasSecondReferrer(context); i++) {

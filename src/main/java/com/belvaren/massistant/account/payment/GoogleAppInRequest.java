@@ -27,8 +27,8 @@ public final class GoogleAppInRequest extends PaymentRequest {
   @Override
   protected final String getPaymentToken() throws RefillException {
     GoogleRefillCard card = refillCard.getGoogleCard();
-    String paymentToken = wallet.requestPaymentToken(card.getId(),
-        com.belvaren.massistant.account.payment.refill.PaymentMethod.GOOGLE);
+    String paymentToken = wallet.registerPurchase(card.getId(),
+        com.belvaren.massistant.account.billing.payment.PaymentMethod.GOOGLE);
 
     // A null or empty token aborts with RefillException before anything reaches monetization, so
     // execute() never starts waiting.

@@ -33,8 +33,8 @@ public final class PayPalRequest extends PaymentRequest {
   @Override
   protected final String getPaymentToken() throws RefillException {
     PayPalRefillCard card = refillCard.getPaypalCard();
-    String paymentToken = wallet.requestPaymentToken(card.getId(),
-        com.belvaren.massistant.account.payment.refill.PaymentMethod.PAYPAL);
+    String paymentToken = wallet.registerPurchase(card.getId(),
+        com.belvaren.massistant.account.billing.payment.PaymentMethod.PAYPAL);
 
     // A null or empty token aborts with RefillException before anything reaches monetization, so
     // execute() never starts waiting.

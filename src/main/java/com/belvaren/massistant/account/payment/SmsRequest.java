@@ -1,5 +1,7 @@
 package com.belvaren.massistant.account.payment;
 
+import android.text.TextUtils;
+
 import com.belvaren.massistant.account.billing.payment.RefillCard;
 import com.belvaren.massistant.account.billing.payment.RefillException;
 import com.belvaren.massistant.account.billing.payment.RefillManager;
@@ -28,10 +30,10 @@ public final class SmsRequest extends PaymentRequest {
 
     // Unlike the Google and PayPal requests, this uses the card's own id rather than a sub-card's
     // id.
-    String paymentToken = wallet.requestPaymentToken(refillCard.getId(),
-        com.belvaren.massistant.account.payment.refill.PaymentMethod.SMS);
+    String paymentToken = wallet.registerPurchase(refillCard.getId(),
+        com.belvaren.massistant.account.billing.payment.PaymentMethod.SMS);
 
-    if (com.a.a.c.c(paymentToken)) {
+    if (TextUtils.isEmpty(paymentToken)) {
       throw new RefillException();
     }
 
@@ -42,8 +44,8 @@ public final class SmsRequest extends PaymentRequest {
   protected final void sendPaymentToken(final String paymentToken) throws RefillException {
     try{
       this.refillCard.getSdkOffer().getTitle();
-      // The offer's priority goes where the Google request passes a product id.
-      this.monetLib.requestPurchase(this.refillCard.getSdkOffer().getPriority(), paymentToken);
+      // The offer's priority (its amount) picks the tariff the SMS is sent by.
+      this.monetLib.getSmsTariff(this.refillCard.getSdkOffer().getPriority(), paymentToken);
     } catch (MonetizationException exception) {
       throw new RefillException(exception);
     }

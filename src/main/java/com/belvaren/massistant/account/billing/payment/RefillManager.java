@@ -169,8 +169,8 @@ public class RefillManager {
 	 */
 	public String registerPurchase(long refillCardId, PaymentMethod method) throws RefillException {
 		Message2 m = new Message2(CommandType.REGISTER_REFILL_CARD_PURCHASE);
-		m.setAttribute(ParamKey.REFILL_CARD_ID, Long.valueOf(refillCardId));
-		m.setAttribute(ParamKey.PAYMENT_METHOD, method.toString());
+		m.setLongAttribute(ParamKey.REFILL_CARD_ID, Long.valueOf(refillCardId));
+		m.setStringAttribute(ParamKey.PAYMENT_METHOD, method.toString());
 		ApiResponse response;
 		try {
 			response = client.sendRequest(m);

@@ -126,7 +126,7 @@ public final class ContentEndpoint implements HttpHandler {
 
     /** The channels: every file of the folder but the wiki articles. */
     private static List<File> feeds(File dir, List<File> found) {
-        File[] files = dir.listFiles();
+        File[] files = dir.isDirectory() ? dir.listFiles() : new File[0];
         Arrays.sort(files);
         for (File file : files) {
             if (file.isDirectory() && !file.getName().equals("wiki")) {

@@ -1,5 +1,6 @@
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +9,7 @@ import android.os.IBinder;
 /**
  * Stands in for the market app's billing service (bound with the action
  * com.android.vending.billing.MarketBillingService.BIND): billing is supported, but no purchase
- * is ever made. A purchase request gets a request id and no buy page, and then the answer
+ * is ever made. A purchase request gets a request id and a buy page to show, and then the answer
  * RESULT_USER_CANCELED is broadcast to the app, as the market does when the user leaves the page.
  */
 public class MarketBillingService extends Service {
@@ -25,6 +26,8 @@ public class MarketBillingService extends Service {
                 long id = requestId();
                 response.putLong("REQUEST_ID", id);
                 if ("REQUEST_PURCHASE".equals(request.getString("BILLING_REQUEST"))) {
+                    response.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(MarketBillingService.this, 0,
+                            new Intent("com.android.vending.billing.BUY_PAGE"), 0));
                     sendBroadcast(new Intent("com.android.vending.billing.RESPONSE_CODE")
                             .setPackage(request.getString("PACKAGE_NAME"))
                             .putExtra("request_id", id).putExtra("response_code", RESULT_USER_CANCELED));

@@ -432,6 +432,7 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
         }
         // The notebook subject opens the Notepad screen.
         DockItem notebook = new DockItem();
+        notebook.inBasement = true;
         notebook.icon = getResources().getDrawable(R.drawable.ic_subject_notebook);
         notebook.title = getString(R.string.menu_notepad);
         dockView.addItem(NOTEBOOK_ID, true, notebook);

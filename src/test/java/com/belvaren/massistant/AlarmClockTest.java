@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -116,8 +115,8 @@ public class AlarmClockTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashed.add(error));
         PreferenceStore.getInstance(app).put("ttsEnabled", true);
         service = RunningService.start();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MAssistantService.class),
-                service.onBind(null));
+        Intent bind = new Intent("com.belvaren.massistant.MAssistantService.BIND").setClass(app, MAssistantService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(null));
         alarms = (AlarmClockService) service.findService("alarmClock");
         alarm = (AlarmClockPush) alarms.getTasks().get(0);
     }
@@ -207,17 +206,20 @@ public class AlarmClockTest {
         return false;
     }
 
-    /** Its time has come: the alarm manager delivers it, the push opens the alarm screen. */
+    /** Its time has come: the alarm manager delivers the armed alarm, the earliest due, until it is this one. */
     private ActivityController<AlarmActivity> ring(AlarmClockPush push) throws Exception {
         service.getScheduler().schedule(push, Long.valueOf(System.currentTimeMillis()));
-        Intent due = null;
-        for (ShadowAlarmManager.ScheduledAlarm armed
-                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (push.getAction().equals(shadowOf(armed.operation).getSavedIntent().getAction())) {
-                due = shadowOf(armed.operation).getSavedIntent();
+        String due = null;
+        for (int i = 0; i < 10 && !push.getAction().equals(due); i++) {
+            due = scheduler().getString("activeAction", null);
+            for (ShadowAlarmManager.ScheduledAlarm armed
+                    : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                if (due.equals(shadowOf(armed.operation).getSavedIntent().getAction())) {
+                    service.onStartCommand(shadowOf(armed.operation).getSavedIntent(), 0, 1);
+                    break;
+                }
             }
         }
-        service.onStartCommand(due, 0, 1);
         ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class, started(AlarmActivity.class)).setup();
         ShadowLooper.idleMainLooper();
         return screen;
@@ -270,6 +272,9 @@ public class AlarmClockTest {
 
     @Test
     public void itRingsSnoozedRingsAgainCancelledWaitsForItsNextDayAndUnansweredSnoozesByItself() throws Exception {
+        // the app was opened (Main chooses the voice) and left
+        Main main = Robolectric.buildActivity(Main.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        waitFor(() -> main.currentDialog != null && !main.isBusy());
         Calendar now = Calendar.getInstance();
         alarm.setDays((byte) ((1 << weekDay(now)) | (1 << (weekDay(now) + 3) % 7)));
         alarms.setProperty("alarm_clock_push1.timeStart",
@@ -338,7 +343,7 @@ public class AlarmClockTest {
         tapDay(picker, 0);
         tapDay(picker, 1);
         picker.findViewById(R.id.cancelButton).performClick();
-        picking.join();
+        waitFor(() -> !picking.isAlive());
         ShadowLooper.idleMainLooper();
         assertEquals("МЕЛОДИЯ", setting.state());
         assertEquals(0x0a, alarm.getSelectedDays());

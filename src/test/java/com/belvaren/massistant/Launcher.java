@@ -30,6 +30,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -61,6 +62,7 @@ import server.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class Launcher {
     private static final File SCREEN = new File(System.getProperty("launcher.screen", "target/screen.png"));
 
@@ -103,7 +105,7 @@ public class Launcher {
                 ShadowToast.reset();
             }
             for (int i = 0; i < answers.size(); i++) {
-                out.println("  " + (i + 1) + ". " + label(answers.get(i)));
+                out.println("  " + (i + 1) + ". " + label(main, answers.get(i)));
             }
             out.println(main.findEditView() != null ? "  (или напишите ответ)" : "  (или скажите)");
             screenshot(main, SCREEN);
@@ -116,11 +118,14 @@ public class Launcher {
         server.stop();
     }
 
-    /** The server stand-in with what a first start asks of it: the bundled assistant. */
+    /** The server stand-in with what a first start asks of it: the bundled assistant, the content sources. */
     static ApiServer startServer() throws Exception {
         ApiServer server = new ApiServer(null).start();
         server.products.addAssistant(1, "spoony", "Спуни", 0, 1, new File("src/main/assets/spoony"));
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).put("profile_api_host", server.getUrl());
+        // the news channels, news search and wiki are read from this folder (ContentEndpoint)
+        server.content.setFolder(new File(System.getProperty("launcher.content", "target/content")));
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).put("content_host", server.getUrl() + "content");
         return server;
     }
 
@@ -129,6 +134,7 @@ public class Launcher {
      * BIND_AUTO_CREATE does); MAssistantService started; the manifest's launcher activity.
      */
     static Main start() throws Exception {
+        RunningService.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         ComponentName recognition = new ComponentName("com.google.android.googlequicksearchbox", "Recognizer");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognition);
@@ -192,12 +198,13 @@ public class Launcher {
         }
     }
 
-    private static String label(View answer) {
+    /** A button's text; a dock subject's title (the carousel's from the basement); "(темы)" for the dock's key. */
+    static String label(Main main, View answer) {
         if (answer instanceof TextView) {
             return ((TextView) answer).getText().toString();
         }
-        TextView title = (TextView) answer.findViewById(R.id.itm_basement_title);
-        return title != null ? title.getText().toString() : answer.getTag() != null ? String.valueOf(answer.getTag()) : "(темы)";
+        View item = answer.getTag() == null ? null : main.findViewById(R.id.dock_basement).findViewWithTag(answer.getTag());
+        return item != null ? ((TextView) item.findViewById(R.id.itm_basement_title)).getText().toString() : "(темы)";
     }
 
     /** A number presses that answer; other text is typed into the field and sent, or said to the microphone. */

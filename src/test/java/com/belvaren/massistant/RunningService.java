@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.vending.billing.MarketBillingService;
 import com.belvaren.massistant.animation.AnimationCallback;
 import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.engine.PreferenceStore;
@@ -46,6 +47,25 @@ public final class RunningService {
     }
 
     public static MAssistantService start() throws Exception {
+        newProcess();
+        // the services the modules bind answer with their binders, as Android's binding does
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                player.onBind(new Intent()));
+        // the market app's billing service, as the device has it installed (a stand-in)
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", MarketBillingService.class.getName()),
+                Robolectric.buildService(MarketBillingService.class).create().get().onBind(new Intent()));
+        MAssistantService service = Robolectric.buildService(MAssistantService.class).create().get();
+        new ServiceInitRunnable(service).run();
+        ShadowLooper.idleMainLooper();
+        return service;
+    }
+
+    /** The singletons made again, as in a new process. */
+    public static void newProcess() throws Exception {
         TestSkills.resetSingletons();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName("com.belvaren.massistant." + name);
@@ -56,15 +76,6 @@ public final class RunningService {
                 }
             }
         }
-        // the services the modules bind answer with their binders, as Android's binding does
-        Application app = RuntimeEnvironment.getApplication();
-        MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
-                player.onBind(new Intent()));
-        MAssistantService service = Robolectric.buildService(MAssistantService.class).create().get();
-        new ServiceInitRunnable(service).run();
-        ShadowLooper.idleMainLooper();
-        return service;
     }
 
     /** What the module keeps under that name (its push). */

@@ -45,16 +45,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
-
-import org.json.JSONObject;
 
 import server.ApiServer;
 
@@ -83,14 +78,11 @@ public class SpeechTest {
     /** A new process, pointed at the server stand-in. */
     @Before
     public void newProcess() throws Exception {
-        String[] singletons = {"ActionScheduler", "engine.PreferenceStore", "notification.NotificationStore",
-            "notification.PushManager", "registry.RegistryCache", "registry.RegistryManager", "api.ApiClient",
-            "api.RequestManager", "service.assistant.ProductRepository", "service.assistant.SkillsCache",
-            "service.assistant.VoiceCache", "service.profile.AssistantSettings", "service.social.SocialPreferences",
-            "service.speech.VoiceConfigLoader", "skills.SkillManager", "skills.SkillStateBroadcaster",
-            "skills.SkillUpdater", "skills.error.ApiChecker", "skills.error.ApiRegistry",
-            "skills.recognition.RecognitionParser", "skills.variables.TaskResetReceiver",
-            "skills.variables.VariableStore", "skills.web.HttpSkillClient", "util.AppConfig", "util.AppSettings",
+        TestSkills.resetSingletons();
+        String[] singletons = {"notification.NotificationStore", "notification.PushManager",
+            "service.assistant.ProductRepository", "service.assistant.SkillsCache", "service.assistant.VoiceCache",
+            "service.profile.AssistantSettings", "service.social.SocialPreferences", "service.speech.VoiceConfigLoader",
+            "skills.recognition.RecognitionParser", "skills.variables.VariableStore", "util.AppConfig",
             "util.DownloadCache", "util.LocationHelper", "view.ViewUtil"};
         for (String name : singletons) {
             Class<?> c = Class.forName("com.belvaren.massistant." + name);
@@ -180,21 +172,6 @@ public class SpeechTest {
         assertTrue("timed out", condition.holds());
     }
 
-    /** The server's login, as ProfileService keeps it: the token the requests carry. */
-    private void logIn() throws Exception {
-        HttpURLConnection login = (HttpURLConnection) new URL(server.getUrl() + "v3/profile/loginb").openConnection();
-        login.setDoOutput(true);
-        login.getOutputStream().write("{\"device\":\"speech\"}".getBytes("UTF-8"));
-        Scanner in = new Scanner(login.getInputStream(), "UTF-8").useDelimiter("\\A");
-        PreferenceStore.getInstance(app).put("profileToken", new JSONObject(in.next()).getJSONObject("data").getString("token"));
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static ShadowTextToSpeech tts() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
@@ -236,7 +213,7 @@ public class SpeechTest {
     }
 
     private boolean speaking(Main main) throws Exception {
-        return field(main.speechMachine, "currentState") instanceof AnimatingSpeechState;
+        return RunningService.field(main.speechMachine, "currentState") instanceof AnimatingSpeechState;
     }
 
     @Test
@@ -275,7 +252,7 @@ public class SpeechTest {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognition);
         shadowOf(app.getPackageManager()).addIntentFilterForService(recognition, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         Main main = startMain(new Intent(), "START");
-        logIn();
+        RunningService.logIn(app, server);
 
         // words of no answer on offer: the server finds the skill they run
         main.findViewById(R.id.voice_button).performClick();
@@ -331,17 +308,17 @@ public class SpeechTest {
         InstalledPackages.savePackage(app, "svoxEnGb", Arrays.asList(lingware.getPath()));
         newProcess();
         Main main = startMain(new Intent(), "START");
-        logIn();
+        RunningService.logIn(app, server);
 
         // the catalogue's first voice, installed: SVOX speaks in it
         chooseVoice(main, "Kate");
         spoken("Готово, теперь я говорю вслух.");
-        assertTrue(field(main.speechService, "speechEngine") instanceof SvoxSpeaker);
+        assertTrue(RunningService.field(main.speechService, "speechEngine") instanceof SvoxSpeaker);
         assertEquals(new Locale("en", "GB"), tts().getCurrentLanguage());
 
         // one not installed: Android TTS speaks
         chooseVoice(main, "Алёна");
         spoken("Готово, теперь я говорю вслух.");
-        assertTrue(field(main.speechService, "speechEngine") instanceof AndroidTtsEngine);
+        assertTrue(RunningService.field(main.speechService, "speechEngine") instanceof AndroidTtsEngine);
     }
 }

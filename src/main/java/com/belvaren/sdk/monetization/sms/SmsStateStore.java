@@ -11,8 +11,8 @@ import java.util.Set;
  * delivered, answered and confirmed over HTTP, and the time after which waiting ends.
  */
 public final class SmsStateStore {
-    /** How long an SMS payment waits for its confirmation. */
-    static final long WAIT_MILLIS = 120000L;
+    /** How long an SMS payment waits for its delivery, answer and confirmation (the SDK polls every 5 s). */
+    static final long WAIT_MILLIS = 20000L;
 
     private static final class Entry {
         String payload;

@@ -117,6 +117,8 @@ public class AlarmClockTest {
         service = RunningService.start();
         Intent bind = new Intent("com.belvaren.massistant.MAssistantService.BIND").setClass(app, MAssistantService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(null));
+        // as on a device, unbinding does not report the service lost
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         alarms = (AlarmClockService) service.findService("alarmClock");
         alarm = (AlarmClockPush) alarms.getTasks().get(0);
     }

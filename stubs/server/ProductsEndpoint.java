@@ -30,9 +30,9 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the products part of the app's server, answered through ApiServer (which checks
  * the token): the assistants on offer (v3/products/assistants, v3/products/assistant?alias=), the
- * ids the account owns and buying (v3/market/active, v3/market/buy?id=: free products are given,
- * a paid one is refused NOT_ENOUGHT_MONEY unless the account's balance covers it, and no payment
- * ever fills it here), the name the user gave an assistant (v3/assistant), and the animation specs
+ * paid skills (v3/products/skills), the ids the account owns and buying (v3/market/active,
+ * v3/market/buy?id=: free products are given, a paid one is refused NOT_ENOUGHT_MONEY unless the
+ * account's balance covers it, which only refills (BillingEndpoint) fill), the name the user gave an assistant (v3/assistant), and the animation specs
  * of an assistant's configuration (v3/products/animations). The files these link to are served
  * here to any client with a token (GET /products/...?token=..., from byte N on with
  * "Range: bytes=N-"): the zipped animation types and resources of an assistant, its images, and
@@ -49,6 +49,8 @@ public final class ProductsEndpoint implements HttpHandler {
     private final VoicesEndpoint voices;
     /** The assistants in the order added; each also keeps its animations folder ("folder"). */
     private final List<JSONObject> assistants = new ArrayList<JSONObject>();
+    /** The paid skills on offer (v3/products/skills), bought like the assistants. */
+    private final List<JSONObject> skills = new ArrayList<JSONObject>();
     /** Files served: path under /products/ -> file or folder to zip. */
     private final Map<String, File> files = new HashMap<String, File>();
     /** Zips made so far: path -> version + bytes, made again when the folder changes. */
@@ -86,8 +88,17 @@ public final class ProductsEndpoint implements HttpHandler {
         voices.add(id, alias, title, zip(path).length, price, url(path), title, url(path));
     }
 
+    /** A paid skill of the catalogue, by its alias (the app asks for it so). */
+    public synchronized void addSkill(long id, String alias, String title, int price) {
+        try {
+            skills.add(new JSONObject().put("id", id).put("alias", alias).put("title", title).put("price", price));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     boolean serves(String path) {
-        return path.equals("/v3/products/assistants") || path.equals("/v3/products/assistant")
+        return path.equals("/v3/products/skills") || path.equals("/v3/products/assistants") || path.equals("/v3/products/assistant")
                 || path.equals("/v3/products/animations") || path.startsWith("/v3/market/") || path.equals("/v3/assistant");
     }
 
@@ -108,6 +119,8 @@ public final class ProductsEndpoint implements HttpHandler {
             JSONObject assistant = find("assistantConfigId", request.optString("configId"));
             return assistant == null ? error("NOT_FOUND", "no configuration " + request.optString("configId"))
                     : data(animations(assistant, request));
+        } else if (path.equals("/v3/products/skills")) {
+            return data(new JSONArray(skills));
         } else if (path.equals("/v3/market/active")) {
             return data(owned(account));
         } else if (path.equals("/v3/market/buy") && post) {
@@ -209,6 +222,9 @@ public final class ProductsEndpoint implements HttpHandler {
 
     private JSONObject buy(JSONObject account, String id) throws JSONException {
         JSONObject product = find("id", id);
+        for (JSONObject skill : skills) {
+            product = product == null && skill.optString("id").equals(id) ? skill : product;
+        }
         if (product == null) {
             return error("NOT_FOUND", "no product " + id);
         }

@@ -9,8 +9,9 @@ import android.os.IBinder;
 /**
  * Stands in for the market app's billing service (bound with the action
  * com.android.vending.billing.MarketBillingService.BIND): billing is supported, but no purchase
- * is ever made. A purchase request gets a request id and a buy page to show, and then the answer
- * RESULT_USER_CANCELED is broadcast to the app, as the market does when the user leaves the page.
+ * is ever made. A purchase request gets a request id and a buy page to show, and a moment later
+ * the answer RESULT_USER_CANCELED is broadcast to the app, as the market does when the user leaves
+ * the page.
  */
 public class MarketBillingService extends Service {
     private static final int RESULT_OK = 0;
@@ -28,14 +29,28 @@ public class MarketBillingService extends Service {
                 if ("REQUEST_PURCHASE".equals(request.getString("BILLING_REQUEST"))) {
                     response.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(MarketBillingService.this, 0,
                             new Intent("com.android.vending.billing.BUY_PAGE"), 0));
-                    sendBroadcast(new Intent("com.android.vending.billing.RESPONSE_CODE")
-                            .setPackage(request.getString("PACKAGE_NAME"))
+                    leavePage(new Intent("com.android.vending.billing.RESPONSE_CODE").setPackage(request.getString("PACKAGE_NAME"))
                             .putExtra("request_id", id).putExtra("response_code", RESULT_USER_CANCELED));
                 }
             }
             return response;
         }
     };
+
+    /** The user leaves the buy page a moment after it opens: the answer goes to the app. */
+    private void leavePage(final Intent answer) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                sendBroadcast(answer);
+            }
+        }.start();
+    }
 
     private synchronized long requestId() {
         return nextRequestId++;

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.common.animation.Animations;
+import com.belvaren.massistant.account.wallet.WalletActivity;
 import com.belvaren.massistant.animation.AnimationHost;
 import com.belvaren.massistant.animation.AnimationSet2;
 import com.belvaren.massistant.animation.GirlAnimator;
@@ -87,6 +88,7 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
     private static final String ON_MIC_LEVEL_METHOD = "javascript:onMicLevel(%d);";
     /** The dock item of the notebook subject (the Notepad screen). */
     static final String NOTEBOOK_ID = "notebook";
+    static final String WALLET_ID = "wallet";
     /** The screen the engine last showed, "dialog.state". */
     static String currentScreen;
 
@@ -436,12 +438,21 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
         notebook.icon = getResources().getDrawable(R.drawable.ic_subject_notebook);
         notebook.title = getString(R.string.menu_notepad);
         dockView.addItem(NOTEBOOK_ID, true, notebook);
+        // The wallet subject opens the wallet screen, which brings Main back when it closes.
+        DockItem wallet = new DockItem();
+        wallet.icon = getResources().getDrawable(R.drawable.ic_subject_wallet);
+        wallet.title = getString(R.string.wallet_menu_item_name);
+        dockView.addItem(WALLET_ID, true, wallet);
     }
 
     @Override
     public final boolean onItemClick(Object tag) {
         if (NOTEBOOK_ID.equals(tag)) {
             startActivity(new Intent(this, Notepad.class));
+            return true;
+        }
+        if (WALLET_ID.equals(tag)) {
+            startActivity(new Intent(this, WalletActivity.class).putExtra("launched_from_main", true));
             return true;
         }
         SkillBase skill = SkillManager.getInstance(this).getSkill(String.valueOf(tag));

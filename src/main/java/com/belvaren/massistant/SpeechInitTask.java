@@ -24,7 +24,7 @@ final class SpeechInitTask extends AsyncTask {
             main.speechService = (SpeechService) main.assistantService.findService("speech");
             if (main.speechService != null) {
                 main.speechService.chooseEngine();
-                // The listener is attached only after initialize returns.
+                // The listener is attached only after chooseEngine returns.
                 main.speechService.setStateListener(main.speechListener);
             }
         }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,7 +21,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.MarketBillingService;
 import com.belvaren.massistant.engine.PreferenceStore;
+import com.belvaren.sdk.monetization.BillingService;
+import com.belvaren.sdk.monetization.DonateDataService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -126,6 +130,11 @@ public class Launcher {
         // the news channels, news search and wiki are read from this folder (ContentEndpoint)
         server.content.setFolder(new File(System.getProperty("launcher.content", "target/content")));
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).put("content_host", server.getUrl() + "content");
+        // the refill cards on sale, and the payment SDK's server
+        server.billing.addCard(1, "100 кр.", 100, "coins_100", 15000, 299);
+        server.billing.addCard(2, "500 кр.", 500, "coins_500", 0, 1299);
+        RuntimeEnvironment.getApplication().getSharedPreferences("monetization", 0).edit()
+                .putString("server_url", server.billing.getSdkUrl()).commit();
         return server;
     }
 
@@ -145,6 +154,11 @@ public class Launcher {
                 service.onBind(null));
         bindable(app, new Intent(app, MediaPlayerService.class).setPackage(app.getPackageName()),
                 Robolectric.setupService(MediaPlayerService.class).onBind(null));
+        // the market app's billing service (a stand-in), as on a device with the market installed
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", MarketBillingService.class.getName()),
+                Robolectric.setupService(MarketBillingService.class).onBind(null));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> activity = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return (Main) Robolectric.buildActivity(activity, launch).setup().get();
@@ -159,6 +173,15 @@ public class Launcher {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 30000;
         for (int quiet = 0; quiet < 100 && System.currentTimeMillis() < end; ) {
+            // the payment SDK's services, run as Android runs a started service
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+                Class<? extends Service> sdk = name.equals(BillingService.class.getName()) ? BillingService.class
+                        : name.equals(DonateDataService.class.getName()) ? DonateDataService.class : null;
+                if (sdk != null) {
+                    Robolectric.buildService(sdk, intent).create().startCommand(0, 1);
+                }
+            }
             if (looper.isIdle()) {
                 Thread.sleep(2);
                 ShadowSystemClock.advanceBy(Duration.ofMillis(10));

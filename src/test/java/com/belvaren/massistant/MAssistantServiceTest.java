@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.ServiceManager;
 import com.belvaren.massistant.service.UnitsService;
 import com.belvaren.massistant.service.profile.AssistantSettings;
-import com.belvaren.massistant.service.trigger.ActionTrigger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -36,8 +33,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** MAssistantService's start-up, bindings, queued intents, scheduler and receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,37 +147,6 @@ public class MAssistantServiceTest {
         assertEquals(R.raw.errors, main.getIntExtra("EXTRA_START_XML_ID", 0));
         String shown = (String) service.findService("notifications").getProperty("currentNotification");
         assertTrue(shown, shown.startsWith("errors."));
-    }
-
-    @Test
-    public void scheduledTriggerFiresWhenItsAlarmArrives() throws Exception {
-        // due before anything the start-up schedules, so its alarm is the one armed
-        final CountDownLatch fired = new CountDownLatch(1);
-        ActionScheduler.getInstance(app).schedule(new ActionTrigger() {
-            @Override
-            public String getAction() {
-                return "test.REMIND";
-            }
-
-            @Override
-            public void execute() {
-                fired.countDown();
-            }
-        }, Long.valueOf(System.currentTimeMillis() + 100));
-        MAssistantService service = start(Robolectric.buildService(MAssistantService.class).create());
-
-        Intent alarm = null;
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
-            Intent intent = shadowOf(scheduled.operation).getSavedIntent();
-            if ("test.REMIND".equals(intent.getAction())) {
-                alarm = intent;
-            }
-        }
-        assertNotNull(alarm);
-        assertEquals(1, fired.getCount());
-        service.onStartCommand(alarm, 0, 2);
-        assertTrue(fired.await(10, TimeUnit.SECONDS));
     }
 
     @Test

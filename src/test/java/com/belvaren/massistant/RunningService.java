@@ -168,7 +168,7 @@ public final class RunningService {
 
         private Dialog run(Runnable step) throws Exception {
             Thread thread = startThread(step);
-            thread.join();
+            thread.join(60000);
             ShadowLooper.idleMainLooper();
             return this;
         }

@@ -291,7 +291,7 @@ public class SkillsTest {
                 }
             });
             thread.start();
-            thread.join();
+            thread.join(60000);
 
             assertEquals("{\"city\":\"moscow\"}", posted.get(0));
             assertEquals("15", VariableStore.getInstance(context).getValue("weather.temp"));

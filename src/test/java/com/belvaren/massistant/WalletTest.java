@@ -5,13 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvaren.massistant.account.wallet.PaymentHistoryActivity;
+import com.belvaren.massistant.account.wallet.RefillAccountlActivity;
+import com.belvaren.massistant.account.wallet.WalletActivity;
 
 import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.engine.ScriptStep;
@@ -26,6 +38,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -66,6 +80,16 @@ public class WalletTest {
         String history = wallet.press("История платежей").text();
         assertTrue(history, history.contains("  100 кр.  + 100 кр."));
         assertTrue(history, history.contains("  Вера  30 кр."));
+
+        // the wallet screen, as Main's wallet subject opens it; its history row opens the history
+        WalletActivity screen = Robolectric.buildActivity(WalletActivity.class,
+                new Intent(app, WalletActivity.class).putExtra("launched_from_main", true)).setup().get();
+        waitFor(() -> texts(screen).contains("70 кр."));
+        click(screen, "История платежей");
+        PaymentHistoryActivity list = Robolectric.buildActivity(PaymentHistoryActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(list).contains("Вера"));
+        assertTrue(texts(list), texts(list).contains("+ 100 кр.") && texts(list).contains("   30 кр."));
     }
 
     @Test
@@ -87,17 +111,47 @@ public class WalletTest {
         assertEquals("SMS_CONFIRM", wallet.state());
         assertEquals("NOT_PAID", serve(wallet, "Отправить", true).state());
         assertEquals("cancelled", RunningService.field(service.findService("wallet"), "purchaseStatus").toString().toLowerCase());
+
+        // the refill screen: the first card's methods, then the second card's, paid by Google: left unpaid
+        RefillAccountlActivity screen = Robolectric.buildActivity(RefillAccountlActivity.class).setup().get();
+        waitFor(() -> texts(screen).contains("PayPal"));
+        assertTrue(texts(screen), texts(screen).contains("100 кр.") && texts(screen).contains("SMS"));
+        click(screen, "100 кр.");
+        AlertDialog cards = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(cards).clickOnItem(1);
+        cards.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(screen), texts(screen).contains("500 кр.") && texts(screen).contains("Google Play") && !texts(screen).contains("PayPal"));
+        click(screen, "Google Play");
+        serve(() -> !ShadowDialog.getLatestDialog().isShowing(), true);
+        // no payment error shown after the progress, and the screen stays open (not paid)
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && !screen.isFinishing());
         assertEquals("На вашем счёте 0 кр.", new RunningService.Dialog(service, "wallet").start(null).text());
     }
 
     @Test
     public void c_withoutCardsTheNoCardsAnswerShows() throws Exception {
         server = new ApiServer(null).start();
-        assertEquals("NO_CARDS", wallet().press("Пополнить").state());
+        RunningService.Dialog wallet = wallet();
+        RefillAccountlActivity screen = Robolectric.buildActivity(RefillAccountlActivity.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Нет доступных карт пополнения.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("NO_CARDS", wallet.press("Пополнить").state());
     }
 
     @Test
-    public void d_aPaidRefillIsConfirmedAndTheFirstPaymentAnnouncedOnce() throws Exception {
+    public void d_buyingTheNerdSkillWithTooSmallABalanceGivesTheNoMoneyAnswer() throws Exception {
+        server = new ApiServer(null).start();
+        server.products.addSkill(21, "nerd", "Умник", 50);
+        wallet();
+        RunningService.Dialog nerd = new RunningService.Dialog(service, "paid_services_nerd").start(null);
+        assertEquals("Навык «Умник» отвечает на трудные вопросы. Он стоит 50 кр. Купить?", nerd.text());
+        assertEquals("NO_MONEY", nerd.press("Купить").state());
+        assertEquals(false, service.findService("nerdservice").getProperty("available"));
+    }
+
+    @Test
+    public void e_aPaidRefillIsConfirmedAndTheFirstPaymentAnnouncedOnce() throws Exception {
         server = new ApiServer(null).start();
         server.billing.addCard(1, "100 кр.", 100, null, 15000, 0);
         RunningService.Dialog wallet = wallet();
@@ -143,6 +197,7 @@ public class WalletTest {
         }
         service = RunningService.start();
         RunningService.logIn(app, server);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MAssistantService.class), service.onBind(null));
         // the SDK has fetched the methods and tariffs its server offers
         waitFor(() -> {
             DonateDatabase database = new DonateDatabase(app);
@@ -163,9 +218,15 @@ public class WalletTest {
         final int key = ((ActionLabel) find(dialog, answer)).getIndex();
         final RunningService.Dialog d = dialog;
         Thread step = dialog.startThread(() -> d.getMachine().goToTransition(key, null));
+        serve(() -> !step.isAlive(), noRadio);
+        return dialog;
+    }
+
+    /** Serves what the host does until the payment has ended. */
+    private void serve(Callable<Boolean> ended, boolean noRadio) throws Exception {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         long end = System.currentTimeMillis() + 30000;
-        while (step.isAlive() && System.currentTimeMillis() < end) {
+        while (!ended.call() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.belvaren.sdk")) {
@@ -179,9 +240,38 @@ public class WalletTest {
             }
             Thread.sleep(20);
         }
-        assertFalse("the payment did not end", step.isAlive());
+        System.out.println("DBG4 served in " + (System.currentTimeMillis() - end + 30000));
+        assertTrue("the payment did not end; SMS " + sms.getLastSentTextMessageParams() + " " + DonateDataService.smsStore.getEntryIds(),
+                ended.call());
         ShadowLooper.idleMainLooper();
-        return dialog;
+    }
+
+    /** The texts of the screen's list rows. */
+    private static String texts(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.append(row instanceof TextView ? ((TextView) row).getText() + "\n" : "");
+            for (int id : new int[] {R.id.title, R.id.caption}) {
+                texts.append(row.findViewById(id) instanceof TextView ? ((TextView) row.findViewById(id)).getText() + "\n" : "");
+            }
+        }
+        return texts.toString();
+    }
+
+    /** Chooses the list row with that title. */
+    private static void click(Activity screen, String title) {
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.title) instanceof TextView && title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + texts(screen));
     }
 
     private static Object find(RunningService.Dialog dialog, String answer) throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belvaren.massistant.engine.ActionLabel;
-import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.skills.TestSkills;
 
 import org.junit.Test;
@@ -30,15 +29,14 @@ import java.util.List;
 
 /**
  * Widget: each of the widget's broadcasts opens its dialog in Main (the weather one the CHECKTIME
- * state of the installed skill "weather"); ACTION_GET_WIDGET_SETTINGS is answered with the
- * country, city and coordinates.
+ * state of the installed skill "weather"). (ACTION_GET_WIDGET_SETTINGS: MAssistantServiceTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void eachBroadcastOpensItsDialogInMainAndTheSettingsAreAnswered() throws Exception {
+    public void eachBroadcastOpensItsDialogInMain() throws Exception {
         TestSkills.zip(new File(TestSkills.root(app), "weather.zip"), "weather", TestSkills.dialog("weather",
                 "<Machine Name=\"weather\" Idle=\"START\"><State Name=\"START\" Label=\"Погода\"><React Event=\"Как погода?\"/></State>"
                 + "<State Name=\"CHECKTIME\" Label=\"Сейчас посмотрю\"><React Event=\"Спасибо\"/></State></Machine>"));
@@ -58,17 +56,6 @@ public class WidgetTest {
             main = main == null ? Robolectric.buildActivity(Main.class, started).setup() : main.newIntent(started);
             assertTrue(broadcast[1], waitForAnswers(main.get(), broadcast[1], broadcast[2]).startsWith(broadcast[2]));
         }
-
-        AssistantSettings.getInstance(app).saveLocation(app, "Россия", "RU", "Казань", "Казань", 55.7963, 49.1088);
-        app.sendBroadcast(new Intent("com.belvaren.massistant.ACTION_GET_WIDGET_SETTINGS"));
-        ShadowLooper.idleMainLooper();
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent settings = sent.get(sent.size() - 1);
-        assertEquals("com.belvaren.massistant.widget.ACTION_WIDGET_SETTINGS", settings.getAction());
-        assertEquals("Россия", settings.getStringExtra("EXTRA_COUNTRY"));
-        assertEquals("Казань", settings.getStringExtra("EXTRA_CITY"));
-        assertEquals(55.7963f, settings.getFloatExtra("EXTRA_LATITUDE", 0), 0.001f);
-        assertEquals(49.1088f, settings.getFloatExtra("EXTRA_LONGITUDE", 0), 0.001f);
     }
 
     /** The answers Main offers, sorted, once its dialog is that one and offers those (or 30 s went by). */

@@ -356,7 +356,7 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
 
                     lastRun.setTimeInMillis(lastRunTime);
 
-                    if (now.after(lastRun)) {
+                    if (!now.before(lastRun)) {
                         now.set(Calendar.HOUR_OF_DAY, 0);
                         now.set(Calendar.MINUTE, 0);
                         now.set(Calendar.SECOND, 0);

@@ -33,7 +33,7 @@ public class NerdService extends ServiceAdapter implements RawResourceIds {
 
     @Override
     public String getTitle() {
-        return "paid_services_connect.START";
+        return "paid_services_nerd_connect.START";
     }
 
     @Override

@@ -10,7 +10,7 @@ final class SpeechTask implements Runnable {
     }
 
     /**
-     * Restarts the speech engine while keeping the stream volume.
+     * Stops the current phrase while keeping the stream volume.
      */
     public final void run() {
         // Volume is read before the fade-out so it can be put back afterwards.

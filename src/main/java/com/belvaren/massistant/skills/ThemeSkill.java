@@ -28,8 +28,8 @@ public class ThemeSkill extends SkillBase {
 
         this.service = service;
         this.icon = config.getIcon();
-        // Mapping: config title goes to package name, text to title, name to id, service flag to
-        // informed, root dialog to product.
+        // Mapping: config title goes to package name, text to title, visible flag to informed, name to
+        // label, service to skill id, root dialog to product.
         this.name = config.getTitle();
         this.title = config.getText();
         this.informed = config.isVisible();

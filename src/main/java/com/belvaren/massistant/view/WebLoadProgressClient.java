@@ -16,7 +16,7 @@ final class WebLoadProgressClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        // Every report at 100 or above calls showLoadedPage, so the page may be shown more than
+        // Every report at 100 or above posts the bubble capture, so the page may be shown more than
         // once.
         if (progress >= 100) {
             ViewUtil.postBubbleCapture(loader.viewUtil, view, loader.image, loader.mode);

@@ -157,7 +157,7 @@ public class CityTest {
             ShadowLooper.idleMainLooper();
         }
         list.performItemClick(null, 0, 0);
-        choosing.join();
+        choosing.join(60000);
         ShadowLooper.idleMainLooper();
         assertEquals("Запомнила: Санкт-Петербург.", dialog.text());
         assertEquals(59.9343f, AssistantSettings.getInstance(context).getLatitude(), 0.001f);

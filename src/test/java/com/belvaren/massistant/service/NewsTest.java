@@ -144,7 +144,7 @@ public class NewsTest {
             public void run() {
                 dialog.getMachine().goToTransition(0, words);
             }
-        }).join();
+        }).join(60000);
         ShadowLooper.idleMainLooper();
         return dialog;
     }

@@ -164,7 +164,7 @@ public class OracleTest {
             public void run() {
                 dialog.getMachine().goToTransition(0, date);
             }
-        }).join();
+        }).join(60000);
         ShadowLooper.idleMainLooper();
     }
 }

@@ -209,7 +209,7 @@ public class ProfileTest {
             public void run() {
                 dialog.getMachine().goToTransition(0, text);
             }
-        }).join();
+        }).join(60000);
         ShadowLooper.idleMainLooper();
     }
 

@@ -136,9 +136,9 @@ public final class PaymentHistoryActivity extends Activity implements AdapterVie
 
             for (int i = 0; i < records.length; i++) {
                 hitems.add(new PaymentHistoryItem(
-                        records[i].getItem(),
-                        records[i].getCount(),
-                        records[i].getCost(),
+                        records[i].getDescription(),
+                        records[i].isIncome(),
+                        records[i].getAmount(),
                         records[i].getTimestamp()));
             }
             historyItems = hitems;

@@ -18,9 +18,9 @@ import com.belvaren.massistant.account.billing.payment.RefillManager;
 import com.belvaren.massistant.service.StatisticsService;
 import com.belvaren.massistant.util.AppLog;
 import com.common.util.ArrayChecks;
-import com.belvaren.sdk.monetization.Monetization;
 import com.belvaren.sdk.monetization.PaymentMethod;
-import com.belvaren.sdk.monetization.PurchaseListener;
+import com.belvaren.sdk.monetization.PaymentCallback;
+import com.belvaren.sdk.monetization.PaymentManager;
 import com.belvaren.sdk.monetization.PurchaseState;
 import com.belvaren.sdk.monetization.PaymentParams;
 import com.belvaren.sdk.monetization.error.MonetizationException;
@@ -33,12 +33,12 @@ import java.util.Set;
 /**
  * Activity пополнения счета
  */
-public final class RefillAccountlActivity extends BaseActivity  implements AdapterView.OnItemClickListener, PurchaseListener {
+public final class RefillAccountlActivity extends BaseActivity  implements AdapterView.OnItemClickListener, PaymentCallback {
     
     RefillManager wallet;
     
     /** Monetization */
-    Monetization monetization;
+    PaymentManager monetization;
     
     /** сервис статистики */
     StatisticsService statistics;
@@ -92,7 +92,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
         // If this throws, finish() only schedules the close. onCreate continues with monetization
         // null, which onPurchaseEvent and onDestroy check.
         try {
-            monetization = new Monetization(this, getApplicationContext());
+            monetization = new PaymentManager(this, getApplicationContext());
         } catch (MonetizationException e) {
             e.printStackTrace();
             AppLog.error("RefillAccountActivity", "Monetization critical error");
@@ -122,8 +122,9 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
     protected void onResume() {
         super.onResume();
         AppLog.debug("RefillAccountActivity", "onResume");
-        // A load that is already in progress is not started again.
-        if (wallet.getCards() == null) {
+        // A load that is already in progress is not started again. No cards loaded yet, or none
+        // to offer, loads them again.
+        if (wallet.getCards() == null || wallet.getCards().length == 0) {
             if (loadTask == null) {
                 loadRefillCards();
             }
@@ -136,7 +137,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
      * Настраивает список
      * @param load признак, загружены ли списки
      */
-    private void setupListView(boolean load) {
+    void setupListView(boolean load) {
         adapter = new GroupedWalletAdapter(this);
         addBalanceGroup(adapter, load);
         // The methods group reads wallet.getCards()[selectedIndex], so it is added only once cards
@@ -449,7 +450,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
         // Order follows the Set's iteration order at the first call and is then fixed. Requires
         // monetization to be non-null.
         if(paymentMethods == null){
-            Set pmethods = monetization.getSupportedPaymentMethods();
+            Set pmethods = monetization.getAvailablePaymentMethods();
             paymentMethods = new ArrayList();
             for (Iterator pm = pmethods.iterator(); pm.hasNext();){
                 paymentMethods.add(pm.next());
@@ -580,7 +581,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
         // Pairs with addListener in onCreate.
         MAssistantService.unbindConnection(getApplicationContext(), serviceListener);
         if (monetization != null) {
-            monetization.removeListener(this);
+            monetization.activate(this);
         }
     }
     
@@ -685,8 +686,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
      * 
      */
     @Override
-    public void onPurchaseEvent(PaymentMethod pm, PurchaseState result,
-            String productId, String orderId) {
+    public void onPaymentResult(PaymentMethod pm, PurchaseState result) {
         
         AppLog.info("RefillAccountActivity", "Payment processing finished with: " + result);
         

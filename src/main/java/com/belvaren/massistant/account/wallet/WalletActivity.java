@@ -9,7 +9,8 @@ import android.widget.ListView;
 import com.belvaren.massistant.Main;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.account.billing.payment.RefillManager;
-import com.belvaren.massistant.adapter.GroupedWalletAdapter;
+import com.belvaren.massistant.list.GroupedWalletAdapter;
+import com.belvaren.massistant.list.WalletItem;
 import com.belvaren.massistant.util.AppLog;
 import com.common.util.ArrayChecks;
 

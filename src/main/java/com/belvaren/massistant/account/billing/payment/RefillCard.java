@@ -27,6 +27,10 @@ public final class RefillCard {
     return id;
   }
 
+  public int getAmount() {
+    return price;
+  }
+
   public boolean hasFlags() {
     return flags != 0;
   }

@@ -22,6 +22,10 @@ public class RefillManager {
 	private PaymentRecord[] paymentHistory;
 	private PaymentHistoryParser parser;
 	private String balance;
+	/** When the history was last fetched. */
+	private long historyTime;
+	/** How long a fetched history is shown without fetching it again. */
+	private static final long HISTORY_TTL = 5 * 60 * 1000L;
 	
 	/**
 	 * Keeps only the application context, so the singleton does not hold an Activity.
@@ -223,6 +227,7 @@ public class RefillManager {
 		
 		try {
 			paymentHistory = PaymentHistoryParser.parsePaymentHistory(response.toJsonBytes());
+			historyTime = System.currentTimeMillis();
 		} catch (JSONException e) {
 			throw new RefillException(e, (byte) 0);
 		} catch (ParseException e) {
@@ -234,5 +239,14 @@ public class RefillManager {
 	
 	public PaymentRecord[] getPaymentHistory() {
 		return paymentHistory;
+	}
+
+	public boolean isPaymentHistoryExpired() {
+		return System.currentTimeMillis() - historyTime > HISTORY_TTL;
+	}
+
+	/** The cards of the last fetchRefillCards, or null. */
+	public RefillCard[] getCards() {
+		return refillCards;
 	}
 }

@@ -1,0 +1,33 @@
+package com.belvaren.massistant.account.wallet;
+
+import android.os.AsyncTask;
+
+import com.belvaren.massistant.account.billing.payment.RefillException;
+
+/**
+ * Loads the payment history from the server, then lists it.
+ */
+final class HistoryLoadTask extends AsyncTask<Void, Void, Boolean> {
+    private final PaymentHistoryActivity activity;
+
+    HistoryLoadTask(PaymentHistoryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try {
+            activity.walletManager.fetchPaymentHistory();
+            return true;
+        } catch (RefillException e) {
+            return false;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean loaded) {
+        if (loaded) {
+            activity.setupList(true);
+        }
+    }
+}

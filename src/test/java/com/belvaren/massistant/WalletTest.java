@@ -240,7 +240,6 @@ public class WalletTest {
             }
             Thread.sleep(20);
         }
-        System.out.println("DBG4 served in " + (System.currentTimeMillis() - end + 30000));
         assertTrue("the payment did not end; SMS " + sms.getLastSentTextMessageParams() + " " + DonateDataService.smsStore.getEntryIds(),
                 ended.call());
         ShadowLooper.idleMainLooper();

@@ -242,8 +242,8 @@ public class ApiClient {
                 String host = prefs.getString("profile_api_host");
                 if (ArrayChecks.isEmpty(host)) {
                     Uri uri = Uri.parse(url);
-                    host = uri.getEncodedAuthority();
-                    host = String.format("%s://%s/", uri.getScheme(), host);
+                    host = uri.getHost();
+                    host = String.format("%s://%s/", "https", host);
                     prefs.putString("profile_api_host", host);
                 }
                 entity = response.getEntity();
@@ -254,12 +254,12 @@ public class ApiClient {
                 if (url.equalsIgnoreCase(getLoginUrl())) {
                     Header[] headers = response.getHeaders("Location");
                     if (headers != null && headers.length != 0) {
-                        // The last Location header wins. The stored value keeps its scheme and
-                        // port and ends with "/" so that "v3/..." paths append directly.
+                        // The last Location header wins. The stored value is forced to https and
+                        // ends with "/" so that "v3/..." paths append directly.
                         String newLocation = headers[headers.length - 1].getValue();
                         Uri uri = Uri.parse(newLocation);
-                        String host = uri.getEncodedAuthority();
-                        host = String.format("%s://%s/", uri.getScheme(), host);
+                        String host = uri.getHost();
+                        host = String.format("%s://%s/", "https", host);
                         prefs.putString("profile_api_host", host);
                     }
                     // The 301 body is still copied to output, so login can return it.

@@ -92,13 +92,12 @@ public class ApiClient {
     }
 
     /**
-     * One instance per application, as PreferenceStore, whose store it keeps; later contexts of
-     * the application are ignored.
+     * Only the first caller's context is used; later contexts are ignored.
      */
     public static ApiClient getInstance(Context context) {
-        if (instance == null || instance.appContext != context.getApplicationContext()) {
+        if (instance == null) {
             synchronized (ApiClient.class) {
-                if (instance == null || instance.appContext != context.getApplicationContext()) {
+                if (instance == null) {
                     instance = new ApiClient(context);
                 }
             }

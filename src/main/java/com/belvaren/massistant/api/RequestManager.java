@@ -86,13 +86,13 @@ public final class RequestManager {
     }
 
     /**
-     * One instance per application, as PreferenceStore, whose store it keeps: later calls get the
-     * existing instance whatever context of the application they pass.
+     * Only the context from the first call is used. Later calls get the existing instance whatever
+     * context they pass.
      */
     public static final RequestManager getInstance(Context ctx) {
-        if (instance == null || instance.context != ctx.getApplicationContext()) {
+        if (instance == null) {
             synchronized (RequestManager.class) {
-                if (instance == null || instance.context != ctx.getApplicationContext()) {
+                if (instance == null) {
                     instance = new RequestManager(ctx);
                 }
             }

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.response.ErrorCode;
+import com.belvaren.massistant.skills.TestSkills;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -36,7 +37,8 @@ public class ErrorRepliesTest {
 
     /** A server that answers every request with reply. */
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        TestSkills.resetSingletons();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", new HttpHandler() {
             @Override

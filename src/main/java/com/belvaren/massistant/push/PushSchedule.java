@@ -152,8 +152,8 @@ public class PushSchedule implements Serializable {
         return minDelaySeconds;
     }
 
-    public final void setTimestamp(long seconds) {
-        minDelaySeconds = seconds;
+    public final void setTimestamp(long millis) {
+        minDelaySeconds = millis;
     }
 
     public final boolean isRepeating() {

@@ -65,7 +65,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
     private DownloadError lastError;
 
     /** Current download state */
-    volatile DownloadState state = DownloadState.IDLE;
+    volatile DownloadState state;
 
     private DownloadStateListener listener2;
 

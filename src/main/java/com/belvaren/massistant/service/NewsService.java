@@ -338,10 +338,8 @@ public void setProperty(String method, Object argument) {
 	if (argument instanceof NewsChannel) {
 	    NewsChannel channel = (NewsChannel) argument;
 	    for (int ii = 0; ii < this.channels.size(); ii++) {
-		if (channel == this.channels.get(ii)) {
-		    PreferenceStore.getInstance(this.service).put("news_service_favorite", Integer.valueOf(ii));
+		if (channel == this.channels.get(ii))
 		    break;
-		}
 	    }
 	} else {
 	    AppLog.error(logTag,

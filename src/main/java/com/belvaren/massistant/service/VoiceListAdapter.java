@@ -6,6 +6,7 @@ import com.belvaren.massistant.R;
 import com.belvaren.massistant.engine.ActionArg;
 import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.engine.DataProvider;
+import com.belvaren.massistant.service.assistant.PurchaseException;
 import com.belvaren.massistant.service.assistant.VoiceProduct;
 
 import java.util.ArrayList;
@@ -31,9 +32,10 @@ final class VoiceListAdapter implements DataProvider {
 		Resources resources = catalogService.context.getResources();
 		List purchaseItems = new ArrayList();
 		List voices;
-		// getVoices gives null when the purchase server fails: an empty list rather than an error.
-		voices = catalogService.productManager.getVoices();
-		if (voices == null) {
+		try {
+			voices = catalogService.productManager.fetchVoices();
+		} catch (PurchaseException ignore) {
+			// A purchase failure yields an empty list rather than an error.
 			return purchaseItems;
 		}
 		// The speech service is looked up by the name "speech" and cast, so it must be registered.

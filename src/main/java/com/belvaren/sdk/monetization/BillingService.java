@@ -215,7 +215,7 @@ public class BillingService extends Service implements ServiceConnection {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
             intent.setPackage("com.android.vending");
             result = bindService(intent, this, 1);
-        } catch (RuntimeException ex) {
+        } catch (SecurityException ex) {
             String debugName = "Security exception: " + ex;
             result = false;
         }

@@ -122,9 +122,8 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
     protected void onResume() {
         super.onResume();
         AppLog.debug("RefillAccountActivity", "onResume");
-        // A load that is already in progress is not started again. No cards loaded yet, or none
-        // to offer, loads them again.
-        if (wallet.getCards() == null || wallet.getCards().length == 0) {
+        // A load that is already in progress is not started again.
+        if (wallet.getCards() == null) {
             if (loadTask == null) {
                 loadRefillCards();
             }

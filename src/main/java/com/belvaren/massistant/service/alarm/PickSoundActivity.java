@@ -170,9 +170,9 @@ public class PickSoundActivity extends PickerActivity implements DialogInterface
 		AlarmClockService c =
 			(AlarmClockService) service.findService("alarmClock");
 		if (c != null) {
-			// The ringtone is set only when a row was chosen and OK pressed, but the pick result
-			// is always reported.
-			if (selectedUri != null && result == AlarmResult.OK)
+			// The ringtone is set only when a row was chosen, but the pick result is always
+			// reported.
+			if (selectedUri != null)
 				c.setRingtone(selectedTitle, selectedUri);
 			c.setPickResult(result);
 		}

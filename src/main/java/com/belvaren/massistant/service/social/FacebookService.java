@@ -103,8 +103,7 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
     synchronized (lock) {
       try {
         // An interrupt ends the wait without a result; loggedIn then stays null.
-        while (lcallback.loggedIn == null)
-          lock.wait();
+        lock.wait();
       } catch (InterruptedException e) {
       }
     }

@@ -53,8 +53,7 @@ public class OdnoklassnikiService extends SocialNetworkService2 {
         // blocks until the auth callback releases the lock
         synchronized(lock) {
             try {
-                while (odnoklassnikiAuthCallback.result == null)
-                    lock.wait();
+                lock.wait();
             }
             catch(InterruptedException e) {
                 // interrupted: the current result is returned

@@ -61,8 +61,7 @@ public class RenrenService extends SocialNetworkService2 implements RawResourceI
         // blocks until the auth listener releases the lock
         synchronized(lock) {
             try {
-                while (renrenAuthListener.result == null)
-                    lock.wait();
+                lock.wait();
             }
             catch(InterruptedException e) {
                 // interrupted: the current result is returned

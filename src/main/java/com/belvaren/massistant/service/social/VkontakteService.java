@@ -89,8 +89,7 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 		}
 		synchronized (lock) {
 			try {
-				while (callback.finish == null)
-					lock.wait();
+				lock.wait();
 			} catch (InterruptedException e) {
 			}
 		}
@@ -560,8 +559,7 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 					activity.runOnUiThread(new CaptchaRunnable(this, activity, method, params, imageUrl, sid, listener));
 					synchronized (lock) {
 						try {
-							while (listener.result == null)
-								lock.wait();
+							lock.wait();
 						} catch (InterruptedException e) {
 						}
 					}

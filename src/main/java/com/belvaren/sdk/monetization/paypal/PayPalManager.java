@@ -17,7 +17,6 @@ public final class PayPalManager {
 	static Context context;
 	static PaymentCallback listener;
 	MonetizationHelper apiClient;
-	private final PaymentCallback callback;
 
 	static String recipientEmail = "payments@merchant.example";
 	static String backupEmail = "sandbox-buyer@mail.example";
@@ -33,7 +32,6 @@ public final class PayPalManager {
 	public PayPalManager(final Context ctx, final PaymentCallback callback) {
 		context = ctx;
 		listener = callback;
-		this.callback = callback;
 		apiClient = new MonetizationHelper(ctx);
 	}
 
@@ -52,8 +50,6 @@ public final class PayPalManager {
 	public final String checkout(final int inAmount, final String inCurrency
 			, final String inInvoiceId, final String title, final String description) {
 		invoiceId = inInvoiceId;
-		// the events of this checkout go to this manager's callback
-		listener = callback;
 
 		if (!apiClient.isNetworkAvailable()) {
 			final ErrorCode errorCode = ErrorCode.NO_INTERNET_CONNECTION;

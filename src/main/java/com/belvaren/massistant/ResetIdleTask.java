@@ -14,7 +14,9 @@ final class ResetIdleTask extends SchedulableTask
     @Override
     public final void run()
     {
-        // Sets IDLE directly rather than through setStatus. This is non-blocking, code 6.
+        // Sets IDLE directly rather than through setStatus. This is non-blocking, code 6. A hidden
+        // dialog has ended: the dialog that ran it goes on.
         task.main.status = RecognizerState.IDLE;
+        Main.resumeCaller(task.main);
     }
 }

@@ -141,6 +141,18 @@ public class MainTest {
     }
 
     @Test
+    public void aDialogRunByAnotherGivesItBackTheScreenWhenItHides() throws Exception {
+        main = Launcher.start();
+        Launcher.settle(main);
+        answer("Расскажи о себе");
+        answer("Гороскоп");
+        // the horoscope needs the birthday: its dialog runs, and when it hides the horoscope goes on
+        answer("OK");
+        answer("Хорошо");
+        assertEquals("Вы мужчина или женщина?", Launcher.phrase(main));
+    }
+
+    @Test
     public void innerBrowserVolumeKeysAndScreenOffOn() throws Exception {
         main = Launcher.start();
         Launcher.settle(main);

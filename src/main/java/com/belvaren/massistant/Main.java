@@ -440,6 +440,7 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
         dockView.addItem(NOTEBOOK_ID, true, notebook);
         // The wallet subject opens the wallet screen, which brings Main back when it closes.
         DockItem wallet = new DockItem();
+        wallet.inBasement = true;
         wallet.icon = getResources().getDrawable(R.drawable.ic_subject_wallet);
         wallet.title = getString(R.string.wallet_menu_item_name);
         dockView.addItem(WALLET_ID, true, wallet);

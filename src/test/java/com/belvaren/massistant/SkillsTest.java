@@ -12,13 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.belvaren.massistant.animation.AnimationCallback;
 import com.belvaren.massistant.engine.PreferenceStore;
-import com.belvaren.massistant.engine.ScriptStep;
 import com.belvaren.massistant.engine.State;
-import com.belvaren.massistant.engine.StateCallback;
-import com.belvaren.massistant.engine.StateMachine;
-import com.belvaren.massistant.service.Position;
 import com.belvaren.massistant.service.SkillsService;
 import com.belvaren.massistant.skills.DirectorySkill;
 import com.belvaren.massistant.skills.SkillListener;
@@ -33,9 +28,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,12 +122,7 @@ public class SkillsTest {
         assertEquals(new File(root, "hello_1"), hello.getDirectory());
         assertFalse(new File(root, "hello.zip").exists());
         // chosen in the dock, its dialog runs (Main.selectSkill); the first run marks it as seen
-        StateMachine dialog = new StateMachine(service, SILENT_ANIMATION, VariableStore.getInstance(context),
-                service.getDialogByName(hello.getId()));
-        SilentView view = new SilentView();
-        dialog.start4(null, view);
-        ShadowLooper.idleMainLooper();
-        assertEquals("START", view.shown);
+        assertEquals("START", new RunningService.Dialog(service, hello.getId()).start(null).state());
         Intent badge = lastBroadcast("com.belvaren.massistant.action.INFORMED_CHANGED");
         assertEquals("hello", badge.getStringExtra("com.belvaren.massistant.extra.SKILL_NAME"));
         assertTrue(badge.getBooleanExtra("com.belvaren.massistant.extra.INFORMED_VALUE", false));
@@ -280,24 +268,12 @@ public class SkillsTest {
                     + "<State Name=\"NO_WIND\" Label=\"Сейчас {weather.temp} градусов\"/>"
                     + "<State Name=\"FAILED\" Label=\"Не знаю\"/></Machine>"));
             MAssistantService service = start();
-            final StateMachine dialog = new StateMachine(service, SILENT_ANIMATION, VariableStore.getInstance(context),
-                    service.getDialogByName("weather"));
             // off the main thread the requests run inline, as the service's threads run them
-            final SilentView view = new SilentView();
-            Thread thread = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    dialog.start4(null, view);
-                }
-            });
-            thread.start();
-            thread.join(60000);
-
+            RunningService.Dialog dialog = new RunningService.Dialog(service, "weather").start(null);
             assertEquals("{\"city\":\"moscow\"}", posted.get(0));
             assertEquals("15", VariableStore.getInstance(context).getValue("weather.temp"));
             // the answer has no "wind": the IF takes its "false" branch
-            ShadowLooper.idleMainLooper();
-            assertEquals("NO_WIND", view.shown);
+            assertEquals("NO_WIND", dialog.state());
         } finally {
             weather.stop(0);
         }
@@ -311,51 +287,5 @@ public class SkillsTest {
             }
         }
         return null;
-    }
-
-    private static final AnimationCallback SILENT_ANIMATION = new AnimationCallback() {
-        @Override
-        public void onItemsUpdated(List items) {
-        }
-
-        @Override
-        public void onComplete() {
-        }
-    };
-
-    /** Shows nothing; keeps the name of the last state shown. */
-    private static final class SilentView implements StateCallback {
-        volatile String shown;
-
-        @Override
-        public void hide() {
-        }
-
-        @Override
-        public void showState(StateMachine sm, ScriptStep step, int view, int needWaitState) {
-            if (step != null) {
-                shown = step.getName();
-            }
-        }
-
-        @Override
-        public void showMessage(String message) {
-        }
-
-        @Override
-        public void showSteps(Position... state) {
-        }
-
-        @Override
-        public void clear() {
-        }
-
-        @Override
-        public void showText(String text) {
-        }
-
-        @Override
-        public void finish() {
-        }
     }
 }

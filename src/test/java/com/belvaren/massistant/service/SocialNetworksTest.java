@@ -19,16 +19,11 @@ import com.belvaren.massistant.Main;
 import com.belvaren.massistant.Notepad;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.RunningService;
-import com.belvaren.massistant.animation.AnimationCallback;
 import com.belvaren.massistant.content.ContentItem;
 import com.belvaren.massistant.content.ContentType;
-import com.belvaren.massistant.engine.ScriptStep;
-import com.belvaren.massistant.engine.StateCallback;
-import com.belvaren.massistant.engine.StateMachine;
 import com.belvaren.massistant.push.BasePush;
 import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.service.social.SocialPreferences;
-import com.belvaren.massistant.skills.variables.VariableStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,10 +60,9 @@ public class SocialNetworksTest {
     public void signInToEachNetworkIsCancelledAndTakesTheErrorBranch() throws Exception {
         String[] buttons = {"ВКонтакте", "Facebook", "Одноклассники", "Twitter", "Renren"};
         for (String button : buttons) {
-            SilentView view = new SilentView();
-            StateMachine dialog = dialog("notebook_sn", null, view);
-            dialog.triggerEvent(button);
-            waitFor(view, "ОШИБКА");
+            RunningService.Dialog dialog = new RunningService.Dialog(service, "notebook_sn").start(null);
+            dialog.getMachine().triggerEvent(button);
+            waitFor(dialog, "ОШИБКА");
         }
         assertEquals(Boolean.FALSE, sn.invoke(null, "profileExists", null));
         assertTrue(((List) sn.getProperty("list")).isEmpty());
@@ -88,11 +82,10 @@ public class SocialNetworksTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(Shadows.shadowOf(notifications).getNotification(R.raw.sn_errors_push));
 
-        SilentView view = new SilentView();
-        StateMachine dialog = dialog("sn_errors_push", null, view);
-        waitFor(view, "RENREN");
-        dialog.triggerEvent("Войти");
-        waitFor(view, "НЕВЫШЛО");
+        RunningService.Dialog dialog = new RunningService.Dialog(service, "sn_errors_push").start(null);
+        waitFor(dialog, "RENREN");
+        dialog.getMachine().triggerEvent("Войти");
+        waitFor(dialog, "НЕВЫШЛО");
         assertTrue(errors.hasSnErrors());
     }
 
@@ -121,10 +114,8 @@ public class SocialNetworksTest {
     @Test
     public void personalDataFillsNameGenderAndBirthdayFromTheProfile() throws Exception {
         storeVkProfile();
-        SilentView view = new SilentView();
         // after a sign-in, as the program's dialog goes on
-        dialog("notebook_sn", "ПОДКЛЮЧЕНО", view);
-        waitFor(view, "ДАННЫЕ");
+        waitFor(new RunningService.Dialog(service, "notebook_sn").start("ПОДКЛЮЧЕНО"), "ДАННЫЕ");
         AssistantSettings settings = AssistantSettings.getInstance(context);
         assertEquals("Анна", settings.getName());
         assertEquals("0", settings.getGender());
@@ -184,66 +175,12 @@ public class SocialNetworksTest {
         return null;
     }
 
-    private StateMachine dialog(String name, String state, SilentView view) {
-        StateMachine dialog = new StateMachine(service, SILENT_ANIMATION, VariableStore.getInstance(context),
-                service.getDialogByName(name));
-        dialog.start4(state, view);
-        ShadowLooper.idleMainLooper();
-        return dialog;
-    }
-
     /** Runs the main thread's queue while the dialog's commands run on their own threads. */
-    private static void waitFor(SilentView view, String state) throws InterruptedException {
-        for (int i = 0; i < 1500 && !state.equals(view.shown); i++) {
+    private static void waitFor(RunningService.Dialog dialog, String state) throws InterruptedException {
+        for (int i = 0; i < 1500 && !state.equals(dialog.state()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertEquals(state, view.shown);
-    }
-
-    private static final AnimationCallback SILENT_ANIMATION = new AnimationCallback() {
-        @Override
-        public void onItemsUpdated(List items) {
-        }
-
-        @Override
-        public void onComplete() {
-        }
-    };
-
-    /** Shows nothing; keeps the name of the last state shown. */
-    private static final class SilentView implements StateCallback {
-        volatile String shown;
-
-        @Override
-        public void hide() {
-        }
-
-        @Override
-        public void showState(StateMachine sm, ScriptStep step, int view, int needWaitState) {
-            if (step != null) {
-                shown = step.getName();
-            }
-        }
-
-        @Override
-        public void showMessage(String message) {
-        }
-
-        @Override
-        public void showSteps(Position... state) {
-        }
-
-        @Override
-        public void clear() {
-        }
-
-        @Override
-        public void showText(String text) {
-        }
-
-        @Override
-        public void finish() {
-        }
+        assertEquals(state, dialog.state());
     }
 }

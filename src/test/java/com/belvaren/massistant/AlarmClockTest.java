@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
@@ -129,26 +128,8 @@ public class AlarmClockTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main thread one step at a time until the condition holds; the clock runs when it idles. */
-    private void waitFor(Condition condition) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.holds() && crashed.isEmpty() && System.currentTimeMillis() < end) {
-            if (looper.isIdle()) {
-                Thread.sleep(5);
-                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            } else {
-                looper.runOneTask();
-            }
-        }
-        if (!crashed.isEmpty()) {
-            throw new AssertionError("a thread failed", crashed.get(0));
-        }
-        assertTrue("timed out", condition.holds());
+    private void waitFor(RunningService.Condition condition) throws Exception {
+        RunningService.waitFor(condition, crashed);
     }
 
     private void waitForState(Main main, String state) throws Exception {

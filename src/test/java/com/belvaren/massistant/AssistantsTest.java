@@ -50,7 +50,7 @@ public class AssistantsTest {
         download.invoke(null, "setConnection", "Any");
         download.invoke(null, "addAssistantTask", config.handleCommand("getAssistant", "anna"));
         download.invoke(null, "start", null);
-        TestProducts.waitFor(new TestProducts.Condition() {
+        TestProducts.waitFor(new RunningService.Condition() {
             public boolean holds() {
                 return "true".equals(config.getProperty("existOtherAssistants"));
             }

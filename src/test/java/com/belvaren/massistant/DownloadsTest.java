@@ -85,7 +85,7 @@ public class DownloadsTest {
     }
 
     private void waitForResult(final int id) throws Exception {
-        TestProducts.waitFor(new TestProducts.Condition() {
+        TestProducts.waitFor(new RunningService.Condition() {
             public boolean holds() {
                 return notification(id) != null && "idle".equals(download.getProperty("state"));
             }
@@ -109,7 +109,7 @@ public class DownloadsTest {
         }, null);
         assertEquals(Boolean.TRUE, downloadAssistant("anna"));
         waitForResult(R.id.notification_download_animations);
-        TestProducts.waitFor(new TestProducts.Condition() {
+        TestProducts.waitFor(new RunningService.Condition() {
             public boolean holds() {
                 return "true".equals(config.getProperty("existOtherAssistants"));
             }
@@ -146,7 +146,7 @@ public class DownloadsTest {
         server.setUnavailableFor(60000);
         try {
             downloadAssistant("anna");
-            TestProducts.waitFor(new TestProducts.Condition() {
+            TestProducts.waitFor(new RunningService.Condition() {
                 public boolean holds() {
                     return "idle".equals(download.getProperty("state"));
                 }

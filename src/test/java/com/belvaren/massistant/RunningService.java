@@ -1,9 +1,12 @@
 package com.belvaren.massistant;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 import com.belvaren.massistant.animation.AnimationCallback;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -28,6 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +49,32 @@ public final class RunningService {
         "service.social.SocialPreferences", "service.assistant.ProductRepository"};
 
     private RunningService() {
+    }
+
+    /** What a test waits for. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * Runs the main thread one step at a time until the condition holds (30 s at most) or a thread
+     * failed (crashed); the clock runs when it idles (the character's frames and the delayed steps come due).
+     */
+    public static void waitFor(Condition condition, List<Throwable> crashed) throws Exception {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds() && crashed.isEmpty() && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            } else {
+                looper.runOneTask();
+            }
+        }
+        if (!crashed.isEmpty()) {
+            throw new AssertionError("a thread failed", crashed.get(0));
+        }
+        assertTrue("timed out", condition.holds());
     }
 
     public static MAssistantService start() throws Exception {

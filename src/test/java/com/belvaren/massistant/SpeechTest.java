@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,7 +122,7 @@ public class SpeechTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class).setPackage(app.getPackageName()),
                 new ComponentName(app, MediaPlayerService.class), player.onBind(null));
         controller.startCommand(0, 1);
-        waitFor(new Condition() {
+        waitFor(new RunningService.Condition() {
             public boolean holds() {
                 return service.started;
             }
@@ -137,7 +134,7 @@ public class SpeechTest {
     private Main startMain(Intent intent, final String state) throws Exception {
         startService();
         final Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
-        waitFor(new Condition() {
+        waitFor(new RunningService.Condition() {
             public boolean holds() {
                 return main.currentDialog != null && state.equals(main.currentDialog.getCurrentStateName()) && !main.isBusy();
             }
@@ -149,27 +146,8 @@ public class SpeechTest {
         return new Intent("com.belvaren.massistant.action.START_DIALOG").putExtra("EXTRA_START_NAMESPACE", name);
     }
 
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Runs the main thread one step at a time until the condition holds; the clock runs when it idles. */
-    private void waitFor(Condition condition) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.holds() && crashed.isEmpty() && System.currentTimeMillis() < end) {
-            if (looper.isIdle()) {
-                // the character's frames and the delayed steps come due
-                Thread.sleep(5);
-                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            } else {
-                looper.runOneTask();
-            }
-        }
-        if (!crashed.isEmpty()) {
-            throw new AssertionError("a thread failed", crashed.get(0));
-        }
-        assertTrue("timed out", condition.holds());
+    private void waitFor(RunningService.Condition condition) throws Exception {
+        RunningService.waitFor(condition, crashed);
     }
 
     private static ShadowTextToSpeech tts() {
@@ -177,7 +155,7 @@ public class SpeechTest {
     }
 
     private void say(String... phrases) throws Exception {
-        waitFor(new Condition() {
+        waitFor(new RunningService.Condition() {
             public boolean holds() {
                 return ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
                         && shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null;
@@ -196,7 +174,7 @@ public class SpeechTest {
     }
 
     private void waitForState(final Main main, final String dialog, final String state) throws Exception {
-        waitFor(new Condition() {
+        waitFor(new RunningService.Condition() {
             public boolean holds() {
                 return dialog.equals(main.currentDialog.getModelName()) && state.equals(main.currentDialog.getCurrentStateName())
                         && !main.isBusy();
@@ -205,7 +183,7 @@ public class SpeechTest {
     }
 
     private void spoken(final String phrase) throws Exception {
-        waitFor(new Condition() {
+        waitFor(new RunningService.Condition() {
             public boolean holds() {
                 return ShadowTextToSpeech.getLastTextToSpeechInstance() != null && phrase.equals(tts().getLastSpokenText());
             }
@@ -283,7 +261,7 @@ public class SpeechTest {
         main.currentDialog.goToTransition(1, null);
         final String label = app.getString(R.string.voice_list_item_event_title, title);
         final int[] index = {-1};
-        waitFor(new Condition() {
+        waitFor(new RunningService.Condition() {
             public boolean holds() {
                 List labels = new ArrayList();
                 for (Object react : main.currentDialog.getTransitions()) {

@@ -32,10 +32,6 @@ final class TestProducts {
     /** The animation types of the attribute set (assets animations/AnimationAttributeSet.xml). */
     private static final String[] TYPES = {"1", "2", "3", "4", "5", "6", "8", "10", "12"};
 
-    interface Condition {
-        boolean holds();
-    }
-
     private TestProducts() {
     }
 
@@ -94,7 +90,7 @@ final class TestProducts {
         return service;
     }
 
-    static void waitFor(Condition condition) throws Exception {
+    static void waitFor(RunningService.Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.holds() && System.currentTimeMillis() < end) {
             Thread.sleep(10);

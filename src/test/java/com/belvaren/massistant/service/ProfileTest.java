@@ -213,11 +213,7 @@ public class ProfileTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(String what, Condition condition) throws Exception {
+    private static void waitFor(String what, RunningService.Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.holds() && System.currentTimeMillis() < end) {
             Thread.sleep(20);

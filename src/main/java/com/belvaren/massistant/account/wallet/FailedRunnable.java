@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * A payment failed or was not confirmed: the payment error of its method shows.
  */
-final class FailedRunnable implements Runnable {
+class FailedRunnable implements Runnable {
     private final RefillAccountlActivity activity;
     private final String method;
 

@@ -1,23 +1,11 @@
 package com.belvaren.massistant.account.wallet;
 
-import android.os.Bundle;
-
 /**
- * An SMS payment was cancelled: the payment error of its method shows.
+ * An SMS payment was cancelled: the payment error of its method shows, as for a failed payment.
  */
-final class SmsCancelledRunnable implements Runnable {
-    private final RefillAccountlActivity activity;
-    private final String method;
+final class SmsCancelledRunnable extends FailedRunnable {
 
     SmsCancelledRunnable(RefillAccountlActivity activity, String method) {
-        this.activity = activity;
-        this.method = method;
-    }
-
-    @Override
-    public void run() {
-        Bundle args = new Bundle();
-        args.putString("pmethod", method);
-        activity.showDialogWithArgs(RefillAccountlActivity.DIALOG_PAYMENT_ERROR, args);
+        super(activity, method);
     }
 }

@@ -7,13 +7,11 @@ import android.text.format.DateFormat;
 
 import com.belvaren.massistant.parser.MachineHandler;
 import com.belvaren.massistant.service.data.oracle.OracleReading;
+import com.parsing.core.ResourceParser;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,18 +115,7 @@ public final class ArrayChecks {
     /** The dialogs (ScriptState) of an XML stream, or null when it doesn't parse. */
     public static List parseDialogs(InputStream in) {
         MachineHandler handler = new MachineHandler();
-        try {
-            SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
-            return handler.getMachines();
-        } catch (Exception e) {
-            return null;
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
-        }
+        return ResourceParser.parse(in, handler) ? handler.getMachines() : null;
     }
 
     /** The horoscope of a v3/horoscope answer's data; null without data. */

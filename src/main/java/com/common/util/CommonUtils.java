@@ -4,11 +4,9 @@ import android.content.Context;
 
 import com.belvaren.massistant.engine.ListenerMap;
 import com.belvaren.massistant.parser.ItemListHandler;
+import com.parsing.core.ResourceParser;
 
-import java.io.IOException;
 import java.io.InputStream;
-
-import javax.xml.parsers.SAXParserFactory;
 
 public final class CommonUtils {
     private CommonUtils() {
@@ -17,18 +15,7 @@ public final class CommonUtils {
     /** The module lists (Item/React) of an XML stream, or null when it doesn't parse. */
     public static ListenerMap loadListenerMap(InputStream in) {
         ItemListHandler handler = new ItemListHandler();
-        try {
-            SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
-            return handler.getItemSet();
-        } catch (Exception e) {
-            return null;
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
-        }
+        return ResourceParser.parse(in, handler) ? handler.getItemSet() : null;
     }
 
     public static boolean isNetworkAvailable(Context context) {

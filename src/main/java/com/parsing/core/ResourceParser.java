@@ -8,6 +8,8 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.helpers.DefaultHandler;
+
 public final class ResourceParser {
     private ResourceParser() {
     }
@@ -15,11 +17,16 @@ public final class ResourceParser {
     /** The push schedules (PushSchedule) of an XML stream, or null when it doesn't parse. */
     public static List parseList(InputStream in) {
         PushHandler handler = new PushHandler();
+        return parse(in, handler) ? handler.getItems() : null;
+    }
+
+    /** Parses the XML stream with the handler and closes it; false when it doesn't parse. */
+    public static boolean parse(InputStream in, DefaultHandler handler) {
         try {
             SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
-            return handler.getItems();
+            return true;
         } catch (Exception e) {
-            return null;
+            return false;
         } finally {
             try {
                 in.close();

@@ -4,12 +4,9 @@ import android.content.Context;
 
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.parser.ConfigHandler;
+import com.parsing.core.ResourceParser;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
-
-import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The voice settings of each assistant and voice pair, read from res/raw/voice_config.
@@ -28,19 +25,10 @@ public final class VoiceConfigLoader {
     public static synchronized VoiceConfigLoader getInstance(Context context) {
         if (instance == null) {
             ConfigHandler handler = new ConfigHandler();
-            InputStream in = context.getResources().openRawResource(R.raw.voice_config);
-            try {
-                SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
-                instance = new VoiceConfigLoader(handler.getConfigs());
-            } catch (Exception e) {
+            if (!ResourceParser.parse(context.getResources().openRawResource(R.raw.voice_config), handler)) {
                 return null;
-            } finally {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing to do
-                }
             }
+            instance = new VoiceConfigLoader(handler.getConfigs());
         }
         return instance;
     }

@@ -122,6 +122,11 @@ public class ApiServer {
         } catch (JSONException e) {
             answer = new ApiError("BAD_REQUEST", e.getMessage()).toJson();
         }
+        sendJson(exchange, answer);
+    }
+
+    /** Answers 200 with the JSON text. */
+    static void sendJson(HttpExchange exchange, String answer) throws IOException {
         byte[] bytes = answer.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);

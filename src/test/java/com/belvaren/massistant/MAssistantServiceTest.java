@@ -16,6 +16,7 @@ import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.ServiceManager;
 import com.belvaren.massistant.service.UnitsService;
 import com.belvaren.massistant.service.profile.AssistantSettings;
+import com.belvaren.massistant.skills.TestSkills;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -53,15 +52,7 @@ public class MAssistantServiceTest {
             "skills.recognition.RecognitionParser", "skills.variables.TaskResetReceiver",
             "skills.variables.VariableStore", "skills.web.HttpSkillClient", "util.AppConfig", "util.AppSettings",
             "util.DownloadCache", "util.LocationHelper"};
-        for (String name : singletons) {
-            Class<?> c = Class.forName("com.belvaren.massistant." + name);
-            for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSkills.resetSingletons(singletons);
         // what Android does for a bind: the player module binds the player service at start-up
         bindable(new Intent(app, MediaPlayerService.class).setPackage(app.getPackageName()),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(null));

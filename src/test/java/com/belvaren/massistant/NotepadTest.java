@@ -57,8 +57,8 @@ public class NotepadTest {
         return notepad;
     }
 
-    /** The rows as the list shows them. */
-    private static View row(Notepad notepad, String text) {
+    /** The row of the notebook's list whose first line is this text, as the list shows it. */
+    public static View row(Notepad notepad, String text) {
         ListView list = (ListView) notepad.findViewById(R.id.list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

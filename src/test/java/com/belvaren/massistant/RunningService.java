@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -98,15 +97,7 @@ public final class RunningService {
     /** The singletons made again, as in a new process. */
     public static void newProcess() throws Exception {
         TestSkills.resetSingletons();
-        for (String name : SINGLETONS) {
-            Class<?> c = Class.forName("com.belvaren.massistant." + name);
-            for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSkills.resetSingletons(SINGLETONS);
     }
 
     /** What the module keeps under that name (its push). */

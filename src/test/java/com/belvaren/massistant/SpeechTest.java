@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,15 +80,7 @@ public class SpeechTest {
             "service.profile.AssistantSettings", "service.social.SocialPreferences", "service.speech.VoiceConfigLoader",
             "skills.recognition.RecognitionParser", "skills.variables.VariableStore", "util.AppConfig",
             "util.DownloadCache", "util.LocationHelper", "view.ViewUtil"};
-        for (String name : singletons) {
-            Class<?> c = Class.forName("com.belvaren.massistant." + name);
-            for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSkills.resetSingletons(singletons);
         // the installed voices are read from their file again
         Field cache = InstalledPackages.class.getDeclaredField("cache");
         cache.setAccessible(true);

@@ -10,11 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvaren.massistant.MAssistantService;
+import com.belvaren.massistant.NotepadTest;
 import com.belvaren.massistant.Main;
 import com.belvaren.massistant.Notepad;
 import com.belvaren.massistant.R;
@@ -96,17 +95,17 @@ public class SocialNetworksTest {
                 new ComponentName(context, MAssistantService.class), service.onBind(null));
         Notepad notepad = Robolectric.buildActivity(Notepad.class).setup().get();
         ShadowLooper.idleMainLooper();
-        View row = row(notepad, "ВКонтакте");
+        View row = NotepadTest.row(notepad, "ВКонтакте");
         assertEquals("Анна", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
         assertEquals("42", sn.getProperty("vkontakte.uid"));
 
         row.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 1500 && row(notepad, "ВКонтакте") != null; i++) {
+        for (int i = 0; i < 1500 && NotepadTest.row(notepad, "ВКонтакте") != null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertNull(row(notepad, "ВКонтакте"));
+        assertNull(NotepadTest.row(notepad, "ВКонтакте"));
         assertTrue(((List) sn.getProperty("list")).isEmpty());
         assertEquals(Boolean.FALSE, sn.getProperty("vkontakte.profileExists"));
     }
@@ -159,20 +158,6 @@ public class SocialNetworksTest {
         prefs.putValue("vkGender", "0");
         prefs.putValue("vkBirthday", "631152000000");
         prefs.putValue("vkCity", "Москва");
-    }
-
-    /** The row of the notebook's list whose first line is this text. */
-    private static View row(Notepad notepad, String text) {
-        ListView list = (ListView) notepad.findViewById(R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView first = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(android.R.id.text1);
-            if (first != null && text.equals(first.getText().toString())) {
-                return row;
-            }
-        }
-        return null;
     }
 
     /** Runs the main thread's queue while the dialog's commands run on their own threads. */

@@ -58,6 +58,11 @@ public final class TestSkills {
             "skills.variables.TaskResetReceiver", "ActionScheduler", "engine.PreferenceStore",
             "util.AppSettings", "api.RequestManager", "api.ApiClient", "registry.RegistryManager",
             "registry.RegistryCache"};
+        resetSingletons(names);
+    }
+
+    /** The singletons of these classes (names under com.belvaren.massistant) made again on their next use. */
+    public static void resetSingletons(String... names) throws Exception {
         for (String name : names) {
             Class<?> c = Class.forName("com.belvaren.massistant." + name);
             for (java.lang.reflect.Field field : c.getDeclaredFields()) {

@@ -32,6 +32,7 @@ import com.belvaren.massistant.skills.SkillUpdater;
 import com.belvaren.massistant.skills.error.SkillException;
 import com.belvaren.massistant.skills.core.SkillVariableLoader;
 import com.belvaren.massistant.skills.variables.VariableStore;
+import com.belvaren.massistant.theme.ThemeRegistry;
 import com.belvaren.massistant.util.AppConfig;
 import com.belvaren.massistant.util.AppSettings;
 import com.belvaren.massistant.util.ServiceRegistrar;
@@ -527,6 +528,7 @@ public class MAssistantService extends Service implements SkillListener {
      * Only the first dialog of each raw resource is kept, under both its resource id and its
      * description. Resources that parse to nothing are skipped, and a later dialog with the same
      * description overwrites an earlier one.
+     * The dock's subjects (res/raw/themes) are read with them.
      */
     protected final void loadDialogs() {
         dialogsById = new HashMap();
@@ -544,6 +546,10 @@ public class MAssistantService extends Service implements SkillListener {
                 dialogsById.put(Integer.valueOf(RawResourceIds.rawResourceIds[index]), dialog);
                 dialogsByName.put(dialog.getDescription(), dialog);
             }
+        }
+        try {
+            ThemeRegistry.getInstance().load(this, getResources().openRawResource(R.raw.themes));
+        } catch (Exception e) {
         }
     }
 

@@ -59,6 +59,8 @@ import com.belvaren.massistant.skills.error.SkillException;
 import com.belvaren.massistant.skills.variables.TaskResetReceiver;
 import com.belvaren.massistant.skills.variables.VariableStore;
 import com.belvaren.massistant.speech.SpeechDialog;
+import com.belvaren.massistant.theme.ThemeConfig;
+import com.belvaren.massistant.theme.ThemeRegistry;
 import com.belvaren.massistant.view.AutoSelectionButton;
 import com.belvaren.massistant.view.ReactsIndicatedGallery;
 import com.belvaren.massistant.view.ViewUtil;
@@ -69,7 +71,9 @@ import com.belvaren.massistant.web.WebInteraction;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The main screen: the character speaks the phrases of the current dialog, the answers are offered
@@ -89,6 +93,8 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
     /** The dock item of the notebook subject (the Notepad screen). */
     static final String NOTEBOOK_ID = "notebook";
     static final String WALLET_ID = "wallet";
+    /** The dock's built-in subjects (res/raw/themes), ThemeSkills by id, as setupDock made them. */
+    final Map themeSkills = new LinkedHashMap();
     /** The screen the engine last showed, "dialog.state". */
     static String currentScreen;
 
@@ -418,12 +424,19 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
     }
 
     /**
-     * Fills the dock with the loaded skills, in the order the user left them.
+     * Fills the dock with the loaded skills and the themes' skills, in the order the user left them.
      */
     final void setupDock() {
         dockView.clearAll();
         dockView.setSkillsSavedOrder(OrderStore.getInstance(this).loadOrder());
-        for (Iterator iterator = SkillManager.getInstance(this).getLoadedSkills().iterator(); iterator.hasNext();) {
+        List themes = ThemeRegistry.getInstance().getThemes();
+        for (int i = 0; themes != null && i < themes.size(); i++) {
+            ThemeSkill theme = new ThemeSkill(assistantService, (ThemeConfig) themes.get(i));
+            themeSkills.put(theme.getId(), theme);
+        }
+        List skills = new ArrayList(SkillManager.getInstance(this).getLoadedSkills());
+        skills.addAll(themeSkills.values());
+        for (Iterator iterator = skills.iterator(); iterator.hasNext();) {
             SkillBase skill = (SkillBase) iterator.next();
             DockItem item = new DockItem();
             item.order = Math.round(skill.getPriority());
@@ -457,6 +470,9 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
             return true;
         }
         SkillBase skill = SkillManager.getInstance(this).getSkill(String.valueOf(tag));
+        if (skill == null) {
+            skill = (SkillBase) themeSkills.get(tag);
+        }
         if (skill == null || assistantService == null) {
             return false;
         }

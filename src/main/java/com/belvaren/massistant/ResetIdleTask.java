@@ -15,8 +15,13 @@ final class ResetIdleTask extends SchedulableTask
     public final void run()
     {
         // Sets IDLE directly rather than through setStatus. This is non-blocking, code 6. A hidden
-        // dialog has ended: the dialog that ran it goes on.
+        // dialog has ended: the dialog that ran it goes on, else its answers are cleared, as at a
+        // dialog's end, and the answer given moves nowhere (its button is gone).
         task.main.status = RecognizerState.IDLE;
-        Main.resumeCaller(task.main);
+        if (!Main.resumeCaller(task.main))
+        {
+            task.main.reactionPanelVisible.removeAllViews();
+            task.main.inputMode = null;
+        }
     }
 }

@@ -254,6 +254,22 @@ public class AlarmClockTest {
     }
 
     @Test
+    public void theReminderChosenShowsItsOwnStateAndIsSwitchedOff() throws Exception {
+        alarms.setProperty("alarm_clock_push2.timeStart", "9:15");
+        alarms.setProperty("alarm_clock_push2.enabled", "true");
+        app.sendBroadcast(new Intent("com.belvaren.massistant.ACTION_ALARM_CLOCK"));
+        Main main = Robolectric.buildActivity(Main.class, started(Main.class)).setup().get();
+        waitForState(main, "START");
+
+        main.currentDialog.goToTransition(1, null);
+        waitForState(main, "ВКЛЮЧЕН");
+        assertTrue(Launcher.phrase(main), Launcher.phrase(main).startsWith("Напоминание зазвонит в ") && Launcher.phrase(main).contains("9:15"));
+        main.currentDialog.goToTransition(1, null);
+        waitForState(main, "ВЫКЛЮЧЕН");
+        assertEquals(Boolean.FALSE, alarms.getProperty("alarm_clock_push2.enabled"));
+    }
+
+    @Test
     public void itRingsSnoozedRingsAgainCancelledWaitsForItsNextDayAndUnansweredSnoozesByItself() throws Exception {
         // the app was opened (Main chooses the voice) and left
         Main main = Robolectric.buildActivity(Main.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
@@ -280,6 +296,7 @@ public class AlarmClockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
+        assertTrue(screen.findViewById(R.id.alarmSnoozeButton).getHeight() > 0);
         screen.findViewById(R.id.alarmSnoozeButton).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());

@@ -75,4 +75,16 @@ public class AssistantsTest {
         assertTrue(directory, directory.endsWith("/animations/102"));
         assertTrue(new File(directory, "1/main/0.png").exists());
     }
+
+    @Test
+    public void theAssistantsNameGivenInTheNotepadOutlivesANewStart() throws Exception {
+        ApiServer own = new ApiServer(null).start();
+        try {
+            own.products.addAssistant(1, "spoony", "Спуни", 0, 1, TestProducts.animations(new File(app.getCacheDir(), "spoony")));
+            TestProducts.start(own).findService("assistants").setProperty("girlName", "Зоя");
+            assertEquals("Зоя", RunningService.start().findService("assistants").getProperty("girlName"));
+        } finally {
+            own.stop();
+        }
+    }
 }

@@ -3,28 +3,43 @@ package com.belvaren.massistant;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
 import com.belvaren.massistant.engine.PreferenceStore;
-import com.belvaren.sdk.monetization.BillingService;
-import com.belvaren.sdk.monetization.DonateDataService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,12 +50,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,24 +78,32 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.ApiServer;
 
 /**
  * The app's start (README, "Start"), with Robolectric as its host; not a test: surefire never runs
  * it, `mvn test-compile exec:exec` runs main(). It does the host's part: starts the
- * server stand-in with the bundled assistant, points the app at it, starts MAssistantService and
- * the launcher activity as Android does, then prints what the assistant shows and the answers on
- * offer, takes the user's answers from standard input (a number presses that answer; other text
- * goes into the text field, or to the microphone when there is none) and draws the screen into
- * target/screen.png after each step. What the app and Robolectric log goes to target/launcher.log.
+ * server stand-in with the bundled assistant, points the app at it, gives it a phone's settings,
+ * starts MAssistantService and the launcher activity as Android does, delivers the services and
+ * activities the app starts, then prints what the screen on top shows and what can be tapped,
+ * takes the user's answers from standard input and draws that screen into target/screen.png after
+ * each step. What the app and Robolectric log goes to target/launcher.log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = Launcher.ShadowDialogArgs.class)
 public class Launcher {
     private static final File SCREEN = new File(System.getProperty("launcher.screen", "target/screen.png"));
+    /** The activities on show, the launcher activity at the bottom, and the request of each started for a result. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+    private static final Map<Activity, Integer> requests = new HashMap<Activity, Integer>();
+    /** The app's services that run all along, by class name. */
+    private static final Map<String, Service> services = new HashMap<String, Service>();
+    private static PrintStream out;
 
     public static void main(String[] args) throws Exception {
         SCREEN.getParentFile().mkdirs();
@@ -84,19 +119,46 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
-        PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
+        out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
         ApiServer server = startServer();
         Main main = start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String shown = null;
         String spoken = null;
+        int mails = 0;
         for (String line = null; ; ) {
-            settle(main);
-            List<View> answers = answers(main);
-            String phrase = phrase(main);
-            if (!phrase.equals(shown)) {
-                out.println("Помощник: " + phrase);
-                shown = phrase;
+            // (an empty phrase: the dialog is still working, e.g. waiting for the server)
+            for (int i = 0; i < 20 && (i == 0 || screens.size() == 1 && phrase(main).isEmpty()); i++) {
+                do {
+                    settle(main);
+                } while (follow(main));
+            }
+            if (main.isFinishing()) {
+                break;
+            }
+            Activity top = screens.get(screens.size() - 1).get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog = dialog != null && dialog.isShowing() && dialog.getOwnerActivity() != null && !dialog.getOwnerActivity().isFinishing() ? dialog : null;
+            List<String> labels = new ArrayList<String>();
+            List<Runnable> taps = new ArrayList<Runnable>();
+            if (top == main && dialog == null) {
+                String phrase = phrase(main);
+                if (!phrase.equals(shown)) {
+                    out.println("Помощник: " + phrase);
+                    shown = phrase;
+                }
+                if (main.findEditView() instanceof EditText && ((EditText) main.findEditView()).getText().length() > 0) {
+                    out.println("  [поле: " + ((EditText) main.findEditView()).getText() + "]");
+                }
+                for (final View answer : answers(main)) {
+                    labels.add(label(main, answer));
+                    taps.add(answer::performClick);
+                }
+            } else {
+                StringBuilder texts = new StringBuilder();
+                View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+                screen(root, texts, labels, taps);
+                out.println("Экран " + top.getClass().getSimpleName() + (dialog != null ? ", окно" : "") + ":" + texts);
             }
             ShadowTextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance() == null ? null
                     : shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -108,16 +170,41 @@ public class Launcher {
                 out.println("  [" + ShadowToast.getTextOfLatestToast() + "]");
                 ShadowToast.reset();
             }
-            for (int i = 0; i < answers.size(); i++) {
-                out.println("  " + (i + 1) + ". " + label(main, answers.get(i)));
+            for (; mails < server.outbox().size(); mails++) {
+                out.println("  (письмо) " + server.outbox().get(mails).replace("\n", "\n    "));
             }
-            out.println(main.findEditView() != null ? "  (или напишите ответ)" : "  (или скажите)");
-            screenshot(main, SCREEN);
+            notifications(labels, taps);
+            for (int i = 0; i < labels.size(); i++) {
+                out.println("  " + (i + 1) + ". " + labels.get(i));
+            }
+            out.println(top != main || dialog != null ? "  (назад; или напишите в поле)"
+                    : main.findEditView() != null ? "  (или напишите ответ)" : "  (или скажите)");
+            screenshot(top, SCREEN);
             if ((line = in.readLine()) == null) {
                 break;
             }
             out.println("> " + line);
-            answer(main, answers, line);
+            String text = line.trim();
+            if (text.matches("\\d+") && Integer.parseInt(text) >= 1 && Integer.parseInt(text) <= taps.size()) {
+                taps.get(Integer.parseInt(text) - 1).run();
+            } else if (text.equals("назад")) {
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    top.onBackPressed();
+                }
+            } else if (text.startsWith("massistant://")) {
+                // a link in a mail, opened as the phone's mail app opens it
+                main.getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else if (top == main && dialog == null) {
+                answer(main, new ArrayList<View>(), text);
+            } else {
+                View edit = (dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView()).findFocus();
+                edit = edit instanceof EditText ? edit : field(dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView());
+                if (edit != null) {
+                    ((EditText) edit).setText(text);
+                }
+            }
         }
         server.stop();
     }
@@ -139,12 +226,20 @@ public class Launcher {
     }
 
     /**
-     * Android's part: the device's speech recognition; the services the app binds (created as
-     * BIND_AUTO_CREATE does); MAssistantService started; the manifest's launcher activity.
+     * Android's part: what every phone has (its id, a memory card with room, named networks); the
+     * device's speech recognition; the services the app binds (created as BIND_AUTO_CREATE does);
+     * MAssistantService started; the manifest's launcher activity.
      */
     static Main start() throws Exception {
         RunningService.newProcess();
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5c3a1f0e9b2d4a67");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
         ComponentName recognition = new ComponentName("com.google.android.googlequicksearchbox", "Recognizer");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognition);
         shadowOf(app.getPackageManager()).addIntentFilterForService(recognition, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
@@ -152,8 +247,10 @@ public class Launcher {
         MAssistantService service = Robolectric.buildService(MAssistantService.class).create().startCommand(0, 1).get();
         bindable(app, new Intent("com.belvaren.massistant.MAssistantService.BIND").setClass(app, MAssistantService.class),
                 service.onBind(null));
-        bindable(app, new Intent(app, MediaPlayerService.class).setPackage(app.getPackageName()),
-                Robolectric.setupService(MediaPlayerService.class).onBind(null));
+        MediaPlayerService player = Robolectric.setupService(MediaPlayerService.class);
+        bindable(app, new Intent(app, MediaPlayerService.class).setPackage(app.getPackageName()), player.onBind(null));
+        services.put(MAssistantService.class.getName(), service);
+        services.put(MediaPlayerService.class.getName(), player);
         // the market app's billing service (a stand-in), as on a device with the market installed
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
@@ -161,7 +258,9 @@ public class Launcher {
                 Robolectric.setupService(MarketBillingService.class).onBind(null));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> activity = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return (Main) Robolectric.buildActivity(activity, launch).setup().get();
+        screens.clear();
+        screens.add(Robolectric.buildActivity(activity, launch).setup());
+        return (Main) screens.get(0).get();
     }
 
     private static void bindable(Application app, Intent intent, IBinder binder) {
@@ -169,18 +268,35 @@ public class Launcher {
     }
 
     /** Runs the main thread, its clock going on while it idles, until Main waits for the user. */
-    static void settle(Main main) throws InterruptedException {
+    static void settle(Main main) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 30000;
         for (int quiet = 0; quiet < 100 && System.currentTimeMillis() < end; ) {
-            // the payment SDK's services, run as Android runs a started service
-            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
-                Class<? extends Service> sdk = name.equals(BillingService.class.getName()) ? BillingService.class
-                        : name.equals(DonateDataService.class.getName()) ? DonateDataService.class : null;
-                if (sdk != null) {
-                    Robolectric.buildService(sdk, intent).create().startCommand(0, 1);
+            // each started service gets its intent, as Android delivers it: the running ones' own
+            // instance, the others (the payment SDK's, which stop themselves) made for it
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                ResolveInfo resolved = intent.getComponent() != null ? null : app.getPackageManager().resolveService(intent, 0);
+                String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                        : resolved != null ? resolved.serviceInfo.name : null;
+                if (services.containsKey(name)) {
+                    services.get(name).onStartCommand(intent, 0, 1);
+                } else if (name != null && name.startsWith(app.getPackageName()) || name != null && name.startsWith("com.belvaren.sdk")) {
+                    Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
                 }
+            }
+            // an alarm whose time has come sends its intent, as AlarmManager does
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+            ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+            if (due != null && due.getTriggerAtMs() <= ShadowSystem.currentTimeMillis()) {
+                alarms.fireAlarm(due);
+            }
+            // a phone without mobile service can't send an SMS
+            ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+            if (sms.getLastSentTextMessageParams() != null && sms.getLastSentTextMessageParams().getSentIntent() != null) {
+                PendingIntent sent = sms.getLastSentTextMessageParams().getSentIntent();
+                sms.clearLastSentTextMessageParams();
+                app.sendOrderedBroadcast(shadowOf(sent).getSavedIntent(), null, null, null, SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
             }
             if (looper.isIdle()) {
                 Thread.sleep(2);
@@ -188,8 +304,164 @@ public class Launcher {
             } else {
                 looper.runOneTask();
             }
-            quiet = main.currentDialog == null || main.isBusy() ? 0 : quiet + 1;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            quiet = main.currentDialog == null || main.isBusy() || dialog instanceof ProgressDialog && dialog.isShowing() ? 0 : quiet + 1;
         }
+    }
+
+    /**
+     * Follows the activities as Android does: each one the app started is created with its intent
+     * on top (Main, singleTask, gets it in onNewIntent, the screens above it closed); a finished
+     * one closes and the screen below it comes back, with its result when it asked for one.
+     * True when the screens changed.
+     */
+    static boolean follow(Main main) {
+        boolean changed = false;
+        Application app = RuntimeEnvironment.getApplication();
+        List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            started.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult next : started) {
+            changed = true;
+            Intent intent = next.intent;
+            ResolveInfo resolved = intent.getComponent() != null ? null : app.getPackageManager().resolveActivity(intent, 0);
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : resolved != null ? resolved.activityInfo.name : null;
+            ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
+            if (name == null || !name.startsWith(app.getPackageName())) {
+                out.println("  [другое приложение: " + intent + "]");
+            } else if (name.equals(Main.class.getName())) {
+                while (screens.size() > 1) {
+                    screens.remove(screens.size() - 1).pause().stop().destroy();
+                }
+                screens.get(0).newIntent(intent);
+                if (below != screens.get(0)) {
+                    screens.get(0).restart().resume();
+                }
+            } else {
+                below.pause();
+                try {
+                    screens.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                requests.put(screens.get(screens.size() - 1).get(), next.requestCode);
+                below.stop();
+            }
+        }
+        for (int i = screens.size() - 1; i > 0; i--) {
+            if (screens.get(i).get().isFinishing()) {
+                changed = true;
+                ActivityController<? extends Activity> closed = screens.remove(i);
+                closed.pause();
+                Integer request = requests.remove(closed.get());
+                if (request != null && request >= 0) {
+                    shadowOf(screens.get(i - 1).get()).callOnActivityResult(request, shadowOf(closed.get()).getResultCode(),
+                            shadowOf(closed.get()).getResultIntent());
+                }
+                if (i == screens.size()) {
+                    screens.get(i - 1).restart().resume();
+                }
+                closed.stop().destroy();
+            }
+        }
+        return changed;
+    }
+
+    /** The notifications that open something, as the phone's notification shade lists them; a tap sends its intent. */
+    static void notifications(List<String> labels, List<Runnable> taps) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Application.NOTIFICATION_SERVICE);
+        for (final StatusBarNotification shown : manager.getActiveNotifications()) {
+            final Notification notification = shown.getNotification();
+            if (notification.contentIntent != null) {
+                labels.add("(уведомление) " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+                taps.add(() -> {
+                    try {
+                        notification.contentIntent.send();
+                    } catch (PendingIntent.CanceledException e) {
+                        return;
+                    }
+                    if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                        manager.cancel(shown.getTag(), shown.getId());
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Another screen (or a dialog): its texts, and what can be tapped: buttons, other views that
+     * take a click, and each row of its lists (preference rows too).
+     */
+    static void screen(View view, StringBuilder texts, List<String> labels, List<Runnable> taps) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof AbsListView) {
+            final AbsListView list = (AbsListView) view;
+            final Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                final int position = i;
+                final View row = adapter.getView(i, null, list);
+                if (adapter instanceof ListAdapter && !((ListAdapter) adapter).isEnabled(i)) {
+                    texts.append("\n  ").append(texts(row));
+                    continue;
+                }
+                labels.add(texts(row));
+                taps.add(() -> {
+                    if (!row.performClick()) {
+                        list.performItemClick(row, position, adapter.getItemId(position));
+                    }
+                });
+            }
+        } else if (view instanceof EditText) {
+            texts.append("\n  [поле: ").append(((EditText) view).getText()).append("]");
+        } else if (view instanceof TextView && (view instanceof Button || view.hasOnClickListeners())) {
+            labels.add(((TextView) view).getText().toString());
+            taps.add(view::performClick);
+        } else if (view instanceof TextView) {
+            if (((TextView) view).getText().length() > 0) {
+                texts.append("\n  ").append(((TextView) view).getText());
+            }
+        } else if (view.hasOnClickListeners()) {
+            String label = texts(view);
+            labels.add(label.length() > 0 ? label : view.getContentDescription() != null ? view.getContentDescription().toString()
+                    : view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "(кнопка)");
+            taps.add(view::performClick);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                screen(((ViewGroup) view).getChildAt(i), texts, labels, taps);
+            }
+        }
+    }
+
+    /** The texts inside a view, joined. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = ((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE ? texts(((ViewGroup) view).getChildAt(i)) : "";
+            texts.append(texts.length() > 0 && text.length() > 0 ? " / " : "").append(text);
+        }
+        return texts.toString();
+    }
+
+    /** The first text field of a screen. */
+    private static View field(View view) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The phrase on show: in a web app its text, else the bubble of the history panel on show. */
@@ -231,7 +503,7 @@ public class Launcher {
     }
 
     /** A number presses that answer; other text is typed into the field and sent, or said to the microphone. */
-    static void answer(Main main, List<View> answers, String line) throws InterruptedException {
+    static void answer(Main main, List<View> answers, String line) throws Exception {
         String text = line.trim();
         if (text.matches("\\d+") && Integer.parseInt(text) >= 1 && Integer.parseInt(text) <= answers.size()) {
             answers.get(Integer.parseInt(text) - 1).performClick();
@@ -239,7 +511,10 @@ public class Launcher {
         }
         View edit = main.findEditView();
         if (edit instanceof EditText) {
-            ((EditText) edit).setText(text);
+            // an empty answer sends what the field holds (a link's code, the value proposed)
+            if (text.length() > 0) {
+                ((EditText) edit).setText(text);
+            }
             main.reactionPanelVisible.findViewById(R.id.ok_button).performClick();
             return;
         }
@@ -264,5 +539,29 @@ public class Launcher {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** Android's showDialog(id, args): Robolectric's hands the arguments to no onCreateDialog. */
+    @Implements(Activity.class)
+    public static class ShadowDialogArgs extends ShadowActivity {
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            Activity activity = ReflectionHelpers.getField(this, "realActivity");
+            Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+            Dialog dialog = dialogs.get(id);
+            if (dialog == null) {
+                dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
+                        ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+                if (dialog == null) {
+                    return false;
+                }
+                dialogs.put(id, dialog);
+            }
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog", ClassParameter.from(int.class, id),
+                    ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+            dialog.show();
+            ReflectionHelpers.setField(this, "lastShownDialogId", id);
+            return true;
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belvaren.massistant.account.EmailConfirmationActivity;
 import com.belvaren.massistant.skills.TestSkills;
@@ -96,6 +97,10 @@ public class MainTest {
         assertEquals("NAME", main.currentDialog.getCurrentStateName());
         answer("Маша");
         assertEquals("Очень приятно, Маша! Выбирай тему внизу экрана или спроси меня о чём-нибудь.", Launcher.phrase(main));
+        // the name is the profile's: the notebook's row shows it
+        Notepad notepad = Robolectric.buildActivity(Notepad.class).setup().get();
+        Launcher.settle(main);
+        assertEquals("Маша", ((TextView) NotepadTest.row(notepad, "Ваше имя").findViewById(android.R.id.text2)).getText().toString());
 
         // the link of the confirmation letter brings its code into the code's field
         Robolectric.buildActivity(EmailConfirmationActivity.class,
@@ -141,6 +146,17 @@ public class MainTest {
     }
 
     @Test
+    public void theDockListsTheSubjectsAndOneRunsItsDialog() throws Exception {
+        // the themes (res/raw/themes) beside the notebook and the wallet; the alarm clock's subject starts its dialog
+        main = Launcher.start();
+        Launcher.settle(main);
+        answer("(темы)");
+        assertTrue(answers().containsAll(Arrays.asList("Будильник", "Гороскоп", "Новости", "События", "О помощнице", "Блокнот", "Кошелёк")));
+        answer("Будильник");
+        assertEquals("Какой будильник настроить?", Launcher.phrase(main));
+    }
+
+    @Test
     public void aDialogRunByAnotherGivesItBackTheScreenWhenItHides() throws Exception {
         main = Launcher.start();
         Launcher.settle(main);
@@ -150,6 +166,26 @@ public class MainTest {
         answer("OK");
         answer("Хорошо");
         assertEquals("Вы мужчина или женщина?", Launcher.phrase(main));
+    }
+
+    @Test
+    public void theSpeakerButtonOpensTheVoiceSettingAndItsHiddenEndLeavesNoAnswers() throws Exception {
+        main = Launcher.start();
+        Launcher.settle(main);
+        // speech is off: the volume dialog's speaker button opens the voice setting in Main
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        ShadowDialog.getLatestDialog().findViewById(R.id.volume_btn).performClick();
+        main.onNewIntent(shadowOf(app).getNextStartedActivity());
+        Launcher.settle(main);
+        assertEquals("Говорить мне вслух или только писать?", Launcher.phrase(main));
+        answer("Только писать");
+        answer("Хорошо");
+        // the dialog hid: its answers are gone, only the dock's key is left
+        assertEquals(Arrays.asList("(темы)"), answers());
+        // and the next subject's dialog shows
+        answer("(темы)");
+        answer("О помощнице");
+        assertEquals(Arrays.asList("А ещё?", "Гороскоп", "Новости", "Найди новости", "Найди в Википедии", "Понятно", "(темы)"), answers());
     }
 
     @Test

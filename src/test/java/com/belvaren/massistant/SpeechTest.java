@@ -285,8 +285,12 @@ public class SpeechTest {
         assertTrue(RunningService.field(main.speechService, "speechEngine") instanceof SvoxSpeaker);
         assertEquals(new Locale("en", "GB"), tts().getCurrentLanguage());
 
-        // one not installed: Android TTS speaks
+        // one not installed: its download comes first; while it waits for Wi-Fi, Android TTS speaks
         chooseVoice(main, "Алёна");
+        waitForState(main, "download", "CONNECTION");
+        main.currentDialog.goToTransition(0, null);
+        waitForState(main, "download", "WAITING");
+        main.currentDialog.goToTransition(0, null);
         spoken("Готово, теперь я говорю вслух.");
         assertTrue(RunningService.field(main.speechService, "speechEngine") instanceof AndroidTtsEngine);
     }

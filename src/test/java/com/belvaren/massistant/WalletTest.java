@@ -109,6 +109,7 @@ public class WalletTest {
         assertEquals("NOT_PAID", serve(wallet.press("Попробовать ещё").press("100 кр."), "Оплата через PayPal", true).state());
         wallet.press("Попробовать ещё").press("100 кр.").press("Оплата с мобильного счёта");
         assertEquals("SMS_CONFIRM", wallet.state());
+        assertTrue(wallet.text(), wallet.text().contains("Код: MA"));
         assertEquals("NOT_PAID", serve(wallet, "Отправить", true).state());
         assertEquals("cancelled", RunningService.field(service.findService("wallet"), "purchaseStatus").toString().toLowerCase());
 
@@ -168,6 +169,16 @@ public class WalletTest {
             announced += "com.belvaren.massistant.service.ProfileService.FIRST_PAYMENT_INTENT_ACTION".equals(intent.getAction()) ? 1 : 0;
         }
         assertEquals(1, announced);
+    }
+
+    @Test
+    public void f_theDialogsPayPalPaymentEndsAfterTheRefillScreenWasOpened() throws Exception {
+        server = new ApiServer(null).start();
+        server.billing.addCard(1, "100 кр.", 100, null, 15000, 299);
+        RunningService.Dialog wallet = wallet();
+        RefillAccountlActivity screen = Robolectric.buildActivity(RefillAccountlActivity.class).setup().get();
+        waitFor(() -> texts(screen).contains("PayPal"));
+        assertEquals("NOT_PAID", serve(wallet.press("Пополнить").press("100 кр."), "Оплата через PayPal", true).state());
     }
 
     private MAssistantService service;

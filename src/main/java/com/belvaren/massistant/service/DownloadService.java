@@ -455,16 +455,20 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
                 o = (currentTask != null && currentTask.isActive()) ? "WiFi" : "Any";
             }
         } else if ("progressText".equals(key)) {
-            Position[] progress = getStates();
-            Position total = progress[0];
-            // Each task counts as 100 units. With totalCount 2, completedCount 1 and
-            // currentProgress 50, this gives 150 * 100 / 200 = 75. A zero total yields 0 instead
-            // of dividing by zero, and integer division truncates.
-            int percent = (total.getX() == 0) ? 0 : (total.getY() * 100 / total.getX());
+            // Under lock, so the counts and the title are those of one moment (not read while
+            // onFinished counts the task and drops it).
+            synchronized (lock) {
+                Position[] progress = getStates();
+                Position total = progress[0];
+                // Each task counts as 100 units. With totalCount 2, completedCount 1 and
+                // currentProgress 50, this gives 150 * 100 / 200 = 75. A zero total yields 0
+                // instead of dividing by zero, and integer division truncates.
+                int percent = (total.getX() == 0) ? 0 : (total.getY() * 100 / total.getX());
 
-            o = String.format(
-                    context.getString(R.string.download_progress_text_format),
-                    getNotificationTitle(), percent);
+                o = String.format(
+                        context.getString(R.string.download_progress_text_format),
+                        getNotificationTitle(), percent);
+            }
         } else if ("error".equals(key)) {
             o = getErrorMessage(lastError);
         } else if ("animationsRequired".equals(key)) {
@@ -615,8 +619,9 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
                 // service is shut down
                 return;
             }
-            // Counted on both success and error.
+            // Counted on both success and error; the next task's progress starts from 0.
             completedCount++;
+            currentProgress = 0;
 
             if (error == null) {
                 if (currentTask instanceof VoiceDownloadTask) {

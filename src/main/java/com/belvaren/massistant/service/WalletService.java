@@ -77,7 +77,7 @@ public final class WalletService extends ServiceAdapter implements RawResourceId
 				ret = "";
 			} else if (value instanceof PaymentParams) {
 				PaymentParams tariff = (PaymentParams) value;
-				String code = tariff.getTitle();
+				String code = tariff.getToken();
 				// Priority holds hundredths. 250 gives 2.5, and 200 gives "2.0" after
 				// Float.toString.
 				float summ = tariff.getPriority().intValue() / 100.0F;

@@ -14,7 +14,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that builds one theme per Theme element. Dialog elements attach to the most recently
- * opened Theme. Elements are matched by localName.
+ * opened Theme. Elements are matched by localName, or by qName when the parser leaves it empty.
  */
 public final class ThemeXmlHandler extends DefaultHandler {
 
@@ -32,6 +32,7 @@ public final class ThemeXmlHandler extends DefaultHandler {
 
 	@Override
 	public final void startElement(String uri, String localName, String qName, Attributes attributes) {
+		localName = "".equals(localName) ? qName : localName;
 		if ("Theme".equals(localName)) {
 			String title = attributes.getValue("title");
 			String text = attributes.getValue("text");
@@ -71,6 +72,7 @@ public final class ThemeXmlHandler extends DefaultHandler {
 	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		// Themes are added when their element closes, so the list keeps document order.
+		localName = "".equals(localName) ? qName : localName;
 		if ("Theme".equals(localName)) {
 			ThemeConfig theme = currentTheme.build();
 			themes.add(theme);

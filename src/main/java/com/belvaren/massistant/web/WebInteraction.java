@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -104,15 +105,18 @@ public class WebInteraction {
 		}
 	}
 
+	@JavascriptInterface
 	public void say(final String text) {
 		main.runOnUiThread(new ShowBaloonTextRunnable(this, text));
 	}
 
+	@JavascriptInterface
 	public void sayWithVoice(final String text, String sayText) {
 		say(text);
 		main.sendTextToDialog(sayText);
 	}
 
+	@JavascriptInterface
 	public void say(String text, final String[] reacts) {
 		main.setReactList(reacts);
 		if ((dock.getVisibility() == View.VISIBLE) && dock.isHatchVisible()) {
@@ -121,12 +125,14 @@ public class WebInteraction {
 		main.runOnUiThread(new ShowReactionsRunnable(this, text, reacts));
 	}
 
+	@JavascriptInterface
 	public void sayWithVoice(final String text, String sayText,
 			final String[] reacts) {
 		say(text, reacts);
 		main.sendTextToDialog(sayText);
 	}
 
+	@JavascriptInterface
 	public String getVariable(String value) {
 
 		String result = "";
@@ -151,6 +157,7 @@ public class WebInteraction {
 		return result;
 	}
 	
+	@JavascriptInterface
 	public String getTwitterToken(final String openKey, final String attributes) {
 		String result = null;
 		try{
@@ -181,6 +188,7 @@ public class WebInteraction {
 		return result;
 	}
 	
+	@JavascriptInterface
 	public String getFacebookToken(final String openKey, final String attributes) {
 		String result = null;
 		try {
@@ -246,26 +254,32 @@ public class WebInteraction {
 		return result;
 	}
 
+	@JavascriptInterface
 	public boolean setVariable(String variableName, String variableValue) {
 		return setVariableCorrect(variableName, variableValue);
 	}
 
+	@JavascriptInterface
 	public void playAnimation(final String[] arrSentence) {
 		main.runOnUiThread(new PlayAnimationRunnable(this, arrSentence));
 	}
 
+	@JavascriptInterface
 	public void closeWebApp() {
 		main.reloadWebApp(null);
 	}
 
+	@JavascriptInterface
 	public void closeWebApp(String nextUrl) {
 		main.reloadWebApp(nextUrl);
 	}
 
+	@JavascriptInterface
 	public void hideAllDialogs() {
 		main.runOnUiThread(new HideDialogsRunnable(this));
 	}
 
+	@JavascriptInterface
 	public String getPlaybackStatus() {
 		if (main.getMediaPlayer() != null) {
 			return main.getMediaPlayer().getStatus();
@@ -274,18 +288,21 @@ public class WebInteraction {
 		}
 	}
 
+	@JavascriptInterface
 	public void startPlayback(String source) {
 		if (main.getMediaPlayer() != null) {
 			main.getMediaPlayer().startPlayback(source);
 		}
 	}
 
+	@JavascriptInterface
 	public void stopPlayback() {
 		if (main.getMediaPlayer() != null) {
 			main.getMediaPlayer().stopPlayback();
 		}
 	}
 
+	@JavascriptInterface
 	public void showOngoingNotification(String iconUrl, String header,
 			String description, String url, String targetUrl) {
 		TaskRunner tr = (TaskRunner) ActionFactory.createAction(
@@ -295,23 +312,28 @@ public class WebInteraction {
 				+ ";" + targetUrl);
 	}
 
+	@JavascriptInterface
 	public void hideOngoingNotification(String id) {
 		TaskAction tr = new TaskAction(main.getAssistantService());
 		tr.startTask(id);
 	}
 
+	@JavascriptInterface
 	public void bringToFront() {
 		main.runOnUiThread(new BringToFrontRunnable(this));
 	}
 
+	@JavascriptInterface
 	public void bringToBack() {
 		main.runOnUiThread(new BringToBackRunnable(this));
 	}
 
+	@JavascriptInterface
 	public void requestVoiceInput() {
 		main.runOnUiThread(new RequestVoiceInputRunnable(this));
 	}
 
+	@JavascriptInterface
 	public void openExternalLink(final String url) {
 		main.runOnUiThread(new OpenExternalLinkRunnable(this, url));
 	}

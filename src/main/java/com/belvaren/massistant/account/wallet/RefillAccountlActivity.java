@@ -666,7 +666,7 @@ public final class RefillAccountlActivity extends BaseActivity  implements Adapt
                    if (cardsInfo != null) {
                        PaymentParams smsTariff = cardsInfo[selectedIndex].getSdkOffer();
                        RefillCard refillCard = cardsInfo[selectedIndex];
-                       bundle.putString("sms_c_k", smsTariff.getTitle());
+                       bundle.putString("sms_c_k", smsTariff.getToken());
                        bundle.putInt("sms_p_k", smsTariff.getPriority());
                        bundle.putLong("sms_r_c_i_k", refillCard.getId());
                        showDialogWithArgs(DIALOG_SMS_PAY_CONFIRMATION,  bundle);

@@ -17,6 +17,7 @@ public final class PayPalManager {
 	static Context context;
 	static PaymentCallback listener;
 	MonetizationHelper apiClient;
+	private final PaymentCallback callback;
 
 	static String recipientEmail = "payments@merchant.example";
 	static String backupEmail = "sandbox-buyer@mail.example";
@@ -31,7 +32,7 @@ public final class PayPalManager {
 
 	public PayPalManager(final Context ctx, final PaymentCallback callback) {
 		context = ctx;
-		listener = callback;
+		listener = this.callback = callback;
 		apiClient = new MonetizationHelper(ctx);
 	}
 
@@ -50,6 +51,7 @@ public final class PayPalManager {
 	public final String checkout(final int inAmount, final String inCurrency
 			, final String inInvoiceId, final String title, final String description) {
 		invoiceId = inInvoiceId;
+		listener = callback;
 
 		if (!apiClient.isNetworkAvailable()) {
 			final ErrorCode errorCode = ErrorCode.NO_INTERNET_CONNECTION;

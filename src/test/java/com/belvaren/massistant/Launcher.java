@@ -12,6 +12,8 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -24,19 +26,24 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.android.vending.billing.MarketBillingService;
 import com.belvaren.massistant.engine.PreferenceStore;
@@ -120,6 +127,8 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
+        // the phone's clock shows the time of day
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ApiServer server = startServer();
         Main main = start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -137,8 +146,8 @@ public class Launcher {
                 break;
             }
             Activity top = screens.get(screens.size() - 1).get();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog = dialog != null && dialog.isShowing() && dialog.getOwnerActivity() != null && !dialog.getOwnerActivity().isFinishing() ? dialog : null;
+            Dialog dialog = dialog(top);
+            View window = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView();
             List<String> labels = new ArrayList<String>();
             List<Runnable> taps = new ArrayList<Runnable>();
             if (top == main && dialog == null) {
@@ -156,8 +165,7 @@ public class Launcher {
                 }
             } else {
                 StringBuilder texts = new StringBuilder();
-                View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-                screen(root, texts, labels, taps);
+                screen(window, texts, labels, taps);
                 out.println("Экран " + top.getClass().getSimpleName() + (dialog != null ? ", окно" : "") + ":" + texts);
             }
             ShadowTextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance() == null ? null
@@ -178,11 +186,16 @@ public class Launcher {
                 out.println("  " + (i + 1) + ". " + labels.get(i));
             }
             out.println(top != main || dialog != null ? "  (назад; или напишите в поле)"
-                    : main.findEditView() != null ? "  (или напишите ответ)" : "  (или скажите)");
+                    : main.findEditView() != null ? "  (или напишите ответ)"
+                    : main.findViewById(R.id.timePicker) != null ? "  (или напишите время ЧЧ:ММ, затем OK)"
+                    : main.findViewById(R.id.DatePicker01) != null ? "  (или напишите дату ДД.ММ.ГГГГ, затем OK)" : "  (или скажите)");
             screenshot(top, SCREEN);
+            // the phone's clock runs while the user thinks
+            long asked = System.currentTimeMillis();
             if ((line = in.readLine()) == null) {
                 break;
             }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - asked));
             out.println("> " + line);
             String text = line.trim();
             if (text.matches("\\d+") && Integer.parseInt(text) >= 1 && Integer.parseInt(text) <= taps.size()) {
@@ -199,8 +212,7 @@ public class Launcher {
             } else if (top == main && dialog == null) {
                 answer(main, new ArrayList<View>(), text);
             } else {
-                View edit = (dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView()).findFocus();
-                edit = edit instanceof EditText ? edit : field(dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView());
+                View edit = window.findFocus() instanceof EditText ? window.findFocus() : field(window);
                 if (edit != null) {
                     ((EditText) edit).setText(text);
                 }
@@ -287,9 +299,10 @@ public class Launcher {
             }
             // an alarm whose time has come sends its intent, as AlarmManager does
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
-            ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
-            if (due != null && due.getTriggerAtMs() <= ShadowSystem.currentTimeMillis()) {
-                alarms.fireAlarm(due);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.getTriggerAtMs() <= ShadowSystem.currentTimeMillis()) {
+                    alarms.fireAlarm(alarm);
+                }
             }
             // a phone without mobile service can't send an SMS
             ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
@@ -395,7 +408,7 @@ public class Launcher {
      * Another screen (or a dialog): its texts, and what can be tapped: buttons, other views that
      * take a click, and each row of its lists (preference rows too).
      */
-    static void screen(View view, StringBuilder texts, List<String> labels, List<Runnable> taps) {
+    static void screen(final View view, StringBuilder texts, List<String> labels, List<Runnable> taps) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -418,7 +431,7 @@ public class Launcher {
             }
         } else if (view instanceof EditText) {
             texts.append("\n  [поле: ").append(((EditText) view).getText()).append("]");
-        } else if (view instanceof TextView && (view instanceof Button || view.hasOnClickListeners())) {
+        } else if (view instanceof TextView && view.hasOnClickListeners()) {
             labels.add(((TextView) view).getText().toString());
             taps.add(view::performClick);
         } else if (view instanceof TextView) {
@@ -430,6 +443,16 @@ public class Launcher {
             labels.add(label.length() > 0 ? label : view.getContentDescription() != null ? view.getContentDescription().toString()
                     : view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "(кнопка)");
             taps.add(view::performClick);
+        } else if (ReflectionHelpers.getField(view, "mListenerInfo") != null
+                && ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnTouchListener") != null) {
+            // a view that takes touches only (a slider): a finger slides across it
+            labels.add("(сдвинуть) " + texts((View) view.getParent()));
+            taps.add(() -> {
+                float y = view.getHeight() / 2f;
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, view.getWidth() - 1, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
+            });
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 screen(((ViewGroup) view).getChildAt(i), texts, labels, taps);
@@ -439,6 +462,9 @@ public class Launcher {
 
     /** The texts inside a view, joined. */
     private static String texts(View view) {
+        if (view instanceof Checkable) {
+            return (((Checkable) view).isChecked() ? "[x] " : "[ ] ") + (view instanceof TextView ? ((TextView) view).getText() : "");
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
@@ -448,6 +474,16 @@ public class Launcher {
             texts.append(texts.length() > 0 && text.length() > 0 ? " / " : "").append(text);
         }
         return texts.toString();
+    }
+
+    /** The dialog a screen shows, if any. */
+    static Dialog dialog(Activity screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == screen && dialog.isShowing() ? dialog : null;
     }
 
     /** The first text field of a screen. */
@@ -518,6 +554,19 @@ public class Launcher {
             main.reactionPanelVisible.findViewById(R.id.ok_button).performClick();
             return;
         }
+        // a time or a date is set on the picker on show, as a finger sets it
+        View time = main.reactionPanelVisible.findViewById(R.id.timePicker);
+        View date = main.reactionPanelVisible.findViewById(R.id.DatePicker01);
+        if (time instanceof TimePicker && text.matches("\\d{1,2}:\\d{2}")) {
+            ((TimePicker) time).setHour(Integer.parseInt(text.split(":")[0]));
+            ((TimePicker) time).setMinute(Integer.parseInt(text.split(":")[1]));
+            return;
+        }
+        if (date instanceof DatePicker && text.matches("\\d{1,2}\\.\\d{1,2}\\.\\d{4}")) {
+            String[] parts = text.split("\\.");
+            ((DatePicker) date).updateDate(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[0]));
+            return;
+        }
         main.findViewById(R.id.voice_button).performClick();
         settle(main);
         if (ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null) {
@@ -534,7 +583,14 @@ public class Launcher {
     static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = dialog(activity);
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -181,8 +181,10 @@ public class Launcher {
             for (; mails < server.outbox().size(); mails++) {
                 out.println("  (письмо) " + server.outbox().get(mails).replace("\n", "\n    "));
             }
+            // (another screen's items are printed among its texts)
+            int printed = top == main && dialog == null ? 0 : taps.size();
             notifications(labels, taps);
-            for (int i = 0; i < labels.size(); i++) {
+            for (int i = printed; i < labels.size(); i++) {
                 out.println("  " + (i + 1) + ". " + labels.get(i));
             }
             out.println(top != main || dialog != null ? "  (назад; или напишите в поле)"
@@ -422,42 +424,45 @@ public class Launcher {
                     texts.append("\n  ").append(texts(row));
                     continue;
                 }
-                labels.add(texts(row));
-                taps.add(() -> {
+                item(texts(row), () -> {
                     if (!row.performClick()) {
                         list.performItemClick(row, position, adapter.getItemId(position));
                     }
-                });
+                }, texts, labels, taps);
             }
         } else if (view instanceof EditText) {
             texts.append("\n  [поле: ").append(((EditText) view).getText()).append("]");
         } else if (view instanceof TextView && view.hasOnClickListeners()) {
-            labels.add(((TextView) view).getText().toString());
-            taps.add(view::performClick);
+            item(((TextView) view).getText().toString(), view::performClick, texts, labels, taps);
         } else if (view instanceof TextView) {
             if (((TextView) view).getText().length() > 0) {
                 texts.append("\n  ").append(((TextView) view).getText());
             }
         } else if (view.hasOnClickListeners()) {
             String label = texts(view);
-            labels.add(label.length() > 0 ? label : view.getContentDescription() != null ? view.getContentDescription().toString()
-                    : view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "(кнопка)");
-            taps.add(view::performClick);
+            item(label.length() > 0 ? label : view.getContentDescription() != null ? view.getContentDescription().toString()
+                    : view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "(кнопка)", view::performClick, texts, labels, taps);
         } else if (ReflectionHelpers.getField(view, "mListenerInfo") != null
                 && ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnTouchListener") != null) {
             // a view that takes touches only (a slider): a finger slides across it
-            labels.add("(сдвинуть) " + texts((View) view.getParent()));
-            taps.add(() -> {
+            item("(сдвинуть) " + texts((View) view.getParent()), () -> {
                 float y = view.getHeight() / 2f;
                 view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
                 view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, view.getWidth() - 1, y, 0));
                 view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
-            });
+            }, texts, labels, taps);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 screen(((ViewGroup) view).getChildAt(i), texts, labels, taps);
             }
         }
+    }
+
+    /** Something to tap, numbered among the screen's texts. */
+    private static void item(String label, Runnable tap, StringBuilder texts, List<String> labels, List<Runnable> taps) {
+        labels.add(label);
+        taps.add(tap);
+        texts.append("\n  ").append(labels.size()).append(". ").append(label);
     }
 
     /** The texts inside a view, joined. */

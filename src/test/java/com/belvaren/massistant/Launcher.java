@@ -69,7 +69,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -299,10 +298,11 @@ public class Launcher {
                     Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
                 }
             }
-            // an alarm whose time has come sends its intent, as AlarmManager does
+            // an alarm whose time has come sends its intent, as AlarmManager does (the app reckons
+            // its times by the JDK's clock, which Robolectric leaves running as it does)
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                if (alarm.getTriggerAtMs() <= ShadowSystem.currentTimeMillis()) {
+                if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
                     alarms.fireAlarm(alarm);
                 }
             }

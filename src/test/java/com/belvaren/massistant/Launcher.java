@@ -32,6 +32,7 @@ import android.service.notification.StatusBarNotification;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,11 +202,16 @@ public class Launcher {
             String text = line.trim();
             if (text.matches("\\d+") && Integer.parseInt(text) >= 1 && Integer.parseInt(text) <= taps.size()) {
                 taps.get(Integer.parseInt(text) - 1).run();
-            } else if (text.equals("назад")) {
-                if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    top.onBackPressed();
+            } else if (text.equals("назад") || text.equals("громче") || text.equals("тише")) {
+                // the phone's keys, pressed and let go on the window on top
+                int code = text.equals("назад") ? KeyEvent.KEYCODE_BACK : text.equals("громче") ? KeyEvent.KEYCODE_VOLUME_UP
+                        : KeyEvent.KEYCODE_VOLUME_DOWN;
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    if (dialog != null) {
+                        dialog.dispatchKeyEvent(new KeyEvent(action, code));
+                    } else {
+                        top.dispatchKeyEvent(new KeyEvent(action, code));
+                    }
                 }
             } else if (text.startsWith("massistant://")) {
                 // a link in a mail, opened as the phone's mail app opens it

@@ -300,7 +300,7 @@ public class Launcher {
                         : resolved != null ? resolved.serviceInfo.name : null;
                 if (services.containsKey(name)) {
                     services.get(name).onStartCommand(intent, 0, 1);
-                } else if (name != null && name.startsWith(app.getPackageName()) || name != null && name.startsWith("com.belvaren.sdk")) {
+                } else if (name != null && name.startsWith("com.belvaren.")) {
                     Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
                 }
             }
@@ -312,10 +312,10 @@ public class Launcher {
                     alarms.fireAlarm(alarm);
                 }
             }
-            // a phone without mobile service can't send an SMS
+            // a phone without mobile service can't send an SMS: the radio says so a while later
             ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-            if (sms.getLastSentTextMessageParams() != null && sms.getLastSentTextMessageParams().getSentIntent() != null) {
-                PendingIntent sent = sms.getLastSentTextMessageParams().getSentIntent();
+            PendingIntent sent = sms.getLastSentTextMessageParams() == null ? null : sms.getLastSentTextMessageParams().getSentIntent();
+            if (sent != null && shadowOf(app).hasReceiverForIntent(shadowOf(sent).getSavedIntent())) {
                 sms.clearLastSentTextMessageParams();
                 app.sendOrderedBroadcast(shadowOf(sent).getSavedIntent(), null, null, null, SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
             }

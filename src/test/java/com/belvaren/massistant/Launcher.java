@@ -136,11 +136,14 @@ public class Launcher {
         String spoken = null;
         int mails = 0;
         for (String line = null; ; ) {
-            // (an empty phrase: the dialog is still working, e.g. waiting for the server)
-            for (int i = 0; i < 20 && (i == 0 || screens.size() == 1 && phrase(main).isEmpty()); i++) {
+            // (an empty phrase: the dialog is still working, e.g. waiting for the server or a location)
+            for (long until = System.currentTimeMillis() + 15000; ; ) {
                 do {
                     settle(main);
                 } while (follow(main));
+                if (screens.size() > 1 || !phrase(main).isEmpty() || System.currentTimeMillis() > until) {
+                    break;
+                }
             }
             if (main.isFinishing()) {
                 break;
@@ -220,7 +223,7 @@ public class Launcher {
                 answer(main, new ArrayList<View>(), text);
             } else {
                 View edit = window.findFocus() instanceof EditText ? window.findFocus() : field(window);
-                if (edit != null) {
+                if (edit != null && !text.isEmpty()) {
                     ((EditText) edit).setText(text);
                 }
             }

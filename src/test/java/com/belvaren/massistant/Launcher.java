@@ -151,9 +151,10 @@ public class Launcher {
             Activity top = screens.get(screens.size() - 1).get();
             Dialog dialog = dialog(top);
             View window = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView();
+            boolean onMain = top == main && dialog == null;
             List<String> labels = new ArrayList<String>();
             List<Runnable> taps = new ArrayList<Runnable>();
-            if (top == main && dialog == null) {
+            if (onMain) {
                 String phrase = phrase(main);
                 if (!phrase.equals(shown)) {
                     out.println("Помощник: " + phrase);
@@ -185,12 +186,12 @@ public class Launcher {
                 out.println("  (письмо) " + server.outbox().get(mails).replace("\n", "\n    "));
             }
             // (another screen's items are printed among its texts)
-            int printed = top == main && dialog == null ? 0 : taps.size();
+            int printed = onMain ? 0 : taps.size();
             notifications(labels, taps);
             for (int i = printed; i < labels.size(); i++) {
                 out.println("  " + (i + 1) + ". " + labels.get(i));
             }
-            out.println(top != main || dialog != null ? "  (назад; или напишите в поле)"
+            out.println(!onMain ? "  (назад; или напишите в поле)"
                     : main.findEditView() != null ? "  (или напишите ответ)"
                     : main.findViewById(R.id.timePicker) != null ? "  (или напишите время ЧЧ:ММ, затем OK)"
                     : main.findViewById(R.id.DatePicker01) != null ? "  (или напишите дату ДД.ММ.ГГГГ, затем OK)" : "  (или скажите)");
@@ -206,20 +207,15 @@ public class Launcher {
             if (text.matches("\\d+") && Integer.parseInt(text) >= 1 && Integer.parseInt(text) <= taps.size()) {
                 taps.get(Integer.parseInt(text) - 1).run();
             } else if (text.equals("назад") || text.equals("громче") || text.equals("тише")) {
-                // the phone's keys, pressed and let go on the window on top
+                // the phone's keys, pressed and let go on the window on top (its activity or dialog takes them)
                 int code = text.equals("назад") ? KeyEvent.KEYCODE_BACK : text.equals("громче") ? KeyEvent.KEYCODE_VOLUME_UP
                         : KeyEvent.KEYCODE_VOLUME_DOWN;
-                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                    if (dialog != null) {
-                        dialog.dispatchKeyEvent(new KeyEvent(action, code));
-                    } else {
-                        top.dispatchKeyEvent(new KeyEvent(action, code));
-                    }
-                }
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             } else if (text.startsWith("massistant://")) {
                 // a link in a mail, opened as the phone's mail app opens it
                 main.getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            } else if (top == main && dialog == null) {
+            } else if (onMain) {
                 answer(main, new ArrayList<View>(), text);
             } else {
                 View edit = window.findFocus() instanceof EditText ? window.findFocus() : field(window);

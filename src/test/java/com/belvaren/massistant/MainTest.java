@@ -65,6 +65,12 @@ public class MainTest {
         server.stop();
     }
 
+    /** The app started as the launcher starts it, waiting for the user. */
+    private void start() throws Exception {
+        main = Launcher.start();
+        Launcher.settle(main);
+    }
+
     private List<String> answers() {
         List<String> labels = new ArrayList<String>();
         for (View answer : Launcher.answers(main)) {
@@ -83,8 +89,7 @@ public class MainTest {
 
     @Test
     public void startsGreetingAndAnswersMoveTheDialogIntoTheHistory() throws Exception {
-        main = Launcher.start();
-        Launcher.settle(main);
+        start();
         assertTrue(main.animationController.isRunning());
         assertEquals("Привет! Я твой помощник. Давай познакомимся?", Launcher.phrase(main));
         assertEquals(Arrays.asList("Давай", "Расскажи о себе", "Не сейчас", "(темы)"), answers());
@@ -114,8 +119,7 @@ public class MainTest {
     @Test
     public void theDockOpensASkillWhosePageRunsAsAWebAppTalkingToTheDialog() throws Exception {
         TestSkills.zip(new File(TestSkills.root(app), "game.zip"), "game", GAME);
-        main = Launcher.start();
-        Launcher.settle(main);
+        start();
         answer("(темы)");
         answer("Навык game");
         assertEquals("Сыграем?", Launcher.phrase(main));
@@ -148,8 +152,7 @@ public class MainTest {
     @Test
     public void theDockListsTheSubjectsAndOneRunsItsDialog() throws Exception {
         // the themes (res/raw/themes) beside the notebook and the wallet; the alarm clock's subject starts its dialog
-        main = Launcher.start();
-        Launcher.settle(main);
+        start();
         answer("(темы)");
         assertTrue(answers().containsAll(Arrays.asList("Будильник", "Гороскоп", "Новости", "События", "О помощнице", "Блокнот", "Кошелёк")));
         answer("Будильник");
@@ -158,8 +161,7 @@ public class MainTest {
 
     @Test
     public void aDialogRunByAnotherGivesItBackTheScreenWhenItHides() throws Exception {
-        main = Launcher.start();
-        Launcher.settle(main);
+        start();
         answer("Расскажи о себе");
         answer("Гороскоп");
         // the horoscope needs the birthday: its dialog runs, and when it hides the horoscope goes on
@@ -170,8 +172,7 @@ public class MainTest {
 
     @Test
     public void theSpeakerButtonOpensTheVoiceSettingAndItsHiddenEndLeavesNoAnswers() throws Exception {
-        main = Launcher.start();
-        Launcher.settle(main);
+        start();
         // speech is off: the volume dialog's speaker button opens the voice setting in Main
         main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         ShadowDialog.getLatestDialog().findViewById(R.id.volume_btn).performClick();
@@ -190,8 +191,7 @@ public class MainTest {
 
     @Test
     public void innerBrowserVolumeKeysAndScreenOffOn() throws Exception {
-        main = Launcher.start();
-        Launcher.settle(main);
+        start();
         answer("Расскажи о себе");
         answer("А ещё?");
         answer("Открой страницу");

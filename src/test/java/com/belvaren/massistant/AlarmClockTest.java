@@ -263,7 +263,9 @@ public class AlarmClockTest {
 
         main.currentDialog.goToTransition(1, null);
         waitForState(main, "ВКЛЮЧЕН");
-        assertTrue(Launcher.phrase(main), Launcher.phrase(main).startsWith("Напоминание зазвонит в ") && Launcher.phrase(main).contains("9:15"));
+        // the state is entered before its phrase reaches the screen
+        waitFor(() -> Launcher.phrase(main).startsWith("Напоминание зазвонит в "));
+        assertTrue(Launcher.phrase(main), Launcher.phrase(main).contains("9:15"));
         main.currentDialog.goToTransition(1, null);
         waitForState(main, "ВЫКЛЮЧЕН");
         assertEquals(Boolean.FALSE, alarms.getProperty("alarm_clock_push2.enabled"));

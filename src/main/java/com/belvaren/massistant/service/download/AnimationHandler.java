@@ -101,13 +101,19 @@ final class AnimationHandler extends Handler {
                         task.cleanInstallation();
                     }
                 }
-                if (task.stage == AnimationStage.ERROR) {
-                    task.notifyError(task.error);
-                } else if (task.stage == AnimationStage.FINISH) {
-                    task.notifyPaused();
-                } else {
-                    task.notifyFinished();
-                }
+                // the listener hears the end once the installation thread has done its part
+                final AnimationDownloadTask ended = task;
+                task.installThread.post(new Runnable() {
+                    public void run() {
+                        if (ended.stage == AnimationStage.ERROR) {
+                            ended.notifyError(ended.error);
+                        } else if (ended.stage == AnimationStage.FINISH) {
+                            ended.notifyPaused();
+                        } else {
+                            ended.notifyFinished();
+                        }
+                    }
+                });
                 task.handler = null;
                 task.downloadThread.quit();
                 task.installThread.quit();

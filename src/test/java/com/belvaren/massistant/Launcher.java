@@ -80,6 +80,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -88,6 +89,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
 
@@ -111,6 +115,8 @@ public class Launcher {
     /** The app's services that run all along, by class name. */
     private static final Map<String, Service> services = new HashMap<String, Service>();
     private static PrintStream out;
+    /** The end of the user's input. */
+    private static final String END = new String("");
 
     public static void main(String[] args) throws Exception {
         SCREEN.getParentFile().mkdirs();
@@ -131,17 +137,17 @@ public class Launcher {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ApiServer server = startServer();
         Main main = start();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        BlockingQueue<String> lines = lines();
         String shown = null;
         String spoken = null;
         int mails = 0;
-        for (String line = null; ; ) {
+        for (String line; ; ) {
             // (an empty phrase: the dialog is still working, e.g. waiting for the server or a location)
             for (long until = System.currentTimeMillis() + 15000; ; ) {
                 do {
                     settle(main);
                 } while (follow(main));
-                if (screens.size() > 1 || !phrase(main).isEmpty() || System.currentTimeMillis() > until) {
+                if (screens.size() > 1 || dialog(main) != null || !phrase(main).isEmpty() || System.currentTimeMillis() > until) {
                     break;
                 }
             }
@@ -196,12 +202,32 @@ public class Launcher {
                     : main.findViewById(R.id.timePicker) != null ? "  (или напишите время ЧЧ:ММ, затем OK)"
                     : main.findViewById(R.id.DatePicker01) != null ? "  (или напишите дату ДД.ММ.ГГГГ, затем OK)" : "  (или скажите)");
             screenshot(top, SCREEN);
-            // the phone's clock runs while the user thinks
-            long asked = System.currentTimeMillis();
-            if ((line = in.readLine()) == null) {
-                break;
+            // the phone goes on while the user thinks: its clock runs, alarms fire when due, and
+            // what they put on show is printed without waiting for a line
+            line = null;
+            for (String before = onShow(main); line == null; ) {
+                long asked = System.currentTimeMillis();
+                line = lines.poll(1, TimeUnit.SECONDS);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - asked));
+                if (line == null) {
+                    // (a fired alarm's action runs on a thread of its own, and posts or starts what it shows)
+                    if (!due().isEmpty()) {
+                        settle(main);
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                    while (follow(main)) {
+                        settle(main);
+                    }
+                    if (!onShow(main).equals(before)) {
+                        break;
+                    }
+                }
             }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - asked));
+            if (line == END) {
+                break;
+            } else if (line == null) {
+                continue;
+            }
             out.println("> " + line);
             String text = line.trim();
             if (text.matches("\\d+") && Integer.parseInt(text) >= 1 && Integer.parseInt(text) <= taps.size()) {
@@ -305,11 +331,8 @@ public class Launcher {
             }
             // an alarm whose time has come sends its intent, as AlarmManager does (the app reckons
             // its times by the JDK's clock, which Robolectric leaves running as it does)
-            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
-            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
-                    alarms.fireAlarm(alarm);
-                }
+            for (ShadowAlarmManager.ScheduledAlarm alarm : due()) {
+                shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).fireAlarm(alarm);
             }
             // a phone without mobile service can't send an SMS: the radio says so a while later
             ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
@@ -327,6 +350,44 @@ public class Launcher {
             Dialog dialog = ShadowDialog.getLatestDialog();
             quiet = main.currentDialog == null || main.isBusy() || dialog instanceof ProgressDialog && dialog.isShowing() ? 0 : quiet + 1;
         }
+    }
+
+    /** The alarms whose time has come. */
+    static List<ShadowAlarmManager.ScheduledAlarm> due() {
+        List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Application.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                due.add(alarm);
+            }
+        }
+        return due;
+    }
+
+    /** The user's lines, read as they come; END after the last. */
+    static BlockingQueue<String> lines() throws Exception {
+        final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+        final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return lines;
+    }
+
+    /** What is on show: the screen and dialog on top, Main's phrase, the notifications. */
+    static String onShow(Main main) {
+        Activity top = screens.get(screens.size() - 1).get();
+        NotificationManager manager = (NotificationManager) top.getSystemService(Application.NOTIFICATION_SERVICE);
+        return top + " " + dialog(top) + " " + phrase(main) + " " + manager.getActiveNotifications().length;
     }
 
     /**

@@ -141,7 +141,7 @@ public class Launcher {
         String shown = null;
         String spoken = null;
         int mails = 0;
-        for (String line; ; ) {
+        for (; ; ) {
             // (an empty phrase: the dialog is still working, e.g. waiting for the server or a location)
             for (long until = System.currentTimeMillis() + 15000; ; ) {
                 do {
@@ -204,7 +204,7 @@ public class Launcher {
             screenshot(top, SCREEN);
             // the phone goes on while the user thinks: its clock runs, alarms fire when due, and
             // what they put on show is printed without waiting for a line
-            line = null;
+            String line = null;
             for (String before = onShow(main); line == null; ) {
                 long asked = System.currentTimeMillis();
                 line = lines.poll(1, TimeUnit.SECONDS);

@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class ActionScheduler {
 	
-	private static ActionScheduler instance;
+	private static volatile ActionScheduler instance;
 	private static final String TAG = ActionScheduler.class.getSimpleName();
 	private static final String ACTIVE_ACTION_KEY = "activeAction";
 	

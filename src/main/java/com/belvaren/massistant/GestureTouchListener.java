@@ -119,11 +119,14 @@ public class GestureTouchListener implements View.OnTouchListener {
         final int top = getTopOffset();
         // Ignore touches above the view unless the controller is ready
         if (animationController.isReady() || !(e.getY()<top)) {
-            // In ready mode only UP and MOVE are handled, so DOWN leaves previousX as it was last
-            // set.
+            // In ready mode DOWN, UP and MOVE are handled; DOWN sets previousX to the new touch
+            // position.
             if (animationController.isReady()) {
                 final int action = e.getAction();
                 switch (action) {
+                    case MotionEvent.ACTION_DOWN:
+                        previousX = e.getX();
+                        break;
                     // The scene resets 500 ms after release, unless a new move removes the
                     // callback first.
                     case MotionEvent.ACTION_UP:

@@ -35,6 +35,7 @@ import com.belvaren.massistant.skills.variables.VariableStore;
 import com.belvaren.massistant.theme.ThemeRegistry;
 import com.belvaren.massistant.util.AppConfig;
 import com.belvaren.massistant.util.AppSettings;
+import com.belvaren.massistant.util.PackageUtil;
 import com.belvaren.massistant.util.ServiceRegistrar;
 
 import java.util.ArrayList;
@@ -672,6 +673,7 @@ public class MAssistantService extends Service implements SkillListener {
         String tag = TAG;
         Intent intent = new Intent();
         intent.setAction("com.belvaren.massistant.widget.ACTION_WIDGET_SETTINGS");
+        intent.setPackage(AppConfig.getInstance(this).getString("WIDGET_PACKAGE_NAME", PackageUtil.getWidgetPackageName(this)));
         UtilityService utilityService = (UtilityService)findService("utils");
         UnitsService unitsService = (UnitsService)findService("units");
         AssistantSettings assistantSettings = AssistantSettings.getInstance(this);

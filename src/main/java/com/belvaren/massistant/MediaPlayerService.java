@@ -51,6 +51,13 @@ public class MediaPlayerService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (wifiLock != null && wifiLock.isHeld()) {
+			wifiLock.release();
+			wifiLock = null;
+		}
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(this);
+		}
 		player.release();
 	}
 
@@ -138,6 +145,9 @@ public class MediaPlayerService extends Service implements
 			wifiLock.release();
 			wifiLock = null;
 		}
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(this);
+		}
 		if (player.isPlaying()) {
 			player.stop();
 		}
@@ -210,7 +220,9 @@ public class MediaPlayerService extends Service implements
 		case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 			// resume playback
 			try {
-				player.start();
+				if ("playing".equals(state)) {
+					player.start();
+				}
 			} catch (IllegalStateException e) {
 				// player is not in a startable state
 			}

@@ -118,7 +118,7 @@ public class VolumeDialog extends Dialog implements View.OnClickListener, Animat
 				handler.postDelayed(hideRunnable, 2000);
 			} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				result = true;
-				rootView.removeCallbacks(hideRunnable);
+				handler.removeCallbacks(hideRunnable);
 				hideRunnable.run();
 			}
 		}
@@ -193,7 +193,7 @@ public class VolumeDialog extends Dialog implements View.OnClickListener, Animat
 					intent.putExtra("EXTRA_START_NAMESPACE", namespace);
 					intent.putExtra("EXTRA_START_STATE", stateId);
 					getContext().startActivity(intent);
-					rootView.removeCallbacks(hideRunnable);
+					handler.removeCallbacks(hideRunnable);
 					hideRunnable.run();
 				} else {
 					mode = SoundMode.LOUD;

@@ -30,7 +30,7 @@ public class EmailConfirmationActivity extends Activity {
         String code = data.getEncodedQuery();
         if (code != null) {
           // drop the five-character parameter prefix of the query
-          code = code.substring(5);
+          code = code.length() >= 5 ? code.substring(5) : null;
         }
         
         // With no query, the dialog starts without EXTRA_TEXT.

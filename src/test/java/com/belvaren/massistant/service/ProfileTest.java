@@ -123,6 +123,11 @@ public class ProfileTest {
         assertEquals(R.raw.notebook_email, main.getIntExtra("EXTRA_START_XML_ID", 0));
         assertEquals("ВВОДКОДА", main.getStringExtra("EXTRA_START_STATE"));
         assertEquals(code, main.getStringExtra("EXTRA_TEXT"));
+        // a link cut short in the letter still opens the code's question, with no code
+        Robolectric.buildActivity(EmailConfirmationActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("massistant://confirm?c"))).create();
+        Intent cut = shadowOf(app).getNextStartedActivity();
+        assertEquals("ВВОДКОДА", cut.getStringExtra("EXTRA_START_STATE"));
+        assertNull(cut.getStringExtra("EXTRA_TEXT"));
 
         RunningService.Dialog confirming = new RunningService.Dialog(service, "notebook_email").start("ВВОДКОДА");
         type(confirming, code.equals("000000") ? "000001" : "000000");

@@ -66,6 +66,7 @@ public final class PaymentHistoryActivity extends Activity implements AdapterVie
      * Начинает задачу для загрузки истории
      */
     private void loadHistory() {
+        historyItems = null;
         loadTask = new HistoryLoadTask(this);
         loadTask.execute();
     }
@@ -128,7 +129,7 @@ public final class PaymentHistoryActivity extends Activity implements AdapterVie
      * @return список айтемов истории покупок
      */
     private List getHistoryItems() {
-        // Built once and reused, so later calls return the first snapshot. getPaymentHistory()
+        // Built once and reused until the next load starts. getPaymentHistory()
         // must be non-null here; onResume checks this before passing true.
         if (historyItems == null) {
             List hitems = new ArrayList();

@@ -46,12 +46,16 @@ public class AnimationConfigStore {
         if (new File(fileName).exists())
             try {
                 BufferedInputStream fis = new BufferedInputStream(new FileInputStream(this.fileName));
-                SAXParserFactory spf = SAXParserFactory.newInstance();
-                SAXParser sp = spf.newSAXParser();
-                XMLReader xr = sp.getXMLReader();
-                AnimationConfigXmlHandler handler = new AnimationConfigXmlHandler(this, (byte) 0);
-                xr.setContentHandler(handler);
-                xr.parse(new InputSource(fis));
+                try {
+                    SAXParserFactory spf = SAXParserFactory.newInstance();
+                    SAXParser sp = spf.newSAXParser();
+                    XMLReader xr = sp.getXMLReader();
+                    AnimationConfigXmlHandler handler = new AnimationConfigXmlHandler(this, (byte) 0);
+                    xr.setContentHandler(handler);
+                    xr.parse(new InputSource(fis));
+                } finally {
+                    fis.close();
+                }
             } catch (Exception e) {
                 String tag = TAG;
                 String message = "unable to load animation configuration set:" + this.fileName;

@@ -2,6 +2,7 @@ package com.belvaren.massistant.animation;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
@@ -29,8 +30,9 @@ public class AnimationLoader extends Animatable {
     super();
     // Any exception is caught. The loader keeps only what was parsed before it, and sequences or
     // transitionGraph may stay null.
+    InputStream stream = null;
     try {
-      InputStream stream = context.getAssets().open(path);
+      stream = context.getAssets().open(path);
       SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
       XMLReader reader = parser.getXMLReader();
       reader.setContentHandler(new AnimationSetXmlHandler(this, (byte) 0));
@@ -38,6 +40,13 @@ public class AnimationLoader extends Animatable {
       reader.parse(source);
     } catch (Exception e) {
       String TAG = AnimationLoader.TAG;
+    } finally {
+      if (stream != null) {
+        try {
+          stream.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
   }
 

@@ -192,7 +192,7 @@ public class AnimationPlayer extends Handler {
                else {
                   // The sequence is exhausted. A skipped code, or a dependency whose code is
                   // skipped, keeps the current animation instead of advancing to the queue.
-                  final String code = currentAnimation.getCode();
+                  final String code = (currentAnimation != null) ? currentAnimation.getCode() : null;
                   // проверить, не помечен ли код как пропускаемый
                   boolean skip;
                   if (currentAnimation != null) {
@@ -438,14 +438,15 @@ public class AnimationPlayer extends Handler {
 
             final ArrayList<String> codeList = msg.getData().getStringArrayList("code");
 
+            int insertAt = 0;
             for (int i = 0; i < codeList.size(); i++) {
                final String code = codeList.get(i);
                final AnimationCode codeInstance = library.getAnimation(code);
 
                if (codeInstance != null) {
-                  // Inserts in list order at the head, ahead of the existing queue. Index i is the
-                  // position in codeList, so a missing code leaves its index unused.
-                  queue.add(i, codeInstance);
+                  // Inserts in list order at the head, ahead of the existing queue. The insert
+                  // index counts only the codes actually inserted.
+                  queue.add(insertAt++, codeInstance);
                }
             }
 

@@ -282,6 +282,12 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
             fou.close();
         } catch (Exception exc) {
             String excMessage = exc.getMessage();
+        } finally {
+            try {
+                fou.close();
+            } catch (IOException e) {
+                // swallow
+            }
         }
     }
 

@@ -41,7 +41,8 @@ public final class RingBuffer {
 
 	    public final int size() {
 	        int size;
-	        if (readIndex >= writeIndex) {
+	        if (readIndex > writeIndex
+	                || (readIndex == writeIndex && items[readIndex % items.length] != null)) {
 	            size = writeIndex - readIndex + items.length;
 	        } else {
 	            size = writeIndex - readIndex;

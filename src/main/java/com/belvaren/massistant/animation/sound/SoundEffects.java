@@ -210,6 +210,7 @@ public class SoundEffects
 					// Unlike loadFromDirectory, the id is stored without the greater-than-zero
 					// check.
 					soundIds.put(entry.animationType, id);
+					descriptor.close();
 				}
 				catch (IOException e)
 				{
@@ -239,9 +240,11 @@ public class SoundEffects
 		// sounds are read from soundDirectory plus "/sounds/".
 		final File mappingFile = new File(String.format("%s/%s", mappingDirectory, "mapping.xml"));
 
+		FileInputStream stream = null;
+
 		try
 		{
-			FileInputStream stream = new FileInputStream(mappingFile);
+			stream = new FileInputStream(mappingFile);
 			// Any failure, including a missing file or bad XML, yields null here, not an empty
 			// instance.
 			return new SoundEffects(context, stream, soundDirectory);
@@ -249,6 +252,20 @@ public class SoundEffects
 		catch (Exception e)
 		{
 			// The mapping file may be not loaded yet.
+		}
+		finally
+		{
+			if (stream != null)
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (IOException e)
+				{
+					// Nothing to do.
+				}
+			}
 		}
 
 		return null;
@@ -265,11 +282,13 @@ public class SoundEffects
 	 */
 	public static SoundEffects createFromAssets(Context context)
 	{
+		InputStream stream = null;
+
 		try
 		{
 			AssetManager assets = context.getAssets();
 			String assetName = "spoony/sounds/mapping.xml";
-			final InputStream stream = assets.open(assetName);
+			stream = assets.open(assetName);
 			return new SoundEffects(context, stream);
 		}
 		catch (Exception e)
@@ -277,6 +296,20 @@ public class SoundEffects
 			// Any failure yields an empty instance, so this method never returns null. With no
 			// pool, the receiver plays nothing.
 			return new SoundEffects();
+		}
+		finally
+		{
+			if (stream != null)
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (IOException e)
+				{
+					// Nothing to do.
+				}
+			}
 		}
 	}
 
@@ -328,7 +361,7 @@ public class SoundEffects
 	{
 		unregister(context);
 
-		if (!soundIds.isEmpty())
+		if (!soundIds.isEmpty() || soundPool != null)
 		{
 			soundIds.clear();
 
@@ -455,13 +488,25 @@ public class SoundEffects
 		// We may face a problem while parsing some corrupted files.
 		try
 		{
-			// A parse error leaves entries null, but the copy and release below still run, so no
-			// sounds remain loaded.
+			// A parse error returns before the copy and release below, so the current sounds
+			// stay loaded.
 			entries = parseMapping(stream);
 		}
 		catch (Exception e)
 		{
-			// The entries stay null.
+			// The current mapping and sounds are kept.
+			return;
+		}
+		finally
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException e)
+			{
+				// Nothing to do.
+			}
 		}
 
 		// Copy data to the original directory.
@@ -484,6 +529,7 @@ public class SoundEffects
 		{
 			// release also unregistered the receiver, so register must be called again before the
 			// new sounds play.
+			audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 			loadFromDirectory(from, entries);
 		}
 	}

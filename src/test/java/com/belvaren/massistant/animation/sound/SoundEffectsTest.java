@@ -53,6 +53,22 @@ public class SoundEffectsTest {
         assertFalse(pool.wasPathPlayed(sound));
     }
 
+    @Test
+    public void soundsThatANewSetBringsPlayAfterASetWithoutSounds() throws IOException {
+        File config = folder.newFolder("config");
+        File animations = folder.newFolder("animations");
+        write(new File(config, "mapping.xml"), "<Sounds/>");
+        new File(animations, "sounds").mkdirs();
+        write(new File(animations, "sounds/mapping.xml"), "<Sounds><Sound animation=\"3\" filename=\"oj.ogg\"/></Sounds>");
+        write(new File(animations, "sounds/oj.ogg"), "ogg");
+
+        SoundEffects effects = SoundEffects.createFromDirectory(config.getPath(), animations.getPath(), context);
+        effects.updateSounds(context, animations.getPath(), config.getPath());
+        effects.register(context);
+        announce("3");
+        assertTrue(shadowOf(effects.soundPool).wasPathPlayed(animations.getPath() + "/sounds/oj.ogg"));
+    }
+
     private void announce(String code) {
         context.sendBroadcast(new Intent("com.belvaren.massistant.animation.ANIMATION_TYPE_CHANGED")
                 .setPackage(context.getPackageName())

@@ -23,14 +23,13 @@ public final class Message2 implements Comparable {
 	
 	private HashMap attributes;
 
-	// Orders by command type code; messages of different types with equal codes are ordered by creation time.
+	// Orders by command type code; messages with equal codes are ordered by creation time.
 	@Override
 	public final int compareTo(Object that) {
 		int ret = 0;
 		Message2 msg2 = (Message2) that;
-		// The same instance, or two messages of the same type, compare as equal whatever their
-		// timestamps. Timestamps only order different types that share a code.
-		if (msg2 != this && this.type != msg2.type) {
+		// The same instance compares as equal. Timestamps order messages that share a code.
+		if (msg2 != this) {
 			if (this.type.getCode() < msg2.type.getCode()) {
 				ret = -1;
 			} else if (this.type.getCode() > msg2.type.getCode()) {

@@ -26,7 +26,7 @@ public final class RequestManager {
     ApiClient apiClient;
     PreferenceStore settings;
     private WorkerThread worker;
-    private static RequestManager instance;
+    private static volatile RequestManager instance;
 
     private RequestManager(Context context) {
         // Only the application context is kept, so the singleton does not hold on to whatever
@@ -192,7 +192,7 @@ public final class RequestManager {
                 // keep the default
             }
         }
-        blockServerFor(blockTime * 1000);
+        blockServerFor(blockTime * 1000L);
     }
 
     public final void clearServerUnavailable() {

@@ -252,7 +252,7 @@ public class ActionInvoker {
 					}
 
 					try {
-						Method method = t.getClass().getMethod(methodName, argClasses);
+						Method method = findMethod(t.getClass(), methodName, argClasses);
 						// can return anything
 						response = method.invoke(t, args);
 						// variable object can be changed inside method
@@ -272,5 +272,39 @@ public class ActionInvoker {
 		}
 
 		return response;
+	}
+
+	private static Method findMethod(Class cls, String name, Class[] argClasses) throws NoSuchMethodException {
+		try {
+			return cls.getMethod(name, argClasses);
+		} catch (NoSuchMethodException e) {
+			for (Method m : cls.getMethods()) {
+				Class[] p = m.getParameterTypes();
+				if (!m.getName().equals(name) || p.length != argClasses.length) {
+					continue;
+				}
+				boolean ok = true;
+				for (int i = 0; i < p.length && ok; i++) {
+					ok = boxed(p[i]).isAssignableFrom(argClasses[i]);
+				}
+				if (ok) {
+					return m;
+				}
+			}
+			throw e;
+		}
+	}
+
+	private static Class boxed(Class c) {
+		if (!c.isPrimitive()) return c;
+		if (c == int.class) return Integer.class;
+		if (c == long.class) return Long.class;
+		if (c == double.class) return Double.class;
+		if (c == float.class) return Float.class;
+		if (c == boolean.class) return Boolean.class;
+		if (c == char.class) return Character.class;
+		if (c == short.class) return Short.class;
+		if (c == byte.class) return Byte.class;
+		return c;
 	}
 }

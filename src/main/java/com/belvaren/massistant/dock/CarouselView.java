@@ -2,6 +2,7 @@ package com.belvaren.massistant.dock;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -103,7 +104,7 @@ public class CarouselView extends ViewGroup {
 
             final int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
             final int viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
-            final int columns = viewWidth / itemWidth;
+            final int columns = Math.max(1, viewWidth / itemWidth);
             // This equals itemWidth plus the spare margin, give or take rounding. For example,
             // viewWidth 500 and itemWidth 120 give 4 columns and 125 per column, so scroll
             // positions that are multiples of it line up with child slots.
@@ -141,7 +142,7 @@ public class CarouselView extends ViewGroup {
 
             final int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
 
-            final int columns = viewWidth / itemWidth;
+            final int columns = Math.max(1, viewWidth / itemWidth);
             final int viewHeight = itemHeight;
             final int itemAndMargin = viewWidth / columns;
 
@@ -228,7 +229,7 @@ public class CarouselView extends ViewGroup {
 
         final int scroll = getScrollX();
         final int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        final int columns = viewWidth / itemWidth;
+        final int columns = Math.max(1, viewWidth / itemWidth);
         // Spare width is split between columns: 500 - 4 * 120 = 20, giving 5 per column. Half of
         // one margin goes on the left.
         final int rightMargin = (viewWidth - (itemWidth * columns)) / columns;
@@ -382,7 +383,7 @@ public class CarouselView extends ViewGroup {
                     {
                         final int whereTheFlingStarts = getScrollX();
                         final int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-                        final int columns = viewWidth / itemWidth;
+                        final int columns = Math.max(1, viewWidth / itemWidth);
                         final int childCount = getChildCount();
                         final int itemAndMargin = viewWidth / columns;
 
@@ -444,7 +445,7 @@ public class CarouselView extends ViewGroup {
                 final int scroll = getScrollX();
                 final int width = getWidth();
                 final int viewWidth = width - getPaddingLeft() - getPaddingRight();
-                final int columns = viewWidth / itemWidth;
+                final int columns = Math.max(1, viewWidth / itemWidth);
                 final int itemAndMargin = viewWidth / columns;
                 // Snaps to the nearer column, and a tie goes right. With 125 per column and scroll
                 // 300, column 2 is 50 away and column 3 is 75, so the view snaps to 250.
@@ -483,7 +484,7 @@ public class CarouselView extends ViewGroup {
     public final void scrollToItem(int index, boolean immediate) {
         final int scrollX = getScrollX();
         final int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        final int columns = viewWidth / itemWidth;
+        final int columns = Math.max(1, viewWidth / itemWidth);
         final int itemAndMargin = viewWidth / columns;
 
         final int firstColumn = scrollX / itemAndMargin;
@@ -508,7 +509,7 @@ public class CarouselView extends ViewGroup {
         final int itemWidth = this.itemWidth;
         final int childCount = getChildCount();
 
-        final int columns = viewWidth / itemWidth;
+        final int columns = Math.max(1, viewWidth / itemWidth);
         final int itemAndMargin = viewWidth / columns;
         // Clamped to the range 0 to childCount - columns. With fewer children than columns the
         // only position is 0.
@@ -519,6 +520,7 @@ public class CarouselView extends ViewGroup {
                 final int delta = newX - scrollX;
                 // Only starts the animation; dispatchDraw steps it each frame.
                 scroller.startScroll(scrollX, 0, delta, 0);
+                invalidate();
 
             } else {
                 scrollTo(newX, 0);
@@ -545,7 +547,8 @@ public class CarouselView extends ViewGroup {
         getGlobalVisibleRect(visibleRect);
 
         final Rect r = visibleRect;
-        getGlobalVisibleRect(r);
+        final Point offset = new Point();
+        getGlobalVisibleRect(r, offset);
 
         int newIndex = -1;
         if (r.contains(screenX, screenY)) {
@@ -553,13 +556,16 @@ public class CarouselView extends ViewGroup {
             if (childCount > 0) {
                 final int pad = getScrollX();
                 final int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-                final int columns = viewWidth / itemWidth;
+                final int columns = Math.max(1, viewWidth / itemWidth);
                 final int itemAndMargin = viewWidth / columns;
+                // offset holds the view origin minus its scroll, so adding pad gives the view's left.
+                final int globalLeft = offset.x + pad;
 
                 // Picks the nearest slot boundary by adding half a column before dividing. It is
                 // capped at childCount, so inserting after the last item is allowed. With 125 per
                 // column, 190 gives (190 + 62) / 125 = 2.
-                newIndex = Math.min(childCount, (screenX + pad + (itemAndMargin / 2)) / itemAndMargin);
+                newIndex = Math.min(childCount,
+                        (screenX - globalLeft - getPaddingLeft() + pad + (itemAndMargin / 2)) / itemAndMargin);
             } else {
                 // With no children, any point inside the view inserts at 0.
                 newIndex = 0;

@@ -515,9 +515,6 @@ public class DockView extends FrameLayout
 
                             View icon = child.findViewById(R.id.itm_dock_icon);
                             pullKey.setDrawableFrom(icon);
-                            carouselIndex = n;
-                            carousel.setSelectedIndex(carouselIndex);
-                            carousel.scrollToItem(carouselIndex, animate);
                             break;
                         }
                     }
@@ -811,6 +808,8 @@ public class DockView extends FrameLayout
         items.clear();
         order.clear();
         insertedIndexes.clear();
+        itemData.clear();
+        informedStates.clear();
         carousel.setSelectedIndex(-1);
         carousel.removeAllViews();
         basement.removeAllViews();

@@ -304,12 +304,14 @@ public class PullKeyView extends View implements GestureDetector.OnGestureListen
                 - (keyDrawable.getIntrinsicHeight() / 2)
                 - elevation;
 
-        // Only touches on the key's bounds reach the gesture detector. Returning false on a down
-        // elsewhere hands the whole gesture to the views below.
-        boolean handle = tx >= kx
+        // Only a down on the key's bounds starts a gesture; the rest of that gesture reaches the
+        // gesture detector wherever it goes. Returning false on a down elsewhere hands the whole
+        // gesture to the views below.
+        boolean handle = event.getAction() != MotionEvent.ACTION_DOWN
+                || (tx >= kx
                 && tx <= kx + intrinsicWidth
                 && ty >= ky
-                && ty <= ky + intrinsicHeight;
+                && ty <= ky + intrinsicHeight);
 
         if (handle) {
             // The detector's result for the down comes from onDown, so a press outside its band is

@@ -2,6 +2,7 @@ package com.belvaren.massistant.engine;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.util.Log;
 
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.skills.SkillBase;
@@ -10,6 +11,7 @@ import com.belvaren.massistant.skills.SkillManager;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
@@ -32,6 +34,8 @@ final class SoundLoader implements Runnable {
 
 		// Stops whatever is playing before the data source is replaced.
 		controller.mediaPlayer.stop();
+		RandomAccessFile raf = null;
+		AssetFileDescriptor asset = null;
 		try {
 			File file = new File(path);
 			FileDescriptor fileDescriptor = null;
@@ -41,7 +45,8 @@ final class SoundLoader implements Runnable {
 			// A path that exists on the file system is opened directly. Otherwise it is looked up
 			// in the skill named by the model description.
 			if (file.exists()) {
-				FileDescriptor fis = new RandomAccessFile(file, "r").getFD();
+				raf = new RandomAccessFile(file, "r");
+				FileDescriptor fis = raf.getFD();
 				fileDescriptor = fis;
 			} else {
 				SkillBase skill = SkillManager.getInstance(controller.service
@@ -57,8 +62,8 @@ final class SoundLoader implements Runnable {
 					MAssistantService service = controller.service;
 					File findFile = dir.findFile(path);
 					if (findFile != null && findFile.exists()) {
-						FileDescriptor fd = new RandomAccessFile(findFile, "r")
-								.getFD();
+						raf = new RandomAccessFile(findFile, "r");
+						FileDescriptor fd = raf.getFD();
 						first_fd = fd;
 					} else {
 						sfirst = false;
@@ -67,7 +72,7 @@ final class SoundLoader implements Runnable {
 					sfirst = false;
 				}
 				if (!sfirst) {
-					AssetFileDescriptor asset = controller.service.getAssets().openFd(path);
+					asset = controller.service.getAssets().openFd(path);
 					first_fd = asset.getFileDescriptor();
 					offset = asset.getStartOffset();
 					length = asset.getLength();
@@ -82,6 +87,17 @@ final class SoundLoader implements Runnable {
 
 		} catch (Exception e) {
 			String message = "Can't play sound " + this.path;
+			Log.e("SoundLoader", message, e);
+		} finally {
+			try {
+				if (raf != null) {
+					raf.close();
+				}
+				if (asset != null) {
+					asset.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
 
 	}

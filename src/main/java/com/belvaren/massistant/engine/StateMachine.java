@@ -552,7 +552,9 @@ public final class StateMachine {
                 String localLabel = currentState.resolveLabel(service
                         .getApplicationContext());
                 if (ConditionDispatcher.classify(localLabel) != ConditionKind.METHOD_BASED
-                        && ConditionDispatcher.classify(localLabel) != ConditionKind.VARIABLE_BACKEND_REQUEST) {
+                        && ConditionDispatcher.classify(localLabel) != ConditionKind.VARIABLE_BACKEND_REQUEST
+                        && ConditionDispatcher.classify(localLabel) != ConditionKind.VARIABLE_BACKEND_GET_REQUEST
+                        && ConditionDispatcher.classify(localLabel) != ConditionKind.VARIABLE_BACKEND_POST_REQUEST) {
                     showLabel(currentState);
                     return;
                 }

@@ -13,7 +13,7 @@ public final class VariableChecker {
      * Captures the name in checkVariable("name"). The name may not contain whitespace, so
      * checkVariable("a b") does not match.
      */
-    public static final Pattern variablePattern = Pattern.compile("checkVariable\\(\"([^\\s]+)\"\\)");
+    public static final Pattern variablePattern = Pattern.compile("checkVariable\\(\"([^\\s]+?)\"\\)");
 
     public static VariableStatus checkVariableStatus(VariableStore store, String condition) {
         // condition must be non-null. find() accepts the call anywhere in the string, and only the

@@ -164,6 +164,12 @@ public class PushesTest {
         }
         assertNull(shadowOf(notifications()).getNotification(id));
         assertFalse(NotificationStore.getInstance(context).hasNotifications());
+
+        // a reminder shown again beside another of its priority stays shown
+        new TaskScheduler(service).execute2("memo;Напоминание;Заметка;Купить хлеб;;2;60", null);
+        new TaskScheduler(service).execute2("call;Напоминание;Звонок;Позвонить маме;;2;60", null);
+        new TaskScheduler(service).execute2("memo;Напоминание;Заметка;Купить молоко;;2;60", null);
+        assertNotNull(shadowOf(notifications()).getNotification(id));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.belvaren.massistant.engine.ValueResolver;
 import com.belvaren.massistant.service.trigger.ActionTrigger;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Collections;
@@ -28,7 +29,7 @@ import java.util.TreeMap;
  */
 public class NotificationStore {
 
-    private static NotificationStore instance;
+    private static volatile NotificationStore instance;
 
     static final String TAG = NotificationStore.class.getSimpleName();
 
@@ -83,9 +84,10 @@ public class NotificationStore {
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
+        FileInputStream fis = null;
         try {
             // Reads must happen in the order save() writes: the list, then the map.
-            FileInputStream fis = this.context.openFileInput(NOTIFICATIONS_FILE);
+            fis = this.context.openFileInput(NOTIFICATIONS_FILE);
             ObjectInputStream ois = new ObjectInputStream(fis);
 
             Object notif = ois.readObject();
@@ -99,6 +101,14 @@ public class NotificationStore {
             }
         } catch (Exception e) {
             // a missing or unreadable file leaves the store empty
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    // nothing more to release
+                }
+            }
         }
 
         if (notifications == null) {
@@ -145,6 +155,7 @@ public class NotificationStore {
                 : DEFAULT_LIFETIME;
 
         final long expiryTime = System.currentTimeMillis() + lifetime * 1000;
+        lifetimes.values().removeAll(Collections.singleton(id));
         lifetimes.put(expiryTime, id);
 
         // Rescheduled on every add, because the new item may expire before the current earliest
@@ -154,11 +165,11 @@ public class NotificationStore {
         notificationItem.setExpiry(expiryTime);
 
         enqueue(notificationItem);
-        save();
 
         // Collections.sort is stable, so items of equal priority stay in arrival order. enqueue
         // relies on this to find the oldest item.
         Collections.sort(notifications, comparator);
+        save();
     }
 
     /**
@@ -179,6 +190,7 @@ public class NotificationStore {
                 // once.
                 if (notificationItem.getId() == item.getId()) {
                     iterator.remove();
+                    continue;
                 }
 
                 if (item.getPriority() == notificationItem.getPriority()) {
@@ -314,15 +326,24 @@ public class NotificationStore {
      * constructor's reads.
      */
     private void save() {
+        FileOutputStream fos = null;
         try {
-            ObjectOutputStream oos = new ObjectOutputStream(
-                    this.context.openFileOutput(NOTIFICATIONS_FILE, 0));
+            fos = this.context.openFileOutput(NOTIFICATIONS_FILE, 0);
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(this.notifications);
             oos.writeObject(this.lifetimes);
 
             oos.close();
         } catch (Exception e) {
             // the model is kept in memory only
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    // nothing more to release
+                }
+            }
         }
     }
 

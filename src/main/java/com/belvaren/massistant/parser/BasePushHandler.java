@@ -35,7 +35,7 @@ public abstract class BasePushHandler extends DefaultHandler {
         // instead.
         String el = "".equals(localName) ? qName : localName;
 
-        if (el.equals(tagName)) {
+        if (el.equalsIgnoreCase(tagName)) {
             items.add(current);
         }
     }

@@ -338,6 +338,8 @@ public class PushesTest {
         }
         assertTrue(minute(slot), nearSlot);
         assertTrue(minute(slot), slot.after(now));
+        // a window over midnight is scheduled too
+        due(push("overnight", "frequency=\"daily\" timeStart=\"22:00\" timeEnd=\"06:00\""));
 
         Calendar first = tenOClock(5);
         String date = new SimpleDateFormat("dd/MM/yyyy").format(first.getTime());

@@ -149,7 +149,7 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
                     int timeDelta = (timeEnd.get(Calendar.HOUR_OF_DAY) * 60 + timeEnd.get(Calendar.MINUTE)) -
                             (timeStart.get(Calendar.HOUR_OF_DAY) * 60 + timeStart.get(Calendar.MINUTE));
 
-                    int interval = timeDelta / (count + 1);
+                    int interval = Math.max(1, timeDelta / (count + 1));
 
                     when.set(Calendar.HOUR_OF_DAY, timeStart.get(Calendar.HOUR_OF_DAY));
                     when.set(Calendar.MINUTE, timeStart.get(Calendar.MINUTE));

@@ -310,8 +310,8 @@ public class RegistryManager implements RegistryObserver, DeferredStartable {
 
 	/**
 	 * For negative seconds, the stored time is reused, or now plus 30 s if none is stored.
-	 * Otherwise the target is now plus seconds, but a stored time at or before that target is kept
-	 * and nothing is re-armed.
+	 * Otherwise the target is now plus seconds, but a stored time still ahead of now and at or
+	 * before that target is kept and nothing is re-armed.
 	 */
 	private void scheduleNextPush(int seconds) {
 		long time = preferences.getLong(
@@ -325,7 +325,7 @@ public class RegistryManager implements RegistryObserver, DeferredStartable {
 			}
 		} else /* seconds >= 0 */{
 			next.add(Calendar.SECOND, seconds);
-			if (time != -1) {
+			if (time != -1 && time > System.currentTimeMillis()) {
 				if (time > next.getTimeInMillis()) {
 				} else {
 					// an earlier push is already scheduled

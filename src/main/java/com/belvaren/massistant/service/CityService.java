@@ -278,10 +278,10 @@ public class CityService extends ServiceAdapter
         ChooseCityCallback callback = new ChooseCityCallback(this, result, lock);
         if (activity != null)
         {
-            activity.runOnUiThread(new ShowCityPickerTask(activity, callback));
             // Wait until the chooser reports the selection
             synchronized (lock)
             {
+                activity.runOnUiThread(new ShowCityPickerTask(activity, callback));
                 try
                 {
                     lock.wait();
@@ -509,6 +509,7 @@ public class CityService extends ServiceAdapter
                 MAddress address = new MAddress(locale);
                 address.setCountryName(geoResult.getCountryName());
                 address.setCountryCode(geoResult.getCountryCode());
+                address.setLocality(geoResult.getLocality());
                 address.setAdminArea(geoResult.getAdminArea());
                 address.setLatitude(geoResult.getLatitude());
                 address.setLongitude(geoResult.getLongitude());

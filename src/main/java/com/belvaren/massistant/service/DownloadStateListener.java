@@ -65,6 +65,7 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 		int notificationId = 0;
 		int notificationTitle = 0;
 		String tag = "";
+		boolean isAnimation = false;
 		synchronized (downloadService.lock) {
 			if (downloadService.currentTask == null)
 				return;
@@ -82,6 +83,7 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 				
 				tag = "ANIMATION_FINISHED";
 				notificationTitle = R.string.download_anim;
+				isAnimation = true;
 			} else if (downloadService.currentTask.getRequest() == TaskType.VOICE){
 				notificationId = R.id.notification_download_voice;
 				tag = "VOICE_FINISHED";
@@ -98,7 +100,7 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 				tag,
 				titleString, 
 				messageString, 
-				downloadService.currentTask.getRequest() == TaskType.ANIMATION);
+				isAnimation);
 		downloadService.onFinished(null);
 	}
 
@@ -200,8 +202,12 @@ final class DownloadStateListener implements DownloadListener, DownloadListener2
 	@Override
 	public void onFailed() 
 	{		
-		Object[] args = new Object[] {
-				downloadService.currentTask.getRequest() };
+		synchronized (downloadService.lock) {
+			if (downloadService.currentTask != null) {
+				Object[] args = new Object[] {
+						downloadService.currentTask.getRequest() };
+			}
+		}
 		
 		updateProgressNotification();
 		downloadService.state = DownloadState.RUNNING;		

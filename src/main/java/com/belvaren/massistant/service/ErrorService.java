@@ -36,8 +36,9 @@ public class ErrorService extends ServiceAdapter {
         super(service);
 
         // Read last code from file
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput("error_codes_cache_file");
+            fis = context.openFileInput("error_codes_cache_file");
             ObjectInputStream ois = new ObjectInputStream(fis);
 
             // The file holds two serialized objects, the last code and then the result, in the
@@ -53,6 +54,13 @@ public class ErrorService extends ServiceAdapter {
             }
         } catch (Exception e) {
             // No saved codes yet
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
+            }
         }
         // The sn error list is not persisted and starts empty for each instance.
         snErrorList = new KeyValueList();

@@ -293,10 +293,16 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
             Calendar today = Calendar.getInstance();
             Calendar date = DateUtils.nowGmt();
             date.setTimeInMillis(dateVal);
+            Calendar tomorrow = (Calendar) today.clone();
+            tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
             String dateFormat = "d MMMM yyyy";
-            // In the current year, the current and next day use the words above and other days
-            // omit the year; dates in other years keep it.
+            // The current and next day use the words above; other days in the current year
+            // omit the year, and dates in other years keep it.
+            if (tomorrow.get(Calendar.YEAR) == date.get(Calendar.YEAR)
+                    && tomorrow.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
+                return referrence[1];
+            }
             if (today.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {
                 if (today.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
                     return referrence[0];
@@ -332,8 +338,9 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
             return false;
         }
         Calendar today = DateUtils.nowGmt();
-        today.set(Calendar.HOUR, 0);
+        today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
         for (Iterator iterator = events.iterator(); iterator.hasNext(); ) {
             CalendarEvent event = (CalendarEvent) iterator.next();

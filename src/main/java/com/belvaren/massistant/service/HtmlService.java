@@ -225,7 +225,7 @@ public class HtmlService extends ServiceAdapter implements ValueFormatter {
                 loaded = false;
 
                 WebView webView = (WebView) view;
-                webView.post(new LoadUrlTask(this, webView, url));
+                webView.post(new LoadUrlTask(this, webView, result));
 
                 try {
                     // Blocks the calling thread until the latch is counted down, for example by

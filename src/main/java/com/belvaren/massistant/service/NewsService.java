@@ -338,8 +338,11 @@ public void setProperty(String method, Object argument) {
 	if (argument instanceof NewsChannel) {
 	    NewsChannel channel = (NewsChannel) argument;
 	    for (int ii = 0; ii < this.channels.size(); ii++) {
-		if (channel == this.channels.get(ii))
+		if (channel == this.channels.get(ii)) {
+		    PreferenceStore.getInstance((Context) this.service).put(
+			    "news_service_favorite", Integer.valueOf(ii));
 		    break;
+		}
 	    }
 	} else {
 	    AppLog.error(logTag,

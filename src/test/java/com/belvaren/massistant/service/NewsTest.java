@@ -109,6 +109,8 @@ public class NewsTest {
         assertEquals("«Спартак» выиграл (Лента.ру: Спорт)", news.text());
         news.press("Дальше");
         assertEquals("Старый матч (Лента.ру: Спорт)", news.text());
+        // the channel heard becomes the favourite that the news push offers
+        assertEquals("Есть свежие спортивные новости. Рассказать?", new RunningService.Dialog(service, "news_push").start(null).text());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belvaren.massistant.service;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.common.util.ArrayChecks;
 import com.belvaren.massistant.MAssistantService;
@@ -229,6 +230,7 @@ public class OracleService extends ServiceAdapter {
         try {
             api_response = requestManager.sendRequest(message);
         } catch (ApiException2 e) {
+            Log.w("OracleService", "Oracle request failed", e);
         }
 
 

@@ -80,9 +80,20 @@ final class SocialNetworkSyncTask extends AsyncTask {
         settings.setGender(gender);
         GeoResult geoResult;
         try {
-            // Any search failure counts as no match; only the first result is used.
+            // Any search failure counts as no match; the first result in the profile country is used,
+            // otherwise the first result.
             List results = GeoResult.parseList(GeoResult.search(city));
             geoResult = (results == null || results.isEmpty()) ? null : (GeoResult) results.get(0);
+            if (geoResult != null && !TextUtils.isEmpty(country)) {
+                for (Object result : results) {
+                    GeoResult candidate = (GeoResult) result;
+                    if (country.equalsIgnoreCase(candidate.getCountryName())
+                            || country.equalsIgnoreCase(candidate.getCountryCode())) {
+                        geoResult = candidate;
+                        break;
+                    }
+                }
+            }
         } catch (Exception e) {
             geoResult = null;
         }

@@ -67,8 +67,8 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
     private Runnable playbackTask = new SpeechTask(this);
     AudioManager audioManager;
     /**
-     * These volatile fields are read without the lock by onDone and by the static helpers that
-     * playbackTask's thread receives through this instance.
+     * These volatile fields are read without the lock by the static helpers that playbackTask's
+     * thread receives through this instance.
      */
     volatile boolean wasInterrupted;
     SpeechEngine speechEngine;
@@ -560,6 +560,7 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
                 }
             }
 
+            soundExample.delete();
             return false;
         }
         catch(Error fatalError) {
@@ -582,6 +583,7 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
             result = true;
         }
         catch(IOException closeError) {
+            soundExample.delete();
         }
 
         return result;
@@ -841,7 +843,7 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
     }
 
     @Override
-    public final void onDone(String requestId) {
+    public final synchronized void onDone(String requestId) {
         (new Object[1])[0] = requestId;
         // A null id, or the id of the current request, ends playback. Callbacks for older requests
         // are ignored except that the interrupt flag below is still cleared.

@@ -285,18 +285,15 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 				response = request.sendRequest(push3);
 			} catch (ApiException2 e) {
 				Log.e(logTag, "Failed to send statistics", e);
-				return;
 			}
 			
 			if (response == null) {
 				Log.e(logTag, "no response received");
-				return;
+			} else {
+				Log.i(logTag, "statistics sent");
 			}
-			
-			Log.i(logTag, "statistics sent");
 		}
-		// 86400000 ms is 24 h. This is reached only when storage was empty or the server answered.
-		// The early returns above skip it.
+		// 86400000 ms is 24 h. This is reached after every run, whether or not the send succeeded.
 		service.getScheduler().schedule(this, Long.valueOf(System.currentTimeMillis() + 86400000L));
 	}
 	

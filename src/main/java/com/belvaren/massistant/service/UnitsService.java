@@ -147,7 +147,7 @@ public class UnitsService extends ServiceAdapter implements ValueFormatter
 		else if ("megabytes".equals(format))
 		{
 			// Bytes to whole megabytes, rounded: "1572864" is 1.5 MB and shows 2.
-			float f = Integer.valueOf((String) object);
+			float f = (object instanceof Integer) ? (Integer) object : Float.parseFloat((String) object);
 			int result = Math.round(f / 1024f / 1024f);
 			string = context.getString(R.string.format_mb, result);
 		}

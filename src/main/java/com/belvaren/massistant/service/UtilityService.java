@@ -127,8 +127,9 @@ public class UtilityService extends ServiceAdapter implements ValueFormatter, Se
 		else if ("getFirstWord".equals(name))
 		{
 			// Keeps the first space-separated token, e.g. "  call mom" gives "call". A blank
-			// string makes nextToken throw NoSuchElementException.
-			firstWord = parameter != null ? new StringTokenizer(parameter.toString().trim(), " ").nextToken() : null;
+			// string gives null.
+			StringTokenizer tokens = parameter != null ? new StringTokenizer(parameter.toString().trim(), " ") : null;
+			firstWord = tokens != null && tokens.hasMoreTokens() ? tokens.nextToken() : null;
 			o = Boolean.TRUE;
 		}
 		else
@@ -296,8 +297,9 @@ public class UtilityService extends ServiceAdapter implements ValueFormatter, Se
 			return;
 		}
 		
-		// Each event replaces the handler, so reset() removes the runnable only from the most
-		// recent one.
+		// Each event replaces the handler, so a pending poll on the previous one is removed first.
+		if (handler != null)
+			handler.removeCallbacks(pollRunnable);
 		handler = new Handler();
 		sourceName = source;
 		callback = listener;

@@ -53,7 +53,8 @@ public class WebService extends ServiceAdapter {
 			}
 
 			// Created before showWebApp so the callback counts down this latch.
-			loadLatch = new CountDownLatch(1);
+			final CountDownLatch latch = new CountDownLatch(1);
+			loadLatch = latch;
 
 			if (reference != null) {
 
@@ -61,9 +62,9 @@ public class WebService extends ServiceAdapter {
 				main.showWebApp(param, new WebLoadCallback(this));
 
 				try {
-					if (loadLatch != null) {
+					if (latch != null) {
 						// An interrupt is swallowed, and the result is whatever loaded holds then.
-						loadLatch.await();
+						latch.await();
 					}
 				} catch (InterruptedException e) {
 				}

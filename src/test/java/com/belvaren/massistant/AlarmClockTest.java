@@ -236,8 +236,8 @@ public class AlarmClockTest {
         waitForState(main, "МЕЛОДИЯ");
 
         main.currentDialog.goToTransition(0, null);
-        ActivityController<PickSoundActivity> sounds = Robolectric.buildActivity(PickSoundActivity.class,
-                started(PickSoundActivity.class)).setup();
+        Intent pick = started(PickSoundActivity.class);
+        ActivityController<PickSoundActivity> sounds = Robolectric.buildActivity(PickSoundActivity.class, pick).setup();
         ShadowLooper.idleMainLooper();
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         list.getListView().performItemClick(null, 1, 9);
@@ -251,6 +251,16 @@ public class AlarmClockTest {
         assertEquals((1 << first) | (1 << second), alarm.getSelectedDays());
         assertEquals(MORNING, alarm.getRingtoneUri());
         scheduledFor(at(2, 6, 30).getTimeInMillis());
+
+        // a sound tapped and then cancelled leaves the chosen one
+        sounds = Robolectric.buildActivity(PickSoundActivity.class, pick).setup();
+        ShadowLooper.idleMainLooper();
+        list = (AlertDialog) ShadowDialog.getLatestDialog();
+        list.getListView().performItemClick(null, 0, 7);
+        list.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        sounds.pause().stop().destroy();
+        assertEquals(MORNING, alarm.getRingtoneUri());
     }
 
     @Test

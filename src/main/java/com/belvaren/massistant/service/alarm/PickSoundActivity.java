@@ -150,6 +150,7 @@ public class PickSoundActivity extends PickerActivity implements DialogInterface
 		// Any pause ends the picker; finish may relaunch Main through PickerActivity.
 		if (!isFinishing())
 			finish();
+		handler.removeCallbacks(playTask);
 		try {
 			// dismissDialog throws IllegalArgumentException if dialog 42 was never shown.
 			dismissDialog(42);
@@ -170,9 +171,9 @@ public class PickSoundActivity extends PickerActivity implements DialogInterface
 		AlarmClockService c =
 			(AlarmClockService) service.findService("alarmClock");
 		if (c != null) {
-			// The ringtone is set only when a row was chosen, but the pick result is always
+			// The ringtone is set only when a row was chosen and confirmed, but the pick result is always
 			// reported.
-			if (selectedUri != null)
+			if (selectedUri != null && result == AlarmResult.OK)
 				c.setRingtone(selectedTitle, selectedUri);
 			c.setPickResult(result);
 		}
@@ -213,6 +214,7 @@ public class PickSoundActivity extends PickerActivity implements DialogInterface
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		player.release();
 		if (service != null) {
 			MAssistantService.unbindConnection(this, serviceCallback);
 			service = null;

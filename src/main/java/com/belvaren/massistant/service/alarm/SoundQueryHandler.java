@@ -19,7 +19,13 @@ final class SoundQueryHandler extends AsyncQueryHandler {
 
 	@Override
 	protected final void onQueryComplete(int token, Object cookie, Cursor cur) {
-		// The progress dialog is always dismissed first; a null cursor ends the picker.
+		// A finishing picker only closes the cursor; otherwise the progress dialog is dismissed
+		// first, and a null cursor ends the picker.
+		if (activity.isFinishing()) {
+			if (cur != null)
+				cur.close();
+			return;
+		}
 		activity.dismissDialog(43);
 		if (cur == null)
 			activity.finish();

@@ -516,7 +516,7 @@ public final class ProductRepository
 		{
 			java.util.List voices = null;
 			
-			if (hasVoiceCache()) {
+			if (SkillsCache.getInstance(context).hasCache()) {
 				voices = loadCachedSkillProducts();
 			}
 			

@@ -20,7 +20,7 @@ final class SkillsCache {
 	private static final String PREF_NAME = "skills_cache_storage_pref";
 	private static final String LAST_UPDATE_KEY = "skills_cache_last_update";
 	private static final String VOICE_DATA_KEY = "skills_cache_voice_data";
-	private static SkillsCache instance = null;
+	private static volatile SkillsCache instance = null;
 
 	private SharedPreferences prefs = null;
 

@@ -19,7 +19,7 @@ final class VoiceCache {
 	private static final String PREF_NAME = "voice_cache_storage_pref";
 	private static final String LAST_UPDATE_KEY = "cache_last_update";
 	private static final String VOICE_DATA_KEY = "cache_voice_data";
-	private static VoiceCache instance = null;
+	private static volatile VoiceCache instance = null;
 
 	private SharedPreferences prefs = null;
 

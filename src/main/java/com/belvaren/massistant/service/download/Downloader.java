@@ -191,8 +191,8 @@ public abstract class Downloader {
             }
 
             connection = (HttpURLConnection) requestUrl.openConnection();
-            // Resumes from a byte offset. For example, 1000 sends "bytes=1000-". Both 200 and 206
-            // are accepted below.
+            // Resumes from a byte offset. For example, 1000 sends "bytes=1000-". 206 is accepted
+            // below, and 200 only when starting from byte 0.
             if (startPosition > 0) {
                 connection.setRequestProperty("Range", "bytes=" + startPosition + "-");
             }
@@ -202,6 +202,10 @@ public abstract class Downloader {
             // HttpURLConnection returns -1 when the reply is not valid HTTP. That case is retried;
             // every other code fails.
             int code = connection.getResponseCode();
+            if (code == HttpURLConnection.HTTP_OK && startPosition > 0) {
+                // The server ignored Range; appending the whole body would corrupt the data.
+                return false;
+            }
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
                 InputStream inputStream = connection.getInputStream();
                 copyStream(inputStream, outputStream, listener);
@@ -404,13 +408,20 @@ public abstract class Downloader {
         PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
         String token = preferenceStore.getString("profileToken");
         if (token == null) {
+            outputStream.close();
+            image.delete();
             throw new DownloadException("null token");
         }
         ApiClient apiClient = ApiClient.getInstance(context);
+        boolean downloaded = false;
         try {
             apiClient.download(url, token, outputStream);
+            downloaded = true;
         } finally {
             outputStream.close();
+            if (!downloaded) {
+                image.delete();
+            }
         }
         return image.getPath();
     }

@@ -146,8 +146,9 @@ public class VoiceDownloadTask extends Downloader implements Runnable
         boolean installed = false;
         String entryPath = null;
         InputStream is = null;
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(this.zipPath);
+            zipFile = new ZipFile(this.zipPath);
             ArrayList<String> files = new ArrayList<String>();
             int totalSize = 0;
             for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); ) {
@@ -176,6 +177,13 @@ public class VoiceDownloadTask extends Downloader implements Runnable
             installed = true;
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return installed;
     }

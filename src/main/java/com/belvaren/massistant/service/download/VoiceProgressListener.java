@@ -10,7 +10,10 @@ final class VoiceProgressListener implements ProgressListener {
     @Override
     public final boolean onProgress(long amount) {
         this.voiceTask.unpackedBytes = (int) (((long) this.voiceTask.unpackedBytes) + amount);
-        this.voiceTask.handler.sendEmptyMessage(5);
+        android.os.Handler handler = this.voiceTask.handler;
+        if (handler != null) {
+            handler.sendEmptyMessage(5);
+        }
         return true;
     }
 }

@@ -84,6 +84,7 @@ public class EventManager {
                     j = eventsFromDb.indexOf(event);
                     if(j != -1) {
                         CalendarEvent eventFromDb = (CalendarEvent)eventsFromDb.get(j);
+                        mergeFields(event, eventFromDb);
                         // A changed event is inserted again. Its old row is not in
                         // matchedEventsFromDb, so it is deleted below.
                         if(!event.isSameAs(eventFromDb)) {
@@ -109,6 +110,16 @@ public class EventManager {
 
                 if(!eventsToInsert.isEmpty()) {
                     this.database.insertEvents(eventsToInsert);
+                }
+
+                // Kept stored rows may have gained a phone or uri from a dropped duplicate.
+                if(!mergedEvents.isEmpty()) {
+                    for(i = 0; i < matchedEventsFromDb.size(); ++i) {
+                        CalendarEvent kept = (CalendarEvent)matchedEventsFromDb.get(i);
+                        if(!eventsToInsert.contains(kept)) {
+                            this.database.updateEvent(kept);
+                        }
+                    }
                 }
             } else {
                 msg = TAG;

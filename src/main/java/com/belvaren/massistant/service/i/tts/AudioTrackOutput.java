@@ -112,8 +112,8 @@ public class AudioTrackOutput extends AudioOutputInterface {
         if (timeToFinish > 0) {
             try {
                 Thread.sleep(timeToFinish);
-            } catch (Exception e) {
-
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 

@@ -119,6 +119,11 @@ public final class InstalledPackages {
                 stream.close();
             }catch(Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
@@ -150,6 +155,11 @@ public final class InstalledPackages {
                     cache = packagesHandler.getPackages();
                 } catch(Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (Exception ignored) {
+                    }
                 }
                 if (cache == null)
                     cache = new HashMap();

@@ -78,7 +78,9 @@ public final class SvoxSpeaker implements SpeechEngine {
                 }
                 engine.getParam(TTSParamId.SPEED);
                 engine.getParam(TTSParamId.PITCH);
-            } catch (ResultCode r) {}
+            } catch (ResultCode r) {
+                lastText = null;
+            }
         }
 
     }

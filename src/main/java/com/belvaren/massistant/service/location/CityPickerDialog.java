@@ -112,10 +112,10 @@ public class CityPickerDialog extends Dialog implements TextWatcher, AdapterView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Ignores positions beyond the current adapter, which the search thread replaces.
-		if (adapter.getCount() > position) {
+		// Ignores positions beyond the adapter the list shows, not the field the search thread replaces.
+		if (parent.getAdapter().getCount() > position) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> tuple = (Map<String, Object>) adapter.getItem(position);
+			Map<String, Object> tuple = (Map<String, Object>) parent.getAdapter().getItem(position);
 			if (tuple != null) {
 				// The entry stored under "address" by buildAdapter.
 				MAddress address = (MAddress) tuple.get("address");

@@ -115,7 +115,7 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
   public Boolean isLoggedIn() {
     String token = prefs.getValue("facebookToken");
     // A stored name counts as logged in even without a token.
-    return !TextUtils.isEmpty(token) || prefs.getValue("facebookName") != null ? true : !(token == null || token == "");
+    return !TextUtils.isEmpty(token) || prefs.getValue("facebookName") != null ? true : !(token == null || token.equals(""));
   }
 
   @Override
@@ -417,8 +417,9 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
       String endDate = fmt.format(range.getEnd());
 
       String fql = "SELECT uid, name, birthday_date, profile_url FROM user WHERE uid IN (SELECT uid2 FROM friend "
-          + "WHERE uid1 = me()) AND substr(birthday_date, 0, 5) >= \"" + startDate + "\" AND substr(birthday_date, 0, 5) <= \""
-          + endDate + "\"";
+          + "WHERE uid1 = me()) AND (substr(birthday_date, 0, 5) >= \"" + startDate + "\""
+          + (startDate.compareTo(endDate) > 0 ? " OR " : " AND ") + "substr(birthday_date, 0, 5) <= \""
+          + endDate + "\")";
       String friends = queryFql(token, fql);
       List<CalendarEvent> bdEvents;
       // An empty reply ends in FetchException; an error reply ends in a null result via the catch
@@ -437,7 +438,7 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
       }
       result.addAll(bdEvents);
 
-      // fetchEvents() gives null only for an empty reply. A failed request gives an empty list.
+      // fetchEvents() gives null for an empty reply or a failed request.
       List<CalendarEvent> events = fetchEvents(token);
       if (events == null) {
         throw new FetchException();
@@ -563,7 +564,7 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
   }
 
   /**
-   * Network exceptions give an empty list, an empty reply gives null, and an error reply throws
+   * Network exceptions and an empty reply give null, and an error reply throws
    * with its code. A JSON failure partway returns the events parsed so far.
    */
   private List<CalendarEvent> fetchEvents(String token) throws com.a.a.e {
@@ -573,7 +574,7 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
     try {
       events = api.a("me/events");
     } catch (Exception e) {
-      return result;
+      return null;
     }
     if (TextUtils.isEmpty(events)) {
       return null;

@@ -50,10 +50,12 @@ public class OdnoklassnikiService extends SocialNetworkService2 {
         listener = l;
         final OdnoklassnikiAuthCallback odnoklassnikiAuthCallback = new OdnoklassnikiAuthCallback(this);
         activity.runOnUiThread(new ShowAuthDialogRunnable(this, activity, odnoklassnikiAuthCallback));
-        // blocks until the auth callback releases the lock
+        // blocks until the auth callback sets a result
         synchronized(lock) {
             try {
-                lock.wait();
+                while(odnoklassnikiAuthCallback.result == null) {
+                    lock.wait();
+                }
             }
             catch(InterruptedException e) {
                 // interrupted: the current result is returned

@@ -57,9 +57,9 @@ public class RenrenService extends SocialNetworkService2 implements RawResourceI
         final String[] perms = {"publish_feed"};
         listener = l;
         final RenrenAuthListener renrenAuthListener = new RenrenAuthListener(this);
-        if (activity instanceof Main) activity.runOnUiThread(new RenrenAuthRunnable(this, activity, perms, renrenAuthListener));
         // blocks until the auth listener releases the lock
         synchronized(lock) {
+            if (activity instanceof Main) activity.runOnUiThread(new RenrenAuthRunnable(this, activity, perms, renrenAuthListener));
             try {
                 lock.wait();
             }

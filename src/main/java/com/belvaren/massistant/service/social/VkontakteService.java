@@ -417,6 +417,8 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 				return errorCode;
 			}
 			String uploadResponse = postMultipart(uploadUrl, imageBytes);
+			if (uploadResponse == null)
+				return errorCode;
 			Bundle bundle = new Bundle();
 			try {
 				JSONObject json = new JSONObject(uploadResponse);
@@ -436,8 +438,7 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 			} catch (JSONException e) {
 				return errorCode;
 			}
-			postWall(activity, credentials, item.getText(), photoId);
-			errorCode = 0;
+			errorCode = postWall(activity, credentials, item.getText(), photoId);
 		} catch (ApiException e) {
 			errorCode = e.getErrorCode();
 		} catch (VkException e) {
@@ -464,6 +465,8 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 			return result;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

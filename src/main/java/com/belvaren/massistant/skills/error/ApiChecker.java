@@ -72,13 +72,20 @@ public class ApiChecker {
     }
 
     /**
-     * Only a type declared for a later API level fails. Each variable's type must be declared in
+     * A type declared for a later API level fails. Each variable's type must be declared in
      * the registry.
      */
     public final void checkVariables(List variables, int apiLevel) throws SkillException {
 
         for(VariableDefinition variable : (List<VariableDefinition>)variables) {
-            if(this.registry.checkType(variable.getType(), apiLevel) == Availability.EXISTS_IN_LATER_API) {
+            Availability typeAvailability = this.registry.checkType(variable.getType(), apiLevel);
+            if(typeAvailability == Availability.MISSING) {
+                throw new SkillException(ErrorType.INVALID_VAR_USAGE,
+                        String.format("Unknown type \'%s\' for variable \'%s\'",
+                                variable.getType(), variable.getName()),
+                        null, variable.getName());
+            }
+            if(typeAvailability == Availability.EXISTS_IN_LATER_API) {
                 throw new SkillException(ErrorType.INSUFFICIENT_API_LEVEL,
                         String.format(
                                 "Insufficient API level %d for type \'%s\' for variable \'%s\'",

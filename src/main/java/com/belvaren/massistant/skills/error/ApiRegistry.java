@@ -8,6 +8,7 @@ import com.belvaren.massistant.R;
 import com.belvaren.massistant.skills.variables.VariableDefinition;
 import com.belvaren.massistant.skills.variables.VariableType;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,7 +51,14 @@ public class ApiRegistry {
                     InputStream stream = resources.openRawResource(R.raw.api);
                     // Any parse failure, including a bad Type or ApiLevel value, surfaces here as
                     // a RuntimeException.
-                    instance = parseStream(stream);
+                    try {
+                        instance = parseStream(stream);
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
@@ -106,8 +114,7 @@ public class ApiRegistry {
     public final Availability checkType(VariableType type, int apiLevel) {
         // Types are keyed by their declared Name, so a Type element's Name must equal the string
         // form of the VariableType constant.
-        TypeDeclaration declaration = (TypeDeclaration)types.get(String.valueOf(type));
-        return types.availabilityOf(declaration.getName(), apiLevel);
+        return types.availabilityOf(String.valueOf(type), apiLevel);
     }
 
     public final Availability checkTypeMember(VariableType type, String memberName, int apiLevel) {

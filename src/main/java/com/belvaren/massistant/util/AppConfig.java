@@ -89,6 +89,12 @@ public class AppConfig {
 			properties.load(propertiesStream);
 		} catch (IOException e) {
 			// keep whatever was read so far
+		} finally {
+			try {
+				propertiesStream.close();
+			} catch (IOException e) {
+				// nothing more to do
+			}
 		}
 		
 		return properties;

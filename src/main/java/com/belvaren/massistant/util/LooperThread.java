@@ -44,14 +44,19 @@ public final class LooperThread extends Thread {
   }
 
   public final void waitForHandler() {
+    boolean interrupted = false;
     synchronized (this) {
-      if (handler == null) {
+      while (handler == null) {
         try {
           wait();
         } catch (InterruptedException e) {
           e.printStackTrace();
+          interrupted = true;
         }
       }
+    }
+    if (interrupted) {
+      Thread.currentThread().interrupt();
     }
   }
 

@@ -105,7 +105,8 @@ final class LayoutAdjustTask implements Runnable {
                 final int measured = ViewUtil.getAvailableHeight(viewUtil, container);
                 // Height is the smaller of the bitmap height and the measured height without
                 // padding. The padding is added back below.
-                if (bitmap.getHeight() < measured) {
+                if (bitmap.getHeight() < measured - viewUtil.tempRect.bottom
+                        - viewUtil.tempRect.top) {
                     height = bitmap.getHeight();
                 } else {
                     height = measured - viewUtil.tempRect.bottom

@@ -34,13 +34,14 @@ final class TextEditEnterListener
     }
 
     /**
-     * Submits on the IME Done action or on any Enter key event; for IME actions keyEvent may be
+     * Submits on the IME Done action or on an Enter key-down event; for IME actions keyEvent may be
      * null. Empty text is ignored and returns false, so the editor keeps its default handling.
      */
     @Override
         public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
     boolean result = false;
-    if (i == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+    if (i == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+            && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
         String text = editText.getText().toString();
         int inputTypeId = inputType.getId();
         if (text.length() != 0) {

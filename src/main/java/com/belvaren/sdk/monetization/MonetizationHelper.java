@@ -137,6 +137,8 @@ public final class MonetizationHelper {
         } catch (IOException e) {
             String message = "Failed to get http content for " + url + ", " + e.toString();
             throw new MonetizationException("Confirmation failed: " + e.toString(), (byte) 0);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return builder.toString();
     }
@@ -218,6 +220,8 @@ public final class MonetizationHelper {
             DonateDataService.class.toString();
             e.toString();
             throw new MonetizationException("Confirmation failed: " + e.toString(), (byte) 0);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return builder.toString();
     }

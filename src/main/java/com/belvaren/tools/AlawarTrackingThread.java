@@ -1,5 +1,6 @@
 package com.belvaren.tools;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -17,8 +18,15 @@ final class AlawarTrackingThread extends Thread {
     public final void run() {
         try {
             final HttpClient client = new DefaultHttpClient();
-            final HttpGet request = new HttpGet(this.receiver.trackingUrl);
-            client.execute(request);
+            try {
+                final HttpGet request = new HttpGet(this.receiver.trackingUrl);
+                final HttpResponse response = client.execute(request);
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
         }
     }

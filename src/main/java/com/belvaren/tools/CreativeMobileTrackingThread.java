@@ -17,8 +17,12 @@ final class CreativeMobileTrackingThread extends Thread {
     public final void run() {
         try {
             final HttpClient client = new DefaultHttpClient();
-            final HttpGet request = new HttpGet(this.receiver.trackingUrl);
-            client.execute(request);
+            try {
+                final HttpGet request = new HttpGet(this.receiver.trackingUrl);
+                client.execute(request);
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
         }
     }

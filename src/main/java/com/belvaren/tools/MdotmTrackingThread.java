@@ -18,7 +18,11 @@ final class MdotmTrackingThread extends Thread {
         try {
             final HttpClient client = new DefaultHttpClient();
             final HttpGet request = new HttpGet(this.receiver.trackingUrl);
-            client.execute(request);
+            try {
+                client.execute(request);
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
         }
     }

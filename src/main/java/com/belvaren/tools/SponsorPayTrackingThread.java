@@ -1,5 +1,6 @@
 package com.belvaren.tools;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -17,8 +18,15 @@ final class SponsorPayTrackingThread extends Thread {
     public final void run() {
         try {
             final HttpClient client = new DefaultHttpClient();
-            final HttpGet request = new HttpGet(this.receiver.trackingUrl);
-            client.execute(request);
+            try {
+                final HttpGet request = new HttpGet(this.receiver.trackingUrl);
+                final HttpEntity entity = client.execute(request).getEntity();
+                if (entity != null) {
+                    entity.consumeContent();
+                }
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
         }
     }

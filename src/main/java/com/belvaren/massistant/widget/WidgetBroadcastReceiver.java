@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.belvaren.massistant.Main;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.service.profile.AssistantSettings;
+import com.belvaren.massistant.util.AppConfig;
+import com.belvaren.massistant.util.PackageUtil;
 
 public class WidgetBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = WidgetBroadcastReceiver.class.getSimpleName();
@@ -60,6 +62,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
             case "com.belvaren.massistant.ACTION_GET_WIDGET_SETTINGS":
                 Intent intentWidget = new Intent();
                 intentWidget.setAction("com.belvaren.massistant.widget.ACTION_WIDGET_SETTINGS");
+                intentWidget.setPackage(AppConfig.getInstance(context).getString("WIDGET_PACKAGE_NAME", PackageUtil.getWidgetPackageName(context)));
                 AssistantSettings config = AssistantSettings.getInstance(context);
 
                 intentWidget.putExtra("EXTRA_COUNTRY", config.getCountry());

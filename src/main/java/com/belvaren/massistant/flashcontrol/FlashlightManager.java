@@ -13,7 +13,7 @@ public class FlashlightManager {
 
 	private static final String TAG = FlashlightManager.class.getSimpleName();
 	private static final String[] unsupportedDevices = { "MB526" };
-	private FlashController controller;
+	private volatile FlashController controller;
 	private boolean enabled = false;
 
 	public static FlashlightManager getInstance() {

@@ -21,7 +21,7 @@ public class RegistryCache implements RegistryStore {
 
 	private SharedPreferences prefs;
 
-	private static RegistryCache instance;
+	private static volatile RegistryCache instance;
 
 	private RegistryCache(Context context) {
 		if (context == null) {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class RegistryManager implements RegistryObserver, DeferredStartable {
 
 	private static final String TAG = RegistryManager.class.getSimpleName();
-	private static RegistryManager INSTANCE;
+	private static volatile RegistryManager INSTANCE;
 
 	private Context context;
 	private List registries;

@@ -48,7 +48,7 @@ public class SkillUpdater implements DeferredStartable {
 	private Intent updateIntent;
 	private volatile boolean retryPending;
 	private volatile boolean updating;
-	private static SkillUpdater instance;
+	private static volatile SkillUpdater instance;
 
 	
 	private SkillUpdater(Context context) {

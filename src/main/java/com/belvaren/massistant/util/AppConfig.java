@@ -28,7 +28,7 @@ public class AppConfig {
 	private static final String propertiesPath = Environment.getExternalStorageDirectory()
 			+ "/massistant.properties";
 
-	private static AppConfig instance;
+	private static volatile AppConfig instance;
 
 	private Properties properties;
 

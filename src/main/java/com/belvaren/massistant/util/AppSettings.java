@@ -9,7 +9,7 @@ import java.util.Calendar;
  * whatever the config holds.
  */
 public class AppSettings {
-	private static AppSettings instance;
+	private static volatile AppSettings instance;
 
 	private AppConfig config;
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 public class LocationHelper {
 	private static final String TAG = LocationHelper.class.getSimpleName();
 
-	private static LocationHelper instance;
+	private static volatile LocationHelper instance;
 
   private LocationManager locationManager;
 

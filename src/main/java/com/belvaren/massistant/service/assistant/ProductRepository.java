@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public final class ProductRepository 
 {	
-	private static ProductRepository instance;
+	private static volatile ProductRepository instance;
 	
 	private final Set availableProductIds = new HashSet();
 	

@@ -15,7 +15,7 @@ public class SocialPreferences {
     /**
      * A single process-wide instance. The context of the first caller is the one kept.
      */
-    private static SocialPreferences instance;
+    private static volatile SocialPreferences instance;
     private SharedPreferences preferences;
     private PreferenceStore storage;
 

@@ -17,7 +17,7 @@ public class RecognitionParser {
 	
 	private static final String TAG = RecognitionParser.class.getSimpleName();
 	
-	private static RecognitionParser instance;
+	private static volatile RecognitionParser instance;
 	
 	private Context context;
 	

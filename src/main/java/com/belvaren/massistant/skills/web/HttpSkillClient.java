@@ -22,7 +22,7 @@ public class HttpSkillClient {
 	
 	private static final String TAG = HttpSkillClient.class.getSimpleName();
 	
-	private static HttpSkillClient instance;
+	private static volatile HttpSkillClient instance;
 	
 	private Context context;
 	

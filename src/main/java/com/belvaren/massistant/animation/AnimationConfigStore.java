@@ -156,6 +156,13 @@ public class AnimationConfigStore {
             bos.close();
         } catch (Exception e) {
             String tag = TAG;
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -318,7 +318,7 @@ public class AnimationPlayer extends Handler {
                currentSequence.position = start;
 
                // Queues the animation that was playing so it follows once the rotation ends.
-               if (queue.isEmpty())
+               if (queue.isEmpty() && currentAnimation != null)
                   queue.addAnimation(currentAnimation);
 
                bitmapBuffer.clear();

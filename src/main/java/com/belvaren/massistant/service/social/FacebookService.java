@@ -96,11 +96,10 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
   public Boolean login(Activity activity, LoginCallback2 callback) {
     this.callback = callback;
     FacebookCallback lcallback = new FacebookCallback(this);
-    if (activity instanceof Main) {
-      activity.runOnUiThread(new LoginRunnable2(this, activity, lcallback));
-    }
-
     synchronized (lock) {
+      if (activity instanceof Main) {
+        activity.runOnUiThread(new LoginRunnable2(this, activity, lcallback));
+      }
       try {
         // An interrupt ends the wait without a result; loggedIn then stays null.
         lock.wait();

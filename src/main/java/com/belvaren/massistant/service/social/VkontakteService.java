@@ -84,10 +84,10 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 	public final Boolean login(Activity activity, LoginCallback2 callback2) {
 		this.callback = callback2;
 		LoginCallback callback = new LoginCallback(this);
-		if (activity instanceof Main) {
-			activity.runOnUiThread(new LoginRunnable(this, activity, callback));
-		}
 		synchronized (lock) {
+			if (activity instanceof Main) {
+				activity.runOnUiThread(new LoginRunnable(this, activity, callback));
+			}
 			try {
 				lock.wait();
 			} catch (InterruptedException e) {
@@ -559,8 +559,8 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 					String sid = jError.getString("captcha_sid");
 					String imageUrl = jError.getString("captcha_img");
 					CaptchaResultListener listener = new CaptchaResultListener(this);
-					activity.runOnUiThread(new CaptchaRunnable(this, activity, method, params, imageUrl, sid, listener));
 					synchronized (lock) {
+						activity.runOnUiThread(new CaptchaRunnable(this, activity, method, params, imageUrl, sid, listener));
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {

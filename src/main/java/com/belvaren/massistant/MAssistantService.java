@@ -38,6 +38,7 @@ import com.belvaren.massistant.util.AppSettings;
 import com.belvaren.massistant.util.PackageUtil;
 import com.belvaren.massistant.util.ServiceRegistrar;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -476,7 +477,12 @@ public class MAssistantService extends Service implements SkillListener {
             XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             config = new ServicesXmlHandler();
             xmlReader.setContentHandler(config);
-            xmlReader.parse(new InputSource(getResources().openRawResource(R.raw.services)));
+            InputStream in = getResources().openRawResource(R.raw.services);
+            try {
+                xmlReader.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             config = null;
         }

@@ -48,7 +48,11 @@ public final class ThemeRegistry {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		SAXParser parser = factory.newSAXParser();
 		ThemeXmlHandler handler = new ThemeXmlHandler(context);
-		parser.parse(in, handler);
+		try {
+			parser.parse(in, handler);
+		} finally {
+			in.close();
+		}
 
 		themes = handler.getThemes();
 		if (themes != null && !themes.isEmpty()) {

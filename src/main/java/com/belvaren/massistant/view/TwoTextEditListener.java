@@ -40,7 +40,8 @@ class TwoTextEditListener implements TextView.OnEditorActionListener {
     @Override
         public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
     boolean result = false;
-    if (i == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+    if (i == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+            && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
         if (first.getText().length() != 0 && second.getText().length() != 0) {
             InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);

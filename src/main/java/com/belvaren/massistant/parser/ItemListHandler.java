@@ -33,7 +33,7 @@ public final class ItemListHandler extends DefaultHandler {
             // Registers the most recent React under the item's name; react is not reset between
             // items.
             items.addListener(stateName, react);
-        } else if ("ActionList".equals(name)) {
+        } else if ("ActionList".equalsIgnoreCase(name)) {
             // Copies the collected list into a typed array for the reaction.
             ActionArg[] newItem = new ActionArg[actions.size()];
             for (int i = 0; i < actions.size(); i++) {

@@ -54,7 +54,7 @@ public final class MachineHandler extends DefaultHandler {
             name = localName;
         }
 
-        if (name.equals("Machine")) {
+        if (name.equalsIgnoreCase("Machine")) {
             machines.add(machine);
         } else if (name.equalsIgnoreCase("State")) { //STATE
             // States without a Name are dropped silently.
@@ -107,7 +107,7 @@ public final class MachineHandler extends DefaultHandler {
             reactionList.setKey(key);
 
             reactionsByKey.put(key, reactionList);
-        } else if ("ActionList".equals(name)) {
+        } else if ("ActionList".equalsIgnoreCase(name)) {
             ActionArg[] newItem = new ActionArg[actions.size()];
             for (int i = 0; i < actions.size(); i++) {
                 newItem[i] = (ActionArg) actions.get(i);

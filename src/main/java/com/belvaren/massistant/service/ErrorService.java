@@ -7,6 +7,7 @@ import com.belvaren.massistant.service.keyvalue.KeyValue;
 import com.belvaren.massistant.service.keyvalue.KeyValueList;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -159,17 +160,25 @@ public class ErrorService extends ServiceAdapter {
         this.lastCode8 = lastCode;
 
         // Save last code to file
+        FileOutputStream fos = null;
         try {
             // Mode 0 is Context.MODE_PRIVATE, which overwrites the file. The field is updated even
             // if writing fails, and write errors are ignored.
-            ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(
-                    "error_codes_cache_file", 0));
+            fos = context.openFileOutput("error_codes_cache_file", 0);
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
 
             // Save last code and result
             oos.writeObject(this.lastCode8);
             oos.writeObject(result);
             oos.close();
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -1,11 +1,11 @@
 package com.belvaren.massistant;
 
 /**
- * Set on the entertainment web client by PageLoadTask, for page start and finish.
+ * Set on the entertainment web client by PageLoadTask: told whether the page loaded or failed.
  */
 public interface PageLoadCallback
 {
-    public void onPageStart();
+    public void onPageLoaded();
     
-    public void onPageFinish();
+    public void onPageFailed();
 }

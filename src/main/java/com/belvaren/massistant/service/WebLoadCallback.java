@@ -11,16 +11,16 @@ final class WebLoadCallback implements PageLoadCallback {
 	}
 
 	@Override
-	public final void onPageStart() {
+	public final void onPageLoaded() {
 		service.loaded = true;
-		// The latch may be absent; each start or finish event counts it down once.
+		// The latch may be absent; each load or failure counts it down once.
 		if (service.loadLatch != null) {
 			service.loadLatch.countDown();
 		}
 	}
 
 	@Override
-	public final void onPageFinish() {
+	public final void onPageFailed() {
 		service.loaded = false;
 		if (service.loadLatch != null) {
 			service.loadLatch.countDown();

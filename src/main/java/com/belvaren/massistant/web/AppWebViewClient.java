@@ -25,7 +25,7 @@ public final class AppWebViewClient extends WebViewClient {
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		if (callback != null) {
-			callback.onPageFinish();
+			callback.onPageFailed();
 		}
 	}
 	
@@ -36,7 +36,7 @@ public final class AppWebViewClient extends WebViewClient {
 			return;
 		}
 		if (callback != null) {
-			callback.onPageStart();
+			callback.onPageLoaded();
 		}
 	}
 	

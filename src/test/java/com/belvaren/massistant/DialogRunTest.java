@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A dialog runs from the program's start (issue 4): its states shown with their variables, the
+ * A dialog runs from the program's start: its states shown with their variables, the
  * answers taken, conditions and actions run, other dialogs run through Main; the error paths.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-/** Main as the launcher (README, "Start") starts it, used as a user uses it (issue 8). */
+/** Main as the launcher (README, "Start") starts it, used as a user uses it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTest {

@@ -103,7 +103,6 @@ public class MAssistantService extends Service implements SkillListener {
                 // A module that cannot be built is skipped, and the remaining entries still load.
                 AbstractModule module = createService(packageName, serviceConfig.getClassName());
                 if (module == null) {
-                    String tag1 = TAG;
                     continue;
                 }
                 services.put(module.getName(), module);
@@ -114,7 +113,6 @@ public class MAssistantService extends Service implements SkillListener {
                     module.setPriority(serviceConfig.getWeight());
                 }
             }
-            String tag2 = TAG;
             ProfileService profileService = (ProfileService)services.get("profile");
             if (profileService != null) {
                 Intent updateIntent = new Intent(this, MAssistantService.class);
@@ -131,7 +129,6 @@ public class MAssistantService extends Service implements SkillListener {
             notifyServicesReady();
             List variables = SkillVariableLoader.getInstance(getApplicationContext()).loadVariables();
             VariableStore.getInstance(getApplicationContext()).addVariables(variables);
-            String tag3 = TAG;
             AppSettings preferences = AppSettings.getInstance(getApplicationContext());
             serviceRegistrar.register(skillsUpdater);
             // With the flag set, updates are fetched before skills load. Otherwise installed
@@ -157,7 +154,6 @@ public class MAssistantService extends Service implements SkillListener {
                 startService(createPushRegistryIntent());
             }
         } else {
-            String tag = TAG;
         }
     }
 
@@ -182,7 +178,6 @@ public class MAssistantService extends Service implements SkillListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.belvaren.massistant.ACTION_GET_WIDGET_SETTINGS");
         registerReceiver(widgetSettingsReceiver, filter);
-        String tag = TAG;
     }
 
     /**
@@ -266,7 +261,6 @@ public class MAssistantService extends Service implements SkillListener {
 
     @Override
     public IBinder onBind(Intent intent) {
-        String tag = TAG;
         return new ServiceBinder2(this);
     }
 
@@ -304,7 +298,6 @@ public class MAssistantService extends Service implements SkillListener {
         // The location cache takes part in registry pushes only while it has not been updated.
         if (!locationTracker.isRegistryCacheUpdated())
             variableRegistry.addRegistry(locationTracker);
-        String tag = TAG;
     }
 
 	private Intent createInstallSkillsIntent() {
@@ -328,7 +321,6 @@ public class MAssistantService extends Service implements SkillListener {
 
     @Override
     public void onDestroy() {
-        String tag = TAG;
         super.onDestroy();
         sessionTracker.unregister();
         serviceRegistrar.unregisterAll();
@@ -340,7 +332,6 @@ public class MAssistantService extends Service implements SkillListener {
             unregisterReceiver(widgetSettingsReceiver);
             widgetSettingsReceiver = null;
         }
-        String tag1 = TAG;
         Object args[] = new Object[1];
         args[0] = Boolean.valueOf(started);
         // If start-up has not finished, modules are not stopped here. The flag only records that a
@@ -354,12 +345,10 @@ public class MAssistantService extends Service implements SkillListener {
         skillsManager.removeListener(this);
         skillsManager.clearSkills();
         variableRegistry.clearRegistries();
-        String tag2 = TAG;
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String tag = TAG;
         String action = null;
         if (intent != null)
             action = intent.getAction();
@@ -429,21 +418,18 @@ public class MAssistantService extends Service implements SkillListener {
      */
     public final boolean hasVariable(String variable) {
         boolean found = false;
-        String tag = TAG;
         Object args[] = new Object[1];
         args[0] = variable;
         String parts[] = variable.split("\\.");
         if (parts.length == 2) {
             ScriptState dialog = getDialogByName(parts[0]);
             if (dialog == null) {
-                String tag1 = TAG;
                 Object args1[] = new Object[1];
                 args1[0] = parts[0];
             } else {
                 found = dialog.getThreads().containsKey(parts[1]);
             }
         } else {
-            String tag2 = TAG;
             Object args2[] = new Object[1];
             args2[0] = variable;
         }
@@ -503,7 +489,6 @@ public class MAssistantService extends Service implements SkillListener {
             		.newInstance(new Object[] { this });
         }
         catch (Exception e)  {
-            String tag = TAG;
             String errorMessage = (new StringBuilder()).append("Error while creating service ").append(simpleClassName).toString();
             if (AppConfig.isDebuggable(getApplicationContext()))
                 throw new RuntimeException((new StringBuilder()).append("Error while creating service ").append(simpleClassName).toString(), e);
@@ -547,7 +532,6 @@ public class MAssistantService extends Service implements SkillListener {
                 dialog = (ScriptState)dialogs.get(0);
             }
             if (dialog == null) {
-                String tag = TAG;
                 String message = (new StringBuilder()).append("can't parse dialog with id ").append(RawResourceIds.rawResourceIds[index]).toString();
             } else {
                 dialogsById.put(Integer.valueOf(RawResourceIds.rawResourceIds[index]), dialog);
@@ -577,7 +561,6 @@ public class MAssistantService extends Service implements SkillListener {
     }
 
     protected final void handleAction(Intent intent) {
-        String tag = TAG;
         Object args[] = new Object[1];
         args[0] = intent.toString();
         String action = intent.getAction();
@@ -587,14 +570,12 @@ public class MAssistantService extends Service implements SkillListener {
             boolean forceUpdate = intent.getBooleanExtra("extra_force_update", false);
             skillsUpdater.updateSkills(forceUpdate);
             if (skillsManager.isUpdateNeeded()) {
-                String tag1 = TAG;
                 startService(createInstallSkillsIntent());
             }
         } else
         if (action.equals("com.belvaren.massistant.ACTION_UPDATE_PROFILE")) {
             ProfileService profileService = (ProfileService)services.get("profile");
             if (profileService == null) {
-                String tag1 = TAG;
             } else {
                 profileService.requestProfileUpdate();
             }
@@ -612,7 +593,6 @@ public class MAssistantService extends Service implements SkillListener {
             skillsManager.cleanUnusedSkills();
         else
         {
-            String tag1 = TAG;
             Object args1[] = new Object[1];
             args1[0] = intent.toString();
         }
@@ -624,7 +604,6 @@ public class MAssistantService extends Service implements SkillListener {
 	RegistryManager variableRegistry;
 
     private void dispatchIntent(Intent intent, int startId) {
-        String tag = TAG;
         Object args[] = new Object[1];
         args[0] = intent.toString();
         // Categories are tested before the action, so scheduler, main and deleted intents never
@@ -676,7 +655,6 @@ public class MAssistantService extends Service implements SkillListener {
      * Requires the "utils" and "units" modules to be loaded.
      */
     public final void broadcastWidgetSettings() {
-        String tag = TAG;
         Intent intent = new Intent();
         intent.setAction("com.belvaren.massistant.widget.ACTION_WIDGET_SETTINGS");
         intent.setPackage(AppConfig.getInstance(this).getString("WIDGET_PACKAGE_NAME", PackageUtil.getWidgetPackageName(this)));
@@ -688,7 +666,6 @@ public class MAssistantService extends Service implements SkillListener {
         intent.putExtra("EXTRA_CITY", assistantSettings.getCity());
         intent.putExtra("EXTRA_LATITUDE", assistantSettings.getLatitude());
         intent.putExtra("EXTRA_LONGITUDE", assistantSettings.getLongitude());
-        String tag1 = TAG;
         Object args[] = new Object[1];
         args[0] = unitsService.getDegree();
         intent.putExtra("EXTRA_UNITS_DEGREES", unitsService.getDegree());

@@ -57,7 +57,6 @@ public class AnimationConfigStore {
                     fis.close();
                 }
             } catch (Exception e) {
-                String tag = TAG;
                 String message = "unable to load animation configuration set:" + this.fileName;
             }
     }
@@ -79,8 +78,6 @@ public class AnimationConfigStore {
     }
 
     public final AnimationSet2 remove(long id) {
-        String tag = TAG;
-        (new Object[1])[0] = id;
         // The removed set is committed before its config file is deleted.
         AnimationSet2 removed = (AnimationSet2) configurations.remove(id);
         if (id != -1) {
@@ -88,8 +85,6 @@ public class AnimationConfigStore {
                 removed.commit();
                 new File(removed.getFilePath()).delete();
             } else {
-                String tag2 = TAG;
-                (new Object[1])[0] = id;
             }
             save();
         }
@@ -132,7 +127,6 @@ public class AnimationConfigStore {
         try {
             bos = new BufferedOutputStream(new FileOutputStream(fileName));
         } catch (FileNotFoundException e1) {
-            String tag = TAG;
             String message = "unable to open file: " + fileName;
         }
         XmlSerializer serializer = Xml.newSerializer();
@@ -155,7 +149,6 @@ public class AnimationConfigStore {
             serializer.endDocument();
             bos.close();
         } catch (Exception e) {
-            String tag = TAG;
         } finally {
             if (bos != null) {
                 try {

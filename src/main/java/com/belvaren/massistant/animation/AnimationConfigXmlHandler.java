@@ -34,7 +34,6 @@ final class AnimationConfigXmlHandler extends DefaultHandler {
             try {
                 currentId = Long.parseLong(cid);
             } catch (NumberFormatException nfe) {
-                String tag = AnimationConfigStore.TAG;
             }
             // -1 is the "no id" value. Such entries, and sets that fail to open, are not added.
             if (currentId != -1) {

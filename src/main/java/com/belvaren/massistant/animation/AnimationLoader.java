@@ -39,7 +39,6 @@ public class AnimationLoader extends Animatable {
       InputSource source = new InputSource(stream);
       reader.parse(source);
     } catch (Exception e) {
-      String TAG = AnimationLoader.TAG;
     } finally {
       if (stream != null) {
         try {

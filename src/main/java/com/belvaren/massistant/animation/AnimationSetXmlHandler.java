@@ -123,7 +123,6 @@ final class AnimationSetXmlHandler extends DefaultHandler {
                 currentRects.add(r);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                String tag = AnimationLoader.TAG;
             }
         } else if (asln.equals("Transitions")) {
             // A second Transitions element replaces the whole graph.

@@ -35,7 +35,6 @@ final class AnimationThread extends Thread {
 
     @Override
     final public void run() {
-        String tag = GirlAnimator.TAG;
         // Looper.prepare must come before the player is built, or its Handler has no looper to
         // bind to.
         Looper.prepare();
@@ -48,6 +47,5 @@ final class AnimationThread extends Thread {
         if (callback != null) callback.onReady(handler);
         // Blocks until the looper quits.
         Looper.loop();
-        String tag2 = GirlAnimator.TAG;
     }
 }

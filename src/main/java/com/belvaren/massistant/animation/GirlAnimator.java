@@ -133,7 +133,6 @@ public class GirlAnimator implements AnimationHost, AnimationChangeListener {
     @Override
     public final void flushQueue() {
         if (handler == null) {
-            String tag = TAG;
             return;
         }
         if (!pendingCodes.isEmpty()) {
@@ -152,7 +151,6 @@ public class GirlAnimator implements AnimationHost, AnimationChangeListener {
     @Override
     public final void queueWaitCodes() {
         if (handler != null) {
-            String tag = TAG;
             String wait = "wait";
             // The notepad wait is used when the last pending code is a notepad animation, or when
             // nothing is pending and the player's current animation is a notepad.
@@ -168,8 +166,6 @@ public class GirlAnimator implements AnimationHost, AnimationChangeListener {
             // Wait codes are only queued here. A later flushQueue sends them.
             List animations = getAnimationSet().getCodes(wait);
             if (animations == null || animations.isEmpty()) {
-                String tag2 = TAG;
-                (new Object[1])[0] = wait;
             } else
                 pendingCodes.addAll(animations);
         }
@@ -186,8 +182,6 @@ public class GirlAnimator implements AnimationHost, AnimationChangeListener {
 
     @Override
     public final void queueAnimationsFor(String label) {
-        String tag = TAG;
-        (new Object[1])[0] = label;
         // Copied so the list handed to the message is not the library's own list.
         List codes = new ArrayList(animationSet.getCodes(label));
         if (!codes.isEmpty()) {
@@ -206,10 +200,8 @@ public class GirlAnimator implements AnimationHost, AnimationChangeListener {
     @Override
     public final synchronized void release() {
         if (handler == null) {
-            String tag = TAG;
             return;
         }
-        String tag = TAG;
         // Queued messages 1 to 7 are dropped and callbacks detached before message 10, so none of
         // them is handled after it.
         handler.removeMessages(1);
@@ -232,7 +224,6 @@ public class GirlAnimator implements AnimationHost, AnimationChangeListener {
 
     @Override
     public final void saveState() {
-        String tag = TAG;
         // Cleared so getAnimationSet fetches the service's current set again on restart.
         animationSet = null;
         if (handler != null) {
@@ -244,11 +235,9 @@ public class GirlAnimator implements AnimationHost, AnimationChangeListener {
 
     @Override
     public final void restart() {
-        String tag = TAG;
         // A running player is released without a snapshot, so its state is lost.
         if (handler != null) {
             release();
-            String tag2 = TAG;
         }
         // HandlerReadyCallback applies savedState, if there is one, once the new player is ready.
         AnimationThread thread = new AnimationThread(view, girlView, getAnimationSet(), scale, settings, new HandlerReadyCallback(this));
@@ -315,7 +304,6 @@ public class GirlAnimator implements AnimationHost, AnimationChangeListener {
 
     @Override
     public final void clearQueue() {
-        String tag = TAG;
         pendingCodes.clear();
         if (handler != null)
             handler.sendEmptyMessage(9);
@@ -328,7 +316,6 @@ public class GirlAnimator implements AnimationHost, AnimationChangeListener {
             String tag = TAG;
             handler.setLibrary(animationSet);
         } else {
-            String tag = TAG;
         }
     }
 

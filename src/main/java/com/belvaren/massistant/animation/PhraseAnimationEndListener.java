@@ -11,7 +11,6 @@ final class PhraseAnimationEndListener extends AnimationEndListener {
 
   @Override
   public final void onAnimationEnd(Animation animation) {
-    String TAG = BaseAnimationController.TAG;
     // Only position 2 resets the controller when the phrase transition ends.
     if (owner.owner.position == 2) {
       owner.owner.reset();

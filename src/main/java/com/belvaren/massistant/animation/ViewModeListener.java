@@ -20,7 +20,6 @@ public class ViewModeListener {
    * codes, and the queue stays untouched if there are none.
    */
   public final void onViewUpdated(ViewMode mode) {
-    String cp = TAG;
     String message = "onViewUpdated, new mode = " + mode + ", old mode = " + null;
 
     if (mode == null) {

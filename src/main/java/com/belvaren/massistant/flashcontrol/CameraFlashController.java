@@ -52,7 +52,6 @@ public class CameraFlashController implements FlashController
 	    }
     } catch (Exception e) {
         flag = false;
-        String str = TAG;
     } finally {
       if (localCamera != null) {
         localCamera.release();
@@ -84,7 +83,6 @@ public class CameraFlashController implements FlashController
 			          localCamera = Camera.open();
 			          camera = localCamera;
 			        } catch (Exception localException1) {
-			          String str = TAG;
 			          return;
 			        }
 	        }
@@ -102,7 +100,6 @@ public class CameraFlashController implements FlashController
 		          // releases it.
 		          localCamera.startPreview();
 		        } catch (Exception localException2) {
-		          String str2 = TAG;
 		          return;
 		        }
 		        
@@ -122,7 +119,6 @@ public class CameraFlashController implements FlashController
 		          try {
 			            localCamera.autoFocus(new NoopAutoFocusCallback());
 			          } catch (Exception localException3) {
-			            String str4 = TAG;
 			          }
 		        }
 

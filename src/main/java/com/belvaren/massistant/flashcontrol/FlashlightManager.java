@@ -99,21 +99,18 @@ public class FlashlightManager {
 			try {
 				flashController = new SysfsFlashController();
 			} catch (Exception e) {
-				String tag = TAG;
 			}
 			break;
 		case 1:
 			try {
 				flashController = new CameraFlashController();
 			} catch (Exception e) {
-				String tag = TAG;
 			}
 			break;
 		case 2:
 			try {
 				flashController = new ServiceFlashController();
 			} catch (Exception e) {
-				String tag = TAG;
 			}
 			break;
 		default:

@@ -30,7 +30,6 @@ public class ServiceFlashController implements FlashController {
 			return ((Boolean) object.getClass().getMethod(methodName)
 					.invoke(object)).booleanValue();
 		} catch (Exception e) {
-			String tag = TAG;
 			return false;
 		}
 	}
@@ -72,7 +71,6 @@ public class ServiceFlashController implements FlashController {
 			method.invoke(object, flag);
 			return;
 		} catch (Exception e) {
-			String tag = TAG;
 		}
 	}
 
@@ -92,7 +90,6 @@ public class ServiceFlashController implements FlashController {
 				method = class1.getMethod("asInterface", IBinder.class);
 				hardwareService = method.invoke(class1, ibinder);
 			} catch (Exception e) {
-				String tag = TAG;
 			}
 		}
 		return hardwareService;

@@ -109,7 +109,6 @@ public class SysfsFlashController implements FlashController {
 			setEnabled(false);
 		}
 
-		String tag = TAG;
 		String msg = "isSupported: " + flag;
 		return flag;
 	}

@@ -27,7 +27,6 @@ final class ChooseCityCallback implements CityPickListener {
 		accepted.value = true;
 		BooleanHolder holder = accepted;
 		service.cityResults.put("city1", city);
-		String tag = CityService.TAG;
 		String format = "onCitySelected fired: city = '%s', accepted = '%b'";
 		Object[] args = new Object[2];
 		args[0] = service.cityResults.get("city1");

@@ -165,7 +165,6 @@ public class CityService extends ServiceAdapter
     {
         MAddress address = null;
         String tag = TAG6;
-        (new Object[1])[0] = name;
         Geocoder geocoder = new Geocoder(context, locale);
         try
         {

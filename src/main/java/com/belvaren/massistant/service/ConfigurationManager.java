@@ -152,7 +152,6 @@ public class ConfigurationManager extends ServiceAdapter
         catch (IOException ioexception)
         {
             String tag = TAG7;
-            (new Object[1])[0] = key;
             serializable = null;
         }
         return serializable != null && serializable instanceof Assistant ? (Assistant) serializable : null;

@@ -46,7 +46,6 @@ public abstract class ServiceAdapter extends AbstractModule
     if ("inform".equals(paramString))
     {
       markInformed();
-      String str = TAG;
       Object[] arrayOfObject2 = new Object[1];
       arrayOfObject2[0] = getName();
       return Boolean.valueOf(true);
@@ -63,7 +62,6 @@ public abstract class ServiceAdapter extends AbstractModule
     Object localObject = super.getProperty(paramString);
     if (localObject == null)
     {
-      String str2 = TAG;
       String str3 = "Variable " + paramString + " not found in service " + getName();
     }
     return localObject;
@@ -86,7 +84,6 @@ public abstract class ServiceAdapter extends AbstractModule
   {
     String str1 = qualifiedKey("informed");
     boolean bool1 = PreferenceStore.getInstance(this.context).getBoolean(str1, false);
-    String str2 = TAG;
     Object[] arrayOfObject = new Object[1];
     arrayOfObject[0] = str1;
     return bool1;
@@ -100,7 +97,6 @@ public abstract class ServiceAdapter extends AbstractModule
   {
     String str = qualifiedKey("informed");
     PreferenceStore.getInstance(this.context).setBoolean(str, Boolean.valueOf(true));
-    String str2 = TAG;
     Object[] arrayOfObject = new Object[2];
     arrayOfObject[0] = getName();
     arrayOfObject[1] = str;
@@ -112,7 +108,6 @@ public abstract class ServiceAdapter extends AbstractModule
   @Override
   public Map loadAll()
   {
-    String str = TAG;
     HashMap localHashMap = new HashMap();
     if (isReady())
       localHashMap.put(qualifiedKey("informed"), Boolean.valueOf(true));
@@ -122,7 +117,6 @@ public abstract class ServiceAdapter extends AbstractModule
   @Override
   public void saveAll(Map paramMap)
   {
-    String str = TAG;
     if (paramMap.keySet().contains(qualifiedKey("informed")))
       markInformed();
   }

@@ -42,7 +42,6 @@ public class ServiceManager extends ServiceAdapter
   @Override
   public final Object getProperty(String paramString)
   {
-    String str1 = TAG;
     String str2 = "getting variable " + paramString;
     String[] arrayOfString = paramString.split("\\.");
     if (arrayOfString.length == 2)
@@ -63,7 +62,6 @@ public class ServiceManager extends ServiceAdapter
       }
       if (paramString.equals("getNotInformedConnectionDialog"))
         return getFirstNotInformedName();
-      String str3 = TAG;
       Object[] arrayOfObject = new Object[1];
       arrayOfObject[0] = paramString;
     }
@@ -73,7 +71,6 @@ public class ServiceManager extends ServiceAdapter
   @Override
   public final void setProperty(String paramString, Object paramObject)
   {
-    String str1 = TAG;
     Object[] arrayOfObject1 = new Object[2];
     arrayOfObject1[0] = paramString;
     arrayOfObject1[1] = String.valueOf(paramObject);
@@ -107,13 +104,11 @@ public class ServiceManager extends ServiceAdapter
     while (localIterator.hasNext())
     {
       String str1 = (String)localIterator.next();
-      String str2 = TAG;
       Object[] arrayOfObject2 = new Object[1];
       arrayOfObject2[0] = str1;
       List localList = ((AbstractModule)this.services.get(str1)).getTasks();
       if ((localList != null) && (!localList.isEmpty()))
       {
-        String str3 = TAG;
         Object[] arrayOfObject3 = new Object[2];
         arrayOfObject3[0] = str1;
         arrayOfObject3[1] = Integer.valueOf(localList.size());
@@ -141,20 +136,17 @@ public class ServiceManager extends ServiceAdapter
     {
       if (PreferenceStore.getInstance((Context)this.service).contains("current_assistant_product"))
       {
-        String str1 = TAG;
         Object[] arrayOfObject = new Object[1];
         arrayOfObject[0] = localPush.getTitle();
         localArrayList.add(new PushEntry(localPush));
       }
       else
       {
-        String str1 = TAG;
       }
     }
     WidgetService localWidgetService = (WidgetService)this.service.findService("widget");
     if (!localWidgetService.isReady())
     {
-      String str2 = TAG;
       Object[] arrayOfObject2 = new Object[1];
       arrayOfObject2[0] = localWidgetService.getTitle();
       localArrayList.add(new WidgetEntry(localWidgetService));
@@ -165,7 +157,6 @@ public class ServiceManager extends ServiceAdapter
       AbstractModule localAbstractModule = (AbstractModule)localIterator1.next();
       if (!localAbstractModule.isReady())
       {
-        String str3 = TAG;
         Object[] arrayOfObject3 = new Object[2];
         arrayOfObject3[0] = localAbstractModule.getName();
         arrayOfObject3[1] = localAbstractModule.getTitle();
@@ -186,23 +177,19 @@ public class ServiceManager extends ServiceAdapter
     {
       // Every candidate added above must implement ThreadStep, or this cast throws.
       ThreadStep localSkillInfo = (ThreadStep)localIterator3.next();
-      String str4 = TAG;
       Object[] arrayOfObject4 = new Object[2];
       arrayOfObject4[0] = localSkillInfo.getTitle();
       arrayOfObject4[1] = localSkillInfo.getPriority();
     }
-    String str5 = TAG;
     Object[] arrayOfObject5 = new Object[1];
     arrayOfObject5[0] = Integer.valueOf(localArrayList.size());
     if (!localArrayList.isEmpty())
     {
       String str6 = ((ThreadStep)localArrayList.get(0)).getTitle();
-      String str7 = TAG;
       Object[] arrayOfObject6 = new Object[1];
       arrayOfObject6[0] = str6;
       return str6;
     }
-    String str8 = TAG;
     return null;
   }
 
@@ -218,7 +205,6 @@ public class ServiceManager extends ServiceAdapter
     if (!((AnimationService)this.service.findService("animations")).getAllAnimationsPush().isReady()
         && PreferenceStore.getInstance((Context)this.service).contains("current_assistant_product"))
     {
-      String str1 = TAG;
       bool1 = true;
     }
     else
@@ -230,7 +216,6 @@ public class ServiceManager extends ServiceAdapter
         while (localIterator1.hasNext())
         {
           AbstractModule localAbstractModule = (AbstractModule)localIterator1.next();
-          String str2 = TAG;
           Object[] arrayOfObject2 = new Object[2];
           arrayOfObject2[0] = localAbstractModule.getName();
           arrayOfObject2[1] = localAbstractModule.isReady() ? "" : "not ";
@@ -246,7 +231,6 @@ public class ServiceManager extends ServiceAdapter
         }
         return false;
       }
-      String str3 = TAG;
       bool1 = true;
     }
     return bool1;

@@ -50,7 +50,6 @@ public class ShareService extends ServiceAdapter
   @Override
   public final Object invoke(Activity activity, String command, Object paramObject)
   {
-    String str1 = TAG;
     Object[] arrayOfObject = new Object[1];
     arrayOfObject[0] = command;
     // The package name starts one character after "send", so a command of exactly "send" makes
@@ -59,13 +58,11 @@ public class ShareService extends ServiceAdapter
     {
       String packageName = command.substring(5);
       String className = (String)paramObject;
-      String str3 = TAG;
       Object[] arrayOfObject2 = new Object[2];
       arrayOfObject2[0] = className;
       arrayOfObject2[1] = packageName;
       Intent intent = new Intent("android.intent.action.SEND");
       if(savedContent == null){
-        String str4 = TAG;
         return "fail";
       }
 
@@ -81,12 +78,10 @@ public class ShareService extends ServiceAdapter
       }
 
       if(ArrayChecks.isEmpty(link)) {
-        String str5 = TAG;
         return "fail";
       }
       intent.setClassName(packageName, className);
 
-      String str8 = TAG;
       Object[] arrayOfObject3 = new Object[1];
       arrayOfObject3[0] = packageName;
       intent.setType("text/plain");
@@ -102,16 +97,13 @@ public class ShareService extends ServiceAdapter
     }
     if (command.equals("saveSource"))
     {
-      String str2 = TAG;
       Object[] arrayOfObject1 = new Object[1];
       arrayOfObject1[0] = paramObject;
       if (!(paramObject instanceof ContentItem))
       {
-        String str3 = TAG;
         savedContent = null;
         return Boolean.valueOf(false);
       }
-      String str4 = TAG;
       savedContent = (ContentItem)paramObject;
       return Boolean.valueOf(true);
     }
@@ -172,7 +164,6 @@ public class ShareService extends ServiceAdapter
     {
       key = key.substring(8);
       String str1 = (String)paramObject;
-      String str3 = TAG;
       Object[] arrayOfObject = new Object[2];
       arrayOfObject[0] = key;
       arrayOfObject[1] = str1;

@@ -57,7 +57,6 @@ public class SkillsService extends ServiceAdapter
   @Override
   public final Object invoke(Activity paramActivity, String command, Object commandArgument)
   {
-    String str1 = TAG;
     Object[] arrayOfObject = new Object[1];
     arrayOfObject[0] = command;
     UpdateAction localUpdateAction;

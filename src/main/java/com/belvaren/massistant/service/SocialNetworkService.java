@@ -149,7 +149,6 @@ public class SocialNetworkService extends ServiceAdapter
       String str1 = localObject2[0];
       SocialNetworkService2 localSocialNetwork2 = (SocialNetworkService2)this.networks.get(str1);
       if (localSocialNetwork2 == null) {
-        String str2 = TAG;
         Object[] localObject4 = new Object[1];
         localObject4[0] = str1;
         return Boolean.valueOf(false);
@@ -175,7 +174,6 @@ public class SocialNetworkService extends ServiceAdapter
       }
 
       if (localObject5.equals("postOnWall")) {
-        String str3 = TAG;
         Object[] arrayOfObject1 = new Object[2];
         arrayOfObject1[0] = localSocialNetwork2.getName();
         arrayOfObject1[1] = paramObject;
@@ -184,7 +182,6 @@ public class SocialNetworkService extends ServiceAdapter
           LoginCallback2 localObject6 = this.authCallback;
           return localSocialNetwork2.sendMessage(localContentItem, paramActivity);
         }
-        String str5 = TAG;
         Object[] localObject7 = new Object[1];
         localObject7[0] = paramObject;
         return Boolean.valueOf(false);
@@ -203,13 +200,11 @@ public class SocialNetworkService extends ServiceAdapter
           }
           return Boolean.valueOf(true);
         }
-        String str6 = TAG;
         Object[] localObject8 = new Object[1];
         localObject8[0] = paramObject;
         return Boolean.valueOf(false);
       }
       if (localObject5.equals("checkLength")) {
-        String str4 = TAG;
         Object[] arrayOfObject2 = new Object[2];
         arrayOfObject2[0] = localSocialNetwork2.getName();
         arrayOfObject2[1] = paramObject;
@@ -217,7 +212,6 @@ public class SocialNetworkService extends ServiceAdapter
           ContentItem localContentItem1 = (ContentItem)paramObject;
           return localSocialNetwork2.isValidLength(localContentItem1);
         }
-        String str8 = TAG;
         Object[] localObject9 = new Object[1];
         localObject9[0] = paramObject;
         return Boolean.valueOf(false);
@@ -239,11 +233,9 @@ public class SocialNetworkService extends ServiceAdapter
       String str1 = localArray[i];
       SocialNetworkService2 localSocialNetwork2 = (SocialNetworkService2)this.networks.get(str1);
       if (localSocialNetwork2 == null) {
-        String str2 = TAG;
         String str4 = "Unknown social network: " + str1;
         return Boolean.valueOf(false);
       }
-      String str3 = TAG;
       Object[] arrayOfObject2 = new Object[2];
       arrayOfObject2[0] = str1;
       arrayOfObject2[1] = localSocialNetwork2.isLoggedIn();
@@ -265,7 +257,6 @@ public class SocialNetworkService extends ServiceAdapter
     try {
       bool = ((Boolean)localSocialNetworkSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get()).booleanValue();
     } catch (Exception localException) {
-      String str = TAG;
       bool = false;
     }
     return Boolean.valueOf(bool);

@@ -137,7 +137,6 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
     }
 
     private synchronized void startEngine(VoiceEngine engine) {
-        (new Object[1])[0] = engine;
         switch(engine) {
             case SVOX: {
                 VoiceSettings params = this.buildParams(this.currentVoice);
@@ -210,7 +209,6 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
         RegistryManager.getInstance(this.context).addRegistry(this);
         RegistryManager.getInstance(this.context).addRegistry(this.speechPush);
         VoiceProduct product = this.findSavedVoice();
-        (new Object[1])[0] = this.currentVoice;
         // A null product leaves both the engine and the current voice unchanged.
         this.selectVoice(product);
     }
@@ -237,7 +235,6 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
         // The method returns null when no config loader exists.
         if(pitch <= 0 || speechRate <= 0) {
             String assistantAlias = AssistantSettings.getInstance((Context)this.service).getSelectedAlias(this.context);
-            (new Object[1])[0] = assistantAlias;
             VoiceConfigLoader configLoader = VoiceConfigLoader.getInstance(this.context);
             if(configLoader == null) {
                 return params;
@@ -293,12 +290,10 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
 
     public final void setTtsEnabled(boolean flag) {
         PreferenceStore.getInstance(this.context).setValue("ttsEnabled", Boolean.valueOf(flag));
-        (new Object[1])[0] = flag ? "en" : "dis";
     }
 
     public final boolean isTtsEnabled() {
         boolean flag = PreferenceStore.getInstance(this.context).getBoolean("ttsEnabled", false);
-        (new Object[1])[0] = Boolean.valueOf(flag);
         return flag;
     }
 
@@ -311,19 +306,16 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
             preferences.remove(SpeechService.getVoicePrefKey());
         }
 
-        (new Object[1])[0] = (flag ? "" : "not ");
     }
 
     public final boolean isVoiceTts() {
         boolean flag = PreferenceStore.getInstance(this.context).getBoolean("voiceIsTTS", false);
-        (new Object[1])[0] = Boolean.valueOf(flag);
         return flag;
     }
 
     public final synchronized void setText(String text) {
         // pendingText always receives the full text whatever its length.
         if(TextUtils.isEmpty(text) || text.length() < 20) {
-            (new Object[1])[0] = text;
             this.pendingText = text;
         }
         else {
@@ -405,7 +397,6 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
 
     private VoiceProduct findSavedVoice() {
         String voiceName = PreferenceStore.getInstance(this.context).getString(SpeechService.getVoicePrefKey(), null);
-        (new Object[1])[0] = voiceName;
         // voicesByName must already be filled by loadVoices. A saved name missing from the current
         // catalog yields null.
         return !TextUtils.isEmpty(voiceName) ? (VoiceProduct)this.voicesByName.get(voiceName) : null;
@@ -447,7 +438,6 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
                 VoiceProduct product = (VoiceProduct)this.voicesByName.get(voiceName);
                 if(product != null && product.isAvailable(this.context)) {
                     this.currentVoice = product;
-                    (new Object[1])[0] = voiceName;
                     this.startEngine(VoiceEngine.SVOX);
                     return Boolean.valueOf(true);
                 }
@@ -508,7 +498,6 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
         ErrorService errorService = (ErrorService)this.service.findService("errors");
         byte[] sample = null;
         try {
-            (new Object[1])[0] = sampleUrl;
             // A relative URL such as "/samples/a.mp3" is appended to the API base URL.
             if(!sampleUrl.startsWith("http")) {
                 try {
@@ -516,13 +505,11 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
                 }
                 catch(Exception apiError) {
                     // getApiUrl throws ApiException undeclared while no API host is stored
-                    (new Object[1])[0] = sampleUrl;
                     errorService.saveLastCode("soundExampleServerNotAvailable");
                     return false;
                 }
             }
 
-            (new Object[1])[0] = sampleUrl;
             sample = Downloader.downloadBytes(this.context, sampleUrl);
             // the download's IOException comes back as null
             if(sample == null) {
@@ -844,7 +831,6 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
 
     @Override
     public final synchronized void onDone(String requestId) {
-        (new Object[1])[0] = requestId;
         // A null id, or the id of the current request, ends playback. Callbacks for older requests
         // are ignored except that the interrupt flag below is still cleared.
         if(requestId == null || this.currentRequestId.equals(requestId)) {

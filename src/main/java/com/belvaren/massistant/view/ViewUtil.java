@@ -190,7 +190,6 @@ public class ViewUtil {
      */
     final void runPendingMove() {
         if (!pendingMoves.isEmpty()) {
-            String msg = ViewUtil.TAG;
             ModeViewPair pair = (ModeViewPair) pendingMoves.removeLast();
             queueMove(pair.getMode(), pair.getContainer());
         }
@@ -201,7 +200,6 @@ public class ViewUtil {
      * still drained.
      */
     public final void moveGirl(final boolean upState, final ViewGroup group) {
-        String msg = ViewUtil.TAG;
         new StringBuilder("girl is ").append(girlUp ? "up" : "down").append(" and wants to go ").append(upState ? "up" : "down").toString();
         if (upState == girlUp) {
             runPendingMove();
@@ -237,7 +235,6 @@ public class ViewUtil {
      */
     public final void queueMove(final StateType mode, final ViewGroup group) {
         if (animating) {
-            String msg = TAG;
             pendingMoves.add(new ModeViewPair(mode, group));
             return;
         }
@@ -671,7 +668,6 @@ public class ViewUtil {
                 if (drawable != null && drawable.getBitmap().getHeight() > maxHeight) {
                     Bitmap bitmap = drawable.getBitmap();
                     Bitmap cropped = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() - maxHeight, bitmap.getWidth(), maxHeight);
-                    String msg = TAG;
                     String croppedMsg = "new cropped height = " + cropped.getHeight();
                     history.setDrawable(new BitmapDrawable(cropped));
                 }
@@ -695,7 +691,6 @@ public class ViewUtil {
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) phraseView.getLayoutParams();
                     layoutParams.rightMargin = margin;
                     phraseView.setLayoutParams(layoutParams);
-                    String msg = TAG;
                     String marginMsg = "history margin = " + margin;
                 } else {
                     phraseView.setVisibility(View.INVISIBLE);

@@ -47,7 +47,6 @@ public class EventDatabase extends CacheDatabase {
                     events.add(event);
                 }
             } else {
-                String count = TAG;
             }
 
             cursor.close();

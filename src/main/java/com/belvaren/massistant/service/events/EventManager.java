@@ -45,7 +45,6 @@ public class EventManager {
                         // duplicates.
                         isDuplicate = isDuplicate || ArrayChecks.equal(event1.getType(), event2.getType()) && ArrayChecks.equal("birthday", event1.getType()) && event1.getDateStart() == event2.getDateStart() && TextMatcher.matches(event1.getTitle(), event2.getTitle());
                         if(isDuplicate) {
-                            String msg1 = TAG;
                             Object[] msgCalendarEvent1 = new Object[]{event1.getTitle(), Long.valueOf(event1.getDateStart()), event2.getTitle(), Long.valueOf(event2.getDateStart())};
                             // The preferred event keeps its fields, and only its empty phone or
                             // uri is filled from the other one.

@@ -1,5 +1,6 @@
 package com.belvaren.massistant;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.belvaren.massistant.animation.AnimationEndListener;
@@ -18,6 +19,6 @@ final class MainFadeInListener extends AnimationEndListener {
     @Override
     public final void onAnimationEnd(Animation anim) {
         // 0 is View.VISIBLE.
-        this.main.mainLayout.setVisibility(0);
+        this.main.mainLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -328,7 +328,7 @@ public class NotificationStore {
     private void save() {
         FileOutputStream fos = null;
         try {
-            fos = this.context.openFileOutput(NOTIFICATIONS_FILE, 0);
+            fos = this.context.openFileOutput(NOTIFICATIONS_FILE, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(this.notifications);
             oos.writeObject(this.lifetimes);

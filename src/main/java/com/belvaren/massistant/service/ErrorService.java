@@ -1,5 +1,7 @@
 package com.belvaren.massistant.service;
 
+import android.content.Context;
+
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.push.SnErrorsPush;
@@ -162,9 +164,9 @@ public class ErrorService extends ServiceAdapter {
         // Save last code to file
         FileOutputStream fos = null;
         try {
-            // Mode 0 is Context.MODE_PRIVATE, which overwrites the file. The field is updated even
-            // if writing fails, and write errors are ignored.
-            fos = context.openFileOutput("error_codes_cache_file", 0);
+            // MODE_PRIVATE overwrites the file. The field is updated even if writing fails, and
+            // write errors are ignored.
+            fos = context.openFileOutput("error_codes_cache_file", Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
 
             // Save last code and result

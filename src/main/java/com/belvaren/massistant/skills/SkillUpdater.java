@@ -281,7 +281,7 @@ public class SkillUpdater implements DeferredStartable {
 			
 			case DAILY_SKILL_DOWNLOAD_FAILED: {			
 				// Field 12 is Calendar.MINUTE.
-				cal.add(12, 30);
+				cal.add(Calendar.MINUTE, 30);
 			}
 			break;
 			
@@ -295,7 +295,7 @@ public class SkillUpdater implements DeferredStartable {
 			case INITIAL_GET_SKILL_INFO_FAILED: // fall through
 			case INITIAL_SKILL_DOWNLOAD_FAILED: {
 				// Field 12 is Calendar.MINUTE, so this gives a 5 minute retry.
-				cal.add(12, 5);
+				cal.add(Calendar.MINUTE, 5);
 			}
 			break;
 

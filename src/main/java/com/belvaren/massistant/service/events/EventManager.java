@@ -146,9 +146,9 @@ public class EventManager {
             String place = fromService.getPlace();
             int fromServicePriority = ArrayChecks.priority(fromService.getSource());
             calendar.setTimeInMillis(fromService.getDateStart());
-            int day = calendar.get(5);
-            int month = calendar.get(2);
-            int year = calendar.get(1);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int month = calendar.get(Calendar.MONTH);
+            int year = calendar.get(Calendar.YEAR);
             Iterator destinationIterator = destination.iterator();
 
             while(true) {
@@ -160,7 +160,7 @@ public class EventManager {
 
                     fromDb = (CalendarEvent)destinationIterator.next();
                     calendar.setTimeInMillis(fromDb.getDateStart());
-                } while(day != calendar.get(5) || month != calendar.get(2) || year != calendar.get(1) || !place.equals("") && !fromDb.getPlace().equals("") && !place.equals(fromDb.getPlace()) || !TextMatcher.matches(title, fromDb.getTitle()));
+                } while(day != calendar.get(Calendar.DAY_OF_MONTH) || month != calendar.get(Calendar.MONTH) || year != calendar.get(Calendar.YEAR) || !place.equals("") && !fromDb.getPlace().equals("") && !place.equals(fromDb.getPlace()) || !TextMatcher.matches(title, fromDb.getTitle()));
 
                 if(fromServicePriority > ArrayChecks.priority(fromDb.getSource())) {
                     mergeFields(fromService, fromDb);

@@ -20,7 +20,7 @@ public class SocialPreferences {
     private PreferenceStore storage;
 
     private SocialPreferences(Context context) {
-        preferences = context.getSharedPreferences("socialpreferences", 0);
+        preferences = context.getSharedPreferences("socialpreferences", Context.MODE_PRIVATE);
         storage = PreferenceStore.getInstance(context);
     }
 

@@ -203,7 +203,7 @@ public final class InstalledPackages {
         else
             try {
                 // Mode 0 is private mode, which truncates the existing file instead of appending.
-                fileOutuStream = context.openFileOutput("installed_packages.xml", 0);
+                fileOutuStream = context.openFileOutput("installed_packages.xml", Context.MODE_PRIVATE);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

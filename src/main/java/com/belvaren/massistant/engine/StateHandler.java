@@ -14,7 +14,7 @@ public final class StateHandler {
 	public final void updateState(boolean soft) {
 		StateType oldType = null;
 		// A pending snapshot takes priority. It is shown once (view 7 when switching dialog, else
-		// 2), cleared, and a wait state is scheduled. Nothing else runs.
+		// 2) and cleared; those views take no wait state. Nothing else runs.
 		if (controller.pendingSnapshot != null) {
 			int flag = controller.switchDialog ? 7 : 2;
 			controller.view.showState(controller, controller.pendingSnapshot,

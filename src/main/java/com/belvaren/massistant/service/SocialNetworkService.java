@@ -38,21 +38,21 @@ public class SocialNetworkService extends ServiceAdapter
   {
     // A network whose name matches one already registered replaces it, so the last put wins.
     super.onCreate();
-    Object localObject1 = new FacebookService(this.service);
-    this.networks.put(((SocialNetworkService2)localObject1).getName(), localObject1);
-    Object localObject2 = new VkontakteService(this.service);
-    this.networks.put(((SocialNetworkService2)localObject2).getName(), localObject2);
-    Object localObject3 = new RenrenService(this.service);
-    this.networks.put(((SocialNetworkService2)localObject3).getName(), localObject3);
-    Object localObject4 = new OdnoklassnikiService(this.service);
-    this.networks.put(((SocialNetworkService2)localObject4).getName(), localObject4);
-    Object localObject5 = new TwitterService(this.service);
-    this.networks.put(((SocialNetworkService2)localObject5).getName(), localObject5);
+    Object facebook = new FacebookService(this.service);
+    this.networks.put(((SocialNetworkService2)facebook).getName(), facebook);
+    Object vkontakte = new VkontakteService(this.service);
+    this.networks.put(((SocialNetworkService2)vkontakte).getName(), vkontakte);
+    Object renren = new RenrenService(this.service);
+    this.networks.put(((SocialNetworkService2)renren).getName(), renren);
+    Object odnoklassniki = new OdnoklassnikiService(this.service);
+    this.networks.put(((SocialNetworkService2)odnoklassniki).getName(), odnoklassniki);
+    Object twitter = new TwitterService(this.service);
+    this.networks.put(((SocialNetworkService2)twitter).getName(), twitter);
   }
 
-  public SocialNetworkService(MAssistantService paramMAssistantService)
+  public SocialNetworkService(MAssistantService assistantService)
   {
-    super(paramMAssistantService, 0);
+    super(assistantService, 0);
   }
 
   public final Collection getNetworks()
@@ -60,61 +60,61 @@ public class SocialNetworkService extends ServiceAdapter
     return this.networks.values();
   }
 
-  public final SocialNetworkService2 getNetwork(String paramString)
+  public final SocialNetworkService2 getNetwork(String name)
   {
-    if (this.networks.containsKey(paramString))
-      return (SocialNetworkService2)this.networks.get(paramString);
+    if (this.networks.containsKey(name))
+      return (SocialNetworkService2)this.networks.get(name);
     return null;
   }
 
   @Override
-  public final Object getProperty(String paramString) {
-    if (paramString.equals("list"))
+  public final Object getProperty(String key) {
+    if (key.equals("list"))
     {
-      List localArrayList = new ArrayList();
-      Iterator localIterator = this.networks.values().iterator();
-      while (localIterator.hasNext())
+      List profiles = new ArrayList();
+      Iterator iterator = this.networks.values().iterator();
+      while (iterator.hasNext())
       {
-        UserProfile localUserProfile = ((SocialNetworkService2)localIterator.next()).getAccount();
-        if (localUserProfile != null)
-          localArrayList.add(localUserProfile);
+        UserProfile profile = ((SocialNetworkService2)iterator.next()).getAccount();
+        if (profile != null)
+          profiles.add(profile);
       }
-      return localArrayList;
+      return profiles;
     }
-    if (paramString.equals("allProfilesExist")) {
+    if (key.equals("allProfilesExist")) {
       return allProfilesExistFor(R.array.social_networks);
     }
-    if (paramString.equals("allFirstMeetingProfilesExist")) {
+    if (key.equals("allFirstMeetingProfilesExist")) {
       return allProfilesExistFor(R.array.social_networks_first_meeting);
     }
-    if (paramString.contains(".")) {
-      String[] localObject = paramString.split("\\.");
-      if (localObject.length < 2) {
+    if (key.contains(".")) {
+      String[] parts = key.split("\\.");
+      if (parts.length < 2) {
         return Boolean.valueOf(false);
       }
-      SocialNetworkService2 localSocialNetwork2 = (SocialNetworkService2)this.networks.get(localObject[0]);
-      if (localSocialNetwork2 == null) {
+      SocialNetworkService2 network = (SocialNetworkService2)this.networks.get(parts[0]);
+      if (network == null) {
         return Boolean.valueOf(false);
       }
-      String str2 = localObject[1];
-      if (str2.equals("profileExists")) {
-        return localSocialNetwork2.isLoggedIn();
+      String property = parts[1];
+      if (property.equals("profileExists")) {
+        return network.isLoggedIn();
       }
-      if (str2.equals("limit"))
-        return localSocialNetwork2.getMaxLength();
-      if (str2.equals("uid"))
-        return localSocialNetwork2.getUserId();
+      if (property.equals("limit"))
+        return network.getMaxLength();
+      if (property.equals("uid"))
+        return network.getUserId();
       // Tokens exist only for "twitter" and "facebook". "token_secret" exists only for twitter and
       // returns its verifier. The casts assume those names map to TwitterService and
       // FacebookService.
-      if (str2.equals("token")) {
-        if (localObject[0].equals("twitter"))
-          return ((TwitterService)localSocialNetwork2).getToken();
-        if (localObject[0].equals("facebook"))
-          return ((FacebookService)localSocialNetwork2).getToken();
+      if (property.equals("token")) {
+        if (parts[0].equals("twitter"))
+          return ((TwitterService)network).getToken();
+        if (parts[0].equals("facebook"))
+          return ((FacebookService)network).getToken();
       }
-      else if ((str2.equals("token_secret")) && (localObject[0].equals("twitter"))) {
-        return ((TwitterService)localSocialNetwork2).getVerifier();
+      else if ((property.equals("token_secret")) && (parts[0].equals("twitter"))) {
+        return ((TwitterService)network).getVerifier();
       }
     }
 
@@ -122,17 +122,17 @@ public class SocialNetworkService extends ServiceAdapter
   }
 
   @Override
-  public final Object invoke(Activity paramActivity, String command, Object paramObject)
+  public final Object invoke(Activity activity, String command, Object argument)
   {
     if (command.equals("getPersonalData")) {
       return fetchPersonalData();
     }
     if (command.equals("profileExists")) {
-      Collection localCollection = this.networks.values();
-      if (localCollection != null) {
-        Iterator localIterator = localCollection.iterator();
-        while (localIterator.hasNext()) {
-          if (((SocialNetworkService2)localIterator.next()).isLoggedIn())
+      Collection allNetworks = this.networks.values();
+      if (allNetworks != null) {
+        Iterator iterator = allNetworks.iterator();
+        while (iterator.hasNext()) {
+          if (((SocialNetworkService2)iterator.next()).isLoggedIn())
             return Boolean.valueOf(true);
         }
       }
@@ -142,104 +142,104 @@ public class SocialNetworkService extends ServiceAdapter
       return allProfilesExistFor(R.array.social_networks);
     }
     if (command.contains(".")) {
-      String[] localObject2 = command.split("\\.");
-      if (localObject2.length < 2) {
+      String[] parts = command.split("\\.");
+      if (parts.length < 2) {
         return Boolean.valueOf(false);
       }
-      String str1 = localObject2[0];
-      SocialNetworkService2 localSocialNetwork2 = (SocialNetworkService2)this.networks.get(str1);
-      if (localSocialNetwork2 == null) {
+      String networkName = parts[0];
+      SocialNetworkService2 network = (SocialNetworkService2)this.networks.get(networkName);
+      if (network == null) {
         Object[] localObject4 = new Object[1];
-        localObject4[0] = str1;
+        localObject4[0] = networkName;
         return Boolean.valueOf(false);
       }
-      String localObject5 = localObject2[1];
-      if (localObject5.equals("login")) {
+      String action = parts[1];
+      if (action.equals("login")) {
         // Login is refused without an activity, or when a Main activity reports itself inactive.
-        if (paramActivity == null)
+        if (activity == null)
           return Boolean.valueOf(false);
 
-        if ((paramActivity instanceof Main) && (((Main)paramActivity).isInactive()))
+        if ((activity instanceof Main) && (((Main)activity).isInactive()))
           return Boolean.valueOf(false);
 
-        return localSocialNetwork2.login(paramActivity, this.authCallback);
+        return network.login(activity, this.authCallback);
       }
-      if (localObject5.equals("remove")) {
-        localSocialNetwork2.removeProfile();
+      if (action.equals("remove")) {
+        network.removeProfile();
         return Boolean.valueOf(true);
       }
 
-      if (localObject5.equals("profileExists")) {
-        return localSocialNetwork2.isLoggedIn();
+      if (action.equals("profileExists")) {
+        return network.isLoggedIn();
       }
 
-      if (localObject5.equals("postOnWall")) {
+      if (action.equals("postOnWall")) {
         Object[] arrayOfObject1 = new Object[2];
-        arrayOfObject1[0] = localSocialNetwork2.getName();
-        arrayOfObject1[1] = paramObject;
-        if ((paramObject != null) && ((paramObject instanceof ContentItem))) {
-          ContentItem localContentItem = (ContentItem)paramObject;
+        arrayOfObject1[0] = network.getName();
+        arrayOfObject1[1] = argument;
+        if ((argument != null) && ((argument instanceof ContentItem))) {
+          ContentItem item = (ContentItem)argument;
           LoginCallback2 localObject6 = this.authCallback;
-          return localSocialNetwork2.sendMessage(localContentItem, paramActivity);
+          return network.sendMessage(item, activity);
         }
         Object[] localObject7 = new Object[1];
-        localObject7[0] = paramObject;
+        localObject7[0] = argument;
         return Boolean.valueOf(false);
       }
       // Changes the passed ContentItem in place. Twitter gets its tail replaced with the postfix
       // string; other networks are truncated. getMaxLength must be non-null here.
-      if (localObject5.equals("cutForWall")) {
-        if ((paramObject != null) && ((paramObject instanceof ContentItem))) {
-          ContentItem localContentItem2 = (ContentItem)paramObject;
-          if (localSocialNetwork2.getName().equals(SocialNetwork.TWITTER.toString()))
+      if (action.equals("cutForWall")) {
+        if ((argument != null) && ((argument instanceof ContentItem))) {
+          ContentItem item = (ContentItem)argument;
+          if (network.getName().equals(SocialNetwork.TWITTER.toString()))
           {
-            String str7 = this.context.getString(R.string.twitter_large_post_message_postfix);
-            localContentItem2.replaceTail(localSocialNetwork2.getMaxLength().intValue(), str7);
+            String postfix = this.context.getString(R.string.twitter_large_post_message_postfix);
+            item.replaceTail(network.getMaxLength().intValue(), postfix);
           } else {
-            localContentItem2.truncateText(localSocialNetwork2.getMaxLength().intValue());
+            item.truncateText(network.getMaxLength().intValue());
           }
           return Boolean.valueOf(true);
         }
         Object[] localObject8 = new Object[1];
-        localObject8[0] = paramObject;
+        localObject8[0] = argument;
         return Boolean.valueOf(false);
       }
-      if (localObject5.equals("checkLength")) {
+      if (action.equals("checkLength")) {
         Object[] arrayOfObject2 = new Object[2];
-        arrayOfObject2[0] = localSocialNetwork2.getName();
-        arrayOfObject2[1] = paramObject;
-        if ((paramObject != null) && ((paramObject instanceof ContentItem))) {
-          ContentItem localContentItem1 = (ContentItem)paramObject;
-          return localSocialNetwork2.isValidLength(localContentItem1);
+        arrayOfObject2[0] = network.getName();
+        arrayOfObject2[1] = argument;
+        if ((argument != null) && ((argument instanceof ContentItem))) {
+          ContentItem item = (ContentItem)argument;
+          return network.isValidLength(item);
         }
         Object[] localObject9 = new Object[1];
-        localObject9[0] = paramObject;
+        localObject9[0] = argument;
         return Boolean.valueOf(false);
       }
-      return super.invoke(paramActivity, localObject5, paramObject);
+      return super.invoke(activity, action, argument);
     }
-    return super.invoke(paramActivity, command, paramObject);
+    return super.invoke(activity, command, argument);
   }
 
   /**
    * Every name in the resource array must be registered and logged in. An unregistered name gives
    * false, and an empty array gives true.
    */
-  private Boolean allProfilesExistFor(int paramInt) {
-    String[] localArray = this.context.getResources().getStringArray(paramInt);
-    int len = localArray.length;
+  private Boolean allProfilesExistFor(int arrayId) {
+    String[] networkNames = this.context.getResources().getStringArray(arrayId);
+    int len = networkNames.length;
 
     for (int i = 0; i < len; i++) {
-      String str1 = localArray[i];
-      SocialNetworkService2 localSocialNetwork2 = (SocialNetworkService2)this.networks.get(str1);
-      if (localSocialNetwork2 == null) {
-        String str4 = "Unknown social network: " + str1;
+      String networkName = networkNames[i];
+      SocialNetworkService2 network = (SocialNetworkService2)this.networks.get(networkName);
+      if (network == null) {
+        String str4 = "Unknown social network: " + networkName;
         return Boolean.valueOf(false);
       }
       Object[] arrayOfObject2 = new Object[2];
-      arrayOfObject2[0] = str1;
-      arrayOfObject2[1] = localSocialNetwork2.isLoggedIn();
-      if (!localSocialNetwork2.isLoggedIn())
+      arrayOfObject2[0] = networkName;
+      arrayOfObject2[1] = network.isLoggedIn();
+      if (!network.isLoggedIn())
         return Boolean.valueOf(false);
     }
     return Boolean.valueOf(true);
@@ -252,14 +252,14 @@ public class SocialNetworkService extends ServiceAdapter
    * start this one only after that task ends.
    */
   private Boolean fetchPersonalData() {
-    SocialNetworkSyncTask localSocialNetworkSyncTask = new SocialNetworkSyncTask(this, (byte)0);
-    boolean bool;
+    SocialNetworkSyncTask syncTask = new SocialNetworkSyncTask(this, (byte)0);
+    boolean result;
     try {
-      bool = ((Boolean)localSocialNetworkSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get()).booleanValue();
-    } catch (Exception localException) {
-      bool = false;
+      result = ((Boolean)syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get()).booleanValue();
+    } catch (Exception e) {
+      result = false;
     }
-    return Boolean.valueOf(bool);
+    return Boolean.valueOf(result);
   }
 
   @Override

@@ -21,24 +21,24 @@ public class ShareService extends ServiceAdapter
   String[] stopWords;
 
   // True when the lower-cased name contains none of the stop words
-  static boolean isAllowedApp(ShareService paramShareService, String paramString)
+  static boolean isAllowedApp(ShareService shareService, String name)
   {
-    boolean bool = false;
+    boolean allowed = false;
     // Stop words are compared as stored against the lower-cased name, so only lower-case stop
     // words can match. An empty stop-word array allows every app.
-    for (String str : paramShareService.stopWords)
+    for (String stopWord : shareService.stopWords)
     {
-      if (paramString.toLowerCase().contains(str))
-        return bool;
+      if (name.toLowerCase().contains(stopWord))
+        return allowed;
     }
-    bool = true;
-    return bool;
+    allowed = true;
+    return allowed;
   }
 
-  public ShareService(MAssistantService paramMAssistantService)
+  public ShareService(MAssistantService assistantService)
   {
-    super(paramMAssistantService);
-    this.stopWords = paramMAssistantService.getResources().getStringArray(R.array.applist_stopwords);
+    super(assistantService);
+    this.stopWords = assistantService.getResources().getStringArray(R.array.applist_stopwords);
   }
 
   @Override
@@ -48,16 +48,16 @@ public class ShareService extends ServiceAdapter
   }
 
   @Override
-  public final Object invoke(Activity activity, String command, Object paramObject)
+  public final Object invoke(Activity activity, String command, Object argument)
   {
     Object[] arrayOfObject = new Object[1];
     arrayOfObject[0] = command;
     // The package name starts one character after "send", so a command of exactly "send" makes
-    // substring(5) throw. paramObject must be the activity class name as a String.
+    // substring(5) throw. argument must be the activity class name as a String.
     if (command.startsWith("send"))
     {
       String packageName = command.substring(5);
-      String className = (String)paramObject;
+      String className = (String)argument;
       Object[] arrayOfObject2 = new Object[2];
       arrayOfObject2[0] = className;
       arrayOfObject2[1] = packageName;
@@ -98,13 +98,13 @@ public class ShareService extends ServiceAdapter
     if (command.equals("saveSource"))
     {
       Object[] arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = paramObject;
-      if (!(paramObject instanceof ContentItem))
+      arrayOfObject1[0] = argument;
+      if (!(argument instanceof ContentItem))
       {
         savedContent = null;
         return Boolean.valueOf(false);
       }
-      savedContent = (ContentItem)paramObject;
+      savedContent = (ContentItem)argument;
       return Boolean.valueOf(true);
     }
     if (command.equals("edit"))
@@ -119,74 +119,73 @@ public class ShareService extends ServiceAdapter
       savedContent = editingContent;
       return Boolean.valueOf(true);
     }
-    return super.invoke(activity, command, paramObject);
+    return super.invoke(activity, command, argument);
   }
 
   @Override
-  public final Object getProperty(String paramString)
+  public final Object getProperty(String key)
   {
-    if ("appList".equals(paramString))
+    if ("appList".equals(key))
       return new ShareTargetProvider(this);
-    if ("content".equals(paramString))
+    if ("content".equals(key))
       return savedContent;
-    if ("flurryTag".equals(paramString))
+    if ("flurryTag".equals(key))
     {
       if (savedContent != null)
         return savedContent.getImage();
       return null;
     }
-    if ("result".equals(paramString))
+    if ("result".equals(key))
       return result;
     // substring(8) drops "content" and one separator. Only "contentType" is answered here; other
     // content sub-keys go to the base class with the prefix already removed.
-    if (paramString.startsWith("content"))
+    if (key.startsWith("content"))
     {
-      paramString = paramString.substring(8);
-      if (paramString.equals("contentType"))
+      key = key.substring(8);
+      if (key.equals("contentType"))
       {
         if (savedContent != null)
         {
-          ContentType localContentType = savedContent.getType();
-          return localContentType;
+          return savedContent.getType();
         }
         return null;
       }
     }
-    return super.getProperty(paramString);
+    return super.getProperty(key);
   }
 
   @Override
-  public final void setProperty(String key, Object paramObject)
+  public final void setProperty(String key, Object value)
   {
     if ("result".equals(key))
-      result = paramObject.toString();
+      result = value.toString();
     else if (key.startsWith("content"))
     {
       key = key.substring(8);
-      String str1 = (String)paramObject;
+      String stringValue = (String)value;
       Object[] arrayOfObject = new Object[2];
       arrayOfObject[0] = key;
-      arrayOfObject[1] = str1;
+      arrayOfObject[1] = stringValue;
       if (editingContent == null)
         editingContent = new ContentItem();
       if ("title".equals(key))
-        editingContent.setTitle(str1);
+        editingContent.setTitle(stringValue);
       else if ("text".equals(key))
-        editingContent.setText(str1);
+        editingContent.setText(stringValue);
       else if ("contentType".equals(key))
       {
         // The upper-cased value must name a ContentType constant, or valueOf throws
         // IllegalArgumentException.
-        editingContent.setType(ContentType.valueOf(str1.toUpperCase()));
+        editingContent.setType(ContentType.valueOf(stringValue.toUpperCase()));
       }
       else if ("url".equals(key))
-        editingContent.setLink(str1);
+        editingContent.setLink(stringValue);
       else if ("flurryTag".equals(key))
-        editingContent.setImage(str1);
+        editingContent.setImage(stringValue);
       else if ("imageUrl".equals(key))
-        editingContent.setCaption(str1);
+        editingContent.setCaption(stringValue);
     } else {
-      super.setProperty(key, paramObject);
+      super.setProperty(key, value);
     }
   }
 }

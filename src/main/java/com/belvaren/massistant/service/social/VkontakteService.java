@@ -81,12 +81,12 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 	 * on lock. If the wait is interrupted while finish is still null, the result is false.
 	 */
 	@Override
-	public final Boolean login(Activity activity, LoginCallback2 callback2) {
-		this.callback = callback2;
-		LoginCallback callback = new LoginCallback(this);
+	public final Boolean login(Activity activity, LoginCallback2 callback) {
+		this.callback = callback;
+		LoginCallback loginCallback = new LoginCallback(this);
 		synchronized (lock) {
 			if (activity instanceof Main) {
-				activity.runOnUiThread(new LoginRunnable(this, activity, callback));
+				activity.runOnUiThread(new LoginRunnable(this, activity, loginCallback));
 			}
 			try {
 				lock.wait();
@@ -95,18 +95,18 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 		}
 		// After a successful login, the WebView cookies of both VK hosts are saved so
 		// loginWithCookies can restore the session. If both are empty, the saved value is cleared.
-		if (callback.finish == Boolean.TRUE) {
-			CookieManager cm = CookieManager.getInstance();
-			String c1 = cm.getCookie("api.vkontakte.ru");
-			String c2 = cm.getCookie("login.vk.com");
-			if (!TextUtils.isEmpty(c1) || !TextUtils.isEmpty(c2)) {
-				String cookies = c1 + "; " + c2;
+		if (loginCallback.finish == Boolean.TRUE) {
+			CookieManager cookieManager = CookieManager.getInstance();
+			String apiCookie = cookieManager.getCookie("api.vkontakte.ru");
+			String loginCookie = cookieManager.getCookie("login.vk.com");
+			if (!TextUtils.isEmpty(apiCookie) || !TextUtils.isEmpty(loginCookie)) {
+				String cookies = apiCookie + "; " + loginCookie;
 				prefs.putValue("vkCookies", cookies);
 			} else {
 				prefs.putValue("vkCookies", null);
 			}
 		}
-		return callback.finish != null ? callback.finish.booleanValue() : false;
+		return loginCallback.finish != null ? loginCallback.finish.booleanValue() : false;
 	}
 
 	/**
@@ -120,9 +120,9 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 			return null;
 		}
 		long expires = 0;
-		String exp = prefs.getValue("vkExpire");
+		String storedExpire = prefs.getValue("vkExpire");
 		try {
-			expires = Long.parseLong(exp);
+			expires = Long.parseLong(storedExpire);
 		} catch (NumberFormatException e) {
 		}
 		VkCredentials credentials = new VkCredentials(id, token, expires);
@@ -219,8 +219,8 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 			// Older Android versions require CookieSyncManager to exist before CookieManager is
 			// used.
 			CookieSyncManager.createInstance(service);
-			CookieManager cm = CookieManager.getInstance();
-			cookies = cm.getCookie("api.vkontakte.ru") + "; " + cm.getCookie("login.vk.com");
+			CookieManager cookieManager = CookieManager.getInstance();
+			cookies = cookieManager.getCookie("api.vkontakte.ru") + "; " + cookieManager.getCookie("login.vk.com");
 		}
 		VkCredentials credentials = api.restoreSession(cookies);
 		if (credentials != null) {
@@ -316,11 +316,10 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 		}
 		try {
 			JSONObject json = new JSONObject(data);
-			JSONArray jarr = json.getJSONArray("response");
-			if (jarr.length() == 0)
+			JSONArray cities = json.getJSONArray("response");
+			if (cities.length() == 0)
 				return null;
-			String res = jarr.getJSONObject(0).getString("name");
-			return res;
+			return cities.getJSONObject(0).getString("name");
 		} catch (JSONException e) {
 		}
 		return null;
@@ -335,11 +334,10 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 		}
 		try {
 			JSONObject json = new JSONObject(data);
-			JSONArray jarr = json.getJSONArray("response");
-			if (jarr.length() == 0)
+			JSONArray countries = json.getJSONArray("response");
+			if (countries.length() == 0)
 				return null;
-			String res = jarr.getJSONObject(0).getString("name");
-			return res;
+			return countries.getJSONObject(0).getString("name");
 		} catch (JSONException e) {
 		}
 		return null;
@@ -459,9 +457,9 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 			entity.addPart("photo", new ByteArrayBody(photo, "image/jpeg", "image.jpg"));
 			post.setEntity(entity);
 			HttpResponse response = client.execute(post);
-			HttpEntity entity2 = response.getEntity();
-			InputStream istream = entity2.getContent();
-			String result = readStream(istream);
+			HttpEntity responseEntity = response.getEntity();
+			InputStream content = responseEntity.getContent();
+			String result = readStream(content);
 			return result;
 		} catch (Exception e) {
 			return null;
@@ -522,14 +520,14 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 	 * An empty text or attachment is left out of the request. Returns 0, an API error code, -1
 	 * when there is no response, or 5 on VkException.
 	 */
-	private int postWall(Activity activity, VkCredentials credentials, String txt, String at) {
+	private int postWall(Activity activity, VkCredentials credentials, String text, String attachment) {
 		api.setCredentials(credentials);
 		Bundle params = new Bundle();
-		if (!ArrayChecks.isEmpty(txt)) {
-			params.putString("message", txt);
+		if (!ArrayChecks.isEmpty(text)) {
+			params.putString("message", text);
 		}
-		if (!ArrayChecks.isEmpty(at)) {
-			params.putString("attachment", at);
+		if (!ArrayChecks.isEmpty(attachment)) {
+			params.putString("attachment", attachment);
 		}
 		try {
 			final String wallResponse = api.callMethod("wall.post", params);
@@ -610,14 +608,14 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 		Bundle params = new Bundle();
 		params.putString("uid", credentials.getUserId());
 		params.putString("fields", ArrayChecks.join(",", "uid", "first_name", "last_name", "bdate", "domain"));
-		JSONArray res = null;
+		JSONArray friends = null;
 		try {
 			String response = api.callMethod("friends.get", params);
 			if (TextUtils.isEmpty(response))
 				throw new ApiException(-1, "Can't get friends list");
 			JSONObject json = new JSONObject(response);
 			if (json.has("response")) {
-				res = json.getJSONArray("response");
+				friends = json.getJSONArray("response");
 			} else if (json.has("error")) {
 				JSONObject jError = json.getJSONObject("error");
 				int errorCode = jError.getInt("error_code");
@@ -629,10 +627,10 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 			throw e;
 		} catch (Exception e) {
 		}
-		if (res == null) {
+		if (friends == null) {
 			throw new ApiException(-1, "Can't get friends list");
 		}
-		return res;
+		return friends;
 	}
 
 	/**

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class EventsService extends ServiceAdapter implements ValueFormatter {
 
-    private static final String TAG9 = EventsService.class.getSimpleName();
+    private static final String TAG = EventsService.class.getSimpleName();
     private EventPush eventPush;
     private EventManager eventManager;
     private List events;
@@ -74,12 +74,12 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
 
             if (!(events != null && !events.isEmpty())) {
                 if (BuildConfig.DEBUG) {
-                    Log.d(TAG9, "No events loaded at start");
+                    Log.d(TAG, "No events loaded at start");
                 }
                 result = false;
             } else {
                 if (BuildConfig.DEBUG) {
-                    Log.d(TAG9, "Loaded " + events.size() + " events");
+                    Log.d(TAG, "Loaded " + events.size() + " events");
                 }
                 // The sort fixes the order nextEvent walks in, since it always takes element 0.
                 Collections.sort(events, new AssistantDateComparator());
@@ -209,7 +209,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
         cumulativeList.addAll(localEventManager.getEvents());
         int localCount = localEventManager.getEvents().size();
         if (BuildConfig.DEBUG) {
-            Log.d(TAG9, "Local events: " + localCount);
+            Log.d(TAG, "Local events: " + localCount);
         }
 
         // clear state
@@ -237,7 +237,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
             // Networks that are not logged in are skipped and do not fail the sync.
             if (!network.isLoggedIn()) {
                 if (BuildConfig.DEBUG) {
-                    Log.d(TAG9, "Offline client: skipping events for " + network.getName());
+                    Log.d(TAG, "Offline client: skipping events for " + network.getName());
                 }
                 continue;
             }
@@ -245,12 +245,12 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
             List events = network.getEvents();
             if (events == null) {
                 if (BuildConfig.DEBUG) {
-                    Log.d(TAG9, network.getName() + ": got null for events, fail");
+                    Log.d(TAG, network.getName() + ": got null for events, fail");
                 }
                 return false;
             } else {
                 if (BuildConfig.DEBUG) {
-                    Log.d(TAG9, network.getName() + ": got " + events.size() + " events");
+                    Log.d(TAG, network.getName() + ": got " + events.size() + " events");
                 }
             }
 
@@ -258,7 +258,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
         }
 
         if (BuildConfig.DEBUG) {
-            Log.d(TAG9, "Got total " + cumulativeList.size() + " events from SN");
+            Log.d(TAG, "Got total " + cumulativeList.size() + " events from SN");
         }
         // A single merge with the combined list from every source.
         eventManager.mergeEvents(cumulativeList);
@@ -288,7 +288,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
             long dateVal = Long.parseLong(value);
 
             // Entry 0 is the word for the current day and entry 1 is the word for the next day.
-            String[] referrence = context.getResources().getStringArray(R.array.today);
+            String[] dayWords = context.getResources().getStringArray(R.array.today);
 
             Calendar today = Calendar.getInstance();
             Calendar date = DateUtils.nowGmt();
@@ -301,23 +301,23 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
             // omit the year, and dates in other years keep it.
             if (tomorrow.get(Calendar.YEAR) == date.get(Calendar.YEAR)
                     && tomorrow.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
-                return referrence[1];
+                return dayWords[1];
             }
             if (today.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {
                 if (today.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
-                    return referrence[0];
+                    return dayWords[0];
                 } else if (date.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR) == 1) {
-                    return referrence[1];
+                    return dayWords[1];
                 } else {
                     dateFormat = "d MMMM";
                 }
             }
 
-            SimpleDateFormat format1 = DateUtils.createFormat(dateFormat);
+            SimpleDateFormat formatter = DateUtils.createFormat(dateFormat);
             if (BuildConfig.DEBUG) {
-                Log.d(TAG9, "Date: " + dateVal + " => " + format1.format(dateVal));
+                Log.d(TAG, "Date: " + dateVal + " => " + formatter.format(dateVal));
             }
-            return format1.format(dateVal);
+            return formatter.format(dateVal);
 
         } else {
             // unsupported format
@@ -333,7 +333,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
         List events = eventManager.getEvents();
         if (events == null || events.isEmpty()) {
             if (BuildConfig.DEBUG) {
-                Log.d(TAG9, "No events found");
+                Log.d(TAG, "No events found");
             }
             return false;
         }

@@ -18,18 +18,18 @@ public class CameraFlashController implements FlashController
   @Override
   public final boolean isEnabled()
   {
-    boolean flag = false;
+    boolean enabled = false;
     if (camera != null) {
-      Camera.Parameters localParameters = camera.getParameters();
-      flag = false;
+      Camera.Parameters parameters = camera.getParameters();
+      enabled = false;
       // Reads as off unless this instance holds the camera, even when the flash is lit some other
       // way.
-      if (getFlashMode2().equals(localParameters.getFlashMode())) {
-        flag = true;
+      if (getFlashMode2().equals(parameters.getFlashMode())) {
+        enabled = true;
       }
     }
 
-    return flag;
+    return enabled;
   }
   
   @Override
@@ -37,35 +37,35 @@ public class CameraFlashController implements FlashController
   {
 	// Needs API level 8 or higher and a camera that reports a flash mode. The camera opened for
 	// the check is always released.
-	boolean flag = true;
-    Camera localCamera = null;
+	boolean supported = true;
+    Camera probeCamera = null;
     
     int version=Integer.parseInt(Build.VERSION.SDK);
-    boolean flagVersion = version>=8;
+    boolean versionSupported = version>=8;
     
     try{
-	    localCamera = Camera.open();
-	    if (flagVersion && localCamera.getParameters().getFlashMode() != null) {
-	      flag = true;
+	    probeCamera = Camera.open();
+	    if (versionSupported && probeCamera.getParameters().getFlashMode() != null) {
+	      supported = true;
 	    } else {
-	      flag = false;
+	      supported = false;
 	    }
     } catch (Exception e) {
-        flag = false;
+        supported = false;
     } finally {
-      if (localCamera != null) {
-        localCamera.release();
+      if (probeCamera != null) {
+        probeCamera.release();
       }
     }
-    return flag;
+    return supported;
   }
   
   // Some devices only light the flash in "on" mode instead of "torch".
   private static String getFlashMode2() {
 	  String flashMode="torch";
 	  String device=Build.DEVICE;
-	  for(String spDevice:specialDevices){
-		  if(spDevice.equals(device)){
+	  for(String specialDevice:specialDevices){
+		  if(specialDevice.equals(device)){
 			  flashMode="on";
 			  break;
 		  }
@@ -75,39 +75,39 @@ public class CameraFlashController implements FlashController
   
   @Override
   public final void setEnabled(boolean enabled){
-	  Camera localCamera = camera;
+	  Camera heldCamera = camera;
       if (enabled) {
 	        // Reuses a held camera, so a second enable does not open it again.
-	        if (localCamera == null) {
+	        if (heldCamera == null) {
 			        try {
-			          localCamera = Camera.open();
-			          camera = localCamera;
-			        } catch (Exception localException1) {
+			          heldCamera = Camera.open();
+			          camera = heldCamera;
+			        } catch (Exception e) {
 			          return;
 			        }
 	        }
 
-	        Camera.Parameters localParameters = localCamera.getParameters();
-	        localParameters.setFlashMode(getFlashMode2());
-	        List<Camera.Size> localList = localParameters.getSupportedPreviewSizes();
-	        if ((localList != null) && (!localList.isEmpty())) {
-	          Camera.Size localSize = (Camera.Size)localList.get(0);
-	          localParameters.setPreviewSize(localSize.width, localSize.height);
+	        Camera.Parameters parameters = heldCamera.getParameters();
+	        parameters.setFlashMode(getFlashMode2());
+	        List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
+	        if ((previewSizes != null) && (!previewSizes.isEmpty())) {
+	          Camera.Size previewSize = previewSizes.get(0);
+	          parameters.setPreviewSize(previewSize.width, previewSize.height);
 	        }
 	        try {
-		          localCamera.setParameters(localParameters);
+		          heldCamera.setParameters(parameters);
 		          // If this fails, the camera stays held in the field until setEnabled(false)
 		          // releases it.
-		          localCamera.startPreview();
-		        } catch (Exception localException2) {
+		          heldCamera.startPreview();
+		        } catch (Exception e) {
 		          return;
 		        }
 		        
 	        // Autofocus starts only when "auto" is listed, and its result is ignored.
 	        boolean supportedFocus = false;
-	        List<String> localList2 = localParameters.getSupportedFocusModes();
-	        if(localList2!=null){
-	        	for(String mode:localList2){
+	        List<String> focusModes = parameters.getSupportedFocusModes();
+	        if(focusModes!=null){
+	        	for(String mode:focusModes){
 	        		if("auto".equals(mode)){
 	        			supportedFocus=true;
 	        			break;
@@ -117,22 +117,22 @@ public class CameraFlashController implements FlashController
 	        
 	        if (supportedFocus) {
 		          try {
-			            localCamera.autoFocus(new NoopAutoFocusCallback());
-			          } catch (Exception localException3) {
+			            heldCamera.autoFocus(new NoopAutoFocusCallback());
+			          } catch (Exception e) {
 			          }
 		        }
 
-        }else if (localCamera != null){
+        }else if (heldCamera != null){
 	          // The finally block releases and clears the camera even if switching the mode off
 	          // fails, so the next enable opens a fresh one.
 	          try {
-		            Camera.Parameters localParameters2 = localCamera.getParameters();
-		            localParameters2.setFlashMode("off");
-		            localCamera.setParameters(localParameters2);
-		          } catch (Exception localException4) {
+		            Camera.Parameters parameters = heldCamera.getParameters();
+		            parameters.setFlashMode("off");
+		            heldCamera.setParameters(parameters);
+		          } catch (Exception e) {
                     String tag=TAG;
 		          } finally {
-		            localCamera.release();
+		            heldCamera.release();
 		            camera = null;
 		          }
 		        

@@ -6,7 +6,7 @@ package com.belvaren.massistant.flashcontrol;
 public abstract interface FlashController {
   public abstract boolean isEnabled();
   
-  public abstract void setEnabled(boolean paramBoolean);
+  public abstract void setEnabled(boolean enabled);
   
   public abstract boolean isSupported();
   

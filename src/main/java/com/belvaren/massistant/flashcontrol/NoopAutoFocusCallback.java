@@ -9,7 +9,7 @@ final class NoopAutoFocusCallback
   implements Camera.AutoFocusCallback
 {
   @Override
-  public final void onAutoFocus(boolean paramBoolean, Camera paramCamera)
+  public final void onAutoFocus(boolean success, Camera camera)
   {
   }
 }

@@ -66,17 +66,16 @@ public class FlashlightManager {
 	 * flash while probing.
 	 */
 	public final boolean isSupported() {
-		String[] deviceArray = unsupportedDevices;
-		boolean flag = false;
+		boolean supported = false;
 		String device = Build.DEVICE;
 
-		for (String unsupported : deviceArray) {
+		for (String unsupported : unsupportedDevices) {
 			if (unsupported.equals(device)) {
-				return flag;
+				return supported;
 			}
 		}
-		flag = (getController() != null);
-		return flag;
+		supported = (getController() != null);
+		return supported;
 	}
 
 	/**
@@ -144,9 +143,9 @@ public class FlashlightManager {
 					// Probes sysfs, then camera, then service, and keeps the first that passes.
 					if (flashController == null) {
 						for (int i = 0; i < 4; i++) {
-							FlashController fc = createController(i);
-							if (fc != null && fc.isSupported()) {
-								flashController = fc;
+							FlashController candidate = createController(i);
+							if (candidate != null && candidate.isSupported()) {
+								flashController = candidate;
 								break;
 							}
 						}

@@ -22,13 +22,13 @@ public class ServiceFlashController implements FlashController {
 	public final boolean isEnabled() {
 		try {
 			String methodName = "getFlashlightEnabled";
-			Object object = getHardwareService();
-			if (object == null) {
+			Object service = getHardwareService();
+			if (service == null) {
 				return false;
 			}
 			// A missing method or a failed call reads as off.
-			return ((Boolean) object.getClass().getMethod(methodName)
-					.invoke(object)).booleanValue();
+			return ((Boolean) service.getClass().getMethod(methodName)
+					.invoke(service)).booleanValue();
 		} catch (Exception e) {
 			return false;
 		}
@@ -36,39 +36,39 @@ public class ServiceFlashController implements FlashController {
 
 	@Override
 	public final boolean isSupported() {
-		boolean flag;
+		boolean supported;
 		// Only API level 8 is probed. The check switches the light on, reads it back and switches
 		// it off, so probing blinks it.
 		if (Build.VERSION.SDK_INT == 8 && getHardwareService() != null) {
 			setEnabled(true);
-			flag = isEnabled();
+			supported = isEnabled();
 			setEnabled(false);
 		} else {
-			flag = false;
+			supported = false;
 		}
-		return flag;
+		return supported;
 	}
 
 	@Override
-	public final void setEnabled(boolean flag) {
-		String name;
+	public final void setEnabled(boolean enabled) {
+		String methodName;
 
 		try {
-			name = "setFlashlightEnabled";
+			methodName = "setFlashlightEnabled";
 
-			Object object;
-			Class class2;
-			Class aclass[];
-			object = getHardwareService();
-			if (object == null) {
+			Object service;
+			Class serviceClass;
+			Class parameterTypes[];
+			service = getHardwareService();
+			if (service == null) {
 				return;
 			}
-			class2 = object.getClass();
-			aclass = new Class[1];
-			aclass[0] = Boolean.TYPE;
+			serviceClass = service.getClass();
+			parameterTypes = new Class[1];
+			parameterTypes[0] = Boolean.TYPE;
 
-			Method method = class2.getMethod(name, aclass);
-			method.invoke(object, flag);
+			Method method = serviceClass.getMethod(methodName, parameterTypes);
+			method.invoke(service, enabled);
 			return;
 		} catch (Exception e) {
 		}
@@ -79,16 +79,16 @@ public class ServiceFlashController implements FlashController {
 		// A failed lookup leaves the field null, so the reflection is retried on the next call.
 		if (hardwareService == null) {
 			try {
-				Class class1;
+				Class reflectedClass;
 				Method method;
-				IBinder ibinder;
-				class1 = Class.forName("android.os.ServiceManager");
-				method = class1.getMethod("getService", String.class);
-				ibinder = (IBinder) method.invoke(class1, "hardware");
+				IBinder binder;
+				reflectedClass = Class.forName("android.os.ServiceManager");
+				method = reflectedClass.getMethod("getService", String.class);
+				binder = (IBinder) method.invoke(reflectedClass, "hardware");
 
-				class1 = Class.forName("android.os.IHardwareService$Stub");
-				method = class1.getMethod("asInterface", IBinder.class);
-				hardwareService = method.invoke(class1, ibinder);
+				reflectedClass = Class.forName("android.os.IHardwareService$Stub");
+				method = reflectedClass.getMethod("asInterface", IBinder.class);
+				hardwareService = method.invoke(reflectedClass, binder);
 			} catch (Exception e) {
 			}
 		}

@@ -27,16 +27,16 @@ public class SysfsFlashController implements FlashController {
 	}
 
 	@Override
-	public final void setEnabled(boolean flag) {
-		String s;
+	public final void setEnabled(boolean enabled) {
+		String value;
 		// Only "0" reads back as off, so any other value written here means on.
-		if (flag) {
-			s = "126";
+		if (enabled) {
+			value = "126";
 		} else {
-			s = "0";
+			value = "0";
 		}
 
-		writeBrightness(s);
+		writeBrightness(value);
 	}
 
 	/**
@@ -50,17 +50,17 @@ public class SysfsFlashController implements FlashController {
 		try {
 			reader = new BufferedReader(new FileReader(brightnessFile));
 			valueText = reader.readLine().trim();
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 			if (reader != null)
 				try {
 					reader.close();
-				} catch (Exception localException3) {
+				} catch (Exception closeException) {
 				}
 		} finally {
 			if (reader != null)
 				try {
 					reader.close();
-				} catch (Exception localException4) {
+				} catch (Exception closeException) {
 				}
 
 		}
@@ -73,27 +73,27 @@ public class SysfsFlashController implements FlashController {
 	 */
 	private boolean writeBrightness(String value) {
 
-		boolean flag = false;
+		boolean written = false;
 		FileWriter fileWriter = null;
 
 		try {
 			fileWriter = new FileWriter(brightnessFile);
 			fileWriter.write(value);
-			flag = true;
-		} catch (Exception localException2) {
+			written = true;
+		} catch (Exception e) {
 			if (fileWriter != null)
 				try {
 					fileWriter.close();
-				} catch (Exception localException3) {
+				} catch (Exception closeException) {
 				}
 		} finally {
 			if (fileWriter != null)
 				try {
 					fileWriter.close();
-				} catch (Exception localException4) {
+				} catch (Exception closeException) {
 				}
 		}
-		return flag;
+		return written;
 	}
 
 	@Override
@@ -101,16 +101,16 @@ public class SysfsFlashController implements FlashController {
 
 		// Needs the file to exist and a written value to read back as nonzero. The check briefly
 		// lights the flash.
-		boolean flag = brightnessFile.exists();
+		boolean supported = brightnessFile.exists();
 
-		if (flag) {
+		if (supported) {
 			setEnabled(true);
-			flag = isEnabled();
+			supported = isEnabled();
 			setEnabled(false);
 		}
 
-		String msg = "isSupported: " + flag;
-		return flag;
+		String msg = "isSupported: " + supported;
+		return supported;
 	}
 
 	@Override

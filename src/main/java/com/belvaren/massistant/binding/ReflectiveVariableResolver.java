@@ -21,12 +21,12 @@ public class ReflectiveVariableResolver extends VariableResolver {
 	/**
 	 * getField sees only public fields, inherited ones included. A null object gives null.
 	 */
-	private static Object readField(Object obj, String field) throws IllegalAccessException, NoSuchFieldException {
+	private static Object readField(Object value, String fieldName) throws IllegalAccessException, NoSuchFieldException {
 		Object result = null;
-		if (obj != null) {
+		if (value != null) {
 			try {
-				Field f = obj.getClass().getField(field);
-				result = f.get(obj);
+				Field field = value.getClass().getField(fieldName);
+				result = field.get(value);
 			} catch (SecurityException ex) {
 				// field not accessible, the result stays null
 			} catch (IllegalArgumentException ex) {
@@ -49,25 +49,25 @@ public class ReflectiveVariableResolver extends VariableResolver {
 				variableName = tokens[0] + "." + tokens[1];
 			}
 		}
-		Object obj = vars.readValue(variableName);
+		Object value = vars.readValue(variableName);
 		variableDescriptor = vars.getDefinition(variableName);
 		// Expects a definition for every name read. A stored null falls back to the default parsed
 		// by its type.
-		if (obj == null && variableDescriptor.getDefaultValue() != null) {
+		if (value == null && variableDescriptor.getDefaultValue() != null) {
 			String defValue = variableDescriptor.getDefaultValue();
-			obj = VariableConverter.parseValue(variableDescriptor.getType(), defValue);
+			value = VariableConverter.parseValue(variableDescriptor.getType(), defValue);
 		}
 		if (ArrayChecks.isEmpty(subField))
-			return obj;
-		// now read subfield on alog obj fields or getter methods
+			return value;
+		// now read subfield on alog value fields or getter methods
 
 		try {
 			// Tries a public field first, then a public no-argument method of the same name.
 			// "user.profile.name" reads field name, else name().
-			obj = readField(obj, subField);
+			value = readField(value, subField);
 		} catch (NoSuchFieldException ex) {
 			try {
-				obj = obj.getClass().getMethod(subField).invoke(obj);
+				value = value.getClass().getMethod(subField).invoke(value);
 			} catch (NoSuchMethodException ex1) {
 				throw new RuntimeException(String.format("So such field or method %s", subField));
 			} catch (InvocationTargetException ex1) {
@@ -79,7 +79,7 @@ public class ReflectiveVariableResolver extends VariableResolver {
 			throw new RuntimeException(ex);
 		}
 
-		return obj;
+		return value;
 	}
 
 	public final VariableDefinition getVariableDescriptor() {
@@ -87,9 +87,9 @@ public class ReflectiveVariableResolver extends VariableResolver {
 	}
 
 	@Override
-	protected final String formatValue(Object obj, String formatSpec) {
+	protected final String formatValue(Object value, String formatSpec) {
 		// Uses the descriptor set by load, so it depends on a dotted name having been loaded
 		// first.
-		return VariableConverter.formatDateWithPattern(variableDescriptor.getType(), obj, formatSpec);
+		return VariableConverter.formatDateWithPattern(variableDescriptor.getType(), value, formatSpec);
 	}
 }

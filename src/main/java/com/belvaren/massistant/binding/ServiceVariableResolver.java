@@ -54,7 +54,7 @@ public class ServiceVariableResolver extends VariableResolver {
 	}
 
 	@Override
-	protected final String formatValue(Object obj, String formatSpec) {
+	protected final String formatValue(Object value, String formatSpec) {
 		// Literal 'quoted' formats are rejected; only service.spec formats apply here.
 		throw new UnsupportedOperationException("Cannot format internal service variable with literal format");
 	}
@@ -65,18 +65,16 @@ public class ServiceVariableResolver extends VariableResolver {
 	public static String[] parseName(String source) {
 		Matcher matcher = dottedNamePattern2.matcher(source);
 		if(matcher.find()) {
-			String[] object = splitMatch(matcher);
-
-			return object;
+			return splitMatch(matcher);
 		} else {
 			return null;
 		}
 	}
 
-	private static String[] splitMatch(Matcher m) {
+	private static String[] splitMatch(Matcher matcher) {
 		String[] result = new String[2];
-		result[0] = m.group(1);
-		String fieldPart = m.group(2);
+		result[0] = matcher.group(1);
+		String fieldPart = matcher.group(2);
 		if(fieldPart != null) {
 			// Strips the leading dot: ".a.b" becomes "a.b".
 			fieldPart = fieldPart.substring(1);

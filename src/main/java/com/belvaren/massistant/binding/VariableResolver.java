@@ -30,10 +30,10 @@ public abstract class VariableResolver {
 	 */
 	private static final Pattern quotedPattern = Pattern.compile("'(.*)'");
 
-	public VariableResolver(Context context1, String varName, String formatSpec) {
+	public VariableResolver(Context context, String varName, String formatSpec) {
 		this.formatSpec = formatSpec;
 		variableName = varName;
-		context = context1;
+		this.context = context;
 	}
 
 	/**
@@ -79,44 +79,44 @@ public abstract class VariableResolver {
 
 	/**
 	 * "'literal'" goes to formatValue, and "service.spec" goes to that service's ValueFormatter.
-	 * Any other spec, or any failure, yields String.valueOf(obj), which is "null" for null.
+	 * Any other spec, or any failure, yields String.valueOf(value), which is "null" for null.
 	 */
-	public final String format(Object obj, String formatSpec) {
+	public final String format(Object value, String formatSpec) {
 		String result;
 		if(formatSpec == null) {
-			result = String.valueOf(obj);
+			result = String.valueOf(value);
 		} else {
 			Matcher matcher = quotedPattern.matcher(formatSpec);
-			Matcher matcher2;
+			Matcher nameMatcher;
 			String serviceName;
 			String spec;
 			Object service;
 			if(matcher.find()) {
-				result = formatValue(obj, matcher.group(1));
+				result = formatValue(value, matcher.group(1));
 			} else {
-				matcher2 = dottedNamePattern.matcher(formatSpec);
-				if(!matcher2.find()) {
-					result = String.valueOf(obj);
+				nameMatcher = dottedNamePattern.matcher(formatSpec);
+				if(!nameMatcher.find()) {
+					result = String.valueOf(value);
 				} else {
-					serviceName = matcher2.group(1);
+					serviceName = nameMatcher.group(1);
                     spec = formatSpec.substring(serviceName.length());
                     // Drops the dot: "date.short" becomes "short".
                     spec = spec.substring(1);
                     service = this.getService();
 					if(service == null) {
-						result = String.valueOf(obj);
+						result = String.valueOf(value);
 					} else {
-						AbstractModule pl = ((MAssistantService)service).findService(serviceName);
-						if(pl instanceof ValueFormatter) {
-							ValueFormatter formatter = (ValueFormatter)pl;
+						AbstractModule module = ((MAssistantService)service).findService(serviceName);
+						if(module instanceof ValueFormatter) {
+							ValueFormatter formatter = (ValueFormatter)module;
 
 							try {
-								result = formatter.format2(spec, obj);
+								result = formatter.format2(spec, value);
 							} catch(NotImplementedException ex) {
-								result = String.valueOf(obj);
+								result = String.valueOf(value);
 							}
 						} else {
-							result = String.valueOf(obj);
+							result = String.valueOf(value);
 						}
 					}
 				}

@@ -64,8 +64,8 @@ public class BackendRequest implements RemoteRequest {
 			else
 				ConditionDispatcher.applyField(target, "false", handler);
 		} catch (Exception ex) {
-			String ms = String.format("BackendRequest::onPostExecute - error in dialog %s", dialogName);
-			throw new RuntimeException(ms, ex);
+			String message = String.format("BackendRequest::onPostExecute - error in dialog %s", dialogName);
+			throw new RuntimeException(message, ex);
 		}
 	}
 
@@ -74,18 +74,18 @@ public class BackendRequest implements RemoteRequest {
 	 * exception.
 	 */
 	private boolean matchCommand(String command, Context context) {
-		Matcher m;
+		Matcher matcher;
 		switch (requestType) {
 			case REMOTE_GET:
 				// GET is handled entirely in this case: it has an output mapping and a resolved
 				// URL but no arguments.
-				Matcher m2 = RemotePatterns.remoteGetPattern.matcher(command);
-				if (!m2.find()) {
+				Matcher getMatcher = RemotePatterns.remoteGetPattern.matcher(command);
+				if (!getMatcher.find()) {
 					return false;
 				}
 
-				String url = m2.group(2);
-				String varNames = m2.group(1);
+				String url = getMatcher.group(2);
+				String varNames = getMatcher.group(1);
 
 				// Pairs look like "city: {user.city}". The response key "city" is stored into the
 				// variable "user.city".
@@ -109,11 +109,11 @@ public class BackendRequest implements RemoteRequest {
 				return assignOperationResult;
 
 			case REMOTE_POST:
-				m = RemotePatterns.remotePostPattern.matcher(command);
+				matcher = RemotePatterns.remotePostPattern.matcher(command);
 				break;
 
 			case REMOTE:
-				m = RemotePatterns.remotePattern.matcher(command);
+				matcher = RemotePatterns.remotePattern.matcher(command);
 				break;
 
 			default:
@@ -121,10 +121,10 @@ public class BackendRequest implements RemoteRequest {
 				return false;
 		}
 
-		if (m.find()) {
-			String outMappingSpec = m.group(1);
-			String urlPart = m.group(2);
-			String argsPart = m.group(3);
+		if (matcher.find()) {
+			String outMappingSpec = matcher.group(1);
+			String urlPart = matcher.group(2);
+			String argsPart = matcher.group(3);
 
 			// Arguments look like key: value or key: "value". The quotes are optional and are not
 			// captured.
@@ -178,9 +178,9 @@ public class BackendRequest implements RemoteRequest {
 			if (dest.size() == 0) return true;
 
 			for (String key: dest.keySet()) {
-				String s = dest.get(key);
-				String v = source.get(key);
-				VariableStore.forContext(context).put(s, v);
+				String variableName = dest.get(key);
+				String value = source.get(key);
+				VariableStore.forContext(context).put(variableName, value);
 			}
 		}
 
@@ -191,14 +191,14 @@ public class BackendRequest implements RemoteRequest {
 	 * A repeated key keeps its last value. No match gives an empty map.
 	 */
 	private static Map<String, String> extractPairs(String spec, String pattern_str) {
-		Pattern p = Pattern.compile(pattern_str);
-		Matcher m = p.matcher(spec);
-		HashMap<String, String> m2 = new HashMap<String, String>();
-		while (m.find()) {
-			String key = m.group(1);
-			String val = m.group(2);
-			m2.put(key, val);
+		Pattern pattern = Pattern.compile(pattern_str);
+		Matcher matcher = pattern.matcher(spec);
+		HashMap<String, String> pairs = new HashMap<String, String>();
+		while (matcher.find()) {
+			String key = matcher.group(1);
+			String val = matcher.group(2);
+			pairs.put(key, val);
 		}
-		return m2;
+		return pairs;
 	}
 }

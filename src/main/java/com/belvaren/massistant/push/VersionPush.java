@@ -83,23 +83,23 @@ public class VersionPush extends Push {
         ImportanceLevel importance = ImportanceLevel.NONE;
         String url = "";
         String appVersion = null;
-        RequestManager rm = RequestManager.getInstance(context);
+        RequestManager requestManager = RequestManager.getInstance(context);
         PreferenceStore preferences = PreferenceStore.of(context);
         String adId = preferences.getString("CURRENT_AD_ID", null);
         String versionName = VersionsService.getVersionName(context);
         String domain = context.getString(R.string.app_domain);
-        Message2 message2 = null;
+        Message2 message = null;
         // The request is sent only when the ad id, the version name and the domain are all
         // non-empty. Otherwise refresh changes nothing.
         if (!(TextUtils.isEmpty(adId) || TextUtils.isEmpty(versionName) || TextUtils.isEmpty(domain))) {
-            message2 = new Message2(CommandType.GET_VERSION);
-            message2.setStringAttribute(ParamKey.DOMAIN, domain);
-            message2.setStringAttribute(ParamKey.VERSION, versionName);
-            message2.setStringAttribute(ParamKey.MARKET, adId);
+            message = new Message2(CommandType.GET_VERSION);
+            message.setStringAttribute(ParamKey.DOMAIN, domain);
+            message.setStringAttribute(ParamKey.VERSION, versionName);
+            message.setStringAttribute(ParamKey.MARKET, adId);
         }
-        if (message2 != null) {
+        if (message != null) {
             try {
-                response = rm.sendRequest(message2);
+                response = requestManager.sendRequest(message);
                 error = null;
             } catch (ServerErrorException e) {
                 error = e.getError();
@@ -117,30 +117,30 @@ public class VersionPush extends Push {
             }
 
             if (!(response == null && error == null)) {
-                VersionInfo vi = null;
+                VersionInfo versionInfo = null;
                 if (response != null) {
                     if (response.getDataObject() != null) {
                         // getString throws when a key is missing, so any missing field ends up in
                         // the catch below.
                         try {
-                            JSONObject object = response.getDataObject();
-                            vi = new VersionInfo();
-                            object.getString("description");
-                            vi.setVersion(object.getString("version"));
-                            vi.setUrl(object.getString("url"));
-                            String status = object.getString("status");
+                            JSONObject data = response.getDataObject();
+                            versionInfo = new VersionInfo();
+                            data.getString("description");
+                            versionInfo.setVersion(data.getString("version"));
+                            versionInfo.setUrl(data.getString("url"));
+                            String status = data.getString("status");
                             if (status != null) {
                                 // Only "critical" and "non-critical" map to levels. Any other
                                 // status counts as NONE.
                                 if (status.equals("critical")) {
-                                    vi.setImportance(ImportanceLevel.CRITICAL);
+                                    versionInfo.setImportance(ImportanceLevel.CRITICAL);
                                 } else if (status.equals("non-critical")) {
-                                    vi.setImportance(ImportanceLevel.NON_CRITICAL);
+                                    versionInfo.setImportance(ImportanceLevel.NON_CRITICAL);
                                 } else {
-                                    vi.setImportance(ImportanceLevel.NONE);
+                                    versionInfo.setImportance(ImportanceLevel.NONE);
                                 }
                             } else {
-                                vi.setImportance(ImportanceLevel.NONE);
+                                versionInfo.setImportance(ImportanceLevel.NONE);
                             }
                         } catch (JSONException e) {
                             // Malformed data returns without writing any preferences.
@@ -148,12 +148,12 @@ public class VersionPush extends Push {
                         }
                     }
                 }
-                if (vi != null) {
-                    appVersion = vi.getVersion();
+                if (versionInfo != null) {
+                    appVersion = versionInfo.getVersion();
                     // A null version leaves the initial NONE and empty url in place.
                     if (appVersion != null) {
-                        url = vi.getUrl();
-                        importance = vi.getImportance();
+                        url = versionInfo.getUrl();
+                        importance = versionInfo.getImportance();
                         // Each importance level records its own dialog. NONE clears the url.
                         if (importance != null && url != null) {
                             switch (importance) {

@@ -19,11 +19,11 @@ public final class ApiResponse {
 			throw new IllegalArgumentException("jsonObject null");
 		}
 		this.json = jsonObject;
-		Object localObject = jsonObject.get("data");
-		if (localObject instanceof JSONObject) {
+		Object data = jsonObject.get("data");
+		if (data instanceof JSONObject) {
 			this.dataObject = jsonObject.getJSONObject("data");
 		} else {
-			if (localObject instanceof JSONArray) {
+			if (data instanceof JSONArray) {
 				this.dataArray = jsonObject.getJSONArray("data");
 			}
 		}
@@ -40,7 +40,7 @@ public final class ApiResponse {
 			if (jsonObject.has("data")) {
 				response = new ApiResponse(jsonObject);
 			}
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 			String msg = "unable to parse json " + jsonString;
 
 		}

@@ -27,17 +27,17 @@ public final class Message2 implements Comparable {
 	@Override
 	public final int compareTo(Object that) {
 		int ret = 0;
-		Message2 msg2 = (Message2) that;
+		Message2 other = (Message2) that;
 		// The same instance compares as equal. Timestamps order messages that share a code.
-		if (msg2 != this) {
-			if (this.type.getCode() < msg2.type.getCode()) {
+		if (other != this) {
+			if (this.type.getCode() < other.type.getCode()) {
 				ret = -1;
-			} else if (this.type.getCode() > msg2.type.getCode()) {
+			} else if (this.type.getCode() > other.type.getCode()) {
 				ret = 1;
 			} else {
-				if (this.timestamp < msg2.timestamp) {
+				if (this.timestamp < other.timestamp) {
 					ret = -1;
-				} else if (this.timestamp > msg2.timestamp) {
+				} else if (this.timestamp > other.timestamp) {
 					ret = 1;
 				}
 			}
@@ -58,8 +58,8 @@ public final class Message2 implements Comparable {
 		this.attributes = new HashMap();
 	}
 
-	public Message2(CommandType aType, byte[] body) {
-		this(aType);
+	public Message2(CommandType type, byte[] body) {
+		this(type);
 		
 		if(body==null){
 			throw new IllegalArgumentException("body null");
@@ -103,15 +103,15 @@ public final class Message2 implements Comparable {
 	 * non-Long value.
 	 */
 	public final Long getLongAttribute(ParamKey key) {
-		Object obj = this.attributes.get(key);
+		Object value = this.attributes.get(key);
 	    Long ret;
-	    if(obj==null){
+	    if(value==null){
 	      ret=null;
 	    }else{
-	      if(!(obj instanceof Long)){
-	    	  throw new IllegalArgumentException(String.format("type %s instread of Long", new Object[] { obj.getClass().getSimpleName() }));
+	      if(!(value instanceof Long)){
+	    	  throw new IllegalArgumentException(String.format("type %s instread of Long", new Object[] { value.getClass().getSimpleName() }));
 	      }
-	      ret=(Long)obj;
+	      ret=(Long)value;
 	    }
 	    return ret;
 	}
@@ -121,15 +121,15 @@ public final class Message2 implements Comparable {
 	 * non-String value.
 	 */
 	public final String getStringAttribute(ParamKey key) {
-		Object obj = this.attributes.get(key);
+		Object value = this.attributes.get(key);
 	    String ret;
-	    if(obj==null){
+	    if(value==null){
 	      ret=null;
 	    }else{
-	      if (!(obj instanceof String)) {
-	          throw new IllegalArgumentException(String.format("type %s instread of String", new Object[] { obj.getClass().getSimpleName() }));
+	      if (!(value instanceof String)) {
+	          throw new IllegalArgumentException(String.format("type %s instread of String", new Object[] { value.getClass().getSimpleName() }));
 	      }
-	      ret=(String)obj;
+	      ret=(String)value;
 	    }
 	    return ret;
 	}
@@ -138,21 +138,21 @@ public final class Message2 implements Comparable {
 	 * Body JSON holds aliasId, texts, and for each loaded skill its id and installed revision.
 	 * After a JSONException, the partly filled object is still sent.
 	 */
-	public static Message2 createRecognizeCommand(ArrayList<String> textList, SkillManager aLoader, String aAliasId) {
+	public static Message2 createRecognizeCommand(ArrayList<String> textList, SkillManager skillManager, String aliasId) {
 		JSONObject body = new JSONObject();
 		try {
-			body.put("aliasId", aAliasId);
+			body.put("aliasId", aliasId);
 			body.put("texts", new JSONArray(textList));
 			JSONArray skillList = new JSONArray();
-			for (DirectorySkill skill : (List<DirectorySkill>) aLoader.getLoadedSkills()) {
+			for (DirectorySkill skill : (List<DirectorySkill>) skillManager.getLoadedSkills()) {
 				String skillId = skill.getId();
 				JSONObject skillData = new JSONObject();
 				skillData.put("id", skillId);
-				skillData.put("revision", aLoader.getInstalledRevision(skillId));
+				skillData.put("revision", skillManager.getInstalledRevision(skillId));
 				skillList.put(skillData);
 			}
 			body.put("skills", skillList);
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		}
 		// getBytes() encodes with the platform default charset.
 		return new Message2(CommandType.COMMAND_RECOGNIZE, body.toString().getBytes());

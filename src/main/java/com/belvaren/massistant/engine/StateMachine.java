@@ -177,14 +177,14 @@ public final class StateMachine {
      * 
      * @param service
      * @param animator
-     * @param aVariableStore
-     * @param aModel
+     * @param variableStore
+     * @param model
      */
-    public StateMachine(MAssistantService service, AnimationCallback animator, VariableStore aVariableStore,
-            ScriptState aModel) {
-        this(service, aModel);
+    public StateMachine(MAssistantService service, AnimationCallback animator, VariableStore variableStore,
+            ScriptState model) {
+        this(service, model);
         this.animator = animator;
-        variableStore = aVariableStore;
+        this.variableStore = variableStore;
     }
 
     /**
@@ -202,19 +202,19 @@ public final class StateMachine {
     }
 
     /** Starts the state machine from the given state with the given wait state */
-    public final void startAt(final String s, StateCallback aView, int state) {
+    public final void startAt(final String requestedState, StateCallback view, int initialWaitState) {
         // A negative value keeps the current wait state; start4 passes -1.
-        if (state >= 0) {
-            waitState = state;
+        if (initialWaitState >= 0) {
+            waitState = initialWaitState;
         }
-        this.view = aView;
+        this.view = view;
         String dialogKey = model.getDescription();
         SkillBase skill = SkillManager.getInstance(service).getSkill(dialogKey);
         DirectorySkill directorySkill = null;
         if (skill instanceof DirectorySkill) {
             directorySkill = (DirectorySkill) skill;
         }
-        String startState = s;
+        String startState = requestedState;
         // Without a start state the model title is used, unless a directory skill is not ready;
         // then its dialog name wins when it has one.
         if (startState == null) {
@@ -245,16 +245,15 @@ public final class StateMachine {
     }
 
     /** Follows the transition whose label equals the given text, else the first one */
-    public final void triggerEvent(String args) {
-        // args must not be null. If several labels match, map iteration order decides which wins;
+    public final void triggerEvent(String label) {
+        // label must not be null. If several labels match, map iteration order decides which wins;
         // with no match, transition 0 is taken.
-        for (Iterator i = activeState.getParameters().entrySet()
-                .iterator(); i.hasNext();) {
-            Map.Entry element = (Map.Entry) i.next();
-            String val = args;
-            String eventName = ((ActionLabel) element.getValue()).getLabel();
-            if (val.equals(eventName)) {
-                transitionTo(((ActionLabel) element.getValue()).getIndex(), null,
+        for (Iterator iterator = activeState.getParameters().entrySet()
+                .iterator(); iterator.hasNext();) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String eventName = ((ActionLabel) entry.getValue()).getLabel();
+            if (label.equals(eventName)) {
+                transitionTo(((ActionLabel) entry.getValue()).getIndex(), null,
                         true);
                 return;
             }
@@ -271,43 +270,43 @@ public final class StateMachine {
     public final void transitionTo(int index, Object data, boolean updateView) {
         // The index is boxed to Integer, matching the keys copyState writes; an unknown index does
         // nothing.
-        ActionLabel param = (ActionLabel) activeState.getParameters()
+        ActionLabel transition = (ActionLabel) activeState.getParameters()
                 .get(index);
-        if (param == null && currentState.getType() == StateType.OBSERVER) {
+        if (transition == null && currentState.getType() == StateType.OBSERVER) {
             // an observer's success and fail (42, 43), which its copy leaves out of the answers
-            param = (ActionLabel) currentState.getParameters().get(index);
+            transition = (ActionLabel) currentState.getParameters().get(index);
         }
-        if (param == null) {
+        if (transition == null) {
             return;
         }
-        recordStateVisit(param);
-        List items = param.getItems();
+        recordStateVisit(transition);
+        List items = transition.getItems();
         if ((items != null) && (items.size() > 0)) {
             animator.onItemsUpdated(items);
         }
         // Set before any action runs, so the later enterState and a deferred dialog switch both
         // see this target.
-        currentStateName = param.getTargetState();
+        currentStateName = transition.getTargetState();
         if (updateView && service != null) {
-            String s;
+            String valueText;
             // A String is used as is, a String array by its first element, anything else through
             // String.valueOf, so null becomes "null".
             if (data instanceof String) {
-                s = (String) data;
+                valueText = (String) data;
             } else {
                 if (data instanceof String[]) {
-                    s = ((String[]) data)[0];
+                    valueText = ((String[]) data)[0];
                 } else {
-                    s = String.valueOf(data);
+                    valueText = String.valueOf(data);
                 }
             }
-            String textToSpeech = param.getLabel();
+            String textToSpeech = transition.getLabel();
             StateType curStateType = currentState.getType();
             // SELECT and OBSERVER states show the transition label; other types show the entered
             // value.
             if (curStateType != StateType.SELECT
                     && curStateType != StateType.OBSERVER) {
-                textToSpeech = s;
+                textToSpeech = valueText;
             }
             // Here data must be a Calendar; month names come from R.array.months.
             if (curStateType == StateType.DATE_EDIT) {
@@ -340,11 +339,11 @@ public final class StateMachine {
                 view.showMessage(textToSpeech);
             }
         }
-        if (param.getActionCount() == 0) {
+        if (transition.getActionCount() == 0) {
             String target = currentStateName;
             enterState(target);
         } else {
-            ActionArg[] actions = param.getActions();
+            ActionArg[] actions = transition.getActions();
             String command = null;
             for (ActionArg action : actions) {
                 command = action.getName();
@@ -370,14 +369,14 @@ public final class StateMachine {
 
     /** Executes the condition of the given state */
     private void showLabel(State state) {
-        String temp = state.resolveLabel(service.getApplicationContext());
-        ConditionDispatcher.execute(service, model.getDescription(), temp, activeState, callbackHandler,
+        String label = state.resolveLabel(service.getApplicationContext());
+        ConditionDispatcher.execute(service, model.getDescription(), label, activeState, callbackHandler,
                 variableStore);
     }
 
-    private static void addNonNull(List list, String string) {
-        if (string != null) {
-            list.add(string);
+    private static void addNonNull(List list, String value) {
+        if (value != null) {
+            list.add(value);
         }
     }
 
@@ -393,10 +392,10 @@ public final class StateMachine {
             waitHandler.updateState(false);
             return;
         }
-        String item = model.getName();
-        if (item != null && (statistics != null)) {
+        String modelName = model.getName();
+        if (modelName != null && (statistics != null)) {
             // The statistics key is name.description.state, e.g. app.alarm.edit.
-            String keyword = String.format("%s.%s.%s", item, model
+            String keyword = String.format("%s.%s.%s", modelName, model
                     .getDescription(), stateName);
             StatisticsService.logEventParam(keyword, null, null);
         }
@@ -448,54 +447,54 @@ public final class StateMachine {
         }
         addNonNull(props, targetState.getUrl());
         addNonNull(props, targetState.getHint());
-        Collection states = targetState.getParameters().values();
-        for (Iterator iterator = states.iterator(); iterator.hasNext();) {
+        Collection transitions = targetState.getParameters().values();
+        for (Iterator iterator = transitions.iterator(); iterator.hasNext();) {
             ActionLabel transition = (ActionLabel) iterator.next();
             addNonNull(props, transition.getLabel());
-            ActionArg[] commands = transition.getActions();
-            if (commands != null) {
-                for (ActionArg arg : commands) {
-                    String target = arg.getName();
-                    ActionType actionType = ActionFactory.parseType(target);
-                    target = arg.getName();
+            ActionArg[] actions = transition.getActions();
+            if (actions != null) {
+                for (ActionArg action : actions) {
+                    String actionName = action.getName();
+                    ActionType actionType = ActionFactory.parseType(actionName);
+                    actionName = action.getName();
                     if (actionType == ActionType.SET_VALUE) {
                         // Only text after the first = is checked; without =, indexOf gives -1 and
                         // the whole name is kept.
-                        target = target.substring(target.indexOf("=") + 1);
+                        actionName = actionName.substring(actionName.indexOf("=") + 1);
                     }
-                    addNonNull(props, target);
-                    addNonNull(props, arg.getValue());
+                    addNonNull(props, actionName);
+                    addNonNull(props, action.getValue());
                 }
             }
         }
-        VariableDefinition varType = null;
+        VariableDefinition definition = null;
         for (Iterator iterator = props.iterator(); iterator.hasNext();) {
             String value = (String) iterator.next();
             // The first string that parses to a variable definition ends the scan, so only that
             // variable is handled. parse must not return null.
-            varType = ValueResolver.parse(service, value).getType();
-            if (varType != null) {
+            definition = ValueResolver.parse(service, value).getType();
+            if (definition != null) {
                 break;
             }
         }
-        if (varType == null) {
+        if (definition == null) {
             currentState = targetState;
         } else {
             // Without a description or a foreground activity, the machine stops here without
             // changing the current state.
             if (model.getDescription() == null || service.getActivity() == null) {
-                String errorMessage = "background state machine stopped at undefined variable: " + varType.getName();
+                String errorMessage = "background state machine stopped at undefined variable: " + definition.getName();
                 return;
             }
-            String definitionDialog = varType.getDefiningDialog();
+            String definitionDialog = definition.getDefiningDialog();
             if (definitionDialog != null) {
-                String[] variableName = ServiceVariableResolver.parseName(definitionDialog);
+                String[] dialogParts = ServiceVariableResolver.parseName(definitionDialog);
                 boolean navigateToDialog = true;
                 // A dialog.state definition stays put when this dialog and target state already
                 // match; a plain dialog name stays only for that dialog's title state.
-                if (variableName != null && variableName.length >= 2) {
-                    ScriptState targetDialog = service.getDialogByName(variableName[0]);
-                    if (model.getDescription().equals(targetDialog.getDescription()) && targetState.getStateName().equals(variableName[1])) {
+                if (dialogParts != null && dialogParts.length >= 2) {
+                    ScriptState targetDialog = service.getDialogByName(dialogParts[0]);
+                    if (model.getDescription().equals(targetDialog.getDescription()) && targetState.getStateName().equals(dialogParts[1])) {
                         navigateToDialog = false;
                     }
                 } else {
@@ -549,12 +548,12 @@ public final class StateMachine {
         }
         switch (currentState.getType()) {
             case IF :
-                String localLabel = currentState.resolveLabel(service
+                String resolvedLabel = currentState.resolveLabel(service
                         .getApplicationContext());
-                if (ConditionDispatcher.classify(localLabel) != ConditionKind.METHOD_BASED
-                        && ConditionDispatcher.classify(localLabel) != ConditionKind.VARIABLE_BACKEND_REQUEST
-                        && ConditionDispatcher.classify(localLabel) != ConditionKind.VARIABLE_BACKEND_GET_REQUEST
-                        && ConditionDispatcher.classify(localLabel) != ConditionKind.VARIABLE_BACKEND_POST_REQUEST) {
+                if (ConditionDispatcher.classify(resolvedLabel) != ConditionKind.METHOD_BASED
+                        && ConditionDispatcher.classify(resolvedLabel) != ConditionKind.VARIABLE_BACKEND_REQUEST
+                        && ConditionDispatcher.classify(resolvedLabel) != ConditionKind.VARIABLE_BACKEND_GET_REQUEST
+                        && ConditionDispatcher.classify(resolvedLabel) != ConditionKind.VARIABLE_BACKEND_POST_REQUEST) {
                     showLabel(currentState);
                     return;
                 }
@@ -609,9 +608,9 @@ public final class StateMachine {
         if (context == null) {
             return null;
         }
-        AbstractModule ms = context.findService(serviceName);
-        if (ms instanceof ServiceListener) {
-            return (ServiceListener) ms;
+        AbstractModule module = context.findService(serviceName);
+        if (module instanceof ServiceListener) {
+            return (ServiceListener) module;
         }
         return null;
     }
@@ -657,14 +656,14 @@ public final class StateMachine {
         newState.setType(state.getType());
         newState.setDescription(state.getDescription());
         Map parameters = new HashMap();
-        Collection items = state.getParameters().values();
-        for (Iterator i = items.iterator(); i.hasNext();) {
-            ActionLabel current = (ActionLabel) i.next();
+        Collection transitions = state.getParameters().values();
+        for (Iterator iterator = transitions.iterator(); iterator.hasNext();) {
+            ActionLabel current = (ActionLabel) iterator.next();
             // A loop transition becomes one transition per expanded instance, appended at the
             // current size: with keys 0 and 1, three instances get 2, 3 and 4.
             if (current instanceof LoopTransition) {
-                LoopTransition lt = (LoopTransition) current;
-                Expander expander = new Expander(service, lt, variableStore);
+                LoopTransition loopTransition = (LoopTransition) current;
+                Expander expander = new Expander(service, loopTransition, variableStore);
                 for (ActionLabel instance : (List<ActionLabel>) expander.expand()) {
                     ActionLabel newTransition = copyTransition(instance);
                     int key = parameters.size();
@@ -703,40 +702,40 @@ public final class StateMachine {
         if (original == null) {
             return null;
         }
-        ActionLabel newItem = new ActionLabel();
+        ActionLabel newTransition = new ActionLabel();
         // Action names and values are copied unresolved; a value is resolved only when its
         // transition runs without data.
         ActionArg[] actions = new ActionArg[original.getActionCount()];
         int size = original.getActionCount();
         for (int i = 0; i < size; i++) {
             ActionArg action = original.getAction(i);
-            String value = action.getName();
-            actions[i] = new ActionArg(value, action.getValue());
+            String actionName = action.getName();
+            actions[i] = new ActionArg(actionName, action.getValue());
         }
-        newItem.setActions(actions);
-        newItem.setLabel(original.getLabel());
-        newItem.setIndex(original.getIndex());
-        newItem.setItems(original.getItems());
-        newItem.setTargetState(original.getTargetState());
-        newItem.setIcon(original.getIcon());
-        newItem.setVisible(original.isVisible());
-        newItem.setDescription(original.getDescription());
+        newTransition.setActions(actions);
+        newTransition.setLabel(original.getLabel());
+        newTransition.setIndex(original.getIndex());
+        newTransition.setItems(original.getItems());
+        newTransition.setTargetState(original.getTargetState());
+        newTransition.setIcon(original.getIcon());
+        newTransition.setVisible(original.isVisible());
+        newTransition.setDescription(original.getDescription());
         // Only invisible and visible override the copied flag; any other resolved value keeps it.
         if (original.getVisibility() != null) {
             String visibilityValue = resolve(original.getVisibility());
             if (visibilityValue.equals("invisible")) {
-                newItem.setVisible(false);
+                newTransition.setVisible(false);
             } else if (visibilityValue.equals("visible")) {
-                newItem.setVisible(true);
+                newTransition.setVisible(true);
             } else {
                 String message = "Wrong visibility value: " + visibilityValue;
             }
         }
-        newItem.setLabel(resolve(newItem.getLabel()));
-        newItem.setMetadataName(resolve(original.getMetadataName()));
-        newItem.setMetadataMap(copyMap(original.getMetadataMap()));
-        newItem.setOptions(resolve(original.getOptions()));
-        return newItem;
+        newTransition.setLabel(resolve(newTransition.getLabel()));
+        newTransition.setMetadataName(resolve(original.getMetadataName()));
+        newTransition.setMetadataMap(copyMap(original.getMetadataMap()));
+        newTransition.setOptions(resolve(original.getOptions()));
+        return newTransition;
     }
 
     /** Copies the map with resolved keys and values */
@@ -747,12 +746,12 @@ public final class StateMachine {
         Map newMap = new HashMap();
         // Keys are resolved too; two keys resolving to the same text keep only one value. Values
         // must be Strings.
-        for (Iterator i = metadata.keySet().iterator(); i.hasNext();) {
-            String key = (String) i.next();
-            String parameter = (String) metadata.get(key);
-            parameter = resolve(parameter);
+        for (Iterator iterator = metadata.keySet().iterator(); iterator.hasNext();) {
+            String key = (String) iterator.next();
+            String value = (String) metadata.get(key);
+            value = resolve(value);
             key = resolve(key);
-            newMap.put(key, parameter);
+            newMap.put(key, value);
         }
         return newMap;
     }
@@ -769,12 +768,12 @@ public final class StateMachine {
     /** Prepares switching to another dialog */
     private void switchTo(String name, boolean resetState) {
         // name has the form dialogName.dialogState
-        String[] dialog = name.split("\\.");
+        String[] parts = name.split("\\.");
         // Parts after the second are ignored: alarm.edit.x gives dialog alarm and state edit.
-        String dialogName = dialog[0];
+        String dialogName = parts[0];
         String state = null;
-        if (dialog.length > 1) {
-            state = dialog[1];
+        if (parts.length > 1) {
+            state = parts[1];
         }
         PreferenceStore.getInstance(service).setLastDialog(dialogName);
         pendingSnapshot = new ScriptStep();

@@ -93,12 +93,12 @@ public class ActionInvoker {
 				String innerParams = commandMatcher.group(4);
 				// calculate splitter, allow spaces
 				String splitter = separator != null ? separator + "\\s*" : ",\\s*";
-				String[] sparams = innerParams.split(splitter);
-				arguments = new Object[sparams.length];
-				for (int i = 0; i < sparams.length; i++) {
+				String[] rawArguments = innerParams.split(splitter);
+				arguments = new Object[rawArguments.length];
+				for (int i = 0; i < rawArguments.length; i++) {
 					// Arguments are resolved once, here, not on every execute. The service must be
 					// a Context for this cast.
-					arguments[i] = ValueResolver.resolveValue((Context) service, sparams[i]);
+					arguments[i] = ValueResolver.resolveValue((Context) service, rawArguments[i]);
 				}
 			} else {
 				// parameterless
@@ -133,34 +133,34 @@ public class ActionInvoker {
 	/**
 	 * Execute command with provided input as first parameter.
 	 * 
-	 * @param params
+	 * @param input
 	 *            first parameter or 0 parameters only
 	 * @return calculated value, null or false
 	 */
-	public final Object execute(final Object params) {
+	public final Object execute(final Object input) {
 		final MAssistantService service = ((MAssistantService)this.serviceRef.get());
 		final Object resultValue;
 		if (service == null) {
 			resultValue = false;
 		} else {
 			// select arguments on how action was defined
-			final Object[] args = params != null ? new Object[] { params } : arguments;
+			final Object[] args = input != null ? new Object[] { input } : arguments;
 			// if this is not a service method
 			if (serviceName == null || methodName == null) {
 				// extract variable name
 				final Matcher variableMatcher = VariableChecker.variablePattern.matcher(command);
 				if (variableMatcher.find()) {
 					// The status of checkVariable("name"): "ok", "null" or "undefined".
-					final VariableStatus def = VariableChecker.checkVariableStatus(variables, variableMatcher.group());
-					final String defName = def.getValue();
+					final VariableStatus status = VariableChecker.checkVariableStatus(variables, variableMatcher.group());
+					final String statusText = status.getValue();
 					// try to find bracket
 					final String format;
 					// outputFormat is set here only when the pattern matched with no method name,
 					// e.g. "x.[fmt]". Otherwise the first bracket in the raw command is used.
 					if (outputFormat == null) {
-						final Matcher m = BRACKET_PATTERN.matcher(command);
-						if (m.find()) {
-							final String bracket = m.group(1);
+						final Matcher bracketMatcher = BRACKET_PATTERN.matcher(command);
+						if (bracketMatcher.find()) {
+							final String bracket = bracketMatcher.group(1);
 							format = bracket;
 						} else {
 							format = null;
@@ -170,9 +170,9 @@ public class ActionInvoker {
 					}
 					// show transformed value
 					if (format != null) {
-						resultValue = ValueResolver.convertValue(service, defName, VariableType.STRING, format);
+						resultValue = ValueResolver.convertValue(service, statusText, VariableType.STRING, format);
 					} else {
-						resultValue = defName;
+						resultValue = statusText;
 					}
 				} else {
 					String message = "no such action '" + command + "'";
@@ -227,37 +227,37 @@ public class ActionInvoker {
 		Matcher matcher = pattern.matcher(source);
 
 		if (matcher.find()) {
-			String varname = matcher.group(1);
+			String variableName = matcher.group(1);
 			String methodName = matcher.group(2);
-			if (varname != null && varname.length() != 0 && methodName != null && methodName.length() != 0) {
+			if (variableName != null && variableName.length() != 0 && methodName != null && methodName.length() != 0) {
 				// A stored value takes precedence; otherwise the definition's default is parsed by
 				// its declared type.
-				Comparable t = variables.getValue(varname);
-				if (t == null) {
-					VariableDefinition vd = variables.getDefinition(varname);
-					if (vd != null) {
-						final String dv = vd.getDefaultValue();
-						if (dv != null) {
-							VariableType v = vd.getType();
-							t = VariableConverter.parseValue(v, dv);
+				Comparable value = variables.getValue(variableName);
+				if (value == null) {
+					VariableDefinition definition = variables.getDefinition(variableName);
+					if (definition != null) {
+						final String defaultValue = definition.getDefaultValue();
+						if (defaultValue != null) {
+							VariableType type = definition.getType();
+							value = VariableConverter.parseValue(type, defaultValue);
 						}
 					}
 				}
-				if (t != null) {
+				if (value != null) {
 					// construct parameter types, parameterless call when no arguments given
 					Class[] argClasses = new Class[args != null ? args.length : 0];
 					for (int i = 0; i < argClasses.length; i++) {
-						Object object = args[i];
-						argClasses[i] = object.getClass();
+						Object argument = args[i];
+						argClasses[i] = argument.getClass();
 					}
 
 					try {
-						Method method = findMethod(t.getClass(), methodName, argClasses);
+						Method method = findMethod(value.getClass(), methodName, argClasses);
 						// can return anything
-						response = method.invoke(t, args);
+						response = method.invoke(value, args);
 						// variable object can be changed inside method
 						// store variable each time it used
-						variables.setValue(varname, t);
+						variables.setValue(variableName, value);
 					} catch (NoSuchMethodException e) {
 						response = null;
 					} catch (InvocationTargetException e) {
@@ -278,33 +278,33 @@ public class ActionInvoker {
 		try {
 			return cls.getMethod(name, argClasses);
 		} catch (NoSuchMethodException e) {
-			for (Method m : cls.getMethods()) {
-				Class[] p = m.getParameterTypes();
-				if (!m.getName().equals(name) || p.length != argClasses.length) {
+			for (Method candidate : cls.getMethods()) {
+				Class[] parameterTypes = candidate.getParameterTypes();
+				if (!candidate.getName().equals(name) || parameterTypes.length != argClasses.length) {
 					continue;
 				}
-				boolean ok = true;
-				for (int i = 0; i < p.length && ok; i++) {
-					ok = boxed(p[i]).isAssignableFrom(argClasses[i]);
+				boolean matches = true;
+				for (int i = 0; i < parameterTypes.length && matches; i++) {
+					matches = boxed(parameterTypes[i]).isAssignableFrom(argClasses[i]);
 				}
-				if (ok) {
-					return m;
+				if (matches) {
+					return candidate;
 				}
 			}
 			throw e;
 		}
 	}
 
-	private static Class boxed(Class c) {
-		if (!c.isPrimitive()) return c;
-		if (c == int.class) return Integer.class;
-		if (c == long.class) return Long.class;
-		if (c == double.class) return Double.class;
-		if (c == float.class) return Float.class;
-		if (c == boolean.class) return Boolean.class;
-		if (c == char.class) return Character.class;
-		if (c == short.class) return Short.class;
-		if (c == byte.class) return Byte.class;
-		return c;
+	private static Class boxed(Class type) {
+		if (!type.isPrimitive()) return type;
+		if (type == int.class) return Integer.class;
+		if (type == long.class) return Long.class;
+		if (type == double.class) return Double.class;
+		if (type == float.class) return Float.class;
+		if (type == boolean.class) return Boolean.class;
+		if (type == char.class) return Character.class;
+		if (type == short.class) return Short.class;
+		if (type == byte.class) return Byte.class;
+		return type;
 	}
 }

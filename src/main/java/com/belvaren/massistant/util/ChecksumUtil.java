@@ -31,45 +31,45 @@ public class ChecksumUtil {
    * contents cancel each other out. A missing or unlistable path gives 0.
    */
   public long getDirChecksum(String path) {
-    long c = 0;
+    long checksum = 0;
 
     File dir = new File(path);
     File files[] = dir.listFiles();
     if (files != null) {
-      for (File f : files) {
-        c = getContentChecksum(f, c, 0);
+      for (File file : files) {
+        checksum = getContentChecksum(file, checksum, 0);
       }
     }
 
-    return c;
+    return checksum;
   }
 
-  private long getContentChecksum(File f, long c, int level) {
+  private long getContentChecksum(File file, long checksum, int level) {
     // Entries directly in the scanned directory are level 0, so files nested more than three
     // directories below them are ignored.
-    if (f == null || !f.exists() || level > 3) return c;
+    if (file == null || !file.exists() || level > 3) return checksum;
 
-    if (f.isDirectory()) {
-      File files[] = f.listFiles();
+    if (file.isDirectory()) {
+      File files[] = file.listFiles();
       if (files != null) {
-        for (File fc : files) {
-          c = getContentChecksum(fc, c, level + 1);
+        for (File child : files) {
+          checksum = getContentChecksum(child, checksum, level + 1);
         }
       }
     } else {
-      c ^= getFileChecksum(f);
+      checksum ^= getFileChecksum(file);
     }
 
-    return c;
+    return checksum;
   }
 
-  private long getFileChecksum(File f) {
-    return getCRC(f);
+  private long getFileChecksum(File file) {
+    return getCRC(file);
   }
 
-  private long getCRC(File f) {
+  private long getCRC(File file) {
     long crc;
-    int buffersize = loadFileToBuffer(f);
+    int buffersize = loadFileToBuffer(file);
 
     // Empty files, and files that fail to open or read, contribute 0.
     if (buffersize > 0) {
@@ -85,13 +85,11 @@ public class ChecksumUtil {
   }
 
   // Reads at most buffer.length bytes of the file into the shared buffer
-  private int loadFileToBuffer(File f) {
+  private int loadFileToBuffer(File file) {
     InputStream in = null;
     try {
-      in = new BufferedInputStream(new FileInputStream(f));
-      int n = in.read(buffer);
-
-      return n;
+      in = new BufferedInputStream(new FileInputStream(file));
+      return in.read(buffer);
     } catch (Exception e) {
       return 0;
     } finally {

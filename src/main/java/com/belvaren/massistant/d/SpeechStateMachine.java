@@ -35,14 +35,14 @@ public class SpeechStateMachine {
 
 	
 	//set speech service
-	public final void setSpeechService( SpeechService ss ) {
-		this.speechService = ss;
+	public final void setSpeechService( SpeechService speechService ) {
+		this.speechService = speechService;
 	}
 
 	
 	//set animation host
-	public final void setAnimation( AnimationHost a ) {
-		this.animation = a;
+	public final void setAnimation( AnimationHost animation ) {
+		this.animation = animation;
 	}
 
 
@@ -67,11 +67,11 @@ public class SpeechStateMachine {
 	 * Events are queued, not handled inline: callers return at once and states change only on the
 	 * handler thread.
 	 */
-	private void sendEvent(SpeechEvent event, Object obj) {
-		Message msg = handler.obtainMessage(0);
-		msg.arg1 = event.ordinal();
-		msg.obj = obj;
-		handler.sendMessage(msg);
+	private void sendEvent(SpeechEvent event, Object payload) {
+		Message message = handler.obtainMessage(0);
+		message.arg1 = event.ordinal();
+		message.obj = payload;
+		handler.sendMessage(message);
 	}
 
 	public final void speak(String utterance) {

@@ -10,12 +10,12 @@ final class PriorityComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {
-        final NotificationItem lv = (NotificationItem) o1;
-        final NotificationItem rv = (NotificationItem) o2;
+        final NotificationItem left = (NotificationItem) o1;
+        final NotificationItem right = (NotificationItem) o2;
 
-        if (lv.getPriority() > rv.getPriority()) {
+        if (left.getPriority() > right.getPriority()) {
             return 1;
-        } else if (lv.getPriority() < rv.getPriority()) {
+        } else if (left.getPriority() < right.getPriority()) {
             return -1;
         } else {
             return 0;

@@ -27,11 +27,11 @@ public class ServiceManager extends ServiceAdapter
   private Map services;
   private Push pushService;
 
-  public ServiceManager(MAssistantService paramMAssistantService, Map paramMap)
+  public ServiceManager(MAssistantService service, Map services)
   {
-    super(paramMAssistantService);
-    this.services = paramMap;
-    this.pushService = new PushServices(this, paramMAssistantService);
+    super(service);
+    this.services = services;
+    this.pushService = new PushServices(this, service);
   }
 
   /**
@@ -40,49 +40,49 @@ public class ServiceManager extends ServiceAdapter
    * more dots and unknown names return null and are never passed to the base class.
    */
   @Override
-  public final Object getProperty(String paramString)
+  public final Object getProperty(String key)
   {
-    String str2 = "getting variable " + paramString;
-    String[] arrayOfString = paramString.split("\\.");
-    if (arrayOfString.length == 2)
+    String message = "getting variable " + key;
+    String[] parts = key.split("\\.");
+    if (parts.length == 2)
     {
-      if ("push".equals(arrayOfString[0]))
-        return this.pushService.getProperty(arrayOfString[1]);
+      if ("push".equals(parts[0]))
+        return this.pushService.getProperty(parts[1]);
     }
     else
     {
-      if (paramString.equals("list"))
+      if (key.equals("list"))
         return new ArrayList(this.services.values());
-      if (paramString.equals("all"))
+      if (key.equals("all"))
         return getAll();
-      if (paramString.equals("existNotInformed"))
+      if (key.equals("existNotInformed"))
       {
-        boolean bool = existNotInformed();
-        return Boolean.valueOf(bool);
+        boolean notInformed = existNotInformed();
+        return Boolean.valueOf(notInformed);
       }
-      if (paramString.equals("getNotInformedConnectionDialog"))
+      if (key.equals("getNotInformedConnectionDialog"))
         return getFirstNotInformedName();
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = paramString;
+      Object[] logArgs = new Object[1];
+      logArgs[0] = key;
     }
     return null;
   }
 
   @Override
-  public final void setProperty(String paramString, Object paramObject)
+  public final void setProperty(String key, Object value)
   {
-    Object[] arrayOfObject1 = new Object[2];
-    arrayOfObject1[0] = paramString;
-    arrayOfObject1[1] = String.valueOf(paramObject);
-    String[] arrayOfString = paramString.split("\\.");
-    if (arrayOfString.length == 2)
+    Object[] logArgs = new Object[2];
+    logArgs[0] = key;
+    logArgs[1] = String.valueOf(value);
+    String[] parts = key.split("\\.");
+    if (parts.length == 2)
     {
-      if ("push".equals(arrayOfString[0]))
-        this.pushService.setProperty(arrayOfString[1], paramObject);
+      if ("push".equals(parts[0]))
+        this.pushService.setProperty(parts[1], value);
     }
     else
     {
-      super.setProperty(paramString, paramObject);
+      super.setProperty(key, value);
     }
   }
 
@@ -99,25 +99,25 @@ public class ServiceManager extends ServiceAdapter
    */
   public final List getAll()
   {
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = this.services.keySet().iterator();
-    while (localIterator.hasNext())
+    ArrayList tasks = new ArrayList();
+    Iterator nameIterator = this.services.keySet().iterator();
+    while (nameIterator.hasNext())
     {
-      String str1 = (String)localIterator.next();
-      Object[] arrayOfObject2 = new Object[1];
-      arrayOfObject2[0] = str1;
-      List localList = ((AbstractModule)this.services.get(str1)).getTasks();
-      if ((localList != null) && (!localList.isEmpty()))
+      String name = (String)nameIterator.next();
+      Object[] logArgs = new Object[1];
+      logArgs[0] = name;
+      List moduleTasks = ((AbstractModule)this.services.get(name)).getTasks();
+      if ((moduleTasks != null) && (!moduleTasks.isEmpty()))
       {
-        Object[] arrayOfObject3 = new Object[2];
-        arrayOfObject3[0] = str1;
-        arrayOfObject3[1] = Integer.valueOf(localList.size());
-        localArrayList.addAll(localList);
+        Object[] logArgs2 = new Object[2];
+        logArgs2[0] = name;
+        logArgs2[1] = Integer.valueOf(moduleTasks.size());
+        tasks.addAll(moduleTasks);
       }
     }
-    localArrayList.add(this.pushService);
-    Collections.sort(localArrayList);
-    return localArrayList;
+    tasks.add(this.pushService);
+    Collections.sort(tasks);
+    return tasks;
   }
 
   /**
@@ -128,67 +128,67 @@ public class ServiceManager extends ServiceAdapter
    */
   private String getFirstNotInformedName()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList candidates = new ArrayList();
     // Expects "animations" and "widget" to be registered as AnimationService and WidgetService;
     // any other type fails the cast.
-    Push localPush = ((AnimationService)this.service.findService("animations")).getAllAnimationsPush();
-    if (!localPush.isReady())
+    Push animationsPush = ((AnimationService)this.service.findService("animations")).getAllAnimationsPush();
+    if (!animationsPush.isReady())
     {
       if (PreferenceStore.getInstance((Context)this.service).contains("current_assistant_product"))
       {
-        Object[] arrayOfObject = new Object[1];
-        arrayOfObject[0] = localPush.getTitle();
-        localArrayList.add(new PushEntry(localPush));
+        Object[] logArgs = new Object[1];
+        logArgs[0] = animationsPush.getTitle();
+        candidates.add(new PushEntry(animationsPush));
       }
       else
       {
       }
     }
-    WidgetService localWidgetService = (WidgetService)this.service.findService("widget");
-    if (!localWidgetService.isReady())
+    WidgetService widgetService = (WidgetService)this.service.findService("widget");
+    if (!widgetService.isReady())
     {
-      Object[] arrayOfObject2 = new Object[1];
-      arrayOfObject2[0] = localWidgetService.getTitle();
-      localArrayList.add(new WidgetEntry(localWidgetService));
+      Object[] logArgs2 = new Object[1];
+      logArgs2[0] = widgetService.getTitle();
+      candidates.add(new WidgetEntry(widgetService));
     }
-    Iterator localIterator1 = this.services.values().iterator();
-    while (localIterator1.hasNext())
+    Iterator moduleIterator = this.services.values().iterator();
+    while (moduleIterator.hasNext())
     {
-      AbstractModule localAbstractModule = (AbstractModule)localIterator1.next();
-      if (!localAbstractModule.isReady())
+      AbstractModule module = (AbstractModule)moduleIterator.next();
+      if (!module.isReady())
       {
-        Object[] arrayOfObject3 = new Object[2];
-        arrayOfObject3[0] = localAbstractModule.getName();
-        arrayOfObject3[1] = localAbstractModule.getTitle();
-        if (!ArrayChecks.isEmpty(localAbstractModule.getTitle()))
-          localArrayList.add(localAbstractModule);
+        Object[] logArgs3 = new Object[2];
+        logArgs3[0] = module.getName();
+        logArgs3[1] = module.getTitle();
+        if (!ArrayChecks.isEmpty(module.getTitle()))
+          candidates.add(module);
       }
     }
-    Iterator localIterator2 = SkillManager.getInstance(this.context).getLoadedSkills().iterator();
-    while (localIterator2.hasNext())
+    Iterator skillIterator = SkillManager.getInstance(this.context).getLoadedSkills().iterator();
+    while (skillIterator.hasNext())
     {
-      DirectorySkill localDirectorySkill = (DirectorySkill)localIterator2.next();
-      if ((!localDirectorySkill.isReady()) && (!ArrayChecks.isEmpty(localDirectorySkill.getTitle())))
-        localArrayList.add(localDirectorySkill);
+      DirectorySkill skill = (DirectorySkill)skillIterator.next();
+      if ((!skill.isReady()) && (!ArrayChecks.isEmpty(skill.getTitle())))
+        candidates.add(skill);
     }
-    Collections.sort(localArrayList, new PriorityComparator((byte)0));
-    Iterator localIterator3 = localArrayList.iterator();
-    while (localIterator3.hasNext())
+    Collections.sort(candidates, new PriorityComparator((byte)0));
+    Iterator candidateIterator = candidates.iterator();
+    while (candidateIterator.hasNext())
     {
       // Every candidate added above must implement ThreadStep, or this cast throws.
-      ThreadStep localSkillInfo = (ThreadStep)localIterator3.next();
-      Object[] arrayOfObject4 = new Object[2];
-      arrayOfObject4[0] = localSkillInfo.getTitle();
-      arrayOfObject4[1] = localSkillInfo.getPriority();
+      ThreadStep candidate = (ThreadStep)candidateIterator.next();
+      Object[] logArgs4 = new Object[2];
+      logArgs4[0] = candidate.getTitle();
+      logArgs4[1] = candidate.getPriority();
     }
-    Object[] arrayOfObject5 = new Object[1];
-    arrayOfObject5[0] = Integer.valueOf(localArrayList.size());
-    if (!localArrayList.isEmpty())
+    Object[] logArgs5 = new Object[1];
+    logArgs5[0] = Integer.valueOf(candidates.size());
+    if (!candidates.isEmpty())
     {
-      String str6 = ((ThreadStep)localArrayList.get(0)).getTitle();
-      Object[] arrayOfObject6 = new Object[1];
-      arrayOfObject6[0] = str6;
-      return str6;
+      String title = ((ThreadStep)candidates.get(0)).getTitle();
+      Object[] logArgs6 = new Object[1];
+      logArgs6[0] = title;
+      return title;
     }
     return null;
   }
@@ -200,40 +200,40 @@ public class ServiceManager extends ServiceAdapter
    */
   public final boolean existNotInformed()
   {
-    Collection localCollection = this.services.values();
-    boolean bool1;
+    Collection modules = this.services.values();
+    boolean result;
     if (!((AnimationService)this.service.findService("animations")).getAllAnimationsPush().isReady()
         && PreferenceStore.getInstance((Context)this.service).contains("current_assistant_product"))
     {
-      bool1 = true;
+      result = true;
     }
     else
     {
       // An unready widget returns true before any module or skill is examined.
       if (((WidgetService)this.service.findService("widget")).isReady())
       {
-        Iterator localIterator1 = localCollection.iterator();
-        while (localIterator1.hasNext())
+        Iterator moduleIterator = modules.iterator();
+        while (moduleIterator.hasNext())
         {
-          AbstractModule localAbstractModule = (AbstractModule)localIterator1.next();
-          Object[] arrayOfObject2 = new Object[2];
-          arrayOfObject2[0] = localAbstractModule.getName();
-          arrayOfObject2[1] = localAbstractModule.isReady() ? "" : "not ";
-          if (!localAbstractModule.isReady())
+          AbstractModule module = (AbstractModule)moduleIterator.next();
+          Object[] logArgs = new Object[2];
+          logArgs[0] = module.getName();
+          logArgs[1] = module.isReady() ? "" : "not ";
+          if (!module.isReady())
             return true;
         }
-        Iterator localIterator2 = SkillManager.getInstance(this.context).getLoadedSkills().iterator();
-        while (localIterator2.hasNext())
+        Iterator skillIterator = SkillManager.getInstance(this.context).getLoadedSkills().iterator();
+        while (skillIterator.hasNext())
         {
-          DirectorySkill localDirectorySkill = (DirectorySkill)localIterator2.next();
-          if ((!localDirectorySkill.isReady()) && (localDirectorySkill.getDialogName() != null))
+          DirectorySkill skill = (DirectorySkill)skillIterator.next();
+          if ((!skill.isReady()) && (skill.getDialogName() != null))
             return true;
         }
         return false;
       }
-      bool1 = true;
+      result = true;
     }
-    return bool1;
+    return result;
   }
 
   @Override

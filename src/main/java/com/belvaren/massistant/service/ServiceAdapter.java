@@ -23,48 +23,48 @@ public abstract class ServiceAdapter extends AbstractModule
     super(null, 0);
   }
 
-  public ServiceAdapter(MAssistantService paramMAssistantService)
+  public ServiceAdapter(MAssistantService service)
   {
-    this(paramMAssistantService, 0);
+    this(service, 0);
   }
 
   /**
    * getName() is called here, while the subclass is still being constructed, so an override must
    * not depend on subclass fields; the overrides shown return constants.
    */
-  public ServiceAdapter(MAssistantService paramMAssistantService, int paramInt)
+  public ServiceAdapter(MAssistantService service, int id)
   {
-    super(paramMAssistantService, paramInt);
-    this.service = paramMAssistantService;
-    this.skillStore = SkillStateBroadcaster.getInstance(paramMAssistantService.getApplicationContext());
+    super(service, id);
+    this.service = service;
+    this.skillStore = SkillStateBroadcaster.getInstance(service.getApplicationContext());
     this.skillStore.putSkillName(getName(), qualifiedKey("informed"));
   }
 
   @Override
-  public Object handleCommand(String paramString, Object paramObject)
+  public Object handleCommand(String command, Object argument)
   {
-    if ("inform".equals(paramString))
+    if ("inform".equals(command))
     {
       markInformed();
-      Object[] arrayOfObject2 = new Object[1];
-      arrayOfObject2[0] = getName();
+      Object[] logArgs = new Object[1];
+      logArgs[0] = getName();
       return Boolean.valueOf(true);
     }
-    Object[] arrayOfObject1 = new Object[2];
-    arrayOfObject1[0] = paramString;
-    arrayOfObject1[1] = getName();
-    throw new NotImplementedException(String.format("Method %s is NOT implemented in %s", arrayOfObject1));
+    Object[] formatArgs = new Object[2];
+    formatArgs[0] = command;
+    formatArgs[1] = getName();
+    throw new NotImplementedException(String.format("Method %s is NOT implemented in %s", formatArgs));
   }
 
   @Override
-  public Object getProperty(String paramString)
+  public Object getProperty(String name)
   {
-    Object localObject = super.getProperty(paramString);
-    if (localObject == null)
+    Object value = super.getProperty(name);
+    if (value == null)
     {
-      String str3 = "Variable " + paramString + " not found in service " + getName();
+      String message = "Variable " + name + " not found in service " + getName();
     }
-    return localObject;
+    return value;
   }
 
   @Override
@@ -82,11 +82,11 @@ public abstract class ServiceAdapter extends AbstractModule
   @Override
   public boolean isReady()
   {
-    String str1 = qualifiedKey("informed");
-    boolean bool1 = PreferenceStore.getInstance(this.context).getBoolean(str1, false);
-    Object[] arrayOfObject = new Object[1];
-    arrayOfObject[0] = str1;
-    return bool1;
+    String key = qualifiedKey("informed");
+    boolean informed = PreferenceStore.getInstance(this.context).getBoolean(key, false);
+    Object[] logArgs = new Object[1];
+    logArgs[0] = key;
+    return informed;
   }
 
   /**
@@ -95,38 +95,38 @@ public abstract class ServiceAdapter extends AbstractModule
    */
   public void markInformed()
   {
-    String str = qualifiedKey("informed");
-    PreferenceStore.getInstance(this.context).setBoolean(str, Boolean.valueOf(true));
-    Object[] arrayOfObject = new Object[2];
-    arrayOfObject[0] = getName();
-    arrayOfObject[1] = str;
+    String key = qualifiedKey("informed");
+    PreferenceStore.getInstance(this.context).setBoolean(key, Boolean.valueOf(true));
+    Object[] logArgs = new Object[2];
+    logArgs[0] = getName();
+    logArgs[1] = key;
     if (this.listener != null)
       this.listener.onRegistryUpdated(this);
-    this.skillStore.onVariableChanged(str, Boolean.valueOf(true));
+    this.skillStore.onVariableChanged(key, Boolean.valueOf(true));
   }
 
   @Override
   public Map loadAll()
   {
-    HashMap localHashMap = new HashMap();
+    HashMap values = new HashMap();
     if (isReady())
-      localHashMap.put(qualifiedKey("informed"), Boolean.valueOf(true));
-    return localHashMap;
+      values.put(qualifiedKey("informed"), Boolean.valueOf(true));
+    return values;
   }
 
   @Override
-  public void saveAll(Map paramMap)
+  public void saveAll(Map values)
   {
-    if (paramMap.keySet().contains(qualifiedKey("informed")))
+    if (values.keySet().contains(qualifiedKey("informed")))
       markInformed();
   }
 
   /**
    * Example: a module named "share" with "informed" gives "share.informed".
    */
-  protected final String qualifiedKey(String paramString)
+  protected final String qualifiedKey(String suffix)
   {
-    return String.format("%s.%s", new Object[] { getName(), paramString });
+    return String.format("%s.%s", new Object[] { getName(), suffix });
   }
 
   @Override

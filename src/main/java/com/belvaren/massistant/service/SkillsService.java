@@ -29,14 +29,14 @@ public class SkillsService extends ServiceAdapter
   private Product productInfo;
   private ProductRepository productLoader;
 
-  public SkillsService(MAssistantService paramMAssistantService)
+  public SkillsService(MAssistantService service)
   {
-    super(paramMAssistantService);
+    super(service);
   }
 
-  public final void setSkillSelection(SkillBase paramBaseSkill)
+  public final void setSkillSelection(SkillBase skill)
   {
-    this.skillSelection = paramBaseSkill;
+    this.skillSelection = skill;
   }
 
   @Override
@@ -55,38 +55,38 @@ public class SkillsService extends ServiceAdapter
   }
 
   @Override
-  public final Object invoke(Activity paramActivity, String command, Object commandArgument)
+  public final Object invoke(Activity activity, String command, Object commandArgument)
   {
-    Object[] arrayOfObject = new Object[1];
-    arrayOfObject[0] = command;
-    UpdateAction localUpdateAction;
+    Object[] logArgs = new Object[1];
+    logArgs[0] = command;
+    UpdateAction action;
     try
     {
-      localUpdateAction = UpdateAction.valueOf(command);
+      action = UpdateAction.valueOf(command);
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException exception)
     {
-      return super.invoke(paramActivity, command, commandArgument);
+      return super.invoke(activity, command, commandArgument);
     }
-    switch (localUpdateAction)
+    switch (action)
     {
       case installAndUpdate:
         return this.skillsManager.loadSkills(this.service);
       case downloadUpdates:
         // Skills are reloaded only when the updater reports that it updated; otherwise false is
         // returned without a reload.
-        boolean bool2 = this.updater.updateSkills(true);
-        if (bool2)
+        boolean updated = this.updater.updateSkills(true);
+        if (updated)
         {
-          boolean bool3 = this.skillsManager.updateAndLoad(this.service);
-          return Boolean.valueOf(bool3);
+          boolean reloaded = this.skillsManager.updateAndLoad(this.service);
+          return Boolean.valueOf(reloaded);
         }
         return Boolean.valueOf(false);
       case getProductInfo:
-        boolean bool1 = loadProductInfo((String)commandArgument);
-        return Boolean.valueOf(bool1);
+        boolean loaded = loadProductInfo((String)commandArgument);
+        return Boolean.valueOf(loaded);
       default:
-        return super.invoke(paramActivity, command, commandArgument);
+        return super.invoke(activity, command, commandArgument);
     }
   }
 
@@ -95,93 +95,93 @@ public class SkillsService extends ServiceAdapter
    * "abc_skill_product_info". A read error counts as a cache miss, and a failed cache write still
    * returns true.
    */
-  private boolean loadProductInfo(String paramString) {
-    String str = null;
-    if (ArrayChecks.isEmpty(paramString)) {
+  private boolean loadProductInfo(String alias) {
+    String logTag = null;
+    if (ArrayChecks.isEmpty(alias)) {
       throw new IllegalArgumentException("skill alias can't be null or empty");
     }
-    Product localProduct1;
+    Product product;
     try {
-      localProduct1 = (Product)this.settings.load(String.format("%s_skill_product_info", new Object[]{paramString}));
-    } catch (IOException localIOException) {
-      str = TAG;
-      localProduct1 = null;
+      product = (Product)this.settings.load(String.format("%s_skill_product_info", new Object[]{alias}));
+    } catch (IOException exception) {
+      logTag = TAG;
+      product = null;
     }
-    if (localProduct1 != null) {
-      str = TAG;
-      this.productInfo = localProduct1;
+    if (product != null) {
+      logTag = TAG;
+      this.productInfo = product;
       return true;
     }
 
     try {
-      localProduct1 = this.productLoader.getProductByAlias(paramString);
-    } catch (PurchaseException localPurchaseException) {
-      str = TAG;
+      product = this.productLoader.getProductByAlias(alias);
+    } catch (PurchaseException exception) {
+      logTag = TAG;
     }
     // Assigned even when the lookup failed, so a miss clears any product loaded earlier.
-    this.productInfo = localProduct1;
-    if (localProduct1 == null) {
-      str = TAG;
+    this.productInfo = product;
+    if (product == null) {
+      logTag = TAG;
       return false;
     }
     try {
-      this.settings.store(String.format("%s_skill_product_info", new Object[]{paramString}), this.productInfo);
-    } catch (IOException localIOException1) {
-      str = TAG;
+      this.settings.store(String.format("%s_skill_product_info", new Object[]{alias}), this.productInfo);
+    } catch (IOException exception) {
+      logTag = TAG;
     }
     return true;
   }
 
   @Override
-  public final Object getProperty(String paramString)
+  public final Object getProperty(String name)
   {
-    String str1 = paramString;
-    String str2 = null;
+    String keyName = name;
+    String fieldName = null;
 
-    if (paramString.startsWith(PrefKey.productInfo.toString()))
+    if (name.startsWith(PrefKey.productInfo.toString()))
     {
-      String[] arrayOfString = paramString.split("\\.");
-      if (arrayOfString.length > 1)
+      String[] parts = name.split("\\.");
+      if (parts.length > 1)
       {
-        str1 = arrayOfString[0];
-        str2 = arrayOfString[1];
+        keyName = parts[0];
+        fieldName = parts[1];
       }
     }
-    PrefKey localPrefKey;
+    PrefKey key;
     try
     {
-      localPrefKey = PrefKey.valueOf(str1);
+      key = PrefKey.valueOf(keyName);
     }
-    catch (IllegalArgumentException localIllegalArgumentException1)
+    catch (IllegalArgumentException exception)
     {
-      return super.getProperty(paramString);
+      return super.getProperty(name);
     }
-    switch (localPrefKey)
+    switch (key)
     {
       case lastSelectedSkillId:
         // Requires setSkillSelection to have been called first.
-        Object localObject1 = this.skillSelection.getId();
-        return localObject1;
+        Object skillId = this.skillSelection.getId();
+        return skillId;
       case productInfo:
       {
         // With no field name the whole Product is returned, possibly null. An unknown field gives
         // null, and a known field requires productInfo to have been loaded.
-        if (ArrayChecks.isEmpty(str2))
+        if (ArrayChecks.isEmpty(fieldName))
           return this.productInfo;
-        ProductField localProductField;
+        ProductField field;
         try
         {
-          localProductField = ProductField.valueOf(str2);
+          field = ProductField.valueOf(fieldName);
         }
-        catch (IllegalArgumentException localIllegalArgumentException2)
+        catch (IllegalArgumentException exception)
         {
           return null;
         }
-        return this.productInfo.getField(localProductField);
+        return this.productInfo.getField(field);
       }
       default:
-        Object localObject4 = super.getProperty(paramString);
-        return localObject4;
+        Object value = super.getProperty(name);
+        return value;
     }
   }
 }

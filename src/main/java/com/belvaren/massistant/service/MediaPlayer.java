@@ -20,7 +20,7 @@ public class MediaPlayer extends ServiceAdapter implements ResultCallback {
   final static String TAG12 = MediaPlayer.class.getSimpleName();
   private final ServiceConnection connection = new MusicServiceConnection(this);
   MediaPlayerService playerService;
-  private ResultCallback listener3;
+  private ResultCallback eventListener;
 
   public MediaPlayer(MAssistantService service) {
     super(service);
@@ -46,9 +46,9 @@ public class MediaPlayer extends ServiceAdapter implements ResultCallback {
     new StopServiceAction(context).execute2(null, null);
   }
 
-  public Object getProperty(String id) {
+  public Object getProperty(String name) {
     // null until playerService is set.
-    return "status".equals(id) ? getStatus() : super.getProperty(id);
+    return "status".equals(name) ? getStatus() : super.getProperty(name);
   }
 
   public String getName() {
@@ -70,7 +70,7 @@ public class MediaPlayer extends ServiceAdapter implements ResultCallback {
     if (playerService != null) {
       playerService.setListener(null);
     }
-    listener3 = null;
+    eventListener = null;
     try {
       // Unbinding a connection that is not bound throws IllegalArgumentException; that case is
       // only logged.
@@ -84,7 +84,7 @@ public class MediaPlayer extends ServiceAdapter implements ResultCallback {
   }
 
   public void setListener(ResultCallback listener) {
-    this.listener3 = listener;
+    this.eventListener = listener;
   }
 
   public String getStatus() {
@@ -92,8 +92,8 @@ public class MediaPlayer extends ServiceAdapter implements ResultCallback {
   }
 
   public void onEvent(String type, String status) {
-    if (listener3 != null) {
-      listener3.onEvent(type, status);
+    if (eventListener != null) {
+      eventListener.onEvent(type, status);
     }
   }
 

@@ -81,9 +81,9 @@ public class UnitsService extends ServiceAdapter implements ValueFormatter
 		return PreferenceStore.getInstance(context).getString("units_service_degrees", null);
 	}
 	
-	void setDegree(String string)
+	void setDegree(String degree)
 	{
-		PreferenceStore.getInstance(context).put("units_service_degrees", string);
+		PreferenceStore.getInstance(context).put("units_service_degrees", degree);
 	}
 	
 	public String getWindspeed()
@@ -91,71 +91,71 @@ public class UnitsService extends ServiceAdapter implements ValueFormatter
 		return PreferenceStore.getInstance(context).getString("units_service_windspeed", null);
 	}
 	
-	void setWindspeed(String string)
+	void setWindspeed(String windspeed)
 	{
-		PreferenceStore.getInstance(context).put("units_service_windspeed", string);
+		PreferenceStore.getInstance(context).put("units_service_windspeed", windspeed);
 	}
 	
 	@Override
-	public String format2(String format, Object object)
+	public String format2(String format, Object value)
 	{
 		int intValue;
-		Log.d(TAG20, "Try to format: " + format + " value " + object);
+		Log.d(TAG20, "Try to format: " + format + " value " + value);
 		// Accepts an Integer or a string. Numeric strings are rounded, e.g. "12.6" becomes 13. A
 		// range "a..b" formats each end, e.g. "-3.4..5" with degree_short gives "-3..+5".
 		// Non-numeric strings come back unchanged; any other type throws.
-		if (object instanceof Integer)
-			intValue = (Integer) object;
-		else if (object instanceof String)
+		if (value instanceof Integer)
+			intValue = (Integer) value;
+		else if (value instanceof String)
 		{
-			String string = (String) object;
-			if (string.contains(".."))
+			String text = (String) value;
+			if (text.contains(".."))
 			{
-				String[] array = string.split("\\.\\.");
+				String[] ends = text.split("\\.\\.");
 				// A string with more than one ".." does not split into two parts and is returned
 				// as is.
-				if (array.length == 2)
-					string = format2(format, array[0]) + ".." + format2(format, array[1]);
-				return string;
+				if (ends.length == 2)
+					text = format2(format, ends[0]) + ".." + format2(format, ends[1]);
+				return text;
 			}
 			else
 			{
 				try
 				{
-					intValue = Math.round(Float.parseFloat((String) object));
+					intValue = Math.round(Float.parseFloat((String) value));
 				}
 				catch (NumberFormatException exc)
 				{
-					return string;
+					return text;
 				}
 			}
 		}
 		else
 		{
-			throw new NotImplementedException(String.format("Unsupported data type %s in %s format", object, getName()));
+			throw new NotImplementedException(String.format("Unsupported data type %s in %s format", value, getName()));
 		}
 		
-		String string;
+		String formatted;
 		if ("windspeed_short".equals(format))
-			string = formatUnit(intValue, "windspeed", getWindspeed(), false).label;
+			formatted = formatUnit(intValue, "windspeed", getWindspeed(), false).label;
 		else if ("windspeed_full".equals(format))
-			string = formatUnit(intValue, "windspeed", getWindspeed(), true).label;
+			formatted = formatUnit(intValue, "windspeed", getWindspeed(), true).label;
 		else if ("degree_short".equals(format))
-			string = describeSigned(formatUnit(intValue, "degree", getDegree(), false));
+			formatted = describeSigned(formatUnit(intValue, "degree", getDegree(), false));
 		else if ("degree_full".equals(format))
-			string = describeSigned(formatUnit(intValue, "degree", getDegree(), true));
+			formatted = describeSigned(formatUnit(intValue, "degree", getDegree(), true));
 		else if ("megabytes".equals(format))
 		{
 			// Bytes to whole megabytes, rounded: "1572864" is 1.5 MB and shows 2.
-			float f = (object instanceof Integer) ? (Integer) object : Float.parseFloat((String) object);
-			int result = Math.round(f / 1024f / 1024f);
-			string = context.getString(R.string.format_mb, result);
+			float bytes = (value instanceof Integer) ? (Integer) value : Float.parseFloat((String) value);
+			int megabytes = Math.round(bytes / 1024f / 1024f);
+			formatted = context.getString(R.string.format_mb, megabytes);
 		}
 		else if ("price".equals(format))
-			string = context.getString(R.string.format_price, object);
+			formatted = context.getString(R.string.format_price, value);
 		else
 			throw new NotImplementedException(String.format("Format %s is NOT implemented in %s", format, getName()));
-		return string;
+		return formatted;
 	}
 	
 	/**
@@ -200,20 +200,20 @@ public class UnitsService extends ServiceAdapter implements ValueFormatter
 	private ResultHolder formatUnit(int source, String formatter, String value, boolean fullString)
 	{
 		UnitDefinition def = getFormatter(formatter, value);
-		int val = def.getFormatter().convert(source);
-		String dest;
+		int converted = def.getFormatter().convert(source);
+		String label;
 		if (fullString)
 		{
-			dest = String.format("%d %s", val, def.getLabel());
+			label = String.format("%d %s", converted, def.getLabel());
 		}
 		else
 		{
-			dest = String.format("%d", val);
+			label = String.format("%d", converted);
 		}
 		
 		ResultHolder holder = new ResultHolder((byte) 0);
-		holder.label = dest;
-		holder.count = val;
+		holder.label = label;
+		holder.count = converted;
 		
 		return holder;
 	}

@@ -40,7 +40,7 @@ import org.json.JSONException;
 public class StatisticsService extends ServiceAdapter implements ActionTrigger
 {
 	static final String logTag = StatisticsService.class.getSimpleName();
-	private final ProfileListener listener4 = new FlurryUserListener(this);
+	private final ProfileListener flurryUserListener = new FlurryUserListener(this);
 	
 	@Override
 	public void onCreate()
@@ -51,7 +51,7 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 
 		this.statsStorage = new StatsStorage(context.getApplicationContext());
 		this.statsHub = AssistantSettings.getInstance(context);
-		statsHub.addListener(listener4);
+		statsHub.addListener(flurryUserListener);
 
         analyticsTracker = GoogleAnalyticsTracker.getInstance();
         analyticsTracker.setProductVersion("Spunya", getVersionString());
@@ -124,7 +124,7 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 			String ref = RefererReciever.getSecondReferrer(context);
 	        if (ArrayChecks.isEmpty(ref)) return;
 	        
-	        RegistrySerializer ser = new RegistrySerializer();
+	        RegistrySerializer serializer = new RegistrySerializer();
 	        Map<String, Object> map = new HashMap<String, Object>();
 			map.put("statistics.referrer.Spunya", ref);
 			
@@ -137,8 +137,8 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 	            return; 
 	        }
 
-				Message2 push2 = new Message2(CommandType.PUSH_REGISTRY_VARIALBES, bytes);
-	        RequestManager.getInstance(context).enqueueRequest(push2, new ReferrerListener(this));
+				Message2 message = new Message2(CommandType.PUSH_REGISTRY_VARIALBES, bytes);
+	        RequestManager.getInstance(context).enqueueRequest(message, new ReferrerListener(this));
 		}
 	}
 
@@ -254,7 +254,7 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 	@Override
 	public void onDestroy()
 	{
-		statsHub.removeListener(listener4);
+		statsHub.removeListener(flurryUserListener);
 		if (analyticsTracker != null) {
 			analyticsTracker.dispatch();
 			analyticsTracker.stopSession();
@@ -278,11 +278,11 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 		{
 			byte[] data = new StatsEncoder(stats).encode();
 			ApiResponse response = null;
-			RequestManager request = RequestManager.getInstance(context);
-            Message2 push3 = new Message2(CommandType.UPDATE_STATISTICS, data);
+			RequestManager requestManager = RequestManager.getInstance(context);
+            Message2 message = new Message2(CommandType.UPDATE_STATISTICS, data);
 		
 			try {
-				response = request.sendRequest(push3);
+				response = requestManager.sendRequest(message);
 			} catch (ApiException2 e) {
 				Log.e(logTag, "Failed to send statistics", e);
 			}

@@ -67,7 +67,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
     /** Current download state */
     volatile DownloadState state;
 
-    private DownloadStateListener listener2;
+    private DownloadStateListener stateListener;
 
     private String preloadResult;
     /** Type of the last started download */
@@ -104,8 +104,8 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
         // First cancel all not finished notifications
         notifications.cancelAll();
 
-        // Created before runTask below, because runTask hands listener2 to the restored task.
-        listener2 = new DownloadStateListener(this);
+        // Created before runTask below, because runTask hands stateListener to the restored task.
+        stateListener = new DownloadStateListener(this);
 
         PreferenceStore store = PreferenceStore.getInstance(context);
         queue = store.loadQueue(service);
@@ -120,7 +120,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
         if (!queue.isEmpty()) {
             // Start service with restored tasks
             downloadManager = new DownloadManager(context);
-            downloadManager.setListener(listener2);
+            downloadManager.setListener(stateListener);
 
             // The count includes the task that is removed from the queue and started on the next
             // line.
@@ -138,12 +138,12 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
 
         // remove all listeners
         progressTracker = null;
-        listener2 = null;
+        stateListener = null;
 
         synchronized (lock) {
             if (currentTask != null) {
                 // The listener is cleared before finish(), so the task is no longer tied to
-                // listener2 when it finishes.
+                // stateListener when it finishes.
                 currentTask.setListener(null);
                 currentTask.finish();
                 currentTask = null;
@@ -185,21 +185,21 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
     /**
      * Handle actions
      *
-     * @param action action
+     * @param activity activity
      *
      * @return result
      */
     @Override
-    public final Object invoke(Activity action, String in, Object params) {
-        Object object;
+    public final Object invoke(Activity activity, String command, Object argument) {
+        Object result;
 
-        // This only stages pendingTask. Nothing downloads until "start". Params that are not an
-        // Assistant leave pendingTask unchanged and return FALSE.
-        if ("addAssistantTask".equals(in)) {
+        // This only stages pendingTask. Nothing downloads until "start". An argument that is not an
+        // Assistant leaves pendingTask unchanged and returns FALSE.
+        if ("addAssistantTask".equals(command)) {
             AnimationService animationService = (AnimationService) service.findService("animations");
 
-            if (params instanceof Assistant) {
-                Assistant assistant = (Assistant) params;
+            if (argument instanceof Assistant) {
+                Assistant assistant = (Assistant) argument;
 
                 // A config id equal to the current one marks the download as an update of the
                 // installed assistant.
@@ -210,26 +210,26 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
                 pendingTask = animationService.createSession(
                         assistant.getConfigId(), assistant.getId(), productCategory,
                         assistant.getTitle());
-                object = Boolean.TRUE;
+                result = Boolean.TRUE;
             } else {
-                object = Boolean.FALSE;
+                result = Boolean.FALSE;
             }
-        } else if ("addVoiceTask".equals(in)) {
-            // Throws ClassCastException if params is not a VoiceProduct.
-            VoiceProduct voiceProduct = (VoiceProduct) params;
+        } else if ("addVoiceTask".equals(command)) {
+            // Throws ClassCastException if argument is not a VoiceProduct.
+            VoiceProduct voiceProduct = (VoiceProduct) argument;
 
             pendingTask = new VoiceDownloadTask(context, voiceProduct);
-            object = Boolean.TRUE;
-        } else if ("start".equals(in)) {
+            result = Boolean.TRUE;
+        } else if ("start".equals(command)) {
             // pendingTask is kept after starting, and checkConflicts and the newTask properties
             // still read it.
             if (pendingTask == null) {
                 return Boolean.FALSE;
             } else {
-                object = startTask(pendingTask);
+                result = startTask(pendingTask);
             }
 
-        } else if ("pause".equals(in)) {
+        } else if ("pause".equals(command)) {
             synchronized (lock) {
                 if (currentTask != null) {
                     currentTask.resume();
@@ -242,8 +242,8 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
                 } catch (InterruptedException e) {
                 }
             }
-            object = super.invoke(action, in, params);
-        } else if ("resume".equals(in)) {
+            result = super.invoke(activity, command, argument);
+        } else if ("resume".equals(command)) {
             synchronized (lock) {
                 // No task means null rather than FALSE.
                 if (currentTask == null) {
@@ -256,29 +256,29 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
                     currentTask.fail();
                 } else {
                     // Still waiting
-                    listener2.onWaitingForNetwork();
+                    stateListener.onWaitingForNetwork();
                 }
             }
             return Boolean.TRUE;
-        } else if ("hideNotification".equals(in)) {
-            if ("animations".equals(params)) {
+        } else if ("hideNotification".equals(command)) {
+            if ("animations".equals(argument)) {
                 notifications.hide(R.id.notification_download_animations);
-            } else if ("voice".equals(params)) {
+            } else if ("voice".equals(argument)) {
                 notifications.hide(R.id.notification_download_voice);
             } else {
                 // Remove common notification
                 notifications.cancelAll();
             }
             return Boolean.TRUE;
-        } else if ("clearNotifications".equals(in)) {
+        } else if ("clearNotifications".equals(command)) {
             notifications.hide(R.id.notification_download_animations);
             notifications.hide(R.id.notification_download_voice);
             notifications.cancelAll();
             return Boolean.TRUE;
-        } else if ("setConnection".equals(in)) {
+        } else if ("setConnection".equals(command)) {
             // Only the exact string "WiFi" counts as WiFi. Any other value, including null, clears
             // onWifi.
-            onWifi = "WiFi".equals(params);
+            onWifi = "WiFi".equals(argument);
 
             synchronized (lock) {
                 if (currentTask == null) {
@@ -290,7 +290,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
 
                 if (!downloadManager.isNetworkAllowed(onWifi)) {
                     currentTask.resume();
-                    listener2.onWaitingForNetwork();
+                    stateListener.onWaitingForNetwork();
                 } else {
                     if (!isRunning()) {
                         // Start task if task is not started but active
@@ -301,22 +301,22 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
                             currentTask.fail();
                         }
                     }
-                    listener2.onCancelled();
+                    stateListener.onCancelled();
                 }
             }
             return Boolean.TRUE;
-        } else if ("updateProgress".equals(in)) {
+        } else if ("updateProgress".equals(command)) {
             if (progressTracker != null) {
                 progressTracker.onStart();
             }
             return Boolean.TRUE;
-        } else if ("isQueued".equals(in)) {
-            if (params instanceof Priceable) {
-                return isTaskQueued((Priceable) params);
+        } else if ("isQueued".equals(command)) {
+            if (argument instanceof Priceable) {
+                return isTaskQueued((Priceable) argument);
             } else {
                 return Boolean.FALSE;
             }
-        } else if ("checkConflicts".equals(in)) {
+        } else if ("checkConflicts".equals(command)) {
             // Requires pendingTask to be set, because checkConflict calls pendingTask.getSyncMode.
             // The current task is checked before the queue, and the first mode other than NONE is
             // returned, with that task left in conflictedTask.
@@ -325,36 +325,36 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
             AssistantSettings profileStore = profileService.getProfileStore();
 
             conflictedTask = null;
-            SyncMode ret = SyncMode.NONE;
+            SyncMode mode = SyncMode.NONE;
 
             synchronized (lock) {
                 if (currentTask != null) {
-                    ret = checkConflict(currentTask);
-                    if (ret != SyncMode.NONE) {
-                        return ret;
+                    mode = checkConflict(currentTask);
+                    if (mode != SyncMode.NONE) {
+                        return mode;
                     }
                 }
                 if (queue != null) {
                     Iterator iterator = queue.iterator();
                     while (iterator.hasNext()) {
-                        ret = checkConflict((Downloader) iterator.next());
-                        if (ret != SyncMode.NONE) {
-                            return ret;
+                        mode = checkConflict((Downloader) iterator.next());
+                        if (mode != SyncMode.NONE) {
+                            return mode;
                         }
                     }
                 }
             }
             return SyncMode.NONE;
-        } else if ("initPreload".equals(in)) {
+        } else if ("initPreload".equals(command)) {
             // Clears state from an earlier preload before delegating.
             conflictedTask = null;
             preloadResult = null;
-            object = super.invoke(action, in, params);
-        } else if ("cancel".equals(in)) {
-            if (!(params instanceof Downloader)) {
+            result = super.invoke(activity, command, argument);
+        } else if ("cancel".equals(command)) {
+            if (!(argument instanceof Downloader)) {
                 return null;
             }
-            Downloader task = (Downloader) params;
+            Downloader task = (Downloader) argument;
 
             synchronized (lock) {
                 // The current task is only told to finish and stays in currentTask here. Queued
@@ -373,10 +373,10 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
             }
             return Boolean.TRUE;
         } else {
-            object = super.invoke(action, in, params);
+            result = super.invoke(activity, command, argument);
         }
 
-        return object;
+        return result;
     }
 
     private SyncMode checkConflict(Downloader task) {
@@ -412,16 +412,16 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
     /**
      * Check if task is queued
      */
-    private Boolean isTaskQueued(Priceable object) {
+    private Boolean isTaskQueued(Priceable product) {
         synchronized (lock) {
-            if (currentTask != null && currentTask.canHandle(object)) {
+            if (currentTask != null && currentTask.canHandle(product)) {
                 return Boolean.TRUE;
             }
         }
         for (Iterator iter = queue.iterator(); iter.hasNext();) {
             Downloader task = (Downloader) iter.next();
 
-            if (task.canHandle(object)) {
+            if (task.canHandle(product)) {
                 return Boolean.TRUE;
             }
         }
@@ -439,20 +439,20 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
 
     @Override
     public final Object getProperty(String key) {
-        Object o;
+        Object value;
 
         if ("state".equals(key)) {
             // Return state
             if (currentTask == null) {
-                o = DownloadState.IDLE.toString();
+                value = DownloadState.IDLE.toString();
             } else {
                 synchronized (lock) {
-                    o = state.toString();
+                    value = state.toString();
                 }
             }
         } else if ("connectionType".equals(key)) {
             synchronized (lock) {
-                o = (currentTask != null && currentTask.isActive()) ? "WiFi" : "Any";
+                value = (currentTask != null && currentTask.isActive()) ? "WiFi" : "Any";
             }
         } else if ("progressText".equals(key)) {
             // Under lock, so the counts and the title are those of one moment (not read while
@@ -465,36 +465,36 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
                 // instead of dividing by zero, and integer division truncates.
                 int percent = (total.getX() == 0) ? 0 : (total.getY() * 100 / total.getX());
 
-                o = String.format(
+                value = String.format(
                         context.getString(R.string.download_progress_text_format),
                         getNotificationTitle(), percent);
             }
         } else if ("error".equals(key)) {
-            o = getErrorMessage(lastError);
+            value = getErrorMessage(lastError);
         } else if ("animationsRequired".equals(key)) {
-            o = isAnimationRequired();
+            value = isAnimationRequired();
         } else if ("lastSubject".equals(key)) {
-            o = lastSubject;
+            value = lastSubject;
         } else if ("conflictedTask".equals(key)) {
-            o = conflictedTask;
+            value = conflictedTask;
         } else if (key.startsWith("conflictedTask")) {
             // Skip the prefix and its separator
             key = key.substring("conflictedTask".length() + 1);
-            o = getTaskAttribute(conflictedTask, key, "conflicted");
+            value = getTaskAttribute(conflictedTask, key, "conflicted");
         } else if (key.startsWith("newTask")) {
             // A key of exactly "newTask" makes substring throw StringIndexOutOfBoundsException.
             key = key.substring("newTask".length() + 1);
-            o = getTaskAttribute(pendingTask, key, "new");
+            value = getTaskAttribute(pendingTask, key, "new");
         } else if ("preloadResult".equals(key)) {
-            o = preloadResult;
+            value = preloadResult;
         } else if ("productCategory".equals(key)) {
             // Loaded from the store once and then cached. It stays null when nothing is stored,
             // and valueOf throws for an unknown name.
             if (productCategory == null) {
                 final PreferenceStore store = PreferenceStore.getInstance(context);
-                String pcType = store.getString(KEY_ANIMATION_PRODUCT_CATEGORY, null);
-                if (pcType != null) {
-                    productCategory = ServiceType.valueOf(pcType);
+                String categoryName = store.getString(KEY_ANIMATION_PRODUCT_CATEGORY, null);
+                if (categoryName != null) {
+                    productCategory = ServiceType.valueOf(categoryName);
                 }
             }
             return productCategory;
@@ -515,9 +515,9 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
             return String.valueOf(importanceLevel.equals(ImportanceLevel.NONE.toString())
                     && (!available || !queue.isEmpty() || currentTask != null) ? 0 : 1);
         } else {
-            o = super.getProperty(key);
+            value = super.getProperty(key);
         }
-        return o;
+        return value;
     }
 
     private boolean isAnimationRequired() {
@@ -534,15 +534,15 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
 
     /** Returns attribute of the task */
     private static Object getTaskAttribute(Downloader task, String key, String type) {
-        Object o = null;
+        Object attribute = null;
         if (task != null) {
             // characterName is the only attribute, and only for AnimationDownloadTask. Everything
             // else yields null.
             if (task instanceof AnimationDownloadTask && "characterName".equals(key)) {
-                o = ((AnimationDownloadTask) task).getAnimationName();
+                attribute = ((AnimationDownloadTask) task).getAnimationName();
             }
         }
-        return o;
+        return attribute;
     }
 
     /**
@@ -561,7 +561,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
         lastSubject = subject.getRequest();
         if (currentTask == null) {
             downloadManager = new DownloadManager(context);
-            downloadManager.setListener(listener2);
+            downloadManager.setListener(stateListener);
             // Counting restarts at one. completedCount is already zero, because currentTask
             // becomes null only in resetState or onDestroy, and both zero it.
             totalCount = 1;
@@ -706,10 +706,10 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
         // currentTask, so the network check sees the current flag.
         notifications.cancelAll();
 
-        task.setListener(listener2);
+        task.setListener(stateListener);
         task.setActive(onWifi);
 
-        Boolean st;
+        Boolean started;
         synchronized (lock) {
             currentTask = task;
             downloadManager.setCurrentTask(currentTask);
@@ -718,15 +718,15 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
                 // Start task
                 currentTask.start5();
 
-                st = Boolean.TRUE;
+                started = Boolean.TRUE;
             } else {
                 // The task stays current while waiting. "setConnection" or "resume" starts it
                 // later.
-                listener2.onWaitingForNetwork();
-                st = Boolean.FALSE;
+                stateListener.onWaitingForNetwork();
+                started = Boolean.FALSE;
             }
         }
-        return st;
+        return started;
     }
 
     @Override

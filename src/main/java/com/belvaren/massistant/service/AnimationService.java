@@ -61,13 +61,13 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
 	/**
 	 * Cancels notifications 3 and 4 each time the service is constructed.
 	 */
-	public AnimationService(MAssistantService m) {
-		super(m);
+	public AnimationService(MAssistantService service) {
+		super(service);
 
-        NotificationManager nm = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (nm != null) {
-            nm.cancel(4);
-            nm.cancel(3);
+        NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.cancel(4);
+            notificationManager.cancel(3);
         }
 	}
 
@@ -93,9 +93,9 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
         if (currentId != -1) {
             AnimationSet2 configSet = this.configSet.get(currentId);
             if (configSet != null) {
-                String str = configSet.getDirectory();
-                if (!c.c(str)) {
-                    File animDir = new File(str);
+                String directory = configSet.getDirectory();
+                if (!c.c(directory)) {
+                    File animDir = new File(directory);
                     if (animDir.exists() && animDir.isDirectory()) {
                         Iterator it = configSet.getAnimationTypeList().iterator();
                         while (true) {
@@ -134,10 +134,10 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
             prepareAnimation(-1);
             settings.setListener(this);
 
-            ProfileService inst = (ProfileService) service.findService("profile");
+            ProfileService profileService = (ProfileService) service.findService("profile");
 
-            if (inst != null) {
-                inst.resetAssistantSetup();
+            if (profileService != null) {
+                profileService.resetAssistantSetup();
             }
 
             String state = Environment.getExternalStorageState();
@@ -191,20 +191,20 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
     { return "animations"; }
 	
 	@Override
-	public final Object getProperty(String q2) {
+	public final Object getProperty(String key) {
 		Object rv = null;
 
 		// Keys carry a prefix plus one separator character: "all_animations" is 14 characters, so
 		// substring(15) turns "all_animations.x" into "x".
-		if (q2.contains("all_animations")) {
-			q2 = q2.substring(15);
-			rv = allAnimationsPush.getProperty(q2);
+		if (key.contains("all_animations")) {
+			key = key.substring(15);
+			rv = allAnimationsPush.getProperty(key);
 		}
-		else if (q2.contains("animations_update_push")) {
+		else if (key.contains("animations_update_push")) {
 			// "animations_update_push" is 22 characters, so substring(23) drops it and one
 			// separator.
-			q2 = q2.substring(23);
-			rv = animationPush.getProperty(q2);
+			key = key.substring(23);
+			rv = animationPush.getProperty(key);
 		}
 		
 		// Keys matching neither prefix give null and are not passed to super, unlike in
@@ -236,38 +236,38 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
      * A set not yet stored is created if it is the active one and loaded otherwise. Either way it
      * is stored before the request is built.
      */
-    public final Downloader createSession(long configId, long accountId, ServiceType type, String str) {
-        AnimationSet2 p1 = this.configSet.get(configId);
+    public final Downloader createSession(long configId, long accountId, ServiceType type, String title) {
+        AnimationSet2 animSet = this.configSet.get(configId);
 
-        if (p1 == null) {
+        if (animSet == null) {
             if (this.settings.getActiveId() == configId) {
-                p1 = this.configSet.create(configId);
+                animSet = this.configSet.create(configId);
             } else {
-                p1 = this.configSet.load(configId);
+                animSet = this.configSet.load(configId);
             }
 
-            this.configSet.put(configId, p1);
+            this.configSet.put(configId, animSet);
         }
 
-        List attributes = this.buildAttributeList(p1);
-        String version = p1.getResourcesVersion();
+        List attributes = this.buildAttributeList(animSet);
+        String version = animSet.getResourcesVersion();
 
-        return new AnimationDownloadTask(this.context, configId, accountId, type, str, new AnimationRequest(configId, attributes, new ResourceVersion(version)), this.sessionCallback);
+        return new AnimationDownloadTask(this.context, configId, accountId, type, title, new AnimationRequest(configId, attributes, new ResourceVersion(version)), this.sessionCallback);
     }
 
     /**
      * Null when nothing is active or the active set is not in the store.
      */
     public final AnimationRequest getCurrentInfo() {
-        long p2 = this.settings.getActiveId();
+        long activeId = this.settings.getActiveId();
 
-        if (p2 != -1) {
-            AnimationSet2 p4 = this.configSet.get(p2);
+        if (activeId != -1) {
+            AnimationSet2 animSet = this.configSet.get(activeId);
 
-            if (p4 != null) {
-                List p3 = this.buildAttributeList(p4);
-                String p5 = p4.getResourcesVersion();
-                return new AnimationRequest(p2, p3, new ResourceVersion(p5));
+            if (animSet != null) {
+                List attributes = this.buildAttributeList(animSet);
+                String version = animSet.getResourcesVersion();
+                return new AnimationRequest(activeId, attributes, new ResourceVersion(version));
             }
         }
 
@@ -354,8 +354,8 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
 
             String name = (String)it.next();
             if(!name.equals("62") && !name.equals("64")) {
-                CrashReport p4 = configSet != null?configSet.getAnimationType(name):null;
-                list.add(new AnimationInfo(name, p4 != null?p4.getText():null));
+                CrashReport animType = configSet != null?configSet.getAnimationType(name):null;
+                list.add(new AnimationInfo(name, animType != null?animType.getText():null));
             }
         }
 
@@ -379,34 +379,34 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
 			this.currentAnimation.getAnimationSet().stopBackground(this.context);
 	}
 	
-	public final void addAnimationListener(AnimationChangeListener l)
-    { animationListeners.add(l); }
+	public final void addAnimationListener(AnimationChangeListener listener)
+    { animationListeners.add(listener); }
 	
-	public final void removeAnimationListener(AnimationChangeListener l)
-    { animationListeners.remove(l); }
+	public final void removeAnimationListener(AnimationChangeListener listener)
+    { animationListeners.remove(listener); }
 	
-	public final void addConfigListener(AnimationDataListener l)
-    { configListeners.add(l); }
+	public final void addConfigListener(AnimationDataListener listener)
+    { configListeners.add(listener); }
 
-    public final void removeConfigListener(AnimationDataListener l)
-    { configListeners.remove(l); }
+    public final void removeConfigListener(AnimationDataListener listener)
+    { configListeners.remove(listener); }
 
     /**
      * Config listeners are called before animation listeners. CopyOnWriteArrayList iterates over a
      * snapshot, so adding or removing listeners during a callback does not affect this pass.
      */
     final void notifyListeners(AnimationSet2 configuration) {
-        Iterator config = this.configListeners.iterator();
+        Iterator configIterator = this.configListeners.iterator();
 
-        while (config.hasNext()) {
-            AnimationDataListener listener = (AnimationDataListener) config.next();
+        while (configIterator.hasNext()) {
+            AnimationDataListener listener = (AnimationDataListener) configIterator.next();
             listener.onDataChanged(configuration);
         }
 
-        Iterator anim = this.animationListeners.iterator();
+        Iterator animIterator = this.animationListeners.iterator();
 
-        while (anim.hasNext()) {
-            AnimationChangeListener listener = (AnimationChangeListener) anim.next();
+        while (animIterator.hasNext()) {
+            AnimationChangeListener listener = (AnimationChangeListener) animIterator.next();
             listener.onAnimationChanged(this.currentAnimation);
         }
     }
@@ -505,34 +505,34 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
         }
 
         // The cache keys are boxed Longs, so -1L is needed: an Integer -1 would not match.
-        AnimationLibrary p2 = (AnimationLibrary) this.animationCache.remove(-1L);
+        AnimationLibrary library = (AnimationLibrary) this.animationCache.remove(-1L);
 
-        if (p2 != null) {
-            p2.setDirectory(this.configSet.getAnimationDir(id));
-            this.animationCache.put(id, p2);
+        if (library != null) {
+            library.setDirectory(this.configSet.getAnimationDir(id));
+            this.animationCache.put(id, library);
         }
     }
 
     @Override
-    public final Object handleCommand(String name, Object object) {
-        Object obj;
+    public final Object handleCommand(String command, Object argument) {
+        Object result;
 
         // Returns the string "true" or "false", not a Boolean. It is true only when the current
         // library has the code and it is not locked.
-        if ("isCodeAvailable".equals(name)) {
-            String id = String.valueOf(object);
+        if ("isCodeAvailable".equals(command)) {
+            String id = String.valueOf(argument);
 
             if (this.currentAnimation == null) {
-                obj = ((Boolean) Boolean.FALSE).toString();
+                result = ((Boolean) Boolean.FALSE).toString();
             } else {
                 AnimationCode code = this.currentAnimation.getCode(id);
-                obj = Boolean.valueOf((code != null) && !code.isLocked()).toString();
+                result = Boolean.valueOf((code != null) && !code.isLocked()).toString();
             }
         } else {
-            obj = super.handleCommand(name, object);
+            result = super.handleCommand(command, argument);
         }
 
-        return obj;
+        return result;
     }
 
     /**
@@ -561,15 +561,15 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
     public final int getSizeMb(long id)
     {
         int rv = 0;
-        AnimationSet2 s = configSet.get(id);
+        AnimationSet2 animSet = configSet.get(id);
 		
-		if(s != null)
+		if(animSet != null)
 		{
-			long sz = s.getTotalSize();
+			long size = animSet.getTotalSize();
 			// Integer division truncates: 6,291,455 bytes (just under 6 MB) gives 5, and anything
 			// under 1 MB gives 0.
-			sz /= 1024 * 1024;
-			rv = (int)sz;
+			size /= 1024 * 1024;
+			rv = (int)size;
 		}
 
         return rv;

@@ -288,19 +288,19 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
         return result;
     }
 
-    public final void setTtsEnabled(boolean flag) {
-        PreferenceStore.getInstance(this.context).setValue("ttsEnabled", Boolean.valueOf(flag));
+    public final void setTtsEnabled(boolean enabled) {
+        PreferenceStore.getInstance(this.context).setValue("ttsEnabled", Boolean.valueOf(enabled));
     }
 
     public final boolean isTtsEnabled() {
-        boolean flag = PreferenceStore.getInstance(this.context).getBoolean("ttsEnabled", false);
-        return flag;
+        boolean enabled = PreferenceStore.getInstance(this.context).getBoolean("ttsEnabled", false);
+        return enabled;
     }
 
-    private void setVoiceIsTts(boolean flag) {
+    private void setVoiceIsTts(boolean isTts) {
         PreferenceStore preferences = PreferenceStore.getInstance(this.context);
-        preferences.setValue("voiceIsTTS", Boolean.valueOf(flag));
-        if(flag) {
+        preferences.setValue("voiceIsTTS", Boolean.valueOf(isTts));
+        if(isTts) {
             // Marking the voice as TTS drops the saved voice for this locale, so findSavedVoice
             // returns null afterward.
             preferences.remove(SpeechService.getVoicePrefKey());
@@ -309,8 +309,8 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
     }
 
     public final boolean isVoiceTts() {
-        boolean flag = PreferenceStore.getInstance(this.context).getBoolean("voiceIsTTS", false);
-        return flag;
+        boolean isTts = PreferenceStore.getInstance(this.context).getBoolean("voiceIsTTS", false);
+        return isTts;
     }
 
     public final synchronized void setText(String text) {
@@ -370,13 +370,13 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
         this.playPendingText();
     }
 
-    public final synchronized void finishPlayback(boolean flag) {
+    public final synchronized void finishPlayback(boolean inBackground) {
         if(this.speechEngine != null && this.playState == SpeechService.STATUS_ON) {
             this.playState = SpeechService.STATUS_GEN;
             // true hands the stop to playbackTask on a new thread. false stops the engine at once
             // and returns straight to OFF. Either way the call has no effect unless the state is
             // ON.
-            if(flag) {
+            if(inBackground) {
                 new Thread(this.playbackTask).start();
             }
             else {
@@ -644,33 +644,33 @@ public class SpeechService extends ServiceAdapter implements ValueFormatter, Spe
     }
 
     @Override
-    public final void setProperty(String name, Object obj) {
+    public final void setProperty(String name, Object value) {
         Object[] logArgs;
         (logArgs = new Object[2])[0] = name;
-        logArgs[1] = obj;
+        logArgs[1] = value;
         if(name.contains("push")) {
-            this.speechPush.setProperty(name.substring(5), obj);
+            this.speechPush.setProperty(name.substring(5), value);
         }
         else if(name.equals("new_voice")) {
             // The null check runs only in debuggable builds; other builds store null.
-            if(obj == null && AppConfig.isDebuggable(this.context)) {
+            if(value == null && AppConfig.isDebuggable(this.context)) {
                 throw new NullPointerException("Cannot assign null to \'new_voice\'");
             }
 
-            this.newVoice = (VoiceProduct)obj;
+            this.newVoice = (VoiceProduct)value;
         }
         else if(name.equals("err_voice")) {
-            if(obj == null && AppConfig.isDebuggable(this.context)) {
+            if(value == null && AppConfig.isDebuggable(this.context)) {
                 throw new NullPointerException("Cannot assign null to \'err_voice\'");
             }
 
-            this.errorVoice = (VoiceProduct)obj;
+            this.errorVoice = (VoiceProduct)value;
         }
         else if(name.equals("isTts")) {
-            this.setVoiceIsTts(ValueResolver.resolve(obj).booleanValue());
+            this.setVoiceIsTts(ValueResolver.resolve(value).booleanValue());
         }
         else {
-            super.setProperty(name, obj);
+            super.setProperty(name, value);
         }
     }
 

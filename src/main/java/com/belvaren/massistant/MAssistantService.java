@@ -241,7 +241,7 @@ public class MAssistantService extends Service implements SkillListener {
     public static void unbindConnection(Context context, ServiceBindingCallback serviceBindingCallback) {
 		try {
 			context.unbindService(serviceBindingCallback.serviceConnection);
-		} catch (RuntimeException r) {
+		} catch (RuntimeException e) {
 			// Ignored: the connection may already be unbound.
 		}
 	}

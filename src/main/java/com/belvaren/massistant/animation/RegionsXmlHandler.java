@@ -28,37 +28,37 @@ final class RegionsXmlHandler extends DefaultHandler {
      */
     @Override
     public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-        String name;
-        String value;
-        String name2;
-        String value2;
-        String name3;
-        String value3;
-        String name4;
-        String value4;
+        String xName;
+        String xValue;
+        String yName;
+        String yValue;
+        String widthName;
+        String widthValue;
+        String attrName;
+        String attrValue;
         if(localName == null || localName.length() == 0) localName = qName;
         if(localName.equals("Regions")) {
             this.regions = new HashMap();
         } else if(localName.equals("Region")) {
             this.currentRegion = new Region();
-            name4 = "name";
-            value4 = attributes.getValue(name4);
-            this.currentRegion.setName(value4);
+            attrName = "name";
+            attrValue = attributes.getValue(attrName);
+            this.currentRegion.setName(attrValue);
             this.rects = new ArrayList();
         } else if(localName.equals("Rect")) {
-            name = "x";
-            value = attributes.getValue(name);
-            name2 = "y";
-            value2 = attributes.getValue(name2);
-            name3 = "width";
-            value3 = attributes.getValue(name3);
-            name4 = "height";
-            value4 = attributes.getValue(name4);
+            xName = "x";
+            xValue = attributes.getValue(xName);
+            yName = "y";
+            yValue = attributes.getValue(yName);
+            widthName = "width";
+            widthValue = attributes.getValue(widthName);
+            attrName = "height";
+            attrValue = attributes.getValue(attrName);
             try {
-                int x = Integer.parseInt(value);
-                int y = Integer.parseInt(value2);
-                int width = Integer.parseInt(value3);
-                int height = Integer.parseInt(value4);
+                int x = Integer.parseInt(xValue);
+                int y = Integer.parseInt(yValue);
+                int width = Integer.parseInt(widthValue);
+                int height = Integer.parseInt(attrValue);
                 Rect2 rect = new Rect2(x, y, width, height);
                 this.rects.add(rect);
             } catch (NumberFormatException e) {
@@ -72,14 +72,14 @@ final class RegionsXmlHandler extends DefaultHandler {
         if(localName == null || localName.length() == 0) localName = qName;
         // Nothing is stored unless a Regions element came first.
         if(localName.equals("Region") && this.rects != null && this.regions != null && this.currentRegion != null) {
-            Iterator itr = this.rects.iterator();
+            Iterator rectIterator = this.rects.iterator();
 
             // Each cell returned by getCells maps to this region as an Integer key. A later region
             // with the same id replaces the earlier one.
-            while(itr.hasNext()) {
-                int[] intArr = ((Rect2) itr.next()).getCells();
-                int[] ids = intArr;
-                int count = intArr.length;
+            while(rectIterator.hasNext()) {
+                int[] cells = ((Rect2) rectIterator.next()).getCells();
+                int[] ids = cells;
+                int count = cells.length;
 
                 for(int index = 0; index < count; ++index) {
                     int id = ids[index];

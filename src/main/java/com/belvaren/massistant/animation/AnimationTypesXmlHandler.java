@@ -29,25 +29,25 @@ final class AnimationTypesXmlHandler extends DefaultHandler {
             // An AnimationList needs a name and an integer count. Anything else ends the parse
             // with SAXException, and the types stored so far stay.
             if(localName.equals("AnimationList")) {
-                String nm = atts.getValue("name");
-                String cnt = atts.getValue("count");
-                if(nm == null) {
+                String listName = atts.getValue("name");
+                String countText = atts.getValue("count");
+                if(listName == null) {
                     throw new SAXException("animation list must have a name");
                 }
 
-                if(cnt == null) {
+                if(countText == null) {
                     throw new SAXException("animation list must have count attribute");
                 }
 
-                int countVal = 0;
+                int count = 0;
 
                 try {
-                    countVal = Integer.parseInt(cnt);
+                    count = Integer.parseInt(countText);
                 } catch (NumberFormatException e) {
                     throw new SAXException("count attribute must have an integer value");
                 }
 
-                this.currentList = new AnimationListItem(nm, countVal);
+                this.currentList = new AnimationListItem(listName, count);
             } else if("Resources".equals(localName)) {
                 String versionCode = atts.getValue("versionCode");
                 // The version is applied only when the owner already has resources.

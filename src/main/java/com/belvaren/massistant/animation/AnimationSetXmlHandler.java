@@ -35,20 +35,20 @@ final class AnimationSetXmlHandler extends DefaultHandler {
         this.manager = manager;
     }
 
-    AnimationSetXmlHandler(final AnimationLoader manager, byte b) {
+    AnimationSetXmlHandler(final AnimationLoader manager, byte unused) {
         this(manager);
     }
 
     @Override
     final public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-        String asln = localName;
-        String asjn = qName;
+        String elementName = localName;
+        String qualifiedName = qName;
         // Falls back to qName because a parser that is not namespace-aware leaves localName empty.
-        if (asln == null || asln.length() == 0) asln = asjn;
-        if (asln.equals("AnimationAttributeSet")) {
+        if (elementName == null || elementName.length() == 0) elementName = qualifiedName;
+        if (elementName.equals("AnimationAttributeSet")) {
             // The loader itself receives Gestures and Regions until an AnimationType opens.
             currentAttributeSet = manager;
-        } else if (asln.equals("AnimationType")) {
+        } else if (elementName.equals("AnimationType")) {
             // Only "name" is required. An unparseable "priority" is printed and the speed is left
             // unset. Boolean.valueOf makes "speaking" true only for "true" in any case, so a
             // missing value means false.
@@ -63,8 +63,8 @@ final class AnimationSetXmlHandler extends DefaultHandler {
             currentType.setLabel(label);
             if (description != null && description.length() > 0) currentType.setDescription(description);
             if (speed != null) try {
-                int s = Integer.parseInt(speed);
-                currentType.setSpeed(s);
+                int priority = Integer.parseInt(speed);
+                currentType.setSpeed(priority);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -72,22 +72,22 @@ final class AnimationSetXmlHandler extends DefaultHandler {
             // While this type is open, Gestures and Regions attach to it rather than to the
             // loader.
             currentAttributeSet = currentType;
-        } else if (asln.equals("Gestures")) {
+        } else if (elementName.equals("Gestures")) {
             // Each Gestures element starts a new map keyed by the Gesture enum.
             gestureMap = new EnumMap(Gesture.class);
-        } else if (asln.equals("Gesture")) {
+        } else if (elementName.equals("Gesture")) {
             String gesture = attributes.getValue("name");
             currentGesture = new GestureAnimation();
-            // The name is matched against each constant's toString(). With no match ga stays null,
-            // and endElement then leaves the gesture out of the map.
-            Gesture ga = null;
-            Gesture[] alla = Gesture.values();
-            for (int i = 0; i < alla.length; i++) {
-                if (gesture.equals(alla[i].toString()))
-                    ga = alla[i];
+            // The name is matched against each constant's toString(). With no match matchedGesture
+            // stays null, and endElement then leaves the gesture out of the map.
+            Gesture matchedGesture = null;
+            Gesture[] gestures = Gesture.values();
+            for (int i = 0; i < gestures.length; i++) {
+                if (gesture.equals(gestures[i].toString()))
+                    matchedGesture = gestures[i];
             }
-            currentGesture.setGesture(ga);
-        } else if (asln.equals("Animation")) {
+            currentGesture.setGesture(matchedGesture);
+        } else if (elementName.equals("Animation")) {
             String region = attributes.getValue("region");
             String full = attributes.getValue("type");
             // Inside a Gesture the type is stored under its region, or "all" when there is none.
@@ -99,15 +99,15 @@ final class AnimationSetXmlHandler extends DefaultHandler {
             String seq = attributes.getValue("sequence");
             if (!ArrayChecks.isEmpty(seq) && currentGesture != null)
                 currentGesture.addSequence(region == null ? "all" : region, seq);
-        } else if (asln.equals("Regions")) {
+        } else if (elementName.equals("Regions")) {
             regionMap = new HashMap();
-        } else if (asln.equals("Region")) {
+        } else if (elementName.equals("Region")) {
             currentRegion = new Region();
             String name = attributes.getValue("name");
             currentRegion.setName(name);
             // Rects are collected here and only turned into cells when the Region closes.
             currentRects = new ArrayList();
-        } else if (asln.equals("Rect")) {
+        } else if (elementName.equals("Rect")) {
             String x = attributes.getValue("x");
             String y = attributes.getValue("y");
             String w = attributes.getValue("width");
@@ -119,15 +119,15 @@ final class AnimationSetXmlHandler extends DefaultHandler {
                 int top = Integer.parseInt(y);
                 int right = Integer.parseInt(w);
                 int bottom = Integer.parseInt(h);
-                Rect2 r = new Rect2(left, top, right, bottom);
-                currentRects.add(r);
+                Rect2 rect = new Rect2(left, top, right, bottom);
+                currentRects.add(rect);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-        } else if (asln.equals("Transitions")) {
+        } else if (elementName.equals("Transitions")) {
             // A second Transitions element replaces the whole graph.
             manager.transitionGraph = new TransitionGraph();
-        } else if (asln.equals("Transition")) {
+        } else if (elementName.equals("Transition")) {
             // A Transition is ignored until a Transitions element has created the graph.
             if (manager.transitionGraph != null) {
                 String from = attributes.getValue("fromState");
@@ -136,9 +136,9 @@ final class AnimationSetXmlHandler extends DefaultHandler {
                 String out = attributes.getValue("outAnimation");
                 manager.transitionGraph.addEdge(from, to, in, out);
             }
-        } else if ("AnimationSequences".equals(asln)) {
+        } else if ("AnimationSequences".equals(elementName)) {
             manager.sequences = new HashMap();
-        } else if ("AnimationSequence".equals(asln)) {
+        } else if ("AnimationSequence".equals(elementName)) {
             String name = attributes.getValue("name");
             // The list goes into the map while still empty. Later Animation elements append to
             // this same object. A repeated name replaces the earlier list.
@@ -150,39 +150,39 @@ final class AnimationSetXmlHandler extends DefaultHandler {
     @Override
     final public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
-        String asln = localName;
-        String asjn = qName;
-        if (asln == null || asln.length() == 0) asln = asjn;
+        String elementName = localName;
+        String qualifiedName = qName;
+        if (elementName == null || elementName.length() == 0) elementName = qualifiedName;
         // A repeated type name replaces the earlier entry. After this, Gestures and Regions are
         // dropped until another AnimationType or AnimationAttributeSet opens.
-        if (asln.equals("AnimationType")) {
+        if (elementName.equals("AnimationType")) {
             manager.animationsByName.put(currentType.getName(), currentType);
             currentType = null;
             currentAttributeSet = null;
-        } else if (asln.equals("Gesture")) {
+        } else if (elementName.equals("Gesture")) {
             // A gesture whose name matched no constant is not stored.
             if (gestureMap != null && currentGesture.getGesture() != null) {
                 gestureMap.put(currentGesture.getGesture(), currentGesture);
                 currentGesture = null;
             }
-        } else if (asln.equals("Gestures")) {
+        } else if (elementName.equals("Gestures")) {
             if (currentAttributeSet != null)
                 currentAttributeSet.setGestures(gestureMap);
-        } else if (asln.equals("Region")){
+        } else if (elementName.equals("Region")){
             // Every cell of every rect maps to this region. A cell shared with an earlier region
             // is taken over by the later one.
             if (currentRects != null && regionMap != null && currentRegion != null) {
-                Iterator assiter = currentRects.iterator();
-                while (assiter.hasNext()) {
-                    Rect2 rect = (Rect2) assiter.next();
-                    int[] asa = rect.getCells();
-                    for (int i : asa)
-                        regionMap.put(i, currentRegion);
+                Iterator rectIterator = currentRects.iterator();
+                while (rectIterator.hasNext()) {
+                    Rect2 rect = (Rect2) rectIterator.next();
+                    int[] cells = rect.getCells();
+                    for (int cell : cells)
+                        regionMap.put(cell, currentRegion);
                 }
                 Region region = currentRegion;
                 List rects = currentRects;
             }
-        } else if (asln.equals("Regions")) {
+        } else if (elementName.equals("Regions")) {
             if (currentAttributeSet != null && regionMap != null)
                 currentAttributeSet.setRegions(regionMap);
         }

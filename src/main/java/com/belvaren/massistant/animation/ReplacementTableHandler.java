@@ -27,17 +27,17 @@ public final class ReplacementTableHandler extends DefaultHandler {
     if ("ReplacementTable".equals(localName)) {
       animationTable = new HashMap<String, List<AnimationReplacement>>();
     } else if ("AnimationType".equals(localName)) {
-      String location = attributes.getValue("name");
+      String typeName = attributes.getValue("name");
       currentList = new ArrayList<AnimationReplacement>();
       // Expects ReplacementTable to open first. Each AnimationList entry is added to the most
       // recent AnimationType.
-      animationTable.put(location, currentList);
+      animationTable.put(typeName, currentList);
     } else if ("AnimationList".equals(localName)) {
       String animationName = attributes.getValue("name");
       String replacerType = attributes.getValue("replacerType");
       String replacerName = attributes.getValue("replacerList");
-      AnimationReplacement biIteraror = new AnimationReplacement(animationName,replacerType,replacerName);
-      currentList.add(biIteraror);
+      AnimationReplacement replacement = new AnimationReplacement(animationName,replacerType,replacerName);
+      currentList.add(replacement);
     }
   }
 

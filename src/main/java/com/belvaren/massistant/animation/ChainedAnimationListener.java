@@ -11,15 +11,15 @@ final class ChainedAnimationListener extends AnimationEndListener {
   AnimationEndListener next;
   int phase;
   
-  public ChainedAnimationListener(BaseAnimationController controller, View v1, View v2, View v3,
-        AnimationEndListener l, int p) {
+  public ChainedAnimationListener(BaseAnimationController controller, View view1, View view2,
+        View view3, AnimationEndListener next, int phase) {
     super();
     owner = controller;
-    view1 = v1;
-    view2 = v2;
-    view3 = v3;
-    next = l;
-    phase = p;
+    this.view1 = view1;
+    this.view2 = view2;
+    this.view3 = view3;
+    this.next = next;
+    this.phase = phase;
   }
 
   @Override

@@ -24,10 +24,10 @@ final class ResourceSet {
     public final void deleteFiles(String filepath) {
         File file = new File(filepath);
         file.delete();
-        File file2 = null;
+        File backgroundImage = null;
         if (this.background != null) {
-            file2 = new File(this.background.resolvePath(this.background.backgroundFile));
-            file2.delete();
+            backgroundImage = new File(this.background.resolvePath(this.background.backgroundFile));
+            backgroundImage.delete();
         }
 
     }

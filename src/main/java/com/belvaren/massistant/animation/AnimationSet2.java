@@ -89,11 +89,11 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
         // type maps empty.
         if (inputStream != null) {
             try {
-                SAXParserFactory spf = SAXParserFactory.newInstance();
-                SAXParser sp = spf.newSAXParser();
-                XMLReader xr = sp.getXMLReader();
-                xr.setContentHandler(new AnimationTypesXmlHandler(this, (byte) 0));
-                xr.parse(new InputSource(inputStream));
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                SAXParser parser = factory.newSAXParser();
+                XMLReader reader = parser.getXMLReader();
+                reader.setContentHandler(new AnimationTypesXmlHandler(this, (byte) 0));
+                reader.parse(new InputSource(inputStream));
             } catch (Exception exc) {
                 // keep whatever animation types were parsed so far
             }
@@ -124,18 +124,18 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
     public static AnimationSet2 openFromAssets(Context context, String assetPath, String filePath,
             String directory, String key, boolean fallbackToAssets) {
 
-        InputStream fd = null;
-        AnimationSet2 obj;
+        InputStream in = null;
+        AnimationSet2 set;
         try {
-            fd = context.getAssets().open(assetPath);
-            obj = new AnimationSet2(context, filePath, fd, key, directory, true, fallbackToAssets);
-            return obj;
+            in = context.getAssets().open(assetPath);
+            set = new AnimationSet2(context, filePath, in, key, directory, true, fallbackToAssets);
+            return set;
         } catch (Exception exc) {
             return null;
         } finally {
-            if (fd != null) {
+            if (in != null) {
                 try {
-                    fd.close();
+                    in.close();
                 } catch (IOException e) {
                     // swallow
                 }
@@ -149,18 +149,18 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
     public static AnimationSet2 openFromFile(Context context, String filePath, String directory, String key,
             boolean fallbackToAssets) {
 
-        BufferedInputStream fd = null;
-        AnimationSet2 obj;
+        BufferedInputStream in = null;
+        AnimationSet2 set;
         try {
-            fd = new BufferedInputStream(new FileInputStream(filePath));
-            obj = new AnimationSet2(context, filePath, fd, key, directory, false, fallbackToAssets);
-            return obj;
+            in = new BufferedInputStream(new FileInputStream(filePath));
+            set = new AnimationSet2(context, filePath, in, key, directory, false, fallbackToAssets);
+            return set;
         } catch (Exception exc) {
             return null;
         } finally {
-            if (fd != null) {
+            if (in != null) {
                 try {
-                    fd.close();
+                    in.close();
                 } catch (IOException e) {
                     // swallow
                 }
@@ -185,106 +185,106 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
             // a null path fails below when the file is opened
         }
 
-        FileOutputStream fou = null;
+        FileOutputStream out = null;
         try {
-            fou = new FileOutputStream(this.filePath);
+            out = new FileOutputStream(this.filePath);
         } catch (FileNotFoundException fnf) {
             return;
         }
 
-        XmlSerializer sz = Xml.newSerializer();
+        XmlSerializer serializer = Xml.newSerializer();
         try {
-            sz.setOutput(fou, "UTF-8");
-            sz.startDocument("utf-8", true);
-            sz.startTag(null, "AnimationTypes");
+            serializer.setOutput(out, "UTF-8");
+            serializer.startDocument("utf-8", true);
+            serializer.startTag(null, "AnimationTypes");
 
             if (this.animationTypes != null && !this.animationTypes.isEmpty()) {
-                Collection tps = this.animationTypes.values();
-                Iterator itr = tps.iterator();
+                Collection types = this.animationTypes.values();
+                Iterator itr = types.iterator();
                 while (itr.hasNext()) {
-                    CrashReport tp = (CrashReport) itr.next();
-                    sz.startTag(null, "AnimationType");
+                    CrashReport type = (CrashReport) itr.next();
+                    serializer.startTag(null, "AnimationType");
                     // Attribute mapping: getId is name, getText is versionCode, getNumber is size,
                     // getLevel is location.
-                    sz.attribute(null, "name", tp.getId());
-                    sz.attribute(null, "versionCode", tp.getText());
-                    sz.attribute(null, "size", tp.getNumber());
-                    String loc = AnimationSet2.locationName(tp.getLevel());
-                    sz.attribute(null, "location", loc);
+                    serializer.attribute(null, "name", type.getId());
+                    serializer.attribute(null, "versionCode", type.getText());
+                    serializer.attribute(null, "size", type.getNumber());
+                    String location = AnimationSet2.locationName(type.getLevel());
+                    serializer.attribute(null, "location", location);
 
-                    if (tp.getAttachments() != null) {
-                        Iterator listIter = tp.getAttachments().iterator();
+                    if (type.getAttachments() != null) {
+                        Iterator listIter = type.getAttachments().iterator();
                         AnimationListItem list = null;
                         while (listIter.hasNext()) {
                             list = (AnimationListItem) listIter.next();
 
-                            sz.startTag(null, "AnimationList");
+                            serializer.startTag(null, "AnimationList");
                             String name = list.getName();
-                            sz.attribute(null, "name", name);
-                            int cnt = list.getCount();
-                            sz.attribute(null, "count", Integer.toString(cnt));
-                            sz.endTag(null, "AnimationList");
+                            serializer.attribute(null, "name", name);
+                            int count = list.getCount();
+                            serializer.attribute(null, "count", Integer.toString(count));
+                            serializer.endTag(null, "AnimationList");
                         }
                     }
 
-                    sz.endTag(null, "AnimationType");
+                    serializer.endTag(null, "AnimationType");
                 }
             }
 
             if (this.pendingAnimationTypes != null && !this.pendingAnimationTypes.isEmpty()) {
-                Collection tps = this.pendingAnimationTypes.values();
-                Iterator itr = tps.iterator();
+                Collection types = this.pendingAnimationTypes.values();
+                Iterator itr = types.iterator();
                 while (itr.hasNext()) {
-                    CrashReport tp = (CrashReport) itr.next();
-                    sz.startTag(null, "PendingAnimationType");
-                    sz.attribute(null, "name", tp.getId());
-                    sz.attribute(null, "versionCode", tp.getText());
-                    sz.attribute(null, "size", tp.getNumber());
-                    String loc = AnimationSet2.locationName(tp.getLevel());
-                    sz.attribute(null, "location", loc);
+                    CrashReport type = (CrashReport) itr.next();
+                    serializer.startTag(null, "PendingAnimationType");
+                    serializer.attribute(null, "name", type.getId());
+                    serializer.attribute(null, "versionCode", type.getText());
+                    serializer.attribute(null, "size", type.getNumber());
+                    String location = AnimationSet2.locationName(type.getLevel());
+                    serializer.attribute(null, "location", location);
 
-                    if (tp.getAttachments() != null) {
-                        Iterator listIter = tp.getAttachments().iterator();
+                    if (type.getAttachments() != null) {
+                        Iterator listIter = type.getAttachments().iterator();
                         AnimationListItem list = null;
                         while (listIter.hasNext()) {
                             list = (AnimationListItem) listIter.next();
 
-                            sz.startTag(null, "AnimationList");
+                            serializer.startTag(null, "AnimationList");
                             String name = list.getName();
-                            sz.attribute(null, "name", name);
-                            int cnt = list.getCount();
-                            sz.attribute(null, "count", Integer.toString(cnt));
-                            sz.endTag(null, "AnimationList");
+                            serializer.attribute(null, "name", name);
+                            int count = list.getCount();
+                            serializer.attribute(null, "count", Integer.toString(count));
+                            serializer.endTag(null, "AnimationList");
                         }
                     }
 
-                    sz.endTag(null, "PendingAnimationType");
+                    serializer.endTag(null, "PendingAnimationType");
                 }
             }
 
             // With no known version, no element is written, so the version is not restored on the
             // next load.
             if (this.resources != null && this.resources.versionCode != null) {
-                sz.startTag(null, "Resources");
-                sz.attribute(null, "versionCode", this.resources.versionCode);
-                sz.endTag(null, "Resources");
+                serializer.startTag(null, "Resources");
+                serializer.attribute(null, "versionCode", this.resources.versionCode);
+                serializer.endTag(null, "Resources");
             }
 
             if (this.pendingResources != null && this.pendingResources.versionCode != null) {
-                sz.startTag(null, "PendingResources");
-                sz.attribute(null, "versionCode", this.pendingResources.versionCode);
-                sz.endTag(null, "PendingResources");
+                serializer.startTag(null, "PendingResources");
+                serializer.attribute(null, "versionCode", this.pendingResources.versionCode);
+                serializer.endTag(null, "PendingResources");
             }
 
-            sz.endTag(null, "AnimationTypes");
-            sz.endDocument();
-            sz.flush();
-            fou.close();
+            serializer.endTag(null, "AnimationTypes");
+            serializer.endDocument();
+            serializer.flush();
+            out.close();
         } catch (Exception exc) {
             String excMessage = exc.getMessage();
         } finally {
             try {
-                fou.close();
+                out.close();
             } catch (IOException e) {
                 // swallow
             }
@@ -296,16 +296,16 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
      * gives null.
      */
     private static String locationName(int location) {
-        String ret = null;
+        String name = null;
         switch (location) {
             case 0:
-                ret = "assets";
+                name = "assets";
                 break;
             case 1:
-                ret = "external";
+                name = "external";
                 break;
         }
-        return ret;
+        return name;
     }
 
     public final boolean hasAnimationType(String type) {
@@ -317,16 +317,16 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
      * A current type shadows a pending one with the same name.
      */
     public final CrashReport getAnimationType(String animType) {
-        CrashReport tp = null;
+        CrashReport type = null;
         if (this.animationTypes != null) {
-            tp = (CrashReport) this.animationTypes.get(animType);
+            type = (CrashReport) this.animationTypes.get(animType);
         }
 
-        if (tp == null && this.pendingAnimationTypes != null) {
-            tp = (CrashReport) this.pendingAnimationTypes.get(animType);
+        if (type == null && this.pendingAnimationTypes != null) {
+            type = (CrashReport) this.pendingAnimationTypes.get(animType);
         }
 
-        return tp;
+        return type;
     }
 
     public final String getKey() {
@@ -367,28 +367,28 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
      * its place, and "<id>_old" is deleted. Rename results are not checked.
      */
     public final synchronized void commitPending(Context context) {
-        Object itr = this.pendingAnimationTypes.values();
-        CrashReport tp;
+        Object pendingTypes = this.pendingAnimationTypes.values();
+        CrashReport type;
         // The update clause runs after each body, moving the type into the current map and
         // replacing any entry with the same id.
-        for (Iterator iter = ((Collection) itr).iterator(); iter.hasNext(); this.animationTypes.put(tp.getId(),
-                tp)) {
-            tp = (CrashReport) iter.next();
+        for (Iterator itr = ((Collection) pendingTypes).iterator(); itr.hasNext();
+                this.animationTypes.put(type.getId(), type)) {
+            type = (CrashReport) itr.next();
 
-            String zipFile = tp.getId();
+            String zipFile = type.getId();
             File src = new File(this.directory, zipFile);
             if (src.exists()) {
                 File dest = new File(this.directory, String.format("%s_old", zipFile));
                 src.renameTo(dest);
             }
 
-            zipFile = tp.getId();
+            zipFile = type.getId();
             src = new File(this.directory, String.format("%s_new", zipFile));
             if (src.exists()) {
                 src.renameTo(new File(this.directory, zipFile));
             }
 
-            this.removeFile(String.format("%s_old", tp.getId()));
+            this.removeFile(String.format("%s_old", type.getId()));
         }
 
         this.pendingAnimationTypes.clear();
@@ -408,14 +408,14 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
      * Removes a file or a whole folder under directory. It returns true when nothing was there.
      */
     private boolean removeFile(String filename) {
-        boolean ret = true;
+        boolean removed = true;
         File file = new File(this.directory, filename);
         if (file.exists()) {
             file = new File(this.directory, filename);
-            ret = deleteRecursively(file);
+            removed = deleteRecursively(file);
         }
 
-        return ret;
+        return removed;
     }
 
     /**
@@ -428,8 +428,8 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
             File[] files = top.listFiles();
             int count = files.length;
             for (int index = 0; index < count; ++index) {
-                File f = files[index];
-                if (!deleteRecursively(f)) {
+                File file = files[index];
+                if (!deleteRecursively(file)) {
                     okay = false;
                     return okay;
                 }
@@ -453,8 +453,8 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
         }
 
         if (this.resources != null) {
-            String res = this.getResourcesXmlPath();
-            this.resources.deleteFiles(res);
+            String resourcesPath = this.getResourcesXmlPath();
+            this.resources.deleteFiles(resourcesPath);
         }
 
         if (this.loader != null) {
@@ -507,8 +507,8 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
      */
     private synchronized void installResources(Context context, String versionCode, String archive) {
         if (this.resources != null) {
-            String updatedRes2 = this.getResourcesXmlPath();
-            this.resources.deleteFiles(updatedRes2);
+            String resourcesPath = this.getResourcesXmlPath();
+            this.resources.deleteFiles(resourcesPath);
         }
 
         boolean extracted = AnimationSet2.fileUtils.extractZip(archive, this.directory);
@@ -572,20 +572,20 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
      * filePath must be non-null and have a parent, or this throws NullPointerException.
      */
     private String getParentDirectory() {
-        File f = new File(this.filePath);
-        File d = f.getParentFile();
-        return d.getAbsolutePath();
+        File file = new File(this.filePath);
+        File parent = file.getParentFile();
+        return parent.getAbsolutePath();
     }
 
     private void loadRegions(String filePath) throws IOException, ParserConfigurationException, SAXException {
         FileInputStream in = new FileInputStream(filePath);
         try {
-            SAXParserFactory spf = SAXParserFactory.newInstance();
-            SAXParser sp = spf.newSAXParser();
-            RegionsXmlHandler xr = new RegionsXmlHandler((byte) 0);
-            sp.parse(new InputSource(in), xr);
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            SAXParser parser = factory.newSAXParser();
+            RegionsXmlHandler handler = new RegionsXmlHandler((byte) 0);
+            parser.parse(new InputSource(in), handler);
             // The handler's map is null when the file has no Regions element.
-            this.regions = xr.regions;
+            this.regions = handler.regions;
         } finally {
             in.close();
         }
@@ -606,32 +606,32 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
                 dest.getParentFile().mkdirs();
             }
 
-            InputStream srcFile = null;
-            Object destFile = null;
+            InputStream srcStream = null;
+            Object destStream = null;
 
             boolean result;
             copy: {
                 try {
-                    srcFile = new FileInputStream(src);
-                    destFile = new FileOutputStream(dest);
-                    fileUtils.copyStream((InputStream) srcFile, (OutputStream) destFile);
+                    srcStream = new FileInputStream(src);
+                    destStream = new FileOutputStream(dest);
+                    fileUtils.copyStream((InputStream) srcStream, (OutputStream) destStream);
                     // Leaving the labeled block skips "return result" and reaches the success
                     // path.
                     break copy;
                 } catch (Exception e) {
                     result = false;
                 } finally {
-                    if (srcFile != null) {
+                    if (srcStream != null) {
                         try {
-                            ((InputStream) srcFile).close();
+                            ((InputStream) srcStream).close();
                         } catch (IOException e) {
                             ;
                         }
                     }
 
-                    if (destFile != null) {
+                    if (destStream != null) {
                         try {
-                            ((OutputStream) destFile).close();
+                            ((OutputStream) destStream).close();
                         } catch (IOException e) {
                             ;
                         }
@@ -659,11 +659,11 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
         ResourceSet res = this.resources;
         FileInputStream in = new FileInputStream(filePath);
         try {
-            SAXParserFactory spf = SAXParserFactory.newInstance();
-            SAXParser sp = spf.newSAXParser();
-            ResourcesXmlHandler xr = new ResourcesXmlHandler(this, this.directory);
-            sp.parse(new InputSource(in), xr);
-            res.background = xr.background;
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            SAXParser parser = factory.newSAXParser();
+            ResourcesXmlHandler handler = new ResourcesXmlHandler(this, this.directory);
+            parser.parse(new InputSource(in), handler);
+            res.background = handler.background;
         } finally {
             in.close();
         }

@@ -42,15 +42,15 @@ public final class ThemeXmlHandler extends DefaultHandler {
 			String weight = attributes.getValue("weight");
 			// Weight defaults to 1 when the attribute is absent. A non-numeric value throws and
 			// ends the parse.
-			float w = 1f;
+			float weightValue = 1f;
 			if(weight != null) {
-				w = Float.parseFloat(weight);
+				weightValue = Float.parseFloat(weight);
 			}
 			// A missing or unknown type throws from valueOf and aborts the parse.
 			ThemeType themeType = ThemeType.valueOf(type);
-			Drawable draw = resolveIcon(icon);
+			Drawable iconDrawable = resolveIcon(icon);
 
-			currentTheme = new ThemeBuilder().setRootDialog(dialog).setType(themeType).setText(text).setTitle(title).setIcon(draw).setWeight(w);
+			currentTheme = new ThemeBuilder().setRootDialog(dialog).setType(themeType).setText(text).setTitle(title).setIcon(iconDrawable).setWeight(weightValue);
 			// Applied only when present, so builder defaults hold otherwise. Any value other than
 			// "true", ignoring case, gives false.
 			if(attributes.getIndex("visible") >= 0) {
@@ -81,19 +81,19 @@ public final class ThemeXmlHandler extends DefaultHandler {
 
 	// Looks up the drawable resource id by field name; unknown names yield no icon.
 	private Drawable resolveIcon(String icon) {
-		Drawable d = null;
+		Drawable drawable = null;
 		try {
 			// The field must be public and static and hold an int resource id.
-			Field id = DrawableIds.class.getField(icon);
-			Integer iid = (Integer) id.get(null);
-			d = context.getResources().getDrawable(iid.intValue());
+			Field field = DrawableIds.class.getField(icon);
+			Integer resId = (Integer) field.get(null);
+			drawable = context.getResources().getDrawable(resId.intValue());
 		} catch(SecurityException e) {
 
 		} catch (NoSuchFieldException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {
 		}
-		return d;
+		return drawable;
 	}
 
 }

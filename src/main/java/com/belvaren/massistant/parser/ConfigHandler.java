@@ -41,10 +41,10 @@ public final class ConfigHandler extends DefaultHandler {
             // NumberFormatException and ends the parse.
             int pitch = Integer.parseInt(attributes.getValue("Pitch"));
             int speed = Integer.parseInt(attributes.getValue("Speed"));
-            String words = attributes.getValue("AudioSampleUrl");
-            String phrase = attributes.getValue("DemoText");
+            String audioSampleUrl = attributes.getValue("AudioSampleUrl");
+            String demoText = attributes.getValue("DemoText");
 
-            VoiceSettings config = new VoiceSettings(pitch, speed, words, phrase);
+            VoiceSettings config = new VoiceSettings(pitch, speed, audioSampleUrl, demoText);
 
             // A repeated assistant/voice pair replaces the earlier settings.
             configs.put(VoiceConfigLoader.buildKey(assistant, voice), config);

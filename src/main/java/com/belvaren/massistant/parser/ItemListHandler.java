@@ -35,12 +35,12 @@ public final class ItemListHandler extends DefaultHandler {
             items.addListener(stateName, react);
         } else if ("ActionList".equalsIgnoreCase(name)) {
             // Copies the collected list into a typed array for the reaction.
-            ActionArg[] newItem = new ActionArg[actions.size()];
+            ActionArg[] actionArray = new ActionArg[actions.size()];
             for (int i = 0; i < actions.size(); i++) {
-                newItem[i] = (ActionArg) actions.get(i);
+                actionArray[i] = (ActionArg) actions.get(i);
             }
 
-            react.setActions(newItem);
+            react.setActions(actionArray);
         }
     }
 
@@ -56,34 +56,34 @@ public final class ItemListHandler extends DefaultHandler {
         } else if (name.equalsIgnoreCase("React")) {
             react = new ActionLabel();
            
-            String letters = attributes.getValue("Event");
-            react.setEvent(letters);
+            String value = attributes.getValue("Event");
+            react.setEvent(value);
 
-            letters = attributes.getValue("Tr");
-            react.setTransition(letters);
+            value = attributes.getValue("Tr");
+            react.setTransition(value);
 
-            letters = attributes.getValue("Action");
+            value = attributes.getValue("Action");
 
             String actionParams = attributes.getValue("ActionParams");
 
             // The inline Action is added only when non-empty; ActionParams may be null.
-            if ((letters != null) && !"".equals(letters)) {
-                ActionArg arg = new ActionArg(letters, actionParams);
+            if ((value != null) && !"".equals(value)) {
+                ActionArg action = new ActionArg(value, actionParams);
 
-                react.addAction(arg);
+                react.addAction(action);
             }
         } else if (name.equalsIgnoreCase("ActionList")) {
             // A new list per ActionList keeps items from leaking into the next list.
             actions = new ArrayList();
         } else if (name.equalsIgnoreCase("ActionListItem")) {
             String actionName = attributes.getValue("Action");
-            String actionParams_n = attributes.getValue("ActionParams");
+            String actionParams = attributes.getValue("ActionParams");
 
-            ActionArg new1 = new ActionArg(actionName, actionParams_n);
+            ActionArg action = new ActionArg(actionName, actionParams);
 
             // Needs an enclosing ActionList start, otherwise actions is null or belongs to an
             // earlier list.
-            actions.add(new1);
+            actions.add(action);
         }
     }
 

@@ -77,17 +77,17 @@ public final class MachineHandler extends DefaultHandler {
                 machine.addThread(currentState);
             }
         } else if (name.equalsIgnoreCase("React")) {
-            String temp = reaction.getResult();
+            String result = reaction.getResult();
             int key;
 
-            if (temp == null) {
-                temp = "";
+            if (result == null) {
+                result = "";
             }
 
             // Fixed keys for success and fail reactions, others are numbered in order
-            if ("success".equals(temp)) {
+            if ("success".equals(result)) {
                 key = 42;
-            } else if ("fail".equals(temp)) {
+            } else if ("fail".equals(result)) {
                 key = 43;
             } else {
                 if (reactionsByKey == null) {
@@ -108,13 +108,13 @@ public final class MachineHandler extends DefaultHandler {
 
             reactionsByKey.put(key, reactionList);
         } else if ("ActionList".equalsIgnoreCase(name)) {
-            ActionArg[] newItem = new ActionArg[actions.size()];
+            ActionArg[] actionArray = new ActionArg[actions.size()];
             for (int i = 0; i < actions.size(); i++) {
-                newItem[i] = (ActionArg) actions.get(i);
+                actionArray[i] = (ActionArg) actions.get(i);
             }
 
             // Actions go to the last React opened, not to a React-List.
-            reaction.setActions(newItem);
+            reaction.setActions(actionArray);
         }
     }
 
@@ -134,10 +134,10 @@ public final class MachineHandler extends DefaultHandler {
             String description = attributes.getValue("Name");
             machine.setDescription(description);
 
-            String s = attributes.getValue("saveable");
+            String value = attributes.getValue("saveable");
             // Machines are saveable when the attribute is absent; any value other than "true"
             // disables it.
-            boolean saveable = s == null ||  "true".equals(s);
+            boolean saveable = value == null ||  "true".equals(value);
             machine.setEnabled(saveable);
             
             machine.setName(attributes.getValue("TrackPrefix"));
@@ -162,101 +162,101 @@ public final class MachineHandler extends DefaultHandler {
 
             currentState.setHint(hint);
 
-            String t = attributes.getValue("Type");
+            String typeName = attributes.getValue("Type");
             // Missing, "select" and unrecognized types all fall back to SELECT.
             StateType type = StateType.SELECT;
 
-            if ((t != null) && !t.equals("select")) {
-                if (t.equals("textEdit")) {
+            if ((typeName != null) && !typeName.equals("select")) {
+                if (typeName.equals("textEdit")) {
                     type = StateType.TEXT_EDIT;
-                } else if (t.equals("dateEdit")) {
+                } else if (typeName.equals("dateEdit")) {
                     type = StateType.DATE_EDIT;
-                } else if (t.equals("if")) {
+                } else if (typeName.equals("if")) {
                     type = StateType.IF;
-                } else if (t.equals("observer")) {
+                } else if (typeName.equals("observer")) {
                     type = StateType.OBSERVER;
-                } else if (t.equals("timeEdit")) {
+                } else if (typeName.equals("timeEdit")) {
                     type = StateType.TIME_EDIT;
-                } else if (t.equals("twoTextEdit")) {
+                } else if (typeName.equals("twoTextEdit")) {
                     type = StateType.TWO_TEXT_EDITS;
-                } else if (t.equals("menu")) {
+                } else if (typeName.equals("menu")) {
                     type = StateType.MENU;
-                } else if (t.equals("html5")) {
+                } else if (typeName.equals("html5")) {
                 	type = StateType.WEB_SERVICE;
                 }
             }
 
             currentState.setType(type);
 
-            String a = attributes.getValue("Animation");
+            String animation = attributes.getValue("Animation");
 
-            if (a != null && a.length() > 0) {
-                currentState.setTransitions(splitAnimation(a));
+            if (animation != null && animation.length() > 0) {
+                currentState.setTransitions(splitAnimation(animation));
             }
 
             String event = attributes.getValue("FlurryEvent");
             currentState.setMetadataName(event);
 
-            String s = attributes.getValue("FlurryEventParams");
+            String value = attributes.getValue("FlurryEventParams");
 
-            if (s != null && s.length() > 0) {
-                Map map = parseFlurryParams(s);
+            if (value != null && value.length() > 0) {
+                Map map = parseFlurryParams(value);
                 currentState.setMetadataMap(map);
             }
 
-            s = attributes.getValue("statservice");
-            currentState.setOptions(s);
+            value = attributes.getValue("statservice");
+            currentState.setOptions(value);
 
-            s = attributes.getValue("Service");
-            currentState.setScript(s);
+            value = attributes.getValue("Service");
+            currentState.setScript(value);
 
-            s = attributes.getValue("ServiceMethod");
-            currentState.setScreenName(s);
+            value = attributes.getValue("ServiceMethod");
+            currentState.setScreenName(value);
 
-            s = attributes.getValue("ShowProgress");
+            value = attributes.getValue("ShowProgress");
 
-            if (s != null) {
-                boolean visibility = Boolean.valueOf(s).booleanValue();
+            if (value != null) {
+                boolean visibility = Boolean.valueOf(value).booleanValue();
                 currentState.setVisible(visibility);
             }
 
-            s = attributes.getValue("saveable");
+            value = attributes.getValue("saveable");
             // Without its own attribute a state inherits the machine's setting, or false if no
             // Machine was opened.
-            boolean saveable = s == null ? (machine != null ? machine
-                    .isEnabled() : false) : s.equals("true");
+            boolean saveable = value == null ? (machine != null ? machine
+                    .isEnabled() : false) : value.equals("true");
             currentState.setEnabled(saveable);
 
-            s = attributes.getValue("Sound");
-            currentState.setUrl(s);
+            value = attributes.getValue("Sound");
+            currentState.setUrl(value);
 
-            s = attributes.getValue("EditValue");
-            currentState.setTarget(s);
+            value = attributes.getValue("EditValue");
+            currentState.setTarget(value);
 
-            s = attributes.getValue("TextEdit1Label");
-            currentState.setTitle(s);
+            value = attributes.getValue("TextEdit1Label");
+            currentState.setTitle(value);
 
-            s = attributes.getValue("TextEdit2Label");
-            currentState.setMode(s);
+            value = attributes.getValue("TextEdit2Label");
+            currentState.setMode(value);
 
-            s = attributes.getValue("MaxLength");
+            value = attributes.getValue("MaxLength");
 
             // A non-numeric MaxLength is ignored and leaves the value unset.
-            if (s != null) {
-                int n;
+            if (value != null) {
+                int maxLength;
                 try {
-                    n = Integer.parseInt(s);
-                    currentState.setPriority(n);
+                    maxLength = Integer.parseInt(value);
+                    currentState.setPriority(maxLength);
 
                 } catch (NumberFormatException e) {
                     // Do nothing
                 }             
             }
-            s = attributes.getValue("Filter");
-            currentState.setTag(s);
+            value = attributes.getValue("Filter");
+            currentState.setTag(value);
             
-            s = attributes.getValue("ArgumentSeparator");
-            currentState.setDescription(s);
+            value = attributes.getValue("ArgumentSeparator");
+            currentState.setDescription(value);
         } else if (name.equalsIgnoreCase("React")) {
             reaction = new ActionLabel();
             applyReactAttributes(reaction, attributes);
@@ -264,20 +264,20 @@ public final class MachineHandler extends DefaultHandler {
             reactionList = new LoopTransition();
             applyReactAttributes(reactionList, attributes);
 
-            String s = attributes.getValue("Item");
-            reactionList.setItem(s);
+            String value = attributes.getValue("Item");
+            reactionList.setItem(value);
 
-            s = attributes.getValue("Source");
-            reactionList.setSource(s);
+            value = attributes.getValue("Source");
+            reactionList.setSource(value);
         } else if (name.equalsIgnoreCase("ActionList")) {
             actions = new ArrayList();
         } else if (name.equalsIgnoreCase("ActionListItem")) {
-            String letters = attributes.getValue("Action");
+            String actionName = attributes.getValue("Action");
             String actionParams = attributes.getValue("ActionParams");
 
-            ActionArg new1 = new ActionArg(letters, actionParams);
+            ActionArg action = new ActionArg(actionName, actionParams);
 
-            actions.add(new1);
+            actions.add(action);
         }
     }
 
@@ -289,92 +289,92 @@ public final class MachineHandler extends DefaultHandler {
         String tr = attributes.getValue("Tr");
         reaction.setTransition(tr);
 
-        String s = attributes.getValue("Action");
+        String value = attributes.getValue("Action");
 
-        if (s != null && s.length() > 0) {
+        if (value != null && value.length() > 0) {
             String actionParams = attributes.getValue("ActionParams");
-            ActionArg arg = new ActionArg(s, actionParams);
+            ActionArg action = new ActionArg(value, actionParams);
 
-            reaction.addAction(arg);
+            reaction.addAction(action);
         }
 
-        String s2 = attributes.getValue("Animation");
+        String animation = attributes.getValue("Animation");
 
-        if (s2 != null && s2.length() > 0) {
-            reaction.setAnimations(splitAnimation(s2));
+        if (animation != null && animation.length() > 0) {
+            reaction.setAnimations(splitAnimation(animation));
         }
 
-        s = attributes.getValue("Visibility");
-        reaction.setVisibility(s);
+        value = attributes.getValue("Visibility");
+        reaction.setVisibility(value);
 
-        s = attributes.getValue("Screen");
+        value = attributes.getValue("Screen");
 
-        if (s != null) {
+        if (value != null) {
             // A non-numeric Screen throws; once Screen is given, Position is required, and an
             // unrecognized Position stores null.
-            reaction.setScreen(Integer.parseInt(s));
+            reaction.setScreen(Integer.parseInt(value));
 
-            s = attributes.getValue("Position");
+            value = attributes.getValue("Position");
 
-            if (s == null) {
+            if (value == null) {
                 throw new RuntimeException(
                     "Invalid react: position not specified");
             }
 
-            ReactPosition screen = null;
+            ReactPosition position = null;
 
-            if (s.equalsIgnoreCase("First")) {
-                screen = ReactPosition.FIRST;
-            } else if (s.equalsIgnoreCase("Second")) {
-                screen = ReactPosition.SECOND;
-            } else if (s.equalsIgnoreCase("Last")) {
-                screen = ReactPosition.LAST;
-            } else if (s.equalsIgnoreCase("Penult")) {
-                screen = ReactPosition.PENULT;
+            if (value.equalsIgnoreCase("First")) {
+                position = ReactPosition.FIRST;
+            } else if (value.equalsIgnoreCase("Second")) {
+                position = ReactPosition.SECOND;
+            } else if (value.equalsIgnoreCase("Last")) {
+                position = ReactPosition.LAST;
+            } else if (value.equalsIgnoreCase("Penult")) {
+                position = ReactPosition.PENULT;
             }
 
-            reaction.setPosition(screen);
+            reaction.setPosition(position);
         }
         
-        s = attributes.getValue("Timeout");
-        if (s != null && s.length() > 0) {
+        value = attributes.getValue("Timeout");
+        if (value != null && value.length() > 0) {
         	// Parsing validates the range: a non-numeric part throws NumberFormatException.
-        	int[] irange = parseIntRange(s);
+        	int[] range = parseIntRange(value);
         	// enableTimeout is a static call, not one made on this reaction.
         	ActionLabel.enableTimeout();
         }        	
             
         
-        s = attributes.getValue("AfterSpeakTimer");
-        if (s != null) {
+        value = attributes.getValue("AfterSpeakTimer");
+        if (value != null) {
         	// A non-numeric AfterSpeakTimer is ignored.
         	try {
-				reaction.setAfterSpeakTimer(Integer.parseInt(s));
+				reaction.setAfterSpeakTimer(Integer.parseInt(value));
 			} catch (NumberFormatException e) {
 				
 			}
         }
         
-        s = attributes.getValue("FlurryEvent");
-        reaction.setFlurryEvent(s);
+        value = attributes.getValue("FlurryEvent");
+        reaction.setFlurryEvent(value);
 
-		s = attributes.getValue("FlurryEventParams");
-		if (s != null && s.length() > 0) {
-			Map map = parseFlurryParams(s);
+		value = attributes.getValue("FlurryEventParams");
+		if (value != null && value.length() > 0) {
+			Map map = parseFlurryParams(value);
 			reaction.setFlurryParams(map);
 		}
 
-		s = attributes.getValue("statservice");
-        reaction.setStatService(s);
+		value = attributes.getValue("statservice");
+        reaction.setStatService(value);
     }
     
 	/**
 	 * Parses "a=1;b=x=y" into {a=1, b=x=y}: each token splits at its first '=', tokens without '='
 	 * are skipped, and a repeated key keeps its last value.
 	 */
-	private static Map parseFlurryParams(String s) {
+	private static Map parseFlurryParams(String params) {
 		Map map = new HashMap();
-		String[] tokens = s.split(";");
+		String[] tokens = params.split(";");
 		for (int i = 0; i < tokens.length; i++) {
 			String token = tokens[i];
 			int pos = token.indexOf("=");
@@ -399,11 +399,11 @@ public final class MachineHandler extends DefaultHandler {
 	 * "5..10" gives {5, 10} and "7" gives {7}; every part must be an integer.
 	 */
 	private static int[] parseIntRange(String timeout) {
-		String[] vals = timeout.split("\\.\\.");
-		int[] irange = new int[vals.length];
-		for (int i = 0; i < vals.length; i++) {
-			irange[i] = Integer.parseInt(vals[i]);
+		String[] parts = timeout.split("\\.\\.");
+		int[] range = new int[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			range[i] = Integer.parseInt(parts[i]);
 		}
-		return irange;
+		return range;
 	}
 }

@@ -33,9 +33,9 @@ public abstract class BasePushHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) {
         // localName is empty when the parser is not namespace-aware, so the qualified name is used
         // instead.
-        String el = "".equals(localName) ? qName : localName;
+        String tag = "".equals(localName) ? qName : localName;
 
-        if (el.equalsIgnoreCase(tagName)) {
+        if (tag.equalsIgnoreCase(tagName)) {
             items.add(current);
         }
     }
@@ -78,74 +78,74 @@ public abstract class BasePushHandler extends DefaultHandler {
                 "configDialog");
             current.setIconName(iconName);
 
-            String val = attributes.getValue("timeStart");
+            String timeValue = attributes.getValue("timeStart");
 
             // An unparseable start time is only logged, so the schedule keeps no start date.
-            if (val != null) {
+            if (timeValue != null) {
                 try {
-                    Calendar startDate = DateUtils.parseTimeOfDay(val);
+                    Calendar startDate = DateUtils.parseTimeOfDay(timeValue);
                     current.setStartDate(startDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
 
-            val = attributes.getValue("timeEnd");
+            timeValue = attributes.getValue("timeEnd");
 
-            if (val != null) {
+            if (timeValue != null) {
                 try {
-                    Calendar endDate = DateUtils.parseTimeOfDay(val);
+                    Calendar endDate = DateUtils.parseTimeOfDay(timeValue);
                     current.setEndDate(endDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
 
-            val = attributes.getValue("frequency");
+            timeValue = attributes.getValue("frequency");
 
-            if (val != null) {
-                int count;
+            if (timeValue != null) {
+                int frequency;
 
                 // "once" maps to 0 and "daily" to 1; any other value is read as an integer, and a
                 // non-numeric one stops the parse with NumberFormatException.
-                if (val.equals("once")) {
-                    count = 0;
-                } else if (val.equals("daily")) {
-                    count = 1;
+                if (timeValue.equals("once")) {
+                    frequency = 0;
+                } else if (timeValue.equals("daily")) {
+                    frequency = 1;
                 } else {
                     try {
-                        count = Integer.parseInt(val);
+                        frequency = Integer.parseInt(timeValue);
                     } catch (NumberFormatException e) {
                     }
-                    count = Integer.parseInt(val);
+                    frequency = Integer.parseInt(timeValue);
                 }
 
-                current.setPriority(count);
+                current.setPriority(frequency);
             }
 
             long count;
             count = 0;
-            String p = attributes.getValue("count");
+            String repeatValue = attributes.getValue("count");
 
             // Read into a long but stored as int.
-            if (p != null) {
-                count = Integer.parseInt(p);
+            if (repeatValue != null) {
+                count = Integer.parseInt(repeatValue);
                 current.setRepeatCount((int) count);
             }
 
             count = 0;
 
-            p = attributes.getValue("pause");
+            repeatValue = attributes.getValue("pause");
 
-            if (p != null) {
-                count = Integer.parseInt(p);
+            if (repeatValue != null) {
+                count = Integer.parseInt(repeatValue);
                 current.setTimestamp(count);
             }
 
-            p = attributes.getValue("intervals");
+            repeatValue = attributes.getValue("intervals");
 
-            if (p != null) {
-                List periods = DateRange.parseRanges(p);
+            if (repeatValue != null) {
+                List periods = DateRange.parseRanges(repeatValue);
 
                 // Periods are replaced only when at least one range was parsed.
                 if (periods != null && !periods.isEmpty()) {
@@ -153,22 +153,22 @@ public abstract class BasePushHandler extends DefaultHandler {
                 }
             }
 
-            String s = attributes.getValue("title");
-            current.setLink(s);
+            String text = attributes.getValue("title");
+            current.setLink(text);
 
-            s = attributes.getValue("description");
-            current.setDetail(s);
+            text = attributes.getValue("description");
+            current.setDetail(text);
 
             // Passes false as the fallback for a missing enabled attribute.
             boolean enabled = ArrayChecks.parseBoolean(attributes.getValue("enabled"), false);
             current.setRepeating(enabled);
 
-            s = attributes.getValue("date");
+            text = attributes.getValue("date");
 
-            if (s != null) {
+            if (text != null) {
                 // Expects day/month/year with a four-digit year.
-                Calendar cal = DateUtils.parseCalendar(s, "dd/MM/yyyy");
-                current.setLastShown(cal);
+                Calendar date = DateUtils.parseCalendar(text, "dd/MM/yyyy");
+                current.setLastShown(date);
             }
         } else if (tag.equalsIgnoreCase("NotificationBar")) {
             String text = attributes.getValue("ticker");

@@ -99,10 +99,10 @@ public final class XmlApiHandler extends DefaultHandler {
 
     }
 
-    private static void readDeclarationAttributes(ApiDeclaration dec, Attributes attr) {
-        dec.setName(attr.getValue("Name"));
+    private static void readDeclarationAttributes(ApiDeclaration declaration, Attributes attr) {
+        declaration.setName(attr.getValue("Name"));
         // ApiLevel is required and must be an integer, otherwise the parse fails.
-        dec.setApiLevel(Integer.parseInt(attr.getValue("ApiLevel")));
+        declaration.setApiLevel(Integer.parseInt(attr.getValue("ApiLevel")));
         String deprecated = attr.getValue("Deprecated");
         if(!ArrayChecks.isEmpty(deprecated)) {
             Boolean.valueOf(deprecated).booleanValue();

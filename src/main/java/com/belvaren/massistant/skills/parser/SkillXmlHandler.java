@@ -85,16 +85,16 @@ public class SkillXmlHandler extends DefaultHandler {
     	
     	VariableType type = VariableType.fromString(typeValue);
 
-    	VariableDefinition item = new VariableDefinition();
+    	VariableDefinition variable = new VariableDefinition();
     	// Names are qualified with skillName, so setSkillName must be called before parsing.
-    	item.setName(VariableStore.qualifiedKey(skillName, name));
-    	item.setType(type);
-    	item.setDefaultValue(defaultValue);
-      item.setSaveInProfile(isSaveInProfile);
-			item.setResetPolicy(reset);
-			item.setDefiningDialog(definingDialog);
+    	variable.setName(VariableStore.qualifiedKey(skillName, name));
+    	variable.setType(type);
+    	variable.setDefaultValue(defaultValue);
+      variable.setSaveInProfile(isSaveInProfile);
+			variable.setResetPolicy(reset);
+			variable.setDefiningDialog(definingDialog);
       
-      variables.add(item);
+      variables.add(variable);
 
     }
   }
@@ -120,31 +120,31 @@ public class SkillXmlHandler extends DefaultHandler {
 
 	public final List getTasks() {
 		final List<PushSchedule> tasks = taskParser.getItems();
-		List list;
+		List taskList;
 		
 		if (tasks == null || tasks.isEmpty()) {
-			list = Collections.EMPTY_LIST;
+			taskList = Collections.EMPTY_LIST;
 			
 		} else {
-			final List<ScriptState> filteredList = actionParser.getMachines();
+			final List<ScriptState> machines = actionParser.getMachines();
 			// Machine 0 is not a task machine, so there must be more machines than tasks or no
 			// tasks are returned. For example, 3 tasks need at least 4 machines, and task k pairs
 			// with machine k+1.
-			if (filteredList == null || filteredList.size() <= tasks.size()) {
-				list = Collections.EMPTY_LIST;
+			if (machines == null || machines.size() <= tasks.size()) {
+				taskList = Collections.EMPTY_LIST;
 				
 			} else {
-				list = new ArrayList();
+				taskList = new ArrayList();
 				// machines for the tasks start at index 1
 				int i = 1;
-				for (PushSchedule item : tasks) {
-					list.add(new TaskPush(item,	filteredList.get(i)));
+				for (PushSchedule schedule : tasks) {
+					taskList.add(new TaskPush(schedule,	machines.get(i)));
 					i++;
 				}
 			}
 		}
 		
-		return list;
+		return taskList;
 	}
 	
 }

@@ -25,8 +25,8 @@ public final class ServicesXmlHandler extends DefaultHandler {
 	}
 	
 	@Override
-	public void startElement(String uri, String localName, String nameFmt, Attributes attrs) {
-		String name = nameFmt;
+	public void startElement(String uri, String localName, String qName, Attributes attrs) {
+		String name = qName;
 		if (!ArrayChecks.isEmpty(localName)) {
 			name = localName;
 		}
@@ -35,7 +35,7 @@ public final class ServicesXmlHandler extends DefaultHandler {
 		} else if ("Service".equals(name)) {
 			String className = attrs.getValue("class");
 			String userService = attrs.getValue("userService");
-			String weightService = attrs.getValue("weight");
+			String weightText = attrs.getValue("weight");
 			// Only the exact lowercase string "true" gives true. A missing value or "TRUE" gives
 			// false.
 			boolean userServiceValue = Boolean.TRUE.toString().equals(userService);
@@ -45,9 +45,9 @@ public final class ServicesXmlHandler extends DefaultHandler {
 			// -1 marks a missing or unparsable weight. For example, "2.5" gives 2.5, while "abc"
 			// gives -1.
 			float weight = -1;
-			if (weightService != null) {
+			if (weightText != null) {
 				try {
-					weight = Float.parseFloat(weightService);
+					weight = Float.parseFloat(weightText);
 				} catch (NumberFormatException e) {
 					// ignore
 				}

@@ -17,9 +17,9 @@ final class DialogAnimationHandler extends Handler
 {
     private final WeakReference mainRef;
     
-    public DialogAnimationHandler(Main mainRef)
+    public DialogAnimationHandler(Main main)
     {
-        this.mainRef = new WeakReference(mainRef);
+        this.mainRef = new WeakReference(main);
     }
 
     @Override
@@ -35,17 +35,17 @@ final class DialogAnimationHandler extends Handler
                 {
                 case 0x30:
                     
-                    ViewMode result = null;
+                    ViewMode viewMode = null;
     
                     // An arg2 at or past the ViewMode count leaves the current mode unchanged, and
                     // the animation is still built.
                     if (msg.arg2 < ViewMode.values().length)
                     {
-                        result = ViewMode.values()[msg.arg2];
+                        viewMode = ViewMode.values()[msg.arg2];
                         
                         if (main.animationSettings != null)
                         {
-                            main.animationSettings.onViewUpdated(result);
+                            main.animationSettings.onViewUpdated(viewMode);
                         }
                     }
                     

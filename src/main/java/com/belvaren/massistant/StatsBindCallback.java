@@ -9,14 +9,14 @@ final class StatsBindCallback extends ServiceDependentTask {
 
     private Main main;
 
-    StatsBindCallback(Main paramMain) {
-        super(paramMain);
-        this.main = paramMain;
+    StatsBindCallback(Main main) {
+        super(main);
+        this.main = main;
     }
 
     @Override
-    protected final void onServiceReady(StatisticsService paramStatisticsService) {
+    protected final void onServiceReady(StatisticsService service) {
         // Starts the session with Main as context. StatsSessionCallback ends it.
-        paramStatisticsService.startSession(this.main);
+        service.startSession(this.main);
     }
 }

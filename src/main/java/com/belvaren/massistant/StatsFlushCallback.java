@@ -10,12 +10,12 @@ final class StatsFlushCallback extends ServiceDependentTask {
     /**
      * Keeps no Main reference; only the base class receives it.
      */
-    StatsFlushCallback(Main paramMain) {
-        super(paramMain);
+    StatsFlushCallback(Main main) {
+        super(main);
     }
 
     @Override
-    protected final void onServiceReady(StatisticsService paramStatisticsService) {
-        paramStatisticsService.dispatchAnalytics();
+    protected final void onServiceReady(StatisticsService service) {
+        service.dispatchAnalytics();
     }
 }

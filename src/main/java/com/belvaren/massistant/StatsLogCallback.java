@@ -9,14 +9,14 @@ final class StatsLogCallback extends ServiceDependentTask {
 
     private Main main;
 
-    StatsLogCallback(Main paramMain) {
-        super(paramMain);
-        this.main = paramMain;
+    StatsLogCallback(Main main) {
+        super(main);
+        this.main = main;
     }
 
     @Override
-    protected final void onServiceReady(StatisticsService paramStatisticsService) {
+    protected final void onServiceReady(StatisticsService service) {
         // Records a page view attributed to Main.
-        paramStatisticsService.trackPageView(this.main);
+        service.trackPageView(this.main);
     }
 }

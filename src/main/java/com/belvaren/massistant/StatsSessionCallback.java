@@ -9,13 +9,13 @@ final class StatsSessionCallback extends ServiceDependentTask {
 
     private Main main;
 
-    StatsSessionCallback(Main paramMain) {
-        super(paramMain);
-        this.main = paramMain;
+    StatsSessionCallback(Main main) {
+        super(main);
+        this.main = main;
     }
 
     @Override
-    protected final void onServiceReady(StatisticsService paramStatisticsService) {
+    protected final void onServiceReady(StatisticsService service) {
         // endSession is static, so the service instance passed in is not used.
         StatisticsService.endSession(this.main);
     }

@@ -13,9 +13,9 @@ final class ErrorToastTask implements Runnable {
     private Main main;
     private String message;
 
-    ErrorToastTask(Main paramMain, String paramString) {
-        this.main = paramMain;
-        this.message = paramString;
+    ErrorToastTask(Main main, String message) {
+        this.main = main;
+        this.message = message;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class HideKeyboardTask implements Runnable {
     private Main main;
     private EditText text;
     
-    HideKeyboardTask(Main paramMain, EditText paramEditText) {
-    	this.main = paramMain;
-        this.text = paramEditText;
+    HideKeyboardTask(Main main, EditText text) {
+    	this.main = main;
+        this.text = text;
 	}
 
     @Override

@@ -12,9 +12,9 @@ final class ImageUpdateTask implements Runnable {
     private Main main;
     private ImageView image;
 
-    ImageUpdateTask(Main paramMain, ImageView paramImageView) {
-        this.main = paramMain;
-        this.image = paramImageView;
+    ImageUpdateTask(Main main, ImageView image) {
+        this.main = main;
+        this.image = image;
     }
 
     /**

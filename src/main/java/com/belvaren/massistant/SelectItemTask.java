@@ -8,9 +8,9 @@ final class SelectItemTask implements Runnable {
     private Main main;
     private String item;
 
-    SelectItemTask(Main paramMain, String paramString) {
-        this.main = paramMain;
-        this.item = paramString;
+    SelectItemTask(Main main, String item) {
+        this.main = main;
+        this.item = item;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class ShowKeyboardTask implements Runnable {
     private Main main;
     private EditText text;
 
-    ShowKeyboardTask(Main paramMain, EditText paramEditText) {
-        this.main = paramMain;
-        this.text = paramEditText;
+    ShowKeyboardTask(Main main, EditText text) {
+        this.main = main;
+        this.text = text;
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.belvaren.massistant.speech.SpeechListener;
 public final class InformerManager {
     private SpeechListener recognizer;
 
-    InformerManager(Main paramMain) {
-        recognizer = new SpeechListener(paramMain.getApplicationContext());
-        recognizer.setCallback(new MicRecognitionListener(paramMain));
+    InformerManager(Main main) {
+        recognizer = new SpeechListener(main.getApplicationContext());
+        recognizer.setCallback(new MicRecognitionListener(main));
     }
 
     public final boolean isActive() {

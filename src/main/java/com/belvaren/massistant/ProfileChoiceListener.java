@@ -13,9 +13,9 @@ final class ProfileChoiceListener implements DialogInterface.OnClickListener {
     private Main main;
     private ArrayList choices;
 
-    ProfileChoiceListener(Main paramMain, ArrayList paramArrayList) {
-        this.main = paramMain;
-        this.choices = paramArrayList;
+    ProfileChoiceListener(Main main, ArrayList choices) {
+        this.main = main;
+        this.choices = choices;
     }
 
     @Override

@@ -17,10 +17,10 @@ final class ProgressWebViewClient extends WebViewClient {
     private Main main;
     private ProgressBar progressBar;
 
-    ProgressWebViewClient(Main paramMain, ProgressBar paramProgressBar) {
+    ProgressWebViewClient(Main main, ProgressBar progressBar) {
     	super();
-        this.main = paramMain;
-        this.progressBar = paramProgressBar;
+        this.main = main;
+        this.progressBar = progressBar;
     }
 
     @Override
@@ -30,8 +30,8 @@ final class ProgressWebViewClient extends WebViewClient {
         if (uri.getScheme().toLowerCase().equals("market"))
             main.startActivity(new Intent("android.intent.action.VIEW", uri));
         else if (url.contains("market.android.com")) {
-            String str = url.replace("https://market.android.com/", "market://").replace("http://market.android.com/", "market://");
-            Uri marketUri = Uri.parse(str);
+            String marketUrl = url.replace("https://market.android.com/", "market://").replace("http://market.android.com/", "market://");
+            Uri marketUri = Uri.parse(marketUrl);
             main.startActivity(new Intent("android.intent.action.VIEW", marketUri));
         } else
             view.loadUrl(url);

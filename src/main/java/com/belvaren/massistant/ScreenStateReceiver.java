@@ -14,12 +14,12 @@ final class ScreenStateReceiver extends BroadcastReceiver {
     /**
      * Для использования в {@link Main}.
      */
-    ScreenStateReceiver(Main paramMain) {
-        this.main = paramMain;
+    ScreenStateReceiver(Main main) {
+        this.main = main;
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent intent) {
+    public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Compares against the ACTION_SCREEN_OFF and ACTION_SCREEN_ON strings. These broadcasts
         // reach only receivers registered in code.

@@ -12,9 +12,9 @@ final class AlarmStateListener extends ServiceBindingCallback {
 
     final AlarmActivity activity;
     
-    AlarmStateListener(AlarmActivity paramAlarmActivity) {
+    AlarmStateListener(AlarmActivity activity) {
     	super();
-        this.activity = paramAlarmActivity;
+        this.activity = activity;
     }
 
     @Override

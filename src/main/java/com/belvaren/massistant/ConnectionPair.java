@@ -7,8 +7,8 @@ final class ConnectionPair {
     final BoundServiceConnection connection;
     final ServiceBinder2 binder;
 
-    ConnectionPair(BoundServiceConnection paramBoundServiceConnection, ServiceBinder2 paramServiceBinder) {
-        connection = paramBoundServiceConnection;
-        binder = paramServiceBinder;
+    ConnectionPair(BoundServiceConnection connection, ServiceBinder2 binder) {
+        this.connection = connection;
+        this.binder = binder;
     }
 }

@@ -122,9 +122,9 @@ public class Notepad extends Activity {
         List pushes = pushManager.getAll();
         // With a null or empty push list the whole task section is skipped, tasks included.
         if ((pushes != null) && !pushes.isEmpty()) {
-            Iterator i = pushes.iterator();
-            while (i.hasNext()) {
-                BasePush basePush = (BasePush) i.next();
+            Iterator pushIterator = pushes.iterator();
+            while (pushIterator.hasNext()) {
+                BasePush basePush = (BasePush) pushIterator.next();
                 Object pushInfo[] = new Object[]{
                         basePush.getClass().getSimpleName(),
                         basePush.getTitle(),
@@ -136,7 +136,7 @@ public class Notepad extends Activity {
                     continue;
                 // Removing through the iterator is what keeps the walk over pushes free of
                 // ConcurrentModificationException.
-                i.remove();
+                pushIterator.remove();
             }
             Object pushCount[] = new Object[1];
             pushCount[0] = pushes.size();
@@ -145,8 +145,8 @@ public class Notepad extends Activity {
             Object taskCount[] = new Object[1];
             taskCount[0] = tasks.size();
             // добавляем задачи, у которых есть имя
-            for (Iterator i2 = tasks.iterator(); i2.hasNext();) {
-                Task task = (Task) i2.next();
+            for (Iterator taskIterator = tasks.iterator(); taskIterator.hasNext();) {
+                Task task = (Task) taskIterator.next();
                 // Tasks with a non-empty title that pass isReady2 are appended to the same list as
                 // the surviving pushes, so one adapter shows both.
                 if (!TextUtils.isEmpty(task.getTitle()) && task.isReady2())
@@ -166,42 +166,42 @@ public class Notepad extends Activity {
         List aliases = new ArrayList();
         AssistantSettings settings = AssistantSettings.getInstance(service);
         // The key is "{profile.eMail}". The same string is used as the resourceIds key.
-        String viewIndex = profileKey("eMail");
+        String settingKey = profileKey("eMail");
         String eMail = settings.getEmail();
         // Only the email is replaced by "" when null. The other settings are passed as returned.
         if (eMail == null)
             eMail = "";
-        AlarmContent notePanel = createSetting(R.string.setting_email_user, viewIndex, eMail);
-        resourceIds.put(viewIndex, R.raw.notebook_email);
+        AlarmContent notePanel = createSetting(R.string.setting_email_user, settingKey, eMail);
+        resourceIds.put(settingKey, R.raw.notebook_email);
         aliases.add(notePanel);
         // Key is "{assistants.girlName}".
-        viewIndex = String.format("{%s.%s}", new Object[]{"assistants", "girlName"});
-        notePanel = createSetting(R.string.setting_name_girl, viewIndex, settings.getGirlName());
-        resourceIds.put(viewIndex, R.raw.notebook_namegirl);
+        settingKey = String.format("{%s.%s}", new Object[]{"assistants", "girlName"});
+        notePanel = createSetting(R.string.setting_name_girl, settingKey, settings.getGirlName());
+        resourceIds.put(settingKey, R.raw.notebook_namegirl);
         aliases.add(notePanel);
-        viewIndex = profileKey("name");
-        notePanel = createSetting(R.string.setting_name_user, viewIndex, settings.getUserName());
-        resourceIds.put(viewIndex, R.raw.notebook_nameuser);
+        settingKey = profileKey("name");
+        notePanel = createSetting(R.string.setting_name_user, settingKey, settings.getUserName());
+        resourceIds.put(settingKey, R.raw.notebook_nameuser);
         aliases.add(notePanel);
         // Key is "{profile.rawGender, utils.gender}".
-        viewIndex = profileKeyWithArg("rawGender", "utils.gender");
-        notePanel = createSetting(R.string.setting_gender_user, viewIndex, settings.getGender());
-        resourceIds.put(viewIndex, R.raw.notebook_genderuser);
+        settingKey = profileKeyWithArg("rawGender", "utils.gender");
+        notePanel = createSetting(R.string.setting_gender_user, settingKey, settings.getGender());
+        resourceIds.put(settingKey, R.raw.notebook_genderuser);
         aliases.add(notePanel);
-        viewIndex = profileKeyWithArg("rawBirthday", "utils.date");
-        notePanel = createSetting(R.string.setting_birthday_user, viewIndex, settings.getBirthday());
-        resourceIds.put(viewIndex, R.raw.notebook_birthdayuser);
+        settingKey = profileKeyWithArg("rawBirthday", "utils.date");
+        notePanel = createSetting(R.string.setting_birthday_user, settingKey, settings.getBirthday());
+        resourceIds.put(settingKey, R.raw.notebook_birthdayuser);
         aliases.add(notePanel);
-        viewIndex = profileKey("currentCity");
-        notePanel = createSetting(R.string.setting_current_city, viewIndex, settings.getCity());
-        resourceIds.put(viewIndex, R.raw.notebook_currentcity);
+        settingKey = profileKey("currentCity");
+        notePanel = createSetting(R.string.setting_current_city, settingKey, settings.getCity());
+        resourceIds.put(settingKey, R.raw.notebook_currentcity);
         aliases.add(notePanel);
         // Key is "{units.degree.desc}, {units.windspeed.desc}". This row has a null value.
-        viewIndex = String.format("%s, %s", 
+        settingKey = String.format("%s, %s", 
         		new Object[]{String.format("{%s.%s}", new Object[] { "units", "degree.desc" }),
                 String.format("{%s.%s}", new Object[] { "units", "windspeed.desc" })});
-        notePanel = createSetting(R.string.setting_units, viewIndex, null);
-        resourceIds.put(viewIndex, R.raw.notebook_units);
+        notePanel = createSetting(R.string.setting_units, settingKey, null);
+        resourceIds.put(settingKey, R.raw.notebook_units);
         aliases.add(notePanel);
         ContentListAdapter contentAdapter = new ContentListAdapter(this, aliases);
         adapter.addSection(getString(R.string.notes), contentAdapter);
@@ -283,9 +283,9 @@ public class Notepad extends Activity {
         return ((Integer) resourceIds.get(key)).intValue();
     }
 
-    public final void confirmRemove(UserProfile conn) {
+    public final void confirmRemove(UserProfile profile) {
         // Stored before the dialog is shown, so the positive-button listener can reach it.
-        pendingProfile = conn;
+        pendingProfile = profile;
         showDialog(DIALOG_CONFIRM_REMOVE);
     }
 

@@ -107,17 +107,17 @@ public class MediaPlayerService extends Service implements
 					try {
 						player.setDataSource(url);
 						player.prepareAsync();
-					} catch (Exception e2) {
+					} catch (Exception e) {
 						// Only local files get the Uri-based retry. Remote URLs go straight to the
 						// error state.
 						if (fromFile) {
 							// retry through a content resolver
 							try {
-								Uri uri2 = Uri.parse(url);
-								player.setDataSource(this, uri2);
+								Uri fileUri = Uri.parse(url);
+								player.setDataSource(this, fileUri);
 								player.prepareAsync();
 								return START_STICKY;
-							}catch (Exception e3) {
+							}catch (Exception retryError) {
 								
 							}
 						}
@@ -203,8 +203,8 @@ public class MediaPlayerService extends Service implements
 		return state;
 	}
 
-	public final void setListener(ResultCallback systemContext) {
-		listener = systemContext;
+	public final void setListener(ResultCallback callback) {
+		listener = callback;
 	}
 
 	private void notifyListener() {

@@ -77,16 +77,16 @@ public class PullKeyView extends View implements GestureDetector.OnGestureListen
         // The drawable must be swapped before slide-in.
         setDrawableFrom(v);
 
-        Rect sr = new Rect();
-        v.getGlobalVisibleRect(sr);
+        Rect sourceRect = new Rect();
+        v.getGlobalVisibleRect(sourceRect);
 
-        Rect tr = new Rect();
-        getGlobalVisibleRect(tr);
+        Rect targetRect = new Rect();
+        getGlobalVisibleRect(targetRect);
 
         // The start offset is v's top-left corner relative to this view, taken from the two global
         // rectangles.
-        final int startX = sr.left - tr.left;
-        final int startY = sr.top - tr.top;
+        final int startX = sourceRect.left - targetRect.left;
+        final int startY = sourceRect.top - targetRect.top;
 
         // These must match the key position computed in onDraw, or the animation ends off the
         // drawn key.
@@ -98,7 +98,7 @@ public class PullKeyView extends View implements GestureDetector.OnGestureListen
         // The two phases always add up to the full duration; for example, 301 ms splits into 150
         // and 151.
         final int firstAnimDuration = animFromDuration / 2;
-        final int seconAnimDuration = animFromDuration - firstAnimDuration;
+        final int secondAnimDuration = animFromDuration - firstAnimDuration;
 
         // Arc from the source view up to an anchor point,
         // then down into the key slot.
@@ -137,7 +137,7 @@ public class PullKeyView extends View implements GestureDetector.OnGestureListen
 
         a = new TranslateAnimation(anchorX - endX, 0, 0, 0);
         a.setStartOffset(firstAnimDuration);
-        a.setDuration(seconAnimDuration);
+        a.setDuration(secondAnimDuration);
         a.setInterpolator(AnimationUtils.loadInterpolator(getContext(),
                 android.R.anim.decelerate_interpolator));
         set.addAnimation(a);
@@ -146,7 +146,7 @@ public class PullKeyView extends View implements GestureDetector.OnGestureListen
 
         a = new TranslateAnimation(0, 0, anchorY - endY, 0);
         a.setStartOffset(firstAnimDuration);
-        a.setDuration(seconAnimDuration);
+        a.setDuration(secondAnimDuration);
         a.setInterpolator(AnimationUtils.loadInterpolator(getContext(),
                 android.R.anim.accelerate_interpolator));
         set.addAnimation(a);
@@ -370,12 +370,12 @@ public class PullKeyView extends View implements GestureDetector.OnGestureListen
             }
         }
 
-        Drawable d = new BitmapDrawable(getResources(), bitmap);
+        Drawable icon = new BitmapDrawable(getResources(), bitmap);
 
         // Surround with halo.
 
-        int width = d.getIntrinsicWidth();
-        int height = d.getIntrinsicHeight();
+        int width = icon.getIntrinsicWidth();
+        int height = icon.getIntrinsicHeight();
 
         StateListDrawable states = new StateListDrawable();
 
@@ -383,19 +383,19 @@ public class PullKeyView extends View implements GestureDetector.OnGestureListen
         int haloWidth = halo.getIntrinsicWidth();
         int haloHeight = halo.getIntrinsicHeight();
 
-        LayerDrawable composite = new LayerDrawable(new Drawable[] { halo, d });
+        LayerDrawable composite = new LayerDrawable(new Drawable[] { halo, icon });
 
         // The icon is centred inside the halo. For example, a 96 px halo around a 64 px icon gives
         // an inset of 16 on each side.
-        int inset1 = (haloWidth - width) / 2;
-        int inset2 = (haloHeight - height) / 2;
+        int insetX = (haloWidth - width) / 2;
+        int insetY = (haloHeight - height) / 2;
 
-        composite.setLayerInset(1, inset1, inset2, inset1, inset2);
+        composite.setLayerInset(1, insetX, insetY, insetX, insetY);
 
         states.addState(PRESSED_ENABLED_STATE_SET, composite);
         // StateListDrawable uses the first matching state, and the empty set matches everything,
         // so the pressed entry must be added first.
-        states.addState(EMPTY_STATE_SET, d);
+        states.addState(EMPTY_STATE_SET, icon);
 
         setDrawable(states);
     }

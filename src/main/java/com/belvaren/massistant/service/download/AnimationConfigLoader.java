@@ -19,18 +19,18 @@ final class AnimationConfigLoader implements Runnable
 
     @Override
     public final void run() {
-        boolean serverErrorMessage = false;
+        boolean serverError = false;
         try {
             animationTask.animationInfo = AnimationLoader.fetchAnimations(this.animationTask.context,
                     this.animationTask.source);
         } catch (ApiException2 e) {
-            serverErrorMessage = e instanceof ServerErrorException;
+            serverError = e instanceof ServerErrorException;
         }
-        Message m = new Message();
-        m.what = 2;
-        m.obj = serverErrorMessage;
+        Message message = new Message();
+        message.what = 2;
+        message.obj = serverError;
         if (animationTask.handler != null) {
-            animationTask.handler.sendMessage(m);
+            animationTask.handler.sendMessage(message);
         }
     }
 }

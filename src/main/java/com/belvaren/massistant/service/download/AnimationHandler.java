@@ -27,7 +27,7 @@ final class AnimationHandler extends Handler {
         this.task = task;
     }
 
-    AnimationHandler(AnimationDownloadTask task, byte b) {
+    AnimationHandler(AnimationDownloadTask task, byte ignored) {
         this(task);
     }
 

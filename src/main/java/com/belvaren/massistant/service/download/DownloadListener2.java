@@ -15,7 +15,7 @@ public interface DownloadListener2 {
 
     void onFailed();
 
-    void onProgress(int i);
+    void onProgress(int progress);
 
     void onError(DownloadError downloadError);
 }

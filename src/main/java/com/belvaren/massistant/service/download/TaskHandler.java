@@ -12,7 +12,7 @@ final class TaskHandler extends Handler {
         this.voiceTask = voiceTask;
     }
 
-    TaskHandler(VoiceDownloadTask voiceTask, byte b) {
+    TaskHandler(VoiceDownloadTask voiceTask, byte ignored) {
         this(voiceTask);
     }
 

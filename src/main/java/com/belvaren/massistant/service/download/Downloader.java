@@ -330,9 +330,9 @@ public abstract class Downloader {
         boolean success = false;
         // For example, "a.apk" is written first as "a.apk.part".
         String destPartFile = String.format("%s.part", destFile);
-        File f = new File(destPartFile);
+        File file = new File(destPartFile);
         // A leftover part file is removed so this run always starts from byte 0.
-        if (f.exists() && !f.delete()) {
+        if (file.exists() && !file.delete()) {
             throw new IOException(String.format("Failed to delete file %s", destPartFile));
         }
         try {
@@ -351,18 +351,18 @@ public abstract class Downloader {
             outputStream.close();
         }
 
-        f = new File(destPartFile);
-        if (!f.exists()) {
+        file = new File(destPartFile);
+        if (!file.exists()) {
             throw new IOException(String.format("Failed to open file %s", destPartFile));
         }
 
         // The old destFile is removed before the rename, so the new file replaces it completely.
-        f = new File(destFile);
-        if (f.exists() && !f.delete()) {
+        file = new File(destFile);
+        if (file.exists() && !file.delete()) {
             throw new IOException(String.format("Failed to delete file %s", destFile));
         }
-        f = new File(destPartFile);
-        if (!f.renameTo(new File(destFile))) {
+        file = new File(destPartFile);
+        if (!file.renameTo(new File(destFile))) {
             throw new IOException(String.format("Failed to rename file from %s to %s", destPartFile, destFile));
         }
 

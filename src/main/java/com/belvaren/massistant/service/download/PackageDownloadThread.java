@@ -62,7 +62,7 @@ final class PackageDownloadThread extends Thread {
                 this.voiceTask.state = DownloadState.ERROR;
                 notifyFinished();
             }
-        } catch (DownloadException e2) {
+        } catch (DownloadException e) {
             this.voiceTask.error = DownloadError.SERVER_ERROR;
             this.voiceTask.state = DownloadState.ERROR;
             notifyFinished();

@@ -18,38 +18,38 @@ final class PackageDownloader implements Runnable {
     @Override
     public final void run() {
         boolean downloaded = false;
-        boolean unpacked = false;
+        boolean complete = false;
         long downloadedSize = 0;
         String cachedPath = this.animationTask.cache.getCachedPath(this.animationPackage.getName(),
                 Integer.toString(this.animationPackage.getSize()));
         if (cachedPath != null) {
-            File downloaded2 = new File(cachedPath);
-            if (downloaded2.exists()) {
-                downloadedSize = downloaded2.length();
+            File cachedFile = new File(cachedPath);
+            if (cachedFile.exists()) {
+                downloadedSize = cachedFile.length();
             }
         }
         try {
             String packName = String.format("%s/%s.zip", animationTask.packagesDir, this.animationPackage.getName());
             if (this.animationPackage.getSize() == 0) {
                 downloaded = true;
-                unpacked = true;
+                complete = true;
             } else {
-                unpacked = Downloader.downloadFile(this.animationTask.context, this.animationPackage.getUrl(),
+                complete = Downloader.downloadFile(this.animationTask.context, this.animationPackage.getUrl(),
                         packName, new PackageProgressListener(this), downloadedSize);
                 downloaded = true;
             }
         } catch (DownloadException e) {
             e.printStackTrace();
         }
-        if (unpacked) {
+        if (complete) {
             File downloadedPack = new File(String.format("%s/%s.zip", animationTask.packagesDir,
                     this.animationPackage.getName()));
-            unpacked = downloadedPack.length() == ((long) this.animationPackage.getSize());
-            if (!unpacked) {
+            complete = downloadedPack.length() == ((long) this.animationPackage.getSize());
+            if (!complete) {
                 String message = "Despite of success the file " + downloadedPack.getName() + "has not been downloaded";
             }
         }
-        if (!unpacked || this.animationTask.cancelled) {
+        if (!complete || this.animationTask.cancelled) {
             animationTask.cache.store(this.animationPackage.getName(),
                     Integer.toString(this.animationPackage.getSize()),
                     String.format("%s/%s.zip", animationTask.packagesDir, this.animationPackage.getName()));
@@ -60,7 +60,7 @@ final class PackageDownloader implements Runnable {
         if (this.animationTask.handler != null) {
             Message message = new Message();
             message.what = 4;
-            message.obj = new DownloadResult(downloaded, unpacked);
+            message.obj = new DownloadResult(downloaded, complete);
             this.animationTask.handler.sendMessage(message);
         }
     }

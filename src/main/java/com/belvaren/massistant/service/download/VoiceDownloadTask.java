@@ -157,8 +157,8 @@ public class VoiceDownloadTask extends Downloader implements Runnable
             String message = "unpacked voice size: " + totalSize;
             this.totalUnpackedSize = totalSize;
             String baseDir = new File(this.voiceDir).getCanonicalPath() + File.separator;
-            for (Enumeration<? extends ZipEntry> entries2 = zipFile.entries(); entries2.hasMoreElements(); ) {
-                ZipEntry entry = entries2.nextElement();
+            for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = entries.nextElement();
                 entryPath = this.voiceDir + "/" + entry.getName();
                 if (!new File(entryPath).getCanonicalPath().startsWith(baseDir)) {
                     throw new IOException("Entry is outside of the target dir: " + entry.getName());
@@ -175,8 +175,8 @@ public class VoiceDownloadTask extends Downloader implements Runnable
             }
             InstalledPackages.savePackage(this.context, this.item.getName(), files);
             installed = true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (zipFile != null) {
                 try {
@@ -207,39 +207,39 @@ public class VoiceDownloadTask extends Downloader implements Runnable
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (IOException e) {
+                    } catch (IOException closeError) {
                     }
                 }
                 if (writer != null) {
                     try {
                         writer.close();
-                    } catch (IOException e2) {
+                    } catch (IOException closeError) {
                     }
                 }
-            } catch (IOException e3) {
+            } catch (IOException readError) {
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (IOException e4) {
+                    } catch (IOException closeError) {
                     }
                 }
                 if (writer != null) {
                     try {
                         writer.close();
-                    } catch (IOException e5) {
+                    } catch (IOException closeError) {
                     }
                 }
             } catch (Throwable th) {
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (IOException e6) {
+                    } catch (IOException closeError) {
                     }
                 }
                 if (writer != null) {
                     try {
                         writer.close();
-                    } catch (IOException e7) {
+                    } catch (IOException closeError) {
                     }
                 }
                 throw th;

@@ -52,8 +52,8 @@ final class SkillDirUpdateFilter implements FileFilter {
                 // For example, "greeter" with installed revision 4 looks for a sibling
                 // "greeter_4". With skipValidation on and revision 0, it looks for "greeter_0".
                 String newDirName = String.format("%s_%d", dirName, Integer.valueOf(installedRevision));
-                File f2 = new File(file.getParentFile(), newDirName);
-                if (!f2.exists() || !f2.isDirectory()) {
+                File siblingDir = new File(file.getParentFile(), newDirName);
+                if (!siblingDir.exists() || !siblingDir.isDirectory()) {
                     return false;
                 } else {
                     return accepted;

@@ -10,9 +10,9 @@ import com.belvaren.massistant.animation.AnimationEndListener;
 final class AnimationEndHandler extends AnimationEndListener {
     private ViewUtil viewUtil;
 
-    AnimationEndHandler(ViewUtil viewUtil1) {
+    AnimationEndHandler(ViewUtil viewUtil) {
         super();
-        this.viewUtil = viewUtil1;
+        this.viewUtil = viewUtil;
     }
 
     /**

@@ -11,8 +11,8 @@ import android.view.animation.RotateAnimation;
 final class AutoSelectionStarter implements Runnable {
     final AutoSelectionButton button;
 
-    AutoSelectionStarter(AutoSelectionButton button1) {
-        this.button = button1;
+    AutoSelectionStarter(AutoSelectionButton button) {
+        this.button = button;
     }
 
     /**

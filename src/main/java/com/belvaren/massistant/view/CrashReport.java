@@ -40,9 +40,9 @@ public final class CrashReport {
         return invalid;
     }
 
-    public CrashReport(String id1) {
+    public CrashReport(String id) {
         super();
-        this.id = id1;
+        this.id = id;
     }
 
     public final String getId() {
@@ -61,13 +61,13 @@ public final class CrashReport {
         return attachments;
     }
 
-    public final void addAttachment(AnimationListItem attach) {
+    public final void addAttachment(AnimationListItem attachment) {
         // The list is created lazily, so getAttachments returns null until the first attachment is
         // added.
         if (attachments == null) {
             attachments = new ArrayList();
         }
-        attachments.add(attach);
+        attachments.add(attachment);
     }
 
     public final void setNumber(String newNumber) {

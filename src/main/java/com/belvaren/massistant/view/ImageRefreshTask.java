@@ -14,10 +14,10 @@ final class ImageRefreshTask implements Runnable {
     private ImageView image;
     private StateType mode;
 
-    ImageRefreshTask(ViewUtil viewUtil1, View view1, ImageView image1, StateType mode) {
-        this.viewUtil = viewUtil1;
-        this.view = view1;
-        this.image = image1;
+    ImageRefreshTask(ViewUtil viewUtil, View view, ImageView image, StateType mode) {
+        this.viewUtil = viewUtil;
+        this.view = view;
+        this.image = image;
         this.mode = mode;
     }
 

@@ -22,14 +22,14 @@ final class LayoutAdjustTask implements Runnable {
     private StateType mode;
     private ImageView image;
 
-    LayoutAdjustTask(ViewUtil viewUtil1, final ViewGroup container1, final Bitmap bitmap1,
-                     StateType mode, final ImageView image1) {
+    LayoutAdjustTask(ViewUtil viewUtil, final ViewGroup container, final Bitmap bitmap,
+                     StateType mode, final ImageView image) {
         super();
-        this.viewUtil = viewUtil1;
-        this.container = container1;
-        this.bitmap = bitmap1;
+        this.viewUtil = viewUtil;
+        this.container = container;
+        this.bitmap = bitmap;
         this.mode = mode;
-        this.image = image1;
+        this.image = image;
     }
 
     /**

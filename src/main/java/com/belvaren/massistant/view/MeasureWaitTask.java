@@ -27,12 +27,12 @@ final class MeasureWaitTask implements Runnable {
      * @param mode       current state type
      * @param onReady    Runnable to execute after view rendered and bitmap set to image
      */
-    MeasureWaitTask(ViewUtil viewUtil1, final View view1, final ImageView image1,
+    MeasureWaitTask(ViewUtil viewUtil, final View view, final ImageView image,
                     boolean showOnFail, StateType mode, final Runnable onReady) {
         super();
-        this.viewUtil = viewUtil1;
-        this.view = view1;
-        this.image = image1;
+        this.viewUtil = viewUtil;
+        this.view = view;
+        this.image = image;
         this.showOnFail = showOnFail;
         this.mode = mode;
         this.onReady = onReady;

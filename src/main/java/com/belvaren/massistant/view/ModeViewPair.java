@@ -15,10 +15,10 @@ final class ModeViewPair {
 
     private final ViewGroup container;
 
-    public ModeViewPair(final StateType mode1, final ViewGroup container1) {
+    public ModeViewPair(final StateType mode, final ViewGroup container) {
         super();
-        this.mode = mode1;
-        this.container = container1;
+        this.mode = mode;
+        this.container = container;
     }
 
     public final StateType getMode() {

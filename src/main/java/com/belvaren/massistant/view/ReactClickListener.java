@@ -13,8 +13,8 @@ final class ReactClickListener implements View.OnClickListener {
     private ActionHandler callback;
     private ActionLabel item;
 
-    public ReactClickListener(final ReactsGallery gallery1, final ActionHandler handler, final ActionLabel action) {
-        this.gallery = gallery1;
+    public ReactClickListener(final ReactsGallery gallery, final ActionHandler handler, final ActionLabel action) {
+        this.gallery = gallery;
         this.item = action;
         this.callback = handler;
     }

@@ -6,9 +6,9 @@ package com.belvaren.massistant.view;
 final class ViewUtilUpdateTask implements Runnable {
     private ViewUtil viewUtil;
 
-    ViewUtilUpdateTask(ViewUtil viewUtil1) {
+    ViewUtilUpdateTask(ViewUtil viewUtil) {
         super();
-        this.viewUtil = viewUtil1;
+        this.viewUtil = viewUtil;
     }
 
     /**

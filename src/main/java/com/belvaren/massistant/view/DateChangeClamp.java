@@ -17,22 +17,22 @@ final class DateChangeClamp implements DatePicker.OnDateChangedListener {
     private int day = 15;
 
     @Override
-    public final void onDateChanged(DatePicker view, int year1, int month1, int day1) {
+    public final void onDateChanged(DatePicker view, int newYear, int newMonth, int newDay) {
         final Calendar now;
 
         final Calendar entered = Calendar.getInstance();
         // Both calendars keep the current time of day, so the date decides. Yesterday is accepted,
         // while today or later is rolled back.
-        entered.set(year1, month1, day1);
+        entered.set(newYear, newMonth, newDay);
 
         now = Calendar.getInstance();
         now.add(Calendar.DAY_OF_MONTH, -1);
         if (entered.after(now)) {
             view.updateDate(year, month, day);
         } else {
-            year = year1;
-            month = month1;
-            day = day1;
+            year = newYear;
+            month = newMonth;
+            day = newDay;
         }
     }
 }

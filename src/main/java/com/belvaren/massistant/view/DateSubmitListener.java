@@ -20,9 +20,9 @@ final class DateSubmitListener implements View.OnClickListener {
     private View view;
     private ActionHandler handler;
 
-    public DateSubmitListener(final View view1, final ActionHandler handler1, ActionLabel action) {
-        this.handler = handler1;
-        this.view = view1;
+    public DateSubmitListener(final View view, final ActionHandler handler, ActionLabel action) {
+        this.handler = handler;
+        this.view = view;
         this.label = action;
     }
 
@@ -30,7 +30,7 @@ final class DateSubmitListener implements View.OnClickListener {
      * Submit date selected to callback.
      */
     @Override
-    public final void onClick(final View backbutton) {
+    public final void onClick(final View button) {
         final DatePicker dpView = (DatePicker) view.findViewById(R.id.DatePicker01);
         // If the picker is missing, the click does nothing.
         if (dpView != null) {

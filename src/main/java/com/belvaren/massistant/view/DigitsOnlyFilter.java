@@ -6,8 +6,8 @@ package com.belvaren.massistant.view;
  */
 final class DigitsOnlyFilter extends CharFilter {
     @Override
-    protected final boolean isAllowed(final char c) {
+    protected final boolean isAllowed(final char character) {
         // Character.isDigit accepts Unicode digits, not only ASCII 0 to 9.
-        return Character.isDigit(c);
+        return Character.isDigit(character);
     }
 }

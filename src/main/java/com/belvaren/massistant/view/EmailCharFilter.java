@@ -12,9 +12,9 @@ final class EmailCharFilter extends CharFilter {
     }
 
     @Override
-    protected final boolean isAllowed(final char chr) {
+    protected final boolean isAllowed(final char character) {
         // Allows ASCII letters, digits and the four symbols @ - _ . only. For example, "A.b+c@X"
         // becomes "a.bc@x".
-        return Character.isDigit(chr) || CrashReport.isAsciiLetter(chr) || "@-_.".indexOf(chr) >= 0;
+        return Character.isDigit(character) || CrashReport.isAsciiLetter(character) || "@-_.".indexOf(character) >= 0;
     }
 }

@@ -70,10 +70,10 @@ public class ReactsGallery extends HorizontalScrollView {
                 button = plain;
             }
             button.setOnClickListener(new ReactClickListener(this, handler, item));
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params1.leftMargin = params1.rightMargin = margin;
-            itemsLayout.addView(button, params1);
+            layoutParams.leftMargin = layoutParams.rightMargin = margin;
+            itemsLayout.addView(button, layoutParams);
         }
     }
 

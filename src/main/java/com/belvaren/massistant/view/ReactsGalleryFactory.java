@@ -37,10 +37,10 @@ public final class ReactsGalleryFactory extends ContentViewFactory {
     public final View createView(final Context context, final ActionHandler handler, ScriptStep step,
                                  final ViewGroup anchor, final View.OnClickListener listener) {
         // The layout root must be a ReactsIndicatedGallery, or the cast fails.
-        final ReactsIndicatedGallery switcher = (ReactsIndicatedGallery)
+        final ReactsIndicatedGallery gallery = (ReactsIndicatedGallery)
                 View.inflate(context, R.layout.select_gallery, null);
         // Items come from all step params and are tagged with SELECT as their state type.
-        switcher.setItems(step.getParams(), handler, StateType.SELECT);
-        return switcher;
+        gallery.setItems(step.getParams(), handler, StateType.SELECT);
+        return gallery;
     }
 }

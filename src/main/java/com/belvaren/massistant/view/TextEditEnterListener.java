@@ -38,9 +38,9 @@ final class TextEditEnterListener
      * null. Empty text is ignored and returns false, so the editor keeps its default handling.
      */
     @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
     boolean result = false;
-    if (i == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+    if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
             && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
         String text = editText.getText().toString();
         int inputTypeId = inputType.getId();

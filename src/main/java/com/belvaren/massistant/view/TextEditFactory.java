@@ -54,16 +54,16 @@ public final class TextEditFactory extends ContentViewFactory {
         // The step's retry count serves as the maximum text length. Zero or a negative value means
         // no length limit.
         int maxLen = step.getRetries();
-        String hint = step.getTag();
+        String tag = step.getTag();
         InputFilter lengthFilter = maxLen > 0 ? new InputFilter.LengthFilter(maxLen) : null;
         InputFilter typeFilter = null;
         // The step tag picks the character filter. "email" matches in any case, the other two tags
         // only exactly, and any other tag gets no character filter.
-        if ("digits_latin_lower_case".equals(hint)) {
+        if ("digits_latin_lower_case".equals(tag)) {
             typeFilter = new AlphanumericLowercaseFilter();
-        } else if ("digits".equals(hint)) {
+        } else if ("digits".equals(tag)) {
             typeFilter = new DigitsOnlyFilter();
-        } else if ("email".equalsIgnoreCase(hint)) {
+        } else if ("email".equalsIgnoreCase(tag)) {
             typeFilter = new EmailCharFilter();
         }
         // The length filter goes first when both apply. If neither applies, setFilters is not
@@ -81,7 +81,7 @@ public final class TextEditFactory extends ContentViewFactory {
         if (filters != null) {
             editText.setFilters(filters);
         }
-        editText.setInputType(getInputType(hint));
+        editText.setInputType(getInputType(tag));
         editText.setOnEditorActionListener(
                 new TextEditEnterListener(this,
                         ctx, layout, editText, handler, inputType));
@@ -102,11 +102,11 @@ public final class TextEditFactory extends ContentViewFactory {
      * text with the email variation, and "digits_latin_lower_case" gives plain text.
      */
     private static
-    int getInputType(String hint) {
+    int getInputType(String tag) {
         TextInputType inputType = null;
         int result = InputType.TYPE_CLASS_TEXT;
         try {
-            inputType = TextInputType.valueOf(hint.toUpperCase());
+            inputType = TextInputType.valueOf(tag.toUpperCase());
         } catch (Exception e) {
             return result;
         }

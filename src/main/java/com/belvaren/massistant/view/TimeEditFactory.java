@@ -58,10 +58,10 @@ public final class TimeEditFactory extends ContentViewFactory {
                 input.setBackgroundResource(R.drawable.timepicker_input);
                 downButton.setBackgroundResource(R.drawable.timepicker_down);
             } else if (number instanceof Button) {
-                Button am_pm = (Button) number;
-                am_pm.setTextColor(Color.WHITE);
-                am_pm.setTypeface(Typeface.SANS_SERIF);
-                am_pm.setBackgroundResource(R.drawable.btn);
+                Button amPmButton = (Button) number;
+                amPmButton.setTextColor(Color.WHITE);
+                amPmButton.setTypeface(Typeface.SANS_SERIF);
+                amPmButton.setBackgroundResource(R.drawable.btn);
             }
         }
         Button okButton = (Button) view.findViewById(R.id.okButton);
@@ -75,19 +75,19 @@ public final class TimeEditFactory extends ContentViewFactory {
      */
     private static
     ImageButton asImageButton(View view) {
-        ImageButton im = null;
+        ImageButton button = null;
         if ((view != null) && (view instanceof ImageButton)) {
-            im = (ImageButton) view;
+            button = (ImageButton) view;
         }
-        return im;
+        return button;
     }
 
     private static
     TextView asTextView(View view) {
-        TextView tv = null;
+        TextView textView = null;
         if ((view != null) && (view instanceof TextView)) {
-            tv = (TextView) view;
+            textView = (TextView) view;
         }
-        return tv;
+        return textView;
     }
 }

@@ -38,9 +38,9 @@ class TwoTextEditListener implements TextView.OnEditorActionListener {
      * handles the key normally.
      */
     @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
     boolean result = false;
-    if (i == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+    if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
             && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
         if (first.getText().length() != 0 && second.getText().length() != 0) {
             InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -111,17 +111,17 @@ public class ViewUtil {
      * Same two-slot shift as rotateHistory, for answer text. Also remembers the array for
      * showHistory. A null array throws.
      */
-    public final void shiftHistory(History[] histories, String s) {
+    public final void shiftHistory(History[] histories, String answer) {
         this.histories = histories;
         histories[1].setText(histories[0].getText());
-        histories[0].setText(s);
+        histories[0].setText(answer);
     }
 
     /**
      * Needs context to be set on the first call, because that call fills the metrics cache.
      */
-    int toPixels(int i) {
-        return dpToPx(context, i);
+    int toPixels(int dp) {
+        return dpToPx(context, dp);
     }
 
     private static volatile DisplayMetrics displayMetrics;
@@ -241,9 +241,9 @@ public class ViewUtil {
         moveGirl(mode == StateType.TEXT_EDIT, group);
     }
 
-    public static void showGallery(Context baseContext, ViewGroup galleryContainer, Map map, ActionHandler actionHandler) {
+    public static void showGallery(Context baseContext, ViewGroup galleryContainer, Map params, ActionHandler actionHandler) {
         ReactsIndicatedGallery reactsIndicatedGallery = (ReactsIndicatedGallery) View.inflate(baseContext, R.layout.select_gallery, null);
-        reactsIndicatedGallery.setItems(map, actionHandler, StateType.SELECT);
+        reactsIndicatedGallery.setItems(params, actionHandler, StateType.SELECT);
         galleryContainer.removeAllViews();
         galleryContainer.addView(reactsIndicatedGallery);
     }
@@ -267,12 +267,12 @@ public class ViewUtil {
         final View currentPhraseScroll = this.rootGroup.findViewById(R.id.currentPhraseScroll);
         // A negative bottom margin of 55 dp pulls the phrase scroll down over the girlStub it sits
         // above.
-        int toPixels = toPixels(-55);
+        int bottomMargin = toPixels(-55);
         ViewUtil.setAbove(currentPhraseScroll, R.id.girlStub);
         currentPhraseScroll.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentPhraseScroll.getLayoutParams();
         layoutParams.rightMargin = toPixels(10);
-        layoutParams.bottomMargin = toPixels;
+        layoutParams.bottomMargin = bottomMargin;
         layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         currentPhraseScroll.setLayoutParams(layoutParams);
         currentPhraseScroll.setBackgroundResource(R.drawable.question);
@@ -322,9 +322,9 @@ public class ViewUtil {
                     factory = ReactsGalleryFactory.getInstance();
                     break;
             }
-            View createView = factory.createView(rootGroup.getContext(), actionHandler, scriptStep, galleryContainer, onClickListener);
+            View inputView = factory.createView(rootGroup.getContext(), actionHandler, scriptStep, galleryContainer, onClickListener);
             galleryContainer.removeAllViews();
-            galleryContainer.addView(createView);
+            galleryContainer.addView(inputView);
             queueMove(scriptStep.getType(), girlContainer);
         }
         ImageView currentPhrase = (ImageView) rootGroup.findViewById(R.id.currentPhrase);
@@ -378,9 +378,9 @@ public class ViewUtil {
         postBubble(targetView, image, mode, true, null);
     }
 
-    private void postBubble(View visibleView, ImageView image, StateType mode, boolean message, Runnable runnable) {
+    private void postBubble(View visibleView, ImageView image, StateType mode, boolean showOnFail, Runnable onReady) {
         // Runs on a later pass of the UI thread's queue, after the text set by the caller.
-        visibleView.post(new MeasureWaitTask(this, visibleView, image, message, mode, runnable));
+        visibleView.post(new MeasureWaitTask(this, visibleView, image, showOnFail, mode, onReady));
     }
 
     /**
@@ -418,8 +418,8 @@ public class ViewUtil {
         if ((items != null) && (items.length != 0)) {
             Position item = items[0];
             int total = item.getX();
-            final int x = item.getY();
-            if ((total < 0) || (x < 0)) {
+            final int progress = item.getY();
+            if ((total < 0) || (progress < 0)) {
                 progressBar.setMax(0);
                 progressBar.setProgress(0);
                 progressBar.setSecondaryProgress(0);
@@ -428,7 +428,7 @@ public class ViewUtil {
             } else {
                 progressBar.setIndeterminate(false);
                 progressBar.setMax(total);
-                progressBar.setProgress(x);
+                progressBar.setProgress(progress);
                 if (items.length > 1) {
                     progressBar.setSecondaryProgress(items[1].getY());
                 }
@@ -748,8 +748,8 @@ public class ViewUtil {
             return text;
         }
 
-        public final void setText(String str) {
-            text = str;
+        public final void setText(String newText) {
+            text = newText;
         }
 
         public final BitmapDrawable getDrawable() {

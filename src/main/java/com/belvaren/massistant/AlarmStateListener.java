@@ -24,7 +24,7 @@ final class AlarmStateListener extends ServiceBindingCallback {
     }
 
     @Override
-    public final void onConnected(ServiceBinder2 binder) {
+    public final void onConnected(AssistantServiceBinder binder) {
     	// The service must be set first; resolving and findService below use it.
     	activity.service = binder.getService();
         // pushName is inserted first, then ValueResolver fills the remaining placeholders.

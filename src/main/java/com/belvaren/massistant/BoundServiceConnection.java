@@ -29,8 +29,8 @@ final class BoundServiceConnection implements ServiceConnection {
     // See superclass for documentation
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The cast works only for a service in the same process, which returns its own
-        // ServiceBinder2.
-        ServiceBinder2 serviceBinder = (ServiceBinder2) binder;
+        // AssistantServiceBinder.
+        AssistantServiceBinder serviceBinder = (AssistantServiceBinder) binder;
         MAssistantService service = serviceBinder.getService();
         // The weak reference may be cleared, and then neither callback runs.
         if (service != null) {

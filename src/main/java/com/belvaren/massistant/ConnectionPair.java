@@ -5,9 +5,9 @@ package com.belvaren.massistant;
  */
 final class ConnectionPair {
     final BoundServiceConnection connection;
-    final ServiceBinder2 binder;
+    final AssistantServiceBinder binder;
 
-    ConnectionPair(BoundServiceConnection connection, ServiceBinder2 binder) {
+    ConnectionPair(BoundServiceConnection connection, AssistantServiceBinder binder) {
         this.connection = connection;
         this.binder = binder;
     }

@@ -261,7 +261,7 @@ public class MAssistantService extends Service implements SkillListener {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new ServiceBinder2(this);
+        return new AssistantServiceBinder(this);
     }
 
     @Override

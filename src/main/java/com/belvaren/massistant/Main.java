@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.common.animation.Animations;
 import com.belvaren.massistant.account.wallet.WalletActivity;
 import com.belvaren.massistant.animation.AnimationHost;
-import com.belvaren.massistant.animation.AnimationSet2;
+import com.belvaren.massistant.animation.AnimationTypeSet;
 import com.belvaren.massistant.animation.GirlAnimator;
 import com.belvaren.massistant.animation.GirlView;
 import com.belvaren.massistant.animation.ViewModeListener;
@@ -716,7 +716,7 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
     }
 
     @Override
-    public final void onDataChanged(AnimationSet2 data) {
+    public final void onDataChanged(AnimationTypeSet data) {
         uiHandler.post(new BitmapDisplayTask(this, data == null ? null : data.getBitmap(), data == null ? null : data.getBackgroundPath()));
     }
 

@@ -29,7 +29,7 @@ final class MainSessionListener extends ServiceBindingCallback
     }
 
     @Override
-    public final void onConnected(ServiceBinder2 binder)
+    public final void onConnected(AssistantServiceBinder binder)
     {
         final Main main = (Main)mainRef.get();
         

@@ -17,7 +17,7 @@ final class NotepadActivityCallback extends ServiceBindingCallback {
 	}
 
 	@Override
-	public final void onConnected(ServiceBinder2 binder) {
+	public final void onConnected(AssistantServiceBinder binder) {
 		notepad.service = binder.getService();
 	    
 		// Lists are populated only after the service reference is set.

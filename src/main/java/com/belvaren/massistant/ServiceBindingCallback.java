@@ -11,7 +11,7 @@ public abstract class ServiceBindingCallback {
     public void onBound() {
     };
 
-    public abstract void onConnected(ServiceBinder2 serviceBinder);
+    public abstract void onConnected(AssistantServiceBinder serviceBinder);
 
     public abstract void onDisconnected();
 }

@@ -1,7 +1,7 @@
 package com.belvaren.massistant;
 
 import com.belvaren.massistant.service.SocialNetworkService;
-import com.belvaren.massistant.service.social.SocialNetworkService2;
+import com.belvaren.massistant.service.social.BaseSocialNetwork;
 
 import java.util.Collection;
 
@@ -21,7 +21,7 @@ final class SocialNetworkNotifyTask implements Runnable
         // logged-in networks are notified.
         final SocialNetworkService socialNetworkService = (SocialNetworkService)main.getAssistantService().findService("sn");
         
-        for (final SocialNetworkService2 socialNetwork : (Collection<SocialNetworkService2>) socialNetworkService.getNetworks())
+        for (final BaseSocialNetwork socialNetwork : (Collection<BaseSocialNetwork>) socialNetworkService.getNetworks())
         {
             if (socialNetwork.isLoggedIn())
             {

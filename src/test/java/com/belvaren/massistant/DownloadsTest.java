@@ -16,7 +16,7 @@ import android.net.ConnectivityManager;
 import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.AnimationService;
 import com.belvaren.massistant.service.ServiceListener;
-import com.belvaren.massistant.service.ServiceListener2;
+import com.belvaren.massistant.service.ServiceObserver;
 import com.belvaren.massistant.service.assistant.VoiceProduct;
 import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.util.StorageUtils;
@@ -97,7 +97,7 @@ public class DownloadsTest {
         start();
         // the progress as the dialog's observer state follows it
         final List<String> progress = new ArrayList<String>();
-        ((ServiceListener) download).onEvent(new ServiceListener2() {
+        ((ServiceListener) download).onEvent(new ServiceObserver() {
             public void onReset() {}
             public void onStart() {
                 progress.add((String) download.getProperty("progressText"));

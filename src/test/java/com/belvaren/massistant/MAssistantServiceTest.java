@@ -189,7 +189,7 @@ public class MAssistantServiceTest {
     /** A screen's binding. */
     private static final class Connection extends ServiceBindingCallback {
         boolean bound;
-        ServiceBinder2 connected;
+        AssistantServiceBinder connected;
 
         @Override
         public void onBound() {
@@ -197,7 +197,7 @@ public class MAssistantServiceTest {
         }
 
         @Override
-        public void onConnected(ServiceBinder2 binder) {
+        public void onConnected(AssistantServiceBinder binder) {
             connected = binder;
         }
 

@@ -25,7 +25,7 @@ import org.xml.sax.XMLReader;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Keeps configuration id to AnimationSet2 in memory and saves an index of ids and config paths to
+ * Keeps configuration id to AnimationTypeSet in memory and saves an index of ids and config paths to
  * fileName. Id -1 is memory-only: it gets no paths and is never saved.
  */
 public class AnimationConfigStore {
@@ -61,11 +61,11 @@ public class AnimationConfigStore {
             }
     }
 
-    public final AnimationSet2 get(long id) {
-        return (AnimationSet2) configurations.get(id);
+    public final AnimationTypeSet get(long id) {
+        return (AnimationTypeSet) configurations.get(id);
     }
 
-    public final void put(long id, AnimationSet2 set) {
+    public final void put(long id, AnimationTypeSet set) {
         if (id != -1) {
             set.setFilePath(getConfigDir(id));
             set.setDirectory(getAnimationDir(id));
@@ -77,9 +77,9 @@ public class AnimationConfigStore {
             save();
     }
 
-    public final AnimationSet2 remove(long id) {
+    public final AnimationTypeSet remove(long id) {
         // The removed set is committed before its config file is deleted.
-        AnimationSet2 removed = (AnimationSet2) configurations.remove(id);
+        AnimationTypeSet removed = (AnimationTypeSet) configurations.remove(id);
         if (id != -1) {
             if (removed != null) {
                 removed.commit();
@@ -91,14 +91,14 @@ public class AnimationConfigStore {
         return removed;
     }
 
-    public final AnimationSet2 create(final long id) {
+    public final AnimationTypeSet create(final long id) {
         // A new configuration is copied from the bundled asset template. load reads a
         // configuration that already exists.
-        return AnimationSet2.openFromAssets(context, "spoony/animationTypes.xml", getConfigDir(id), getAnimationDir(id), "spoony", resourceProvider.getResourceSet(context));
+        return AnimationTypeSet.openFromAssets(context, "spoony/animationTypes.xml", getConfigDir(id), getAnimationDir(id), "spoony", resourceProvider.getResourceSet(context));
     }
 
-    public final AnimationSet2 load(final long id) {
-        return AnimationSet2.create(getConfigDir(id), getAnimationDir(id));
+    public final AnimationTypeSet load(final long id) {
+        return AnimationTypeSet.create(getConfigDir(id), getAnimationDir(id));
     }
 
     /**
@@ -141,7 +141,7 @@ public class AnimationConfigStore {
                 if (id != -1) {
                     serializer.startTag(null, "Configuration");
                     serializer.attribute(null, "ConfigurationId", Long.toString(id));
-                    serializer.attribute(null, "AnimationTypeSetPath", ((AnimationSet2) configurations.get(id)).getFilePath());
+                    serializer.attribute(null, "AnimationTypeSetPath", ((AnimationTypeSet) configurations.get(id)).getFilePath());
                     serializer.endTag(null, "Configuration");
                 }
             }

@@ -38,7 +38,7 @@ final class AnimationConfigXmlHandler extends DefaultHandler {
             // -1 is the "no id" value. Such entries, and sets that fail to open, are not added.
             if (currentId != -1) {
                 String file = attributes.getValue("AnimationTypeSetPath");
-                AnimationSet2 library = AnimationSet2.openFromFile(owner.context, file, owner.getAnimationDir(currentId), "spoony", owner.resourceProvider.getResourceSet((Context) owner.context));
+                AnimationTypeSet library = AnimationTypeSet.openFromFile(owner.context, file, owner.getAnimationDir(currentId), "spoony", owner.resourceProvider.getResourceSet((Context) owner.context));
                 if (library != null) {
                     owner.configurations.put(currentId, library);
                 }

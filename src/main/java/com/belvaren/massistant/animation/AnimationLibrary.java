@@ -13,11 +13,11 @@ import java.util.Map;
  */
 public class AnimationLibrary {
     private final Context context;
-    private final AnimationSet2 animationSet;
+    private final AnimationTypeSet animationSet;
     private final AnimationLoader attributeSet;
     private final Map<String, AnimationCode> codes = new HashMap<String, AnimationCode>();
 
-    public AnimationLibrary(Context context, AnimationSet2 animationSet, AnimationLoader attributeSet) {
+    public AnimationLibrary(Context context, AnimationTypeSet animationSet, AnimationLoader attributeSet) {
         this.context = context;
         this.animationSet = animationSet;
         this.attributeSet = attributeSet;
@@ -55,7 +55,7 @@ public class AnimationLibrary {
         return graph == null ? new TransitionGraph() : graph;
     }
 
-    public final AnimationSet2 getAnimationSet() {
+    public final AnimationTypeSet getAnimationSet() {
         return animationSet;
     }
 

@@ -652,7 +652,7 @@ public class AnimationPlayer extends Handler {
       }
    }
 
-   private final Runnable invalidateTask = new InvalidateTask2(this);
+   private final Runnable invalidateTask = new PlayerInvalidateTask(this);
 
    private final Runnable scrollTask = new ScrollInvalidateTask(this);
 

@@ -112,14 +112,14 @@ final class AnimationSetXmlHandler extends DefaultHandler {
             String y = attributes.getValue("y");
             String w = attributes.getValue("width");
             String h = attributes.getValue("height");
-            // x, y, width and height are passed to Rect2 unchanged. Integer.parseInt throws
+            // x, y, width and height are passed to CellRect unchanged. Integer.parseInt throws
             // NumberFormatException on a missing or non-numeric value, so such a Rect is skipped.
             try {
                 int left = Integer.parseInt(x);
                 int top = Integer.parseInt(y);
                 int right = Integer.parseInt(w);
                 int bottom = Integer.parseInt(h);
-                Rect2 rect = new Rect2(left, top, right, bottom);
+                CellRect rect = new CellRect(left, top, right, bottom);
                 currentRects.add(rect);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -174,7 +174,7 @@ final class AnimationSetXmlHandler extends DefaultHandler {
             if (currentRects != null && regionMap != null && currentRegion != null) {
                 Iterator rectIterator = currentRects.iterator();
                 while (rectIterator.hasNext()) {
-                    Rect2 rect = (Rect2) rectIterator.next();
+                    CellRect rect = (CellRect) rectIterator.next();
                     int[] cells = rect.getCells();
                     for (int cell : cells)
                         regionMap.put(cell, currentRegion);

@@ -8,14 +8,14 @@ import com.belvaren.massistant.animation.config.AnimationListItem;
 import com.belvaren.massistant.view.CrashReport;
 
 /**
- * Reads the format that AnimationSet2.save writes, storing types straight into the owner's maps.
+ * Reads the format that AnimationTypeSet.save writes, storing types straight into the owner's maps.
  */
 final class AnimationTypesXmlHandler extends DefaultHandler {
-	private AnimationSet2 owner;
+	private AnimationTypeSet owner;
     private CrashReport currentType;
     private AnimationListItem currentList;
 
-    private AnimationTypesXmlHandler(AnimationSet2 owner) {
+    private AnimationTypesXmlHandler(AnimationTypeSet owner) {
         this.owner = owner;
     }
 
@@ -75,7 +75,7 @@ final class AnimationTypesXmlHandler extends DefaultHandler {
             // A missing location leaves the level unset. An unknown value throws RuntimeException,
             // which also ends the parse.
             if(location != null) {
-                AnimationSet2 owner = this.owner;
+                AnimationTypeSet owner = this.owner;
                 int locId = -1;
                 if(location.equals("assets")) {
                     locId = 0;
@@ -122,7 +122,7 @@ final class AnimationTypesXmlHandler extends DefaultHandler {
     /**
      * The byte argument is ignored.
      */
-    AnimationTypesXmlHandler(AnimationSet2 owner, byte unused) {
+    AnimationTypesXmlHandler(AnimationTypeSet owner, byte unused) {
         this(owner);
     }
 }

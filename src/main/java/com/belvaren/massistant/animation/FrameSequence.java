@@ -86,7 +86,7 @@ public final class FrameSequence {
         if (position < 0 || position >= count) {
             return null;
         }
-        AnimationSet2 set = library.getAnimationSet();
+        AnimationTypeSet set = library.getAnimationSet();
         String path = String.format("%s/%s/%d.png", type.getId(), list, position);
         InputStream in = null;
         try {

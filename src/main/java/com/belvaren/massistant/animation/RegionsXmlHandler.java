@@ -59,7 +59,7 @@ final class RegionsXmlHandler extends DefaultHandler {
                 int y = Integer.parseInt(yValue);
                 int width = Integer.parseInt(widthValue);
                 int height = Integer.parseInt(attrValue);
-                Rect2 rect = new Rect2(x, y, width, height);
+                CellRect rect = new CellRect(x, y, width, height);
                 this.rects.add(rect);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -77,7 +77,7 @@ final class RegionsXmlHandler extends DefaultHandler {
             // Each cell returned by getCells maps to this region as an Integer key. A later region
             // with the same id replaces the earlier one.
             while(rectIterator.hasNext()) {
-                int[] cells = ((Rect2) rectIterator.next()).getCells();
+                int[] cells = ((CellRect) rectIterator.next()).getCells();
                 int[] ids = cells;
                 int count = cells.length;
 

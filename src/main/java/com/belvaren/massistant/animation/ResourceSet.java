@@ -4,15 +4,15 @@ import java.io.File;
 
 final class ResourceSet {
 
-    final AnimationSet2 owner;
+    final AnimationTypeSet owner;
     BackgroundInfo background;
     String versionCode;
 
-    public ResourceSet(AnimationSet2 owner) {
+    public ResourceSet(AnimationTypeSet owner) {
         this.owner = owner;
     }
 
-    public ResourceSet(AnimationSet2 owner, String versionCode) {
+    public ResourceSet(AnimationTypeSet owner, String versionCode) {
         this.owner = owner;
         this.versionCode = versionCode;
     }

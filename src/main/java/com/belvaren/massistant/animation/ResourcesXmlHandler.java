@@ -5,11 +5,11 @@ import org.xml.sax.helpers.DefaultHandler;
 
 final class ResourcesXmlHandler extends DefaultHandler {
 
-    private AnimationSet2 owner;
+    private AnimationTypeSet owner;
     private String directory;
     BackgroundInfo background;
 
-    public ResourcesXmlHandler(AnimationSet2 owner, String directory) {
+    public ResourcesXmlHandler(AnimationTypeSet owner, String directory) {
         this.owner = owner;
         this.directory = directory;
     }
@@ -25,7 +25,7 @@ final class ResourcesXmlHandler extends DefaultHandler {
         }
 
         if ("Application".equalsIgnoreCase(localName)) {
-            AnimationSet2 owner = this.owner;
+            AnimationTypeSet owner = this.owner;
             String directory = this.directory;
             this.background = new BackgroundInfo(directory);
         } else if ("Background".equalsIgnoreCase(localName)) {

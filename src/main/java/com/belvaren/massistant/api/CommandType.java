@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Codes order Message2 instances, and lower codes sort first. Many constants share the same code.
+ * Codes order ApiRequest instances, and lower codes sort first. Many constants share the same code.
  */
 public enum CommandType {
 	

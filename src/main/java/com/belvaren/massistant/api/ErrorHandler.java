@@ -5,5 +5,5 @@ package com.belvaren.massistant.api;
  * over (RequestManager.dispatchError).
  */
 public interface ErrorHandler {
-    boolean handle(ServerErrorException error, Message2 request);
+    boolean handle(ServerErrorException error, ApiRequest request);
 }

@@ -5,7 +5,7 @@ package com.belvaren.massistant.api;
  * thread: exactly one of the two calls per request.
  */
 public interface ProfileRequestListener {
-    void onResponse(Message2 request, ApiResponse response);
+    void onResponse(ApiRequest request, ApiResponse response);
 
-    void onError(Message2 request, ApiException2 error);
+    void onError(ApiRequest request, ApiRequestException error);
 }

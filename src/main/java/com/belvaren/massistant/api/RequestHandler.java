@@ -26,7 +26,7 @@ final class RequestHandler extends Handler {
             // invoked without a queued request
             return;
         }
-        Message2 request = (Message2) worker.manager.requestQueue.poll();
+        ApiRequest request = (ApiRequest) worker.manager.requestQueue.poll();
         // The listener may be absent. The onResponse and failRequest paths below check for null.
         ProfileRequestListener listener = (ProfileRequestListener) worker.manager.listeners.get(request);
         String token = worker.manager.settings.getToken();
@@ -41,7 +41,7 @@ final class RequestHandler extends Handler {
         if (!worker.manager.isServerAvailable()) {
             failRequest(request, listener, new ServerErrorException(new ApiError(ErrorCode.NOT_AVAILABLE_SERVER, "Server no available yet")));
         } else if (!ArrayChecks.hasNetwork(worker.manager.context)) {
-            failRequest(request, listener, new ApiException2("NO internet connection"));
+            failRequest(request, listener, new ApiRequestException("NO internet connection"));
         } else {
             try {
                 // Fails before any network call, so no request is sent without a token except
@@ -199,7 +199,7 @@ final class RequestHandler extends Handler {
                     if (request.getType() == CommandType.LOGIN) {
                         worker.manager.scheduleLoginRetry();
                     }
-                    failRequest(request, listener, new ApiException2("handleMessage: byteData null. Possible HTTP error"));
+                    failRequest(request, listener, new ApiRequestException("handleMessage: byteData null. Possible HTTP error"));
                     return;
                 }
 
@@ -250,7 +250,7 @@ final class RequestHandler extends Handler {
                                 }
                             }
                         }
-                        failRequest(request, listener, new ApiException2("unknown content"));
+                        failRequest(request, listener, new ApiRequestException("unknown content"));
                     }
                 }
             } catch (Exception caught) {
@@ -265,7 +265,7 @@ final class RequestHandler extends Handler {
                         worker.manager.scheduleLoginRetry();
                     }
 
-                    failRequest(request, listener, new ApiException2(e));
+                    failRequest(request, listener, new ApiRequestException(e));
                 } else if (e instanceof ApiUrlNotSetException) {
                     // No API URL exists until a login supplies one. It is reported as UNAUTHORIZED
                     // so a handler can start a login, and the request is then retried.
@@ -276,7 +276,7 @@ final class RequestHandler extends Handler {
                         failRequest(request, listener, sedx);
                     }
                 } else {
-                    failRequest(request, listener, new ApiException2(e));
+                    failRequest(request, listener, new ApiRequestException(e));
                 }
               } else if (caught instanceof TokenMissingException) {
                 // Mapped to UNAUTHORIZED only for the handlers. If no retry happens, the listener
@@ -288,12 +288,12 @@ final class RequestHandler extends Handler {
                         )
                 );
                 if (!retryIfHandled(sedx, request)) {
-                    failRequest(request, listener, new ApiException2(caught));
+                    failRequest(request, listener, new ApiRequestException(caught));
                 }
               } else if (caught instanceof RuntimeException) {
                 throw (RuntimeException) caught;
               } else {
-                failRequest(request, listener, new ApiException2(caught));
+                failRequest(request, listener, new ApiRequestException(caught));
               }
             }
         }
@@ -304,7 +304,7 @@ final class RequestHandler extends Handler {
      * caller fails the request. The attempt counter is shared with the LOGIN retry above.
      */
     private boolean retryIfHandled(
-            ServerErrorException sedx, Message2 request
+            ServerErrorException sedx, ApiRequest request
     ) {
         if (worker.manager.dispatchError(sedx, request)) {
             if (request.getAttempts() < 4) {
@@ -320,7 +320,7 @@ final class RequestHandler extends Handler {
     /**
      * Drops the mapping first, so finished requests do not stay in the listener map.
      */
-    private void failRequest(Message2 request, ProfileRequestListener listener, ApiException2 e2) {
+    private void failRequest(ApiRequest request, ProfileRequestListener listener, ApiRequestException e2) {
         worker.manager.listeners.remove(request);
         if (listener != null) {
             listener.onError(request, e2);

@@ -76,7 +76,7 @@ public final class RequestManager {
      * Handlers are tried in set order and the first one that returns true stops the rest. With no
      * handlers this returns false.
      */
-    protected final boolean dispatchError(ServerErrorException e, Message2 origin) {
+    protected final boolean dispatchError(ServerErrorException e, ApiRequest origin) {
         for (Object handler : this.handlers) {
             if (((ErrorHandler) handler).handle(e, origin)) {
                 return true;
@@ -120,7 +120,7 @@ public final class RequestManager {
      * Blocks the caller for up to 60 s. Called on the worker thread itself, it can only time out,
      * because that thread cannot process the request while it waits.
      */
-    public final ApiResponse sendRequest(Message2 request) throws ApiException2 {
+    public final ApiResponse sendRequest(ApiRequest request) throws ApiRequestException {
         if (request == null) {
             throw new IllegalArgumentException("request can't be null");
         }
@@ -132,13 +132,13 @@ public final class RequestManager {
             try {
                 request.wait(60 * 1000);
             } catch (InterruptedException exc) {
-                throw new ApiException2(exc);
+                throw new ApiRequestException(exc);
             }
             // Neither field set means the wait ended without a result, for example on timeout. The
             // listener mapping is dropped before failing.
             if ((listener.getResponse() == null) && (listener.getError() == null)) {
                 this.listeners.remove(request);
-                throw new ApiException2("doSendRequest: wait timeout or empty response!!! ERRROR!");
+                throw new ApiRequestException("doSendRequest: wait timeout or empty response!!! ERRROR!");
             }
         }
         if (listener.getResponse() == null) {
@@ -147,7 +147,7 @@ public final class RequestManager {
         return listener.getResponse();
     }
 
-    public final void enqueueRequest(Message2 request, ProfileRequestListener listener) {
+    public final void enqueueRequest(ApiRequest request, ProfileRequestListener listener) {
         if (request == null) {
             throw new IllegalArgumentException("request can't be null");
         }
@@ -155,7 +155,7 @@ public final class RequestManager {
             throw new IllegalArgumentException("listener can't be null");
         }
 
-        // The queue has no comparator, so the ordering of Message2 decides which request the
+        // The queue has no comparator, so the ordering of ApiRequest decides which request the
         // worker takes next.
         this.requestQueue.add(request);
         this.listeners.put(request, listener);

@@ -2,7 +2,7 @@ package com.belvaren.massistant.api;
 
 import com.belvaren.massistant.response.ApiError;
 
-public final class ServerErrorException extends ApiException2{
+public final class ServerErrorException extends ApiRequestException{
 	private ApiError error;
 	
 	public ServerErrorException(){}

@@ -7,13 +7,13 @@ package com.belvaren.massistant.api;
 final class SyncResponseListener implements ProfileRequestListener {
 
     private ApiResponse response;
-    private ApiException2 error;
+    private ApiRequestException error;
 
     SyncResponseListener() {
     }
 
     @Override
-    public final void onResponse(Message2 request, ApiResponse result) {
+    public final void onResponse(ApiRequest request, ApiResponse result) {
         if (request == null) {
             throw new IllegalArgumentException("request can't be null");
         }
@@ -26,7 +26,7 @@ final class SyncResponseListener implements ProfileRequestListener {
         SyncResponseListener.wakeWaiter(request);
     }
 
-    private static void wakeWaiter(Message2 request) {
+    private static void wakeWaiter(ApiRequest request) {
         /*
         * just notifying sender it can continue execution
         */
@@ -36,7 +36,7 @@ final class SyncResponseListener implements ProfileRequestListener {
     }
 
     @Override
-    public final void onError(Message2 request, ApiException2 exc) {
+    public final void onError(ApiRequest request, ApiRequestException exc) {
         if (request == null) {
             throw new IllegalArgumentException("request can't be null");
         }
@@ -51,7 +51,7 @@ final class SyncResponseListener implements ProfileRequestListener {
         return response;
     }
 
-    public final ApiException2 getError() {
+    public final ApiRequestException getError() {
         return error;
     }
 }

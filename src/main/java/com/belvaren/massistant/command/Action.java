@@ -1,6 +1,6 @@
 package com.belvaren.massistant.command;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Generic action command interface. Represents any operation with input and result. Input depends
@@ -17,6 +17,6 @@ public interface Action {
 	 * @param resultCallback2
 	 *            listener that invokes callback method when result ready
 	 */
-	public void execute2(Object input, LoginCallback2 resultCallback2);
+	public void execute2(Object input, ActionCallback resultCallback2);
 
 }

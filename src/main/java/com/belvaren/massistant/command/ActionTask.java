@@ -3,7 +3,7 @@ package com.belvaren.massistant.command;
 import android.os.AsyncTask;
 
 import com.belvaren.massistant.MAssistantService;
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 import com.belvaren.massistant.skills.variables.VariableStore;
 
 /**
@@ -15,7 +15,7 @@ public class ActionTask extends AsyncTask implements Action {
 	private static final String TAG = ActionTask.class.getName();
 
 	private final ActionInvoker invoker;
-	private LoginCallback2 listener;
+	private ActionCallback listener;
 
 	public ActionTask(MAssistantService service, String targetId, String command, String separator, VariableStore variables) {
 		invoker = new ActionInvoker(service, targetId, command, separator, variables);
@@ -29,7 +29,7 @@ public class ActionTask extends AsyncTask implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, LoginCallback2 resultCallback2) {
+	public final void execute2(Object input, ActionCallback resultCallback2) {
 		String message = "action = " + invoker.getCommand();
 		// The listener must be set before execute(), because onPostExecute reads it. AsyncTask
 		// runs once per instance, so a second execute2 on the same task throws
@@ -40,7 +40,7 @@ public class ActionTask extends AsyncTask implements Action {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		// Only ResultCallback listeners get the result; a null listener or another LoginCallback2
+		// Only ResultCallback listeners get the result; a null listener or another ActionCallback
 		// gets nothing.
 		if(listener instanceof ResultCallback) {
 			((ResultCallback) listener).onResult(result);

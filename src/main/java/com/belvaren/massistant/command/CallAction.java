@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 import com.belvaren.massistant.util.AppConfig;
 
 /**
@@ -26,7 +26,7 @@ public final class CallAction implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, LoginCallback2 resultCallback2) {
+	public final void execute2(Object input, ActionCallback resultCallback2) {
 
 		// Non-String input is ignored in release builds; it throws only when AppConfig reports a
 		// debuggable build.

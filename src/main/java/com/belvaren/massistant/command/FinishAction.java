@@ -2,7 +2,7 @@ package com.belvaren.massistant.command;
 
 import android.app.Activity;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 public final class FinishAction implements Action {
 	private Activity activity;
@@ -12,7 +12,7 @@ public final class FinishAction implements Action {
 	}
 
 	@Override
-	public void execute2(Object input, LoginCallback2 resultCallback2) {
+	public void execute2(Object input, ActionCallback resultCallback2) {
 		// A null activity makes this a no-op; input and callback are always ignored.
 		if(activity != null) {
 			activity.finish();

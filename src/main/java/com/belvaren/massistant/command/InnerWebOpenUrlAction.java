@@ -1,7 +1,7 @@
 package com.belvaren.massistant.command;
 
 import com.belvaren.massistant.MAssistantService;
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Given URL is passed to the service to be open inside app.
@@ -22,7 +22,7 @@ public final class InnerWebOpenUrlAction implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, LoginCallback2 resultCallback2) {
+	public final void execute2(Object input, ActionCallback resultCallback2) {
 		String url;
 		// Only String input is passed on to service.showMessage; other input and the callback are
 		// ignored.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Opens given text URL in user's preferred browser.
@@ -25,7 +25,7 @@ public final class OpenUrlAction implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, LoginCallback2 resultCallback2) {
+	public final void execute2(Object input, ActionCallback resultCallback2) {
 		// Non-String input is ignored, and resultCallback2 is never invoked.
 		if (input instanceof String) {
 			String data = (String) input;

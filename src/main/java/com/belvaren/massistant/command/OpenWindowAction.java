@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +25,7 @@ public class OpenWindowAction implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, LoginCallback2 resultCallback2) {
+	public final void execute2(Object input, ActionCallback resultCallback2) {
 		// Accepts a ComponentName, which names an exact activity, or a String package name. Other
 		// input is ignored.
 		if (input instanceof ComponentName) {

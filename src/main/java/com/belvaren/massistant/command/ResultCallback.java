@@ -1,12 +1,12 @@
 package com.belvaren.massistant.command;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Callback implementation that invokes onResult() method when result is ready.
  * 
  */
-public abstract class ResultCallback implements LoginCallback2 {
+public abstract class ResultCallback implements ActionCallback {
 
 	/**
 	 * Result callback method.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Opens the user's mail program with a letter to the address given as input.
@@ -18,7 +18,7 @@ public final class SendMailAction implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, LoginCallback2 resultCallback2) {
+	public final void execute2(Object input, ActionCallback resultCallback2) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (input == null ? "" : input)));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {

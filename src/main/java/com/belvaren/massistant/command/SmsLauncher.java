@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 import com.belvaren.massistant.util.AppConfig;
 
 /**
@@ -16,7 +16,7 @@ public final class SmsLauncher implements Action {
     }
 
     @Override
-    public final void execute2(Object argument, LoginCallback2 loginCallback2) {
+    public final void execute2(Object argument, ActionCallback loginCallback2) {
         // A non-String argument throws only in debuggable builds. Otherwise it is ignored
         // silently.
         if (!(argument instanceof String)) {

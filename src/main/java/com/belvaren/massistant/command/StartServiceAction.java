@@ -3,7 +3,7 @@ package com.belvaren.massistant.command;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Send a start message to the mAssistant.
@@ -16,7 +16,7 @@ public final class StartServiceAction implements Action {
     }
 
     @Override
-    public final void execute2(Object argument, LoginCallback2 loginCallback2) {
+    public final void execute2(Object argument, ActionCallback loginCallback2) {
         // start mAssistant
         Intent intent = new Intent("com.belvaren.massistant.START_ACTION");
         // Makes the intent explicit for this app. Newer Android releases reject implicit service

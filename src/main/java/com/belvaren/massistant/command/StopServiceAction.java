@@ -3,7 +3,7 @@ package com.belvaren.massistant.command;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Send a stop message to the mAssistant.
@@ -16,7 +16,7 @@ public final class StopServiceAction implements Action {
     }
 
     @Override
-    public final void execute2(Object argument, LoginCallback2 loginCallback2) {
+    public final void execute2(Object argument, ActionCallback loginCallback2) {
         // stop service
         Intent i = new Intent("com.belvaren.massistant.STOP_ACTION");
         i.setPackage(context.getPackageName());

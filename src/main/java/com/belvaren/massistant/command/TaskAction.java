@@ -5,7 +5,7 @@ import android.content.Context;
 import com.belvaren.massistant.engine.ValueResolver;
 import com.belvaren.massistant.notification.NotificationItem;
 import com.belvaren.massistant.notification.NotificationStore;
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Hides the ongoing notification of a named task through the NotificationStore.
@@ -29,7 +29,7 @@ public final class TaskAction implements Action {
 	 * throw ClassCastException.
 	 */
 	@Override
-	public final void execute2(Object input, LoginCallback2 resultCallback2) {
+	public final void execute2(Object input, ActionCallback resultCallback2) {
 		// input can be a variable
 		final String taskName = (String) ValueResolver.resolveValue(context, (String) input);
 		startTask(taskName);

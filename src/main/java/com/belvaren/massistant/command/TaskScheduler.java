@@ -4,7 +4,7 @@ import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.engine.ValueResolver;
 import com.belvaren.massistant.notification.NotificationItem;
 import com.belvaren.massistant.notification.NotificationStore;
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Adds a task notification described by a semicolon-separated string.
@@ -18,7 +18,7 @@ public final class TaskScheduler implements Action {
     }
 
     @Override
-    public final void execute2(Object argument, LoginCallback2 callback) {
+    public final void execute2(Object argument, ActionCallback callback) {
         // Expects "id;ticker;title;message;state;priority;lifetime". Fewer fields throw
         // ArrayIndexOutOfBoundsException. split drops trailing empty fields, so empty last fields
         // count as missing.

@@ -5,7 +5,7 @@ import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.engine.ValueResolver;
 import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.NotImplementedException;
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 import com.belvaren.massistant.skills.variables.VariableStore;
 import com.belvaren.massistant.skills.variables.types.Time;
 import com.belvaren.massistant.util.DateUtils;
@@ -72,7 +72,7 @@ public class VariableAssigner implements Action {
     }
 
     @Override
-    public final void execute2(Object value, LoginCallback2 loginCallback2) {
+    public final void execute2(Object value, ActionCallback loginCallback2) {
         // match and choose rule
         PatternRule rule = null;
         for (PatternRule r : RULES) {

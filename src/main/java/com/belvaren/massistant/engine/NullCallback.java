@@ -1,10 +1,10 @@
 package com.belvaren.massistant.engine;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
- * A LoginCallback2 declaring no members of its own.
+ * A ActionCallback declaring no members of its own.
  */
-final class NullCallback implements LoginCallback2 {
+final class NullCallback implements ActionCallback {
 
 }

@@ -2,7 +2,7 @@ package com.belvaren.massistant.engine;
 
 import com.belvaren.massistant.service.Position;
 import com.belvaren.massistant.service.ServiceListener;
-import com.belvaren.massistant.service.ServiceListener2;
+import com.belvaren.massistant.service.ServiceObserver;
 
 import java.util.Iterator;
 
@@ -11,7 +11,7 @@ import java.util.Iterator;
  * current state is an OBSERVER. onCheck matches against the current state's parameters whatever
  * its type.
  */
-final class ObserverCallback implements ServiceListener2 {
+final class ObserverCallback implements ServiceObserver {
 	private StateMachine controller;
 	private ServiceListener serviceHandle;
 

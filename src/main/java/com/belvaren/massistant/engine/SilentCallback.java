@@ -1,10 +1,10 @@
 package com.belvaren.massistant.engine;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Passed as the callback to every action a transition runs in StateMachine.
  */
-final class SilentCallback implements LoginCallback2 {
+final class SilentCallback implements ActionCallback {
 
 }

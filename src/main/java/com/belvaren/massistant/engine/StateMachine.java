@@ -15,7 +15,7 @@ import com.belvaren.massistant.command.ActionType;
 import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.ServiceListener;
 import com.belvaren.massistant.service.StatisticsService;
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 import com.belvaren.massistant.skills.SkillBase;
 import com.belvaren.massistant.skills.DirectorySkill;
 import com.belvaren.massistant.skills.SkillManager;
@@ -114,7 +114,7 @@ public final class StateMachine {
         machine.enterState(stateName);
     }
 
-    static void runAction(StateMachine machine, String name, Object data, LoginCallback2 callback) {
+    static void runAction(StateMachine machine, String name, Object data, ActionCallback callback) {
         machine.handleAction(name, data, callback);
     }
 
@@ -783,7 +783,7 @@ public final class StateMachine {
     }
 
     /** Runs the named action with the given data */
-    private void handleAction(String name, Object data, LoginCallback2 callback) {
+    private void handleAction(String name, Object data, ActionCallback callback) {
     	Object[] arguments = new Object[] {name, data };
         // An empty name is ignored and leaves the previous flags as they were.
         if (!TextUtils.isEmpty(name)) {

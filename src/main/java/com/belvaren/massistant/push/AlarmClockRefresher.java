@@ -1,11 +1,11 @@
 package com.belvaren.massistant.push;
 
-import com.belvaren.massistant.service.AlarmListener2;
+import com.belvaren.massistant.service.AlarmFinishedListener;
 
 /**
  * Alarm listener that moves the push to the next alarm time each time an alarm fires.
  */
-final class AlarmClockRefresher implements AlarmListener2 {
+final class AlarmClockRefresher implements AlarmFinishedListener {
     private AlarmClockPush owner;
 
     AlarmClockRefresher(AlarmClockPush push) {

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.ParamKey;
 import com.belvaren.massistant.api.RequestManager;
 import com.belvaren.massistant.api.ServerErrorException;
@@ -88,11 +88,11 @@ public class VersionPush extends Push {
         String adId = preferences.getString("CURRENT_AD_ID", null);
         String versionName = VersionsService.getVersionName(context);
         String domain = context.getString(R.string.app_domain);
-        Message2 message = null;
+        ApiRequest message = null;
         // The request is sent only when the ad id, the version name and the domain are all
         // non-empty. Otherwise refresh changes nothing.
         if (!(TextUtils.isEmpty(adId) || TextUtils.isEmpty(versionName) || TextUtils.isEmpty(domain))) {
-            message = new Message2(CommandType.GET_VERSION);
+            message = new ApiRequest(CommandType.GET_VERSION);
             message.setStringAttribute(ParamKey.DOMAIN, domain);
             message.setStringAttribute(ParamKey.VERSION, versionName);
             message.setStringAttribute(ParamKey.MARKET, adId);
@@ -111,7 +111,7 @@ public class VersionPush extends Push {
                     // version data is missing or damaged
                     error.logError();
                 }
-            } catch (ApiException2 e) {
+            } catch (ApiRequestException e) {
                 error = null;
                 response = null;
             }

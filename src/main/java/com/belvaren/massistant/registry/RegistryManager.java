@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.text.format.DateFormat;
 
 import com.common.util.ArrayChecks;
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.RequestManager;
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.util.AppSettings;
@@ -112,11 +112,11 @@ public class RegistryManager implements RegistryObserver, DeferredStartable {
 
 	private boolean pullRegistryData() {
 		boolean status = false;
-		Message2 m = new Message2(CommandType.RETRIEVE_ALL_REGISTRY_VARIABLES);
+		ApiRequest m = new ApiRequest(CommandType.RETRIEVE_ALL_REGISTRY_VARIABLES);
 		ApiResponse response = null;
 		try {
 			response = requestDispatcher.sendRequest(m);
-		} catch (ApiException2 e) {
+		} catch (ApiRequestException e) {
 			return status;
 		}
 		if (response == null) {
@@ -266,7 +266,7 @@ public class RegistryManager implements RegistryObserver, DeferredStartable {
 	 */
 	private boolean pushVariables(final Map data) {
 		byte[] payload = null;
-		Message2 m = null;
+		ApiRequest m = null;
 		ApiResponse response = null;
 		boolean statusVal = false;
 		try {
@@ -274,10 +274,10 @@ public class RegistryManager implements RegistryObserver, DeferredStartable {
 		} catch (JSONException e) {
 			return statusVal;
 		}
-		m = new Message2(CommandType.PUSH_REGISTRY_VARIALBES, payload);
+		m = new ApiRequest(CommandType.PUSH_REGISTRY_VARIALBES, payload);
 		try {
 			response = requestDispatcher.sendRequest(m);
-		} catch (ApiException2 e) {
+		} catch (ApiRequestException e) {
 			return statusVal;
 		}
 		if (response == null) {

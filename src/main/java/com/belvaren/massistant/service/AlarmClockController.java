@@ -15,7 +15,7 @@ public final class AlarmClockController {
 	/**
 	 * @param listener - нотификатор
 	 */
-	public final void runWhenFinished(AlarmListener2 listener) {
+	public final void runWhenFinished(AlarmFinishedListener listener) {
 		// An inactive alarm is stopped and released first, then the listener runs synchronously on
 		// the caller's thread.
 		if (!service.alarmActive) {

@@ -35,7 +35,7 @@ public class AlarmClockService extends ServiceAdapter {
 
 	/** Between a ring and its cancel: the push to reschedule then waits in pendingListener. */
 	boolean alarmActive;
-	AlarmListener2 pendingListener;
+	AlarmFinishedListener pendingListener;
 	/** The alarm the dialog sets. */
 	AlarmClockPush alarmPush;
 	final DayOfWeekCallback weekDays = new AlarmListener(this);

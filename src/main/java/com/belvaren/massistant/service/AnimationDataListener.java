@@ -1,11 +1,11 @@
 package com.belvaren.massistant.service;
 
-import com.belvaren.massistant.animation.AnimationSet2;
+import com.belvaren.massistant.animation.AnimationTypeSet;
 
 public interface AnimationDataListener {
 
     /**
      * Receives animation data as it becomes available.
      */
-    void onDataChanged(AnimationSet2 animationData);
+    void onDataChanged(AnimationTypeSet animationData);
 }

@@ -10,7 +10,7 @@ import com.belvaren.massistant.animation.AnimationCode;
 import com.belvaren.massistant.animation.AnimationConfigStore;
 import com.belvaren.massistant.animation.AnimationLibrary;
 import com.belvaren.massistant.animation.AnimationLoader;
-import com.belvaren.massistant.animation.AnimationSet2;
+import com.belvaren.massistant.animation.AnimationTypeSet;
 import com.belvaren.massistant.animation.config.AnimationInfo;
 import com.belvaren.massistant.animation.config.AnimationRequest;
 import com.belvaren.massistant.animation.config.ResourceVersion;
@@ -91,7 +91,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
         // true only when every required animation file of the active config is on disk
         boolean complete = false;
         if (currentId != -1) {
-            AnimationSet2 configSet = this.configSet.get(currentId);
+            AnimationTypeSet configSet = this.configSet.get(currentId);
             if (configSet != null) {
                 String directory = configSet.getDirectory();
                 if (!c.c(directory)) {
@@ -125,7 +125,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
         } else {
             // Incomplete or missing config: drop it, stop its background, and fall back to the
             // temporary config under id -1 while listening for settings changes.
-            AnimationSet2 configSet = this.configSet.remove(id);
+            AnimationTypeSet configSet = this.configSet.remove(id);
 
             if (configSet != null) {
                 configSet.stopBackground(context);
@@ -173,7 +173,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
 	private void prepareAnimation(long configId) {
 		attributeSet = new AnimationLoader(context, "animations/AnimationAttributeSet.xml");
 
-		AnimationSet2 set = this.configSet.get(configId);
+		AnimationTypeSet set = this.configSet.get(configId);
 
 		if(set == null)
 		{
@@ -237,7 +237,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
      * is stored before the request is built.
      */
     public final Downloader createSession(long configId, long accountId, ServiceType type, String title) {
-        AnimationSet2 animSet = this.configSet.get(configId);
+        AnimationTypeSet animSet = this.configSet.get(configId);
 
         if (animSet == null) {
             if (this.settings.getActiveId() == configId) {
@@ -262,7 +262,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
         long activeId = this.settings.getActiveId();
 
         if (activeId != -1) {
-            AnimationSet2 animSet = this.configSet.get(activeId);
+            AnimationTypeSet animSet = this.configSet.get(activeId);
 
             if (animSet != null) {
                 List attributes = this.buildAttributeList(animSet);
@@ -290,7 +290,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
      * non-null and exists on disk.
      */
     private boolean isAnimationDownloaded(long id) {
-        AnimationSet2 animSet = this.configSet.get(id);
+        AnimationTypeSet animSet = this.configSet.get(id);
 
         if ((animSet == null) || !isAnimationComplete(animSet))
             return false;
@@ -308,7 +308,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
 		
 		if(id != -1)
 		{
-			AnimationSet2 animSet = this.configSet.get(id);
+			AnimationTypeSet animSet = this.configSet.get(id);
 			
 			if(animSet != null)
 				rv = isAnimationComplete(animSet);
@@ -320,7 +320,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
     /**
      * With no attributeSet there is nothing to check, so this returns true.
      */
-    private boolean isAnimationComplete(AnimationSet2 animHeader) {
+    private boolean isAnimationComplete(AnimationTypeSet animHeader) {
         if (this.attributeSet != null) {
             Iterator iter = attributeSet.getAnimationNames().iterator();
 
@@ -342,7 +342,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
      * Relies on attributeSet, which prepareAnimation sets. An entry's text is null when the set is
      * null or lacks that type. Types "62" and "64" are left out, as in isAnimationComplete.
      */
-    private List<AnimationInfo> buildAttributeList(AnimationSet2 configSet)
+    private List<AnimationInfo> buildAttributeList(AnimationTypeSet configSet)
     {
         List<AnimationInfo> list = new LinkedList();
         Iterator it = attributeSet.getAnimationNames().iterator();
@@ -395,7 +395,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
      * Config listeners are called before animation listeners. CopyOnWriteArrayList iterates over a
      * snapshot, so adding or removing listeners during a callback does not affect this pass.
      */
-    final void notifyListeners(AnimationSet2 configuration) {
+    final void notifyListeners(AnimationTypeSet configuration) {
         Iterator configIterator = this.configListeners.iterator();
 
         while (configIterator.hasNext()) {
@@ -447,13 +447,13 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
 		else {
 			// The old background is resumed and the new one paused before the library is resolved,
 			// so this happens even when the method then returns false.
-			AnimationSet2 oldConfig = this.configSet.get(oldAnimation);
+			AnimationTypeSet oldConfig = this.configSet.get(oldAnimation);
 
             if (oldConfig != null) {
                 oldConfig.resumeBackground(context);
             }
 
-			AnimationSet2 newConfig = this.configSet.get(newAnimation);
+			AnimationTypeSet newConfig = this.configSet.get(newAnimation);
 
 			if(newConfig != null) {
 				newConfig.pauseBackground(this.context);
@@ -497,7 +497,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
     @Override
     public final void migrateTemporary(long id) {
         this.settings.setListener(null);
-        AnimationSet2 newAnimationSet = this.configSet.get(-1);
+        AnimationTypeSet newAnimationSet = this.configSet.get(-1);
         this.configSet.remove(-1);
 
         if (newAnimationSet != null) {
@@ -561,7 +561,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
     public final int getSizeMb(long id)
     {
         int rv = 0;
-        AnimationSet2 animSet = configSet.get(id);
+        AnimationTypeSet animSet = configSet.get(id);
 		
 		if(animSet != null)
 		{

@@ -3,7 +3,7 @@ package com.belvaren.massistant.service;
 import android.content.Intent;
 
 import com.belvaren.massistant.animation.AnimationLibrary;
-import com.belvaren.massistant.animation.AnimationSet2;
+import com.belvaren.massistant.animation.AnimationTypeSet;
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.service.download.SessionCallbacks;
 import com.belvaren.massistant.view.CrashReport;
@@ -21,7 +21,7 @@ final class AnimationSessionCallback implements SessionCallbacks {
 
 	@Override
 	public final void onAnimationReceived(long transport, CrashReport message, String path) {
-		AnimationSet2 set = service.configSet.get(transport);
+		AnimationTypeSet set = service.configSet.get(transport);
 		// For an unknown session id, the animation is dropped.
 		if (set == null) {
 			String tag = AnimationService.logTag;
@@ -38,7 +38,7 @@ final class AnimationSessionCallback implements SessionCallbacks {
 		// sessions.
 		PreferenceStore.getInstance(service.context).setDownloading(false);
 		long stored = service.settings.getCurrentAnimationId();
-		AnimationSet2 set = service.configSet.get(transport);
+		AnimationTypeSet set = service.configSet.get(transport);
 		if (set == null) {
 			String tag = AnimationService.logTag;
 			Object[] messageArgs = new Object[1];
@@ -78,7 +78,7 @@ final class AnimationSessionCallback implements SessionCallbacks {
 	public final void onResourceDownloaded(long sessionId, String resourceURI, String filePath) {
 		String tag = AnimationService.logTag;
 		Object[] messageArgs = {resourceURI, "" + sessionId};
-		AnimationSet2 set = service.configSet.get(sessionId);
+		AnimationTypeSet set = service.configSet.get(sessionId);
 		// Resources for an unknown session are dropped.
 		if (set == null) {
 			String errorTag = AnimationService.logTag;

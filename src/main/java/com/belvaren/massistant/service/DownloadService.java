@@ -77,7 +77,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
     ServiceType productCategory;
 
     /** Class to track download progress */
-    ServiceListener2 progressTracker;
+    ServiceObserver progressTracker;
 
     /** Current not started task (for example new assistant) */
     private Downloader pendingTask;
@@ -730,7 +730,7 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
     }
 
     @Override
-    public final void onEvent(ServiceListener2 listener, String action) {
+    public final void onEvent(ServiceObserver listener, String action) {
         if (listener != null) {
             // Register listener
             progressTracker = listener;

@@ -5,14 +5,14 @@ import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.service.download.AnimationDownloadTask;
 import com.belvaren.massistant.service.download.DownloadError;
 import com.belvaren.massistant.service.download.DownloadListener;
-import com.belvaren.massistant.service.download.DownloadListener2;
+import com.belvaren.massistant.service.download.DownloadTaskListener;
 import com.belvaren.massistant.service.download.TaskType;
 
 /**
  * Mirrors download callbacks into the owning DownloadService's state and notifications. Reads of
  * currentTask are made while holding downloadService.lock.
  */
-final class DownloadStateListener implements DownloadListener, DownloadListener2 {
+final class DownloadStateListener implements DownloadListener, DownloadTaskListener {
 	
 	private DownloadService downloadService;
 

@@ -14,7 +14,7 @@ import com.belvaren.massistant.service.events.CalendarEvent;
 import com.belvaren.massistant.service.events.EventManager;
 import com.belvaren.massistant.service.events.calendar.CalendarEventManager;
 import com.belvaren.massistant.service.events.local.LocalEventManager;
-import com.belvaren.massistant.service.social.SocialNetworkService2;
+import com.belvaren.massistant.service.social.BaseSocialNetwork;
 import com.belvaren.massistant.util.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -232,7 +232,7 @@ public class EventsService extends ServiceAdapter implements ValueFormatter {
         // Ask all available networks for events
         Collection networks = snService.getNetworks();
 
-        for (SocialNetworkService2 network : (Collection<SocialNetworkService2>) networks) {
+        for (BaseSocialNetwork network : (Collection<BaseSocialNetwork>) networks) {
 
             // Networks that are not logged in are skipped and do not fail the sync.
             if (!network.isLoggedIn()) {

@@ -7,10 +7,10 @@ import android.util.Log;
 import com.common.util.ArrayChecks;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.ParamKey;
 import com.belvaren.massistant.api.RequestManager;
 import com.belvaren.massistant.content.ContentItem;
@@ -218,7 +218,7 @@ public class OracleService extends ServiceAdapter {
     private OracleReading requestOracle(String birthday, String period, String gender) {
         RequestManager requestManager = RequestManager.getInstance(context);
 
-        Message2 message = new Message2(CommandType.GET_HOROSCOPE);
+        ApiRequest message = new ApiRequest(CommandType.GET_HOROSCOPE);
 
         message.setStringAttribute(ParamKey.BIRTHDAY, birthday);
         message.setStringAttribute(ParamKey.SEX, gender);
@@ -229,7 +229,7 @@ public class OracleService extends ServiceAdapter {
         ApiResponse api_response = null;
         try {
             api_response = requestManager.sendRequest(message);
-        } catch (ApiException2 e) {
+        } catch (ApiRequestException e) {
             Log.w("OracleService", "Oracle request failed", e);
         }
 
@@ -243,7 +243,7 @@ public class OracleService extends ServiceAdapter {
                 oracle = null;
             }
         }
-        // A null reading here covers a failed request, an ApiException2, a missing response, and a
+        // A null reading here covers a failed request, an ApiRequestException, a missing response, and a
         // JSON parse error. The saved code only tells the offline case apart from everything else.
         if (oracle == null) {
             ErrorService errorService = (ErrorService) service.findService("errors");

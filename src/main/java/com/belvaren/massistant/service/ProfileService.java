@@ -16,7 +16,7 @@ import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.api.CommandType;
 import com.belvaren.massistant.api.ErrorHandler;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.ProfileRequestListener;
 import com.belvaren.massistant.api.RequestManager;
 import com.belvaren.massistant.api.ServerErrorException;
@@ -676,7 +676,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
     }
 
     @Override
-    public final boolean handle(ServerErrorException error, Message2 message) {
+    public final boolean handle(ServerErrorException error, ApiRequest message) {
         boolean disposed = false;
 
         PreferenceStore preferences = PreferenceStore.getInstance(context);
@@ -698,7 +698,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
     }
 
     @Override
-    public final void onResponse(Message2 message, com.belvaren.massistant.api.ApiResponse response) {
+    public final void onResponse(ApiRequest message, com.belvaren.massistant.api.ApiResponse response) {
         switch (message.getType()) {
             case LOGIN:
                 com.belvaren.massistant.service.profile.ProfileResponse profileResponse = null;
@@ -747,7 +747,7 @@ public class ProfileService extends ServiceAdapter implements ErrorHandler, Prof
     }
 
     @Override
-    public final void onError(Message2 message, com.belvaren.massistant.api.ApiException2 error) {
+    public final void onError(ApiRequest message, com.belvaren.massistant.api.ApiRequestException error) {
     }
 
     @Override

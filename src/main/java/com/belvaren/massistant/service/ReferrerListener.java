@@ -1,8 +1,8 @@
 package com.belvaren.massistant.service;
 
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ApiResponse;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.ProfileRequestListener;
 import com.belvaren.tools.RefererReciever;
 
@@ -16,13 +16,13 @@ final class ReferrerListener implements ProfileRequestListener {
     /**
      * A failed upload is ignored: the referrer stays stored for the next session.
      */
-    public final void onError(Message2 message, ApiException2 exception) {
+    public final void onError(ApiRequest message, ApiRequestException exception) {
     }
 
     /**
      * The second referrer is cleared only after the server took it.
      */
-    public final void onResponse(Message2 message, ApiResponse response) {
+    public final void onResponse(ApiRequest message, ApiResponse response) {
         RefererReciever.clearSecondReferrer(statisticsService.context);
     }
 }

@@ -5,7 +5,7 @@ public interface ServiceListener {
 	/**
 	 * Receives the source service and the key that fired.
 	 */
-	public void onEvent(ServiceListener2 source, String key);
+	public void onEvent(ServiceObserver source, String key);
 
 	public Position[] getStates();
 

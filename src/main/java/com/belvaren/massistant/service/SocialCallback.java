@@ -1,9 +1,9 @@
 package com.belvaren.massistant.service;
 
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 
 /**
  * Adds no members or behaviour of its own.
  */
-final class SocialCallback implements LoginCallback2 {
+final class SocialCallback implements ActionCallback {
 }

@@ -8,11 +8,11 @@ import com.belvaren.massistant.Main;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.content.ContentItem;
 import com.belvaren.massistant.service.social.FacebookService;
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 import com.belvaren.massistant.service.social.SocialNetwork;
 import com.belvaren.massistant.service.social.OdnoklassnikiService;
 import com.belvaren.massistant.service.social.RenrenService;
-import com.belvaren.massistant.service.social.SocialNetworkService2;
+import com.belvaren.massistant.service.social.BaseSocialNetwork;
 import com.belvaren.massistant.service.social.TwitterService;
 import com.belvaren.massistant.service.social.UserProfile;
 import com.belvaren.massistant.service.social.VkontakteService;
@@ -31,7 +31,7 @@ public class SocialNetworkService extends ServiceAdapter
 {
   Map networks = new HashMap();
   static final String TAG = SocialNetworkService.class.getSimpleName();
-  private LoginCallback2 authCallback = new SocialCallback();
+  private ActionCallback authCallback = new SocialCallback();
 
   @Override
   public final void onCreate()
@@ -39,15 +39,15 @@ public class SocialNetworkService extends ServiceAdapter
     // A network whose name matches one already registered replaces it, so the last put wins.
     super.onCreate();
     Object facebook = new FacebookService(this.service);
-    this.networks.put(((SocialNetworkService2)facebook).getName(), facebook);
+    this.networks.put(((BaseSocialNetwork)facebook).getName(), facebook);
     Object vkontakte = new VkontakteService(this.service);
-    this.networks.put(((SocialNetworkService2)vkontakte).getName(), vkontakte);
+    this.networks.put(((BaseSocialNetwork)vkontakte).getName(), vkontakte);
     Object renren = new RenrenService(this.service);
-    this.networks.put(((SocialNetworkService2)renren).getName(), renren);
+    this.networks.put(((BaseSocialNetwork)renren).getName(), renren);
     Object odnoklassniki = new OdnoklassnikiService(this.service);
-    this.networks.put(((SocialNetworkService2)odnoklassniki).getName(), odnoklassniki);
+    this.networks.put(((BaseSocialNetwork)odnoklassniki).getName(), odnoklassniki);
     Object twitter = new TwitterService(this.service);
-    this.networks.put(((SocialNetworkService2)twitter).getName(), twitter);
+    this.networks.put(((BaseSocialNetwork)twitter).getName(), twitter);
   }
 
   public SocialNetworkService(MAssistantService assistantService)
@@ -60,10 +60,10 @@ public class SocialNetworkService extends ServiceAdapter
     return this.networks.values();
   }
 
-  public final SocialNetworkService2 getNetwork(String name)
+  public final BaseSocialNetwork getNetwork(String name)
   {
     if (this.networks.containsKey(name))
-      return (SocialNetworkService2)this.networks.get(name);
+      return (BaseSocialNetwork)this.networks.get(name);
     return null;
   }
 
@@ -75,7 +75,7 @@ public class SocialNetworkService extends ServiceAdapter
       Iterator iterator = this.networks.values().iterator();
       while (iterator.hasNext())
       {
-        UserProfile profile = ((SocialNetworkService2)iterator.next()).getAccount();
+        UserProfile profile = ((BaseSocialNetwork)iterator.next()).getAccount();
         if (profile != null)
           profiles.add(profile);
       }
@@ -92,7 +92,7 @@ public class SocialNetworkService extends ServiceAdapter
       if (parts.length < 2) {
         return Boolean.valueOf(false);
       }
-      SocialNetworkService2 network = (SocialNetworkService2)this.networks.get(parts[0]);
+      BaseSocialNetwork network = (BaseSocialNetwork)this.networks.get(parts[0]);
       if (network == null) {
         return Boolean.valueOf(false);
       }
@@ -132,7 +132,7 @@ public class SocialNetworkService extends ServiceAdapter
       if (allNetworks != null) {
         Iterator iterator = allNetworks.iterator();
         while (iterator.hasNext()) {
-          if (((SocialNetworkService2)iterator.next()).isLoggedIn())
+          if (((BaseSocialNetwork)iterator.next()).isLoggedIn())
             return Boolean.valueOf(true);
         }
       }
@@ -147,7 +147,7 @@ public class SocialNetworkService extends ServiceAdapter
         return Boolean.valueOf(false);
       }
       String networkName = parts[0];
-      SocialNetworkService2 network = (SocialNetworkService2)this.networks.get(networkName);
+      BaseSocialNetwork network = (BaseSocialNetwork)this.networks.get(networkName);
       if (network == null) {
         Object[] localObject4 = new Object[1];
         localObject4[0] = networkName;
@@ -179,7 +179,7 @@ public class SocialNetworkService extends ServiceAdapter
         arrayOfObject1[1] = argument;
         if ((argument != null) && ((argument instanceof ContentItem))) {
           ContentItem item = (ContentItem)argument;
-          LoginCallback2 localObject6 = this.authCallback;
+          ActionCallback localObject6 = this.authCallback;
           return network.sendMessage(item, activity);
         }
         Object[] localObject7 = new Object[1];
@@ -231,7 +231,7 @@ public class SocialNetworkService extends ServiceAdapter
 
     for (int i = 0; i < len; i++) {
       String networkName = networkNames[i];
-      SocialNetworkService2 network = (SocialNetworkService2)this.networks.get(networkName);
+      BaseSocialNetwork network = (BaseSocialNetwork)this.networks.get(networkName);
       if (network == null) {
         String str4 = "Unknown social network: " + networkName;
         return Boolean.valueOf(false);

@@ -8,7 +8,7 @@ import com.common.util.ArrayChecks;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.geo.GeoResult;
 import com.belvaren.massistant.service.profile.AssistantSettings;
-import com.belvaren.massistant.service.social.SocialNetworkService2;
+import com.belvaren.massistant.service.social.BaseSocialNetwork;
 import com.belvaren.massistant.service.social.UserProfile;
 
 import java.util.List;
@@ -40,7 +40,7 @@ final class SocialNetworkSyncTask extends AsyncTask {
         String birthday = null;
         // take each field from the first network that provides it
         for (String networkName : this.socialService.context.getResources().getStringArray(R.array.social_networks)) {
-            SocialNetworkService2 network = (SocialNetworkService2) this.socialService.networks.get(networkName);
+            BaseSocialNetwork network = (BaseSocialNetwork) this.socialService.networks.get(networkName);
             if (network != null) {
                 UserProfile userProfile = network.getAccount();
                 if (userProfile != null) {

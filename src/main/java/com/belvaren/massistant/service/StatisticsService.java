@@ -10,10 +10,10 @@ import com.common.util.ArrayChecks;
 import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.belvaren.massistant.MAssistantService;
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.RequestManager;
 import com.belvaren.massistant.engine.ApiErrorType;
 import com.belvaren.massistant.engine.PreferenceStore;
@@ -137,7 +137,7 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 	            return; 
 	        }
 
-				Message2 message = new Message2(CommandType.PUSH_REGISTRY_VARIALBES, bytes);
+				ApiRequest message = new ApiRequest(CommandType.PUSH_REGISTRY_VARIALBES, bytes);
 	        RequestManager.getInstance(context).enqueueRequest(message, new ReferrerListener(this));
 		}
 	}
@@ -279,11 +279,11 @@ public class StatisticsService extends ServiceAdapter implements ActionTrigger
 			byte[] data = new StatsEncoder(stats).encode();
 			ApiResponse response = null;
 			RequestManager requestManager = RequestManager.getInstance(context);
-            Message2 message = new Message2(CommandType.UPDATE_STATISTICS, data);
+            ApiRequest message = new ApiRequest(CommandType.UPDATE_STATISTICS, data);
 		
 			try {
 				response = requestManager.sendRequest(message);
-			} catch (ApiException2 e) {
+			} catch (ApiRequestException e) {
 				Log.e(logTag, "Failed to send statistics", e);
 			}
 			

@@ -18,7 +18,7 @@ import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.command.Action;
 import com.belvaren.massistant.command.ActionFactory;
 import com.belvaren.massistant.push.NoSDCardPush;
-import com.belvaren.massistant.service.social.LoginCallback2;
+import com.belvaren.massistant.service.social.ActionCallback;
 import com.belvaren.massistant.util.AppSettings;
 import com.belvaren.massistant.util.DateUtils;
 
@@ -34,9 +34,9 @@ public class UtilityService extends ServiceAdapter implements ValueFormatter, Se
 	private static final String TAG21 = UtilityService.class.getSimpleName();
 	final Runnable pollRunnable = new UtilityRunnable(this);
 	String sourceName;
-	ServiceListener2 callback;
+	ServiceObserver callback;
 	Handler handler;
-	final LoginCallback2 statusListener = new UtilityCallback(this);
+	final ActionCallback statusListener = new UtilityCallback(this);
 	
 	private String firstWord;
 	private FlagListener micListener;
@@ -287,7 +287,7 @@ public class UtilityService extends ServiceAdapter implements ValueFormatter, Se
 	}
 	
 	@Override
-	public void onEvent(ServiceListener2 listener, String source)
+	public void onEvent(ServiceObserver listener, String source)
 	{
 		// new Handler() binds to the current thread's looper. A thread without one cannot host the
 		// poll, so it returns.

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.text.format.DateFormat;
 
 import com.common.util.ArrayChecks;
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.RequestManager;
 import com.belvaren.massistant.api.ServerErrorException;
 import com.belvaren.massistant.engine.PreferenceStore;
@@ -123,7 +123,7 @@ public class SkillUpdater implements DeferredStartable {
 			byte[] payload = new JSONArray(clientSkills).toString().getBytes();			
 			Object[] logArguments = new Object[]{new String(payload)};
 			
-			Message2 request = new Message2(CommandType.GET_SKILLS_LIST, payload);
+			ApiRequest request = new ApiRequest(CommandType.GET_SKILLS_LIST, payload);
 			try {		
 				ApiResponse response = this.httpClient.sendRequest(request);
 				
@@ -185,7 +185,7 @@ public class SkillUpdater implements DeferredStartable {
 					}
 				}
 				ok = true;
-			} catch (ApiException2 e) {
+			} catch (ApiRequestException e) {
 				if (e instanceof ServerErrorException) {					
 					Object[] logValues = new Object[]{e.toString()};
 				}

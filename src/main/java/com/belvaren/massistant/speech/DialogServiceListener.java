@@ -1,6 +1,6 @@
 package com.belvaren.massistant.speech;
 
-import com.belvaren.massistant.ServiceBinder2;
+import com.belvaren.massistant.AssistantServiceBinder;
 import com.belvaren.massistant.ServiceBindingCallback;
 
 final class DialogServiceListener extends ServiceBindingCallback {
@@ -17,7 +17,7 @@ final class DialogServiceListener extends ServiceBindingCallback {
     }
 
     @Override
-    public final void onConnected(ServiceBinder2 binder) {
+    public final void onConnected(AssistantServiceBinder binder) {
         // The service is set before recognition starts, so findSkillResult has a service when
         // results arrive.
         dialog.service = binder.getService();

@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.R;
 import com.belvaren.massistant.ServiceBindingCallback;
-import com.belvaren.massistant.api.ApiException2;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequestException;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.RequestManager;
 import com.belvaren.massistant.service.profile.AssistantSettings;
@@ -226,7 +226,7 @@ public class SpeechDialog extends Dialog implements
     RecognitionResult findSkillResult(ArrayList<String> actions) {
         RecognitionResult recognizedSkill = null;
 
-        Message2 recognitionCommand = Message2.createRecognizeCommand(actions,
+        ApiRequest recognitionCommand = ApiRequest.createRecognizeCommand(actions,
                 SkillManager.getInstance(getContext().getApplicationContext()),
                 AssistantSettings.getInstance(service).getLanguage(getContext()));
 
@@ -234,7 +234,7 @@ public class SpeechDialog extends Dialog implements
         try {
             response = RequestManager.getInstance(getContext()).sendRequest(
                     recognitionCommand);
-        } catch (ApiException2 e) {
+        } catch (ApiRequestException e) {
             return recognizedSkill;
         }
 

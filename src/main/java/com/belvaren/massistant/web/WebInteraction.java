@@ -24,7 +24,7 @@ import com.belvaren.massistant.command.TaskRunner;
 import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.SocialNetworkService;
 import com.belvaren.massistant.service.social.FacebookService;
-import com.belvaren.massistant.service.social.SocialNetworkService2;
+import com.belvaren.massistant.service.social.BaseSocialNetwork;
 import com.belvaren.massistant.service.social.SocialNetwork;
 import com.belvaren.massistant.service.social.TwitterService;
 import com.belvaren.massistant.skills.variables.VariableStore;
@@ -168,7 +168,7 @@ public class WebInteraction {
 		    cipher.init(Cipher.ENCRYPT_MODE, pubRSA);
 		    String token = "";
 		    String verifier = "";
-		    for (SocialNetworkService2 s : (Collection<SocialNetworkService2>) ((SocialNetworkService)main.getAssistantService().findService("sn")).getNetworks()) {
+		    for (BaseSocialNetwork s : (Collection<BaseSocialNetwork>) ((SocialNetworkService)main.getAssistantService().findService("sn")).getNetworks()) {
 		        if (s.getName().equals(SocialNetwork.TWITTER.toString())) {
 		            TwitterService ts = (TwitterService) s;
 		            if (s.isLoggedIn()) {
@@ -198,7 +198,7 @@ public class WebInteraction {
 		    Cipher cipher  = Cipher.getInstance("RSA/None/NoPadding");
 		    cipher.init(Cipher.ENCRYPT_MODE, pubRSA);
 		    String token = "";
-		    for (SocialNetworkService2 s : (Collection<SocialNetworkService2>) ((SocialNetworkService)main.getAssistantService().findService("sn")).getNetworks()) {
+		    for (BaseSocialNetwork s : (Collection<BaseSocialNetwork>) ((SocialNetworkService)main.getAssistantService().findService("sn")).getNetworks()) {
 		        if (s.getName().equals(SocialNetwork.FACEBOOK.toString())) {
 		            if (s.isLoggedIn()) {
 		                token = ((FacebookService)s).getToken();

@@ -42,7 +42,7 @@ public class GirlAnimatorTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Context context = activity.getApplicationContext();
         // what AnimationService makes for the bundled set (configuration -1)
-        AnimationSet2 set = AnimationSet2.openFromAssets(context, "spoony/animationTypes.xml",
+        AnimationTypeSet set = AnimationTypeSet.openFromAssets(context, "spoony/animationTypes.xml",
                 new File(context.getFilesDir(), "-1/animationTypes.xml").getPath(),
                 new File(context.getFilesDir(), "animations/-1").getPath(), "spoony", true);
         AnimationLibrary library = new AnimationLibrary(context, set,

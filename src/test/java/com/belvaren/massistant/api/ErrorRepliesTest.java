@@ -67,7 +67,7 @@ public class ErrorRepliesTest {
         reply = "{\"error\":{\"type\":\"NEW_KIND\",\"message\":\"?\"}}";
         assertEquals(ErrorCode.UNKNOWN, ((ServerErrorException) failure()).getError().getCode());
         reply = "<html>502 Bad Gateway</html>";
-        ApiException2 notJson = failure();
+        ApiRequestException notJson = failure();
         assertFalse(notJson instanceof ServerErrorException);
         assertEquals("unknown content", notJson.getMessage());
     }
@@ -86,16 +86,16 @@ public class ErrorRepliesTest {
         assertTrue(until > 50000 && until <= 60000);
         preferences.setLongValue("serverNotAvailbleTime", System.currentTimeMillis() - 1);
         RequestManager manager = RequestManager.getInstance(context);
-        manager.sendRequest(new Message2(CommandType.RETRIEVE_PROFILE));
+        manager.sendRequest(new ApiRequest(CommandType.RETRIEVE_PROFILE));
         assertEquals(2, requests.get());
     }
 
-    private ApiException2 failure() {
+    private ApiRequestException failure() {
         try {
-            RequestManager.getInstance(context).sendRequest(new Message2(CommandType.RETRIEVE_PROFILE));
+            RequestManager.getInstance(context).sendRequest(new ApiRequest(CommandType.RETRIEVE_PROFILE));
             fail("the request fails");
             return null;
-        } catch (ApiException2 e) {
+        } catch (ApiRequestException e) {
             return e;
         }
     }

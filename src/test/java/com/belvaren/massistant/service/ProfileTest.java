@@ -19,7 +19,7 @@ import com.belvaren.massistant.R;
 import com.belvaren.massistant.RunningService;
 import com.belvaren.massistant.account.EmailConfirmationActivity;
 import com.belvaren.massistant.api.CommandType;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.RequestManager;
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.skills.variables.VariableDefinition;
@@ -144,7 +144,7 @@ public class ProfileTest {
         ProfileService profile = install();
         profile.handleCommand("login", null);
         PreferenceStore.getInstance(app).putString("profileToken", "stale");
-        assertNotNull(RequestManager.getInstance(app).sendRequest(new Message2(CommandType.RETRIEVE_PROFILE)));
+        assertNotNull(RequestManager.getInstance(app).sendRequest(new ApiRequest(CommandType.RETRIEVE_PROFILE)));
         assertNotEquals("stale", PreferenceStore.getInstance(app).getToken());
     }
 

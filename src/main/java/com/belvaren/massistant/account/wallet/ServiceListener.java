@@ -1,6 +1,6 @@
 package com.belvaren.massistant.account.wallet;
 
-import com.belvaren.massistant.ServiceBinder2;
+import com.belvaren.massistant.AssistantServiceBinder;
 import com.belvaren.massistant.ServiceBindingCallback;
 import com.belvaren.massistant.service.StatisticsService;
 
@@ -15,7 +15,7 @@ final class ServiceListener extends ServiceBindingCallback {
     }
 
     @Override
-    public void onConnected(ServiceBinder2 binder) {
+    public void onConnected(AssistantServiceBinder binder) {
         activity.statistics = (StatisticsService) binder.getService().findService("statistics");
     }
 

@@ -2,10 +2,10 @@ package com.belvaren.massistant.animation.config;
 
 import android.content.Context;
 
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.RequestManager;
 
 import java.util.ArrayList;
@@ -36,10 +36,10 @@ public class AnimationLoader
 	 *
 	 * @return The spec of each animation or null if an error occurred.
 	 *
-	 * @throws ApiException2
+	 * @throws ApiRequestException
 	 *             if request fails.
 	 */
-	public static AnimationResult fetchAnimations(Context context, AnimationRequest request) throws ApiException2
+	public static AnimationResult fetchAnimations(Context context, AnimationRequest request) throws ApiRequestException
 	{
 		// The command stays null if building fails, so the caller gets a null result instead of a
 		// JSONException.
@@ -101,15 +101,15 @@ public class AnimationLoader
 	 *
 	 * @return The spec of each animation or null if an error occurred.
 	 *
-	 * @throws ApiException2
+	 * @throws ApiRequestException
 	 *             if request fails.
 	 */
-	private static AnimationResult requestAnimations(Context context, JSONObject request) throws ApiException2
+	private static AnimationResult requestAnimations(Context context, JSONObject request) throws ApiRequestException
 	{
 		// Send a request for animations.
-		Message2 message = new Message2(CommandType.RETRIEVE_ANIMATIONS, request.toString().getBytes());
+		ApiRequest message = new ApiRequest(CommandType.RETRIEVE_ANIMATIONS, request.toString().getBytes());
 
-		// A null response or body gives a null result; ApiException2 from sendRequest reaches the
+		// A null response or body gives a null result; ApiRequestException from sendRequest reaches the
 		// caller unchanged.
 		ApiResponse response = RequestManager.getInstance(context).sendRequest(message);
 		byte[] jsonBytes = response == null ? null : response.toJsonBytes();

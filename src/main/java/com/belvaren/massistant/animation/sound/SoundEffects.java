@@ -8,7 +8,7 @@ import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.belvaren.massistant.animation.AnimationSet2;
+import com.belvaren.massistant.animation.AnimationTypeSet;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -513,7 +513,7 @@ public class SoundEffects
 		String originalMappingFilename = String.format("%s/mapping.xml", to);
 
 		// Ensure data file has successfully been copied.
-		if (AnimationSet2.copyFile(mappingFileName, originalMappingFilename))
+		if (AnimationTypeSet.copyFile(mappingFileName, originalMappingFilename))
 		{
 			// Remove data file.
 			File oldMapping = new File(mappingFileName);

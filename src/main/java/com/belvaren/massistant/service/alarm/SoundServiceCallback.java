@@ -1,6 +1,6 @@
 package com.belvaren.massistant.service.alarm;
 
-import com.belvaren.massistant.ServiceBinder2;
+import com.belvaren.massistant.AssistantServiceBinder;
 import com.belvaren.massistant.ServiceBindingCallback;
 
 /**
@@ -22,7 +22,7 @@ final class SoundServiceCallback extends ServiceBindingCallback {
 	}
 
 	@Override
-	public final void onConnected(ServiceBinder2 binder) {
+	public final void onConnected(AssistantServiceBinder binder) {
 		activity.service = binder.getService();
 		// Applies a result that was produced before the connection was made.
 		if (activity.pendingApply)

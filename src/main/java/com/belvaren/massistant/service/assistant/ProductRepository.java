@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.common.util.ArrayChecks;
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.ParamKey;
 import com.belvaren.massistant.api.RequestManager;
 import com.belvaren.massistant.api.ServerErrorException;
@@ -65,7 +65,7 @@ public final class ProductRepository
 	public void buyProduct(long productId)
 			throws PurchaseException 
 	{
-		Message2 req = new Message2(CommandType.BUY_PRODUCT);
+		ApiRequest req = new ApiRequest(CommandType.BUY_PRODUCT);
 		req.setLongAttribute(ParamKey.PRODUCT_ID, productId);
 		
 		ApiResponse response = null;
@@ -73,7 +73,7 @@ public final class ProductRepository
 		{
 			response = apiClient.sendRequest(req);
 		}
-		catch (ApiException2 apiex)
+		catch (ApiRequestException apiex)
 		{
 			if (apiex instanceof ServerErrorException) {
 				ServerErrorException serverEx = (ServerErrorException) apiex;
@@ -104,7 +104,7 @@ public final class ProductRepository
 		
 		try 
 		{				
-			Message2 msg = new Message2(CommandType.RETRIEVE_AVAILABLE_PRODUCTS);
+			ApiRequest msg = new ApiRequest(CommandType.RETRIEVE_AVAILABLE_PRODUCTS);
 			
 			ApiResponse response = 
 					apiClient.sendRequest(msg);
@@ -167,7 +167,7 @@ public final class ProductRepository
 		String		lastUpdate  = VoiceCache.getInstance(context).getLastUpdate();
 		
 		String logMessage = "retriveVoices: last last update " + lastUpdate;
-		Message2 		msg 		= new Message2(CommandType.RETRIEVE_VOICES);
+		ApiRequest 		msg 		= new ApiRequest(CommandType.RETRIEVE_VOICES);
 						msg.setStringAttribute(ParamKey.LAST_UPDATE_TIMESTRING, lastUpdate);
 			
 		ApiResponse response = null;
@@ -175,7 +175,7 @@ public final class ProductRepository
 		{
 			response = apiClient.sendRequest(msg);
 		}
-		catch (ApiException2 apiex)
+		catch (ApiRequestException apiex)
 		{
 			java.util.List voices = null;
 			
@@ -296,14 +296,14 @@ public final class ProductRepository
 		
 		List assistants = null;
 		
-		Message2 msg = new Message2(CommandType.RETREIVE_ASSISTANTS);
+		ApiRequest msg = new ApiRequest(CommandType.RETREIVE_ASSISTANTS);
 		ApiResponse response;
 		try {
 			response = apiClient.sendRequest(msg);
 			if (response == null) {
 				return assistants;
 			}
-		} catch (ApiException2 ex) {			 
+		} catch (ApiRequestException ex) {			 
 			return assistants;
 		}
 		
@@ -365,8 +365,8 @@ public final class ProductRepository
 			throw new IllegalArgumentException("assistantAlias empty or null");
 		}
 		
-		Message2 msg = 
-			new Message2(CommandType.RETRIEVE_FULL_ASSISTANT_INFO_BY_ALIAS);
+		ApiRequest msg = 
+			new ApiRequest(CommandType.RETRIEVE_FULL_ASSISTANT_INFO_BY_ALIAS);
 		msg.setStringAttribute(ParamKey.PRODUCT_ALIAS, assistantAlias);
 		
 		Assistant assistant = null;		
@@ -376,7 +376,7 @@ public final class ProductRepository
 		{
 			response = apiClient.sendRequest(msg);
 		}
-		catch (ApiException2 ex)
+		catch (ApiRequestException ex)
 		{
 			throw new PurchaseException(ex);
 		}
@@ -405,8 +405,8 @@ public final class ProductRepository
 	public AssistantPrefs getAssistantPreferences(long assistantId)
 			throws PurchaseException 
 	{		
-		Message2 msg = 
-			new Message2(CommandType.RETRIEVE_ASSISTANT_PREFERENCES);
+		ApiRequest msg = 
+			new ApiRequest(CommandType.RETRIEVE_ASSISTANT_PREFERENCES);
 		msg.setLongAttribute(ParamKey.PRODUCT_ID, assistantId);
 		
 		AssistantPrefs assistPrefs = null;		
@@ -416,7 +416,7 @@ public final class ProductRepository
 		{
 			response = apiClient.sendRequest(msg);
 		}
-		catch (ApiException2 ex)
+		catch (ApiRequestException ex)
 		{
 			throw new PurchaseException(ex);
 		}
@@ -464,7 +464,7 @@ public final class ProductRepository
 			throw new PurchaseException(ex);
 		}
 		
-		Message2 msg = new Message2(
+		ApiRequest msg = new ApiRequest(
 				CommandType.UPDATE_ASSISTANT_PREFERENCES, 
 				objData.toString().getBytes());
 		
@@ -473,7 +473,7 @@ public final class ProductRepository
 		{
 			response = apiClient.sendRequest(msg);
 		} 
-		catch (ApiException2 ex) 
+		catch (ApiRequestException ex) 
 		{
 			throw new PurchaseException(ex);
 		}
@@ -504,7 +504,7 @@ public final class ProductRepository
 		String		lastUpdate  = SkillsCache.getInstance(context).getLastUpdate();
 		
 		String logMessage = "retrieveSkillProducts: last last update " + lastUpdate;
-		Message2 		msg 		= new Message2(CommandType.RETRIEVE_SKILL_PRODUCTS);
+		ApiRequest 		msg 		= new ApiRequest(CommandType.RETRIEVE_SKILL_PRODUCTS);
 						msg.setStringAttribute(ParamKey.LAST_UPDATE_TIMESTRING, lastUpdate);
 			
 		ApiResponse response = null;
@@ -512,7 +512,7 @@ public final class ProductRepository
 		{
 			response = apiClient.sendRequest(msg);
 		}
-		catch (ApiException2 apiex)
+		catch (ApiRequestException apiex)
 		{
 			java.util.List voices = null;
 			

@@ -2,7 +2,7 @@ package com.belvaren.massistant.service.download;
 
 import android.os.Message;
 
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ServerErrorException;
 import com.belvaren.massistant.animation.config.AnimationLoader;
 
@@ -23,7 +23,7 @@ final class AnimationConfigLoader implements Runnable
         try {
             animationTask.animationInfo = AnimationLoader.fetchAnimations(this.animationTask.context,
                     this.animationTask.source);
-        } catch (ApiException2 e) {
+        } catch (ApiRequestException e) {
             serverError = e instanceof ServerErrorException;
         }
         Message message = new Message();

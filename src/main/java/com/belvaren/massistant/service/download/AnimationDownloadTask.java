@@ -9,7 +9,7 @@ import com.belvaren.massistant.animation.config.AnimationLoader;
 import com.belvaren.massistant.animation.config.AnimationPackage;
 import com.belvaren.massistant.animation.config.AnimationRequest;
 import com.belvaren.massistant.animation.config.AnimationResult;
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.service.assistant.Priceable;
 import com.belvaren.massistant.util.DownloadCache;
 import com.belvaren.massistant.util.LooperThread;
@@ -370,7 +370,7 @@ public class AnimationDownloadTask extends Downloader implements Runnable
                     return true;
                 }
             }
-        } catch (ApiException2 ignored) {
+        } catch (ApiRequestException ignored) {
         }
         return false;
     }

@@ -1,7 +1,7 @@
 package com.belvaren.massistant.service.download;
 
 /**
- * Delivered to DownloadListener2.onError through Downloader.notifyError.
+ * Delivered to DownloadTaskListener.onError through Downloader.notifyError.
  */
 public enum DownloadError {
 

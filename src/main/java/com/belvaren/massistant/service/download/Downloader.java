@@ -30,7 +30,7 @@ public abstract class Downloader {
      */
     private boolean active;
 
-    private DownloadListener2 listener;
+    private DownloadTaskListener listener;
 
     /**
      * Only notifies the listener; no field of this class changes here.
@@ -76,7 +76,7 @@ public abstract class Downloader {
 
     public abstract SyncMode getSyncMode(Downloader running);
 
-    public final void setListener(DownloadListener2 listener) {
+    public final void setListener(DownloadTaskListener listener) {
         this.listener = listener;
     }
 

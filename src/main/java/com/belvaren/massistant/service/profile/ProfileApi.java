@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;
 import com.belvaren.massistant.api.ErrorHandler;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.ParamKey;
 import com.belvaren.massistant.api.ProfileRequestListener;
 import com.belvaren.massistant.api.RequestManager;
@@ -40,7 +40,7 @@ public final class ProfileApi {
 
     /** Logs in (or creates the account) and hands the answer to the observer. */
     public final void authenticate(Context service) throws ProfileApiException {
-        Message2 login = loginMessage(service);
+        ApiRequest login = loginMessage(service);
         ApiResponse response = send(login);
         new LoginListener().onResponse(login, response);
     }
@@ -55,7 +55,7 @@ public final class ProfileApi {
 
     /** After a merge: the server's profile comes to the listener (RETRIEVE_PROFILE). */
     public final void mergeAccounts(Context service, ProfileRequestListener listener) {
-        RequestManager.getInstance(context).enqueueRequest(new Message2(CommandType.RETRIEVE_PROFILE), listener);
+        RequestManager.getInstance(context).enqueueRequest(new ApiRequest(CommandType.RETRIEVE_PROFILE), listener);
     }
 
     /** Saves the profile of a RETRIEVE_PROFILE answer; false when it can't be read. */
@@ -74,13 +74,13 @@ public final class ProfileApi {
     }
 
     public final ProfileResponse fetchProfile(Context service, AssistantSettings settings) throws ProfileApiException {
-        return parse(send(new Message2(CommandType.RETRIEVE_PROFILE)));
+        return parse(send(new ApiRequest(CommandType.RETRIEVE_PROFILE)));
     }
 
     /** Sends this device's profile; the answer holds the profile as the server keeps it. */
     public final ProfileResponse updateProfile(Context service, AssistantSettings settings) throws ProfileApiException {
         try {
-            return parse(send(new Message2(CommandType.UPDATE_PROFILE, settings.toJson().toString().getBytes("UTF-8"))));
+            return parse(send(new ApiRequest(CommandType.UPDATE_PROFILE, settings.toJson().toString().getBytes("UTF-8"))));
         } catch (JSONException e) {
             throw new ProfileApiException(ProfileErrorType.PARSE, null, e);
         } catch (java.io.UnsupportedEncodingException e) {
@@ -90,16 +90,16 @@ public final class ProfileApi {
 
     /** Asks the server to mail a confirmation code to the profile's e-mail. */
     public final void sendCode() throws ProfileApiException {
-        send(new Message2(CommandType.REQUEST_CONFIRMATION_CODE));
+        send(new ApiRequest(CommandType.REQUEST_CONFIRMATION_CODE));
     }
 
     public final ProfileResponse checkConfirmCode(String code) throws ProfileApiException {
-        Message2 message = new Message2(CommandType.CONFIRM_EMAIL);
+        ApiRequest message = new ApiRequest(CommandType.CONFIRM_EMAIL);
         message.setStringAttribute(ParamKey.CONFIRMATION_CODE, code);
         return parse(send(message));
     }
 
-    private Message2 loginMessage(Context service) {
+    private ApiRequest loginMessage(Context service) {
         JSONObject body = new JSONObject();
         try {
             body.put("device", Settings.Secure.getString(service.getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -108,15 +108,15 @@ public final class ProfileApi {
         } catch (JSONException e) {
             // the values are plain strings
         }
-        return new Message2(CommandType.LOGIN, body.toString().getBytes());
+        return new ApiRequest(CommandType.LOGIN, body.toString().getBytes());
     }
 
-    private ApiResponse send(Message2 message) throws ProfileApiException {
+    private ApiResponse send(ApiRequest message) throws ProfileApiException {
         try {
             return RequestManager.getInstance(context).sendRequest(message);
         } catch (ServerErrorException e) {
             throw new ProfileApiException(ProfileErrorType.SERVER_RETURNED_ERROR_RESPONSE_PROBLEM, e.getError(), e);
-        } catch (ApiException2 e) {
+        } catch (ApiRequestException e) {
             throw new ProfileApiException(ProfileErrorType.NETWORK, null, e);
         }
     }
@@ -132,7 +132,7 @@ public final class ProfileApi {
     /** Keeps the user's id from a login answer and passes the answer on to the observer. */
     private final class LoginListener implements ProfileRequestListener {
         @Override
-        public void onResponse(Message2 request, ApiResponse response) {
+        public void onResponse(ApiRequest request, ApiResponse response) {
             try {
                 String uid = ProfileResponse.fromLoginJson(response.toJsonString()).getUid();
                 if (uid != null) {
@@ -148,7 +148,7 @@ public final class ProfileApi {
         }
 
         @Override
-        public void onError(Message2 request, ApiException2 error) {
+        public void onError(ApiRequest request, ApiRequestException error) {
             ProfileRequestListener current = observer;
             if (current != null) {
                 current.onError(request, error);

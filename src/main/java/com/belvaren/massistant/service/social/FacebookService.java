@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Facebook service - provide methods for handling facebook service
  */
-public class FacebookService extends SocialNetworkService2 implements RawResourceIds {
+public class FacebookService extends BaseSocialNetwork implements RawResourceIds {
 
   static final String TAG = FacebookService.class.getSimpleName();
 
@@ -77,7 +77,7 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
    */
   private boolean eventsFetched = false;
 
-  LoginCallback2 callback;
+  ActionCallback callback;
 
   public FacebookService(MAssistantService service) {
     super(service);
@@ -93,12 +93,12 @@ public class FacebookService extends SocialNetworkService2 implements RawResourc
    * the activity is a Main.
    */
   @Override
-  public Boolean login(Activity activity, LoginCallback2 callback) {
+  public Boolean login(Activity activity, ActionCallback callback) {
     this.callback = callback;
     FacebookCallback lcallback = new FacebookCallback(this);
     synchronized (lock) {
       if (activity instanceof Main) {
-        activity.runOnUiThread(new LoginRunnable2(this, activity, lcallback));
+        activity.runOnUiThread(new FacebookLoginRunnable(this, activity, lcallback));
       }
       try {
         // An interrupt ends the wait without a result; loggedIn then stays null.

@@ -42,7 +42,7 @@ final class OdnoklassnikiAuthThread extends Thread {
                 callback.result = true;
             }
             callback.owner.saveProfile(session.getUserId(), session.getAuthToken());
-            final LoginCallback2 listener = callback.owner.listener;
+            final ActionCallback listener = callback.owner.listener;
             return;
         }
         catch(Exception e) {

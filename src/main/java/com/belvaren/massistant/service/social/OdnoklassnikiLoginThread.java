@@ -22,7 +22,7 @@ final class OdnoklassnikiLoginThread extends Thread {
         try {
             owner.loggedIn = owner.owner.handleLoginBundle(bundle);
 
-            final LoginCallback2 l = owner.owner.callback;
+            final ActionCallback l = owner.owner.callback;
         }
         catch(Exception e) {
             owner.loggedIn = false;

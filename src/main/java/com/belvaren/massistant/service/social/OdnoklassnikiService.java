@@ -22,13 +22,13 @@ import java.util.List;
  * Odnoklassniki account kept under "oi" keys in SocialPreferences. The client session is rebuilt
  * from these keys before each request.
  */
-public class OdnoklassnikiService extends SocialNetworkService2 {
+public class OdnoklassnikiService extends BaseSocialNetwork {
 
     static final String TAG = OdnoklassnikiService.class.getSimpleName();
     public static final String NETWORK_NAME = SocialNetwork.ODNOKLASSNIKI.toString();
     SocialPreferences prefs;
     OdnoklassnikiClient client;
-    LoginCallback2 listener;
+    ActionCallback listener;
     /**
      * Monitor shared with OdnoklassnikiAuthCallback and OdnoklassnikiAuthThread. login waits on
      * it, and they call notifyAll when they finish.
@@ -46,7 +46,7 @@ public class OdnoklassnikiService extends SocialNetworkService2 {
     }
 
     @Override
-    public final Boolean login(Activity activity, LoginCallback2 l) {
+    public final Boolean login(Activity activity, ActionCallback l) {
         listener = l;
         final OdnoklassnikiAuthCallback odnoklassnikiAuthCallback = new OdnoklassnikiAuthCallback(this);
         activity.runOnUiThread(new ShowAuthDialogRunnable(this, activity, odnoklassnikiAuthCallback));

@@ -60,7 +60,7 @@ final class RenrenAuthThread extends Thread {
                     // user details stay unset
                 }
                 listener.owner.saveProfile(uid, listener.owner.client.f());
-                final LoginCallback2 callback = listener.owner.listener;
+                final ActionCallback callback = listener.owner.listener;
                 // result is set before the notify, so login reads true.
                 listener.result = true;
                 synchronized(listener.owner.lock) {

@@ -26,7 +26,7 @@ import java.util.List;
  * Renren account kept under "renren" keys in SocialPreferences. login waits on lock until
  * RenrenAuthListener or RenrenAuthThread notifies.
  */
-public class RenrenService extends SocialNetworkService2 implements RawResourceIds {
+public class RenrenService extends BaseSocialNetwork implements RawResourceIds {
 
     static final String TAG = RenrenService.class.getSimpleName();
     public static final String NETWORK_NAME = SocialNetwork.RENREN.toString();
@@ -37,7 +37,7 @@ public class RenrenService extends SocialNetworkService2 implements RawResourceI
     final Renren client;
     private final UserProfile profile;
     SocialPreferences prefs;
-    LoginCallback2 listener;
+    ActionCallback listener;
     final Object lock = new Object();
 
     public RenrenService(MAssistantService service) {
@@ -53,7 +53,7 @@ public class RenrenService extends SocialNetworkService2 implements RawResourceI
     }
 
     @Override
-    public final Boolean login(Activity activity, LoginCallback2 l) {
+    public final Boolean login(Activity activity, ActionCallback l) {
         final String[] perms = {"publish_feed"};
         listener = l;
         final RenrenAuthListener renrenAuthListener = new RenrenAuthListener(this);

@@ -16,7 +16,7 @@ import java.util.List;
  * gets them through WebInteraction; Twitter gives no birthdays, and nothing on the device posts to
  * it.
  */
-public class TwitterService extends SocialNetworkService2 {
+public class TwitterService extends BaseSocialNetwork {
 
     public static final String NETWORK_NAME = SocialNetwork.TWITTER.toString();
     final Object lock = new Object();
@@ -32,7 +32,7 @@ public class TwitterService extends SocialNetworkService2 {
     }
 
     @Override
-    public final Boolean login(final Activity activity, LoginCallback2 l) {
+    public final Boolean login(final Activity activity, ActionCallback l) {
         final TwitterLoginCallback callback = new TwitterLoginCallback(this);
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -48,8 +48,8 @@ import org.json.JSONObject;
  * run on the UI thread while the calling thread blocks on lock until it is woken, so these methods
  * must not be called from the UI thread.
  */
-public class VkontakteService extends SocialNetworkService2 implements RawResourceIds {
-	LoginCallback2 callback;
+public class VkontakteService extends BaseSocialNetwork implements RawResourceIds {
+	ActionCallback callback;
 	public static final String TAG = VkontakteService.class.getSimpleName();
 	public static final String NETWORK_NAME = SocialNetwork.VKONTAKTE.toString();
 	/**
@@ -81,7 +81,7 @@ public class VkontakteService extends SocialNetworkService2 implements RawResour
 	 * on lock. If the wait is interrupted while finish is still null, the result is false.
 	 */
 	@Override
-	public final Boolean login(Activity activity, LoginCallback2 callback) {
+	public final Boolean login(Activity activity, ActionCallback callback) {
 		this.callback = callback;
 		LoginCallback loginCallback = new LoginCallback(this);
 		synchronized (lock) {

@@ -2,10 +2,10 @@ package com.belvaren.massistant.account.billing.payment;
 
 import android.content.Context;
 
-import com.belvaren.massistant.api.ApiException2;
+import com.belvaren.massistant.api.ApiRequestException;
 import com.belvaren.massistant.api.ApiResponse;
 import com.belvaren.massistant.api.CommandType;
-import com.belvaren.massistant.api.Message2;
+import com.belvaren.massistant.api.ApiRequest;
 import com.belvaren.massistant.api.ParamKey;
 import com.belvaren.massistant.api.RequestManager;
 
@@ -54,11 +54,11 @@ public class RefillManager {
 	 * unparsable JSON becomes a RefillException, and the cache is left unchanged on failure.
 	 */
 	public String fetchBalance() throws RefillException {
-		Message2 m = new Message2(CommandType.GET_BALLANCE);
+		ApiRequest m = new ApiRequest(CommandType.GET_BALLANCE);
 		ApiResponse response;
 		try {
 			response = client.sendRequest(m);
-		} catch (ApiException2 e) {
+		} catch (ApiRequestException e) {
 			throw new RefillException(e);
 		}
 		
@@ -97,11 +97,11 @@ public class RefillManager {
 	 * a repeated method replaces the earlier option of the same kind.
 	 */
 	public RefillCard[] fetchRefillCards() throws RefillException {	
-		Message2 m = new Message2(CommandType.RETRIEVE_REFILL_CARD_LIST);
+		ApiRequest m = new ApiRequest(CommandType.RETRIEVE_REFILL_CARD_LIST);
 		ApiResponse response;
 		try {
 			response = client.sendRequest(m);
-		} catch (ApiException2 e) {
+		} catch (ApiRequestException e) {
 			throw new RefillException(e);
 		}
 		
@@ -172,13 +172,13 @@ public class RefillManager {
 	 * Sends the card id and the method name, and returns the server's metaInfo string.
 	 */
 	public String registerPurchase(long refillCardId, PaymentMethod method) throws RefillException {
-		Message2 m = new Message2(CommandType.REGISTER_REFILL_CARD_PURCHASE);
+		ApiRequest m = new ApiRequest(CommandType.REGISTER_REFILL_CARD_PURCHASE);
 		m.setLongAttribute(ParamKey.REFILL_CARD_ID, Long.valueOf(refillCardId));
 		m.setStringAttribute(ParamKey.PAYMENT_METHOD, method.toString());
 		ApiResponse response;
 		try {
 			response = client.sendRequest(m);
-		} catch (ApiException2 e) {
+		} catch (ApiRequestException e) {
 			throw new RefillException(e);
 		}
 		
@@ -210,11 +210,11 @@ public class RefillManager {
 	 * The history cache is replaced only when the whole response parses.
 	 */
 	public PaymentRecord[] fetchPaymentHistory() throws RefillException {
-		Message2 m = new Message2(CommandType.RETRIEVE_PAYMENT_HISTORY);
+		ApiRequest m = new ApiRequest(CommandType.RETRIEVE_PAYMENT_HISTORY);
 		ApiResponse response;
 		try {
 			response = client.sendRequest(m);
-		} catch (ApiException2 e) {
+		} catch (ApiRequestException e) {
 			throw new RefillException(e);
 		}
 		

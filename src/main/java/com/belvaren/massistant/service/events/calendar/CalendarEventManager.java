@@ -8,7 +8,7 @@ import android.provider.CalendarContract;
 
 import com.belvaren.massistant.service.events.CalendarEvent;
 import com.belvaren.massistant.service.events.EventProvider;
-import com.belvaren.massistant.service.social.SocialNetworkService2;
+import com.belvaren.massistant.service.social.BaseSocialNetwork;
 import com.belvaren.massistant.util.DateRange;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class CalendarEventManager implements EventProvider {
     @Override
     public List getEvents() {
         List events = new ArrayList();
-        DateRange range = SocialNetworkService2.getDefaultDateRange();
+        DateRange range = BaseSocialNetwork.getDefaultDateRange();
         TimeZone zone = TimeZone.getDefault();
         Uri.Builder uri = CalendarContract.Instances.CONTENT_URI.buildUpon();
         // the instances' real times, so a day's margin on each side of the range

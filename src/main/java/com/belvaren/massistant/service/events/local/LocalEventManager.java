@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 
 import com.belvaren.massistant.service.events.CalendarEvent;
 import com.belvaren.massistant.service.events.EventProvider;
-import com.belvaren.massistant.service.social.SocialNetworkService2;
+import com.belvaren.massistant.service.social.BaseSocialNetwork;
 import com.belvaren.massistant.util.DateRange;
 import com.belvaren.massistant.util.DateUtils;
 
@@ -28,7 +28,7 @@ public class LocalEventManager implements EventProvider {
     @Override
     public List getEvents() {
         List events = new ArrayList();
-        DateRange range = SocialNetworkService2.getDefaultDateRange();
+        DateRange range = BaseSocialNetwork.getDefaultDateRange();
         Cursor cursor;
         try {
             cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,

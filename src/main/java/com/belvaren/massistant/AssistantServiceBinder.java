@@ -4,14 +4,14 @@ import android.os.Binder;
 
 import java.lang.ref.WeakReference;
 
-public final class ServiceBinder2 extends Binder {
+public final class AssistantServiceBinder extends Binder {
     /**
      * Weakly held so that clients holding the binder do not keep the service alive. getService may
      * return null.
      */
     private final WeakReference serviceRef;
 
-    public ServiceBinder2(MAssistantService paramMAssistantService) {
+    public AssistantServiceBinder(MAssistantService paramMAssistantService) {
         serviceRef = new WeakReference(paramMAssistantService);
     }
 

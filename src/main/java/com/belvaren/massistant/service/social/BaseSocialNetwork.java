@@ -16,18 +16,18 @@ import java.util.List;
  * events. The profile id and token of a signed-in user are kept under "<name>.uid" and
  * "<name>.token" in SocialPreferences.
  */
-public abstract class SocialNetworkService2 implements EventProvider {
+public abstract class BaseSocialNetwork implements EventProvider {
 
     protected final MAssistantService service;
 
-    public SocialNetworkService2(MAssistantService service) {
+    public BaseSocialNetwork(MAssistantService service) {
         this.service = service;
     }
 
     /**
      * Blocks until the network's sign-in answers; must not be called on the UI thread.
      */
-    public abstract Boolean login(Activity activity, LoginCallback2 callback);
+    public abstract Boolean login(Activity activity, ActionCallback callback);
 
     public abstract Boolean isLoggedIn();
 

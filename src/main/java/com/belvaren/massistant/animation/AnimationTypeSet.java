@@ -38,10 +38,10 @@ import org.xmlpull.v1.XmlSerializer;
  * copy, and commitPending turns pending into current. Archives are extracted under directory,
  * while resources.xml and regions.xml live in the folder that holds filePath.
  */
-public class AnimationSet2 extends Animatable implements AnimationFrame {
+public class AnimationTypeSet extends Animatable implements AnimationFrame {
 
     private static final ZipUtils fileUtils = new ZipUtils();
-    static final String TAG = AnimationSet2.class.getSimpleName();
+    static final String TAG = AnimationTypeSet.class.getSimpleName();
     ResourceSet resources;
     ResourceSet pendingResources;
     protected Map animationTypes;
@@ -54,7 +54,7 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
     /**
      * Starts empty and reads nothing from disk. It creates directory when it is missing.
      */
-    private AnimationSet2(String filePath, String directory) {
+    private AnimationTypeSet(String filePath, String directory) {
         this.animationTypes = new HashMap();
         this.pendingAnimationTypes = new HashMap();
         this.filePath = filePath;
@@ -67,7 +67,7 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
      * sets versionCode on an existing resources object, and loadResources creates that object even
      * when resources.xml is absent.
      */
-    private AnimationSet2(Context context, String filePath, InputStream inputStream, String key, String directory,
+    private AnimationTypeSet(Context context, String filePath, InputStream inputStream, String key, String directory,
             boolean fromAssets, boolean fallbackToAssets) {
         this(filePath, directory);
         this.key = key;
@@ -113,22 +113,22 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
         }
     }
 
-    public static AnimationSet2 create(String filePath, String directory) {
-        return new AnimationSet2(filePath, directory);
+    public static AnimationTypeSet create(String filePath, String directory) {
+        return new AnimationTypeSet(filePath, directory);
     }
 
     /**
      * Returns null on any failure. The stream is closed either way, after the constructor has
      * finished reading it.
      */
-    public static AnimationSet2 openFromAssets(Context context, String assetPath, String filePath,
+    public static AnimationTypeSet openFromAssets(Context context, String assetPath, String filePath,
             String directory, String key, boolean fallbackToAssets) {
 
         InputStream in = null;
-        AnimationSet2 set;
+        AnimationTypeSet set;
         try {
             in = context.getAssets().open(assetPath);
-            set = new AnimationSet2(context, filePath, in, key, directory, true, fallbackToAssets);
+            set = new AnimationTypeSet(context, filePath, in, key, directory, true, fallbackToAssets);
             return set;
         } catch (Exception exc) {
             return null;
@@ -146,14 +146,14 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
     /**
      * Same as openFromAssets, but the types are read from filePath itself.
      */
-    public static AnimationSet2 openFromFile(Context context, String filePath, String directory, String key,
+    public static AnimationTypeSet openFromFile(Context context, String filePath, String directory, String key,
             boolean fallbackToAssets) {
 
         BufferedInputStream in = null;
-        AnimationSet2 set;
+        AnimationTypeSet set;
         try {
             in = new BufferedInputStream(new FileInputStream(filePath));
-            set = new AnimationSet2(context, filePath, in, key, directory, false, fallbackToAssets);
+            set = new AnimationTypeSet(context, filePath, in, key, directory, false, fallbackToAssets);
             return set;
         } catch (Exception exc) {
             return null;
@@ -209,7 +209,7 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
                     serializer.attribute(null, "name", type.getId());
                     serializer.attribute(null, "versionCode", type.getText());
                     serializer.attribute(null, "size", type.getNumber());
-                    String location = AnimationSet2.locationName(type.getLevel());
+                    String location = AnimationTypeSet.locationName(type.getLevel());
                     serializer.attribute(null, "location", location);
 
                     if (type.getAttachments() != null) {
@@ -240,7 +240,7 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
                     serializer.attribute(null, "name", type.getId());
                     serializer.attribute(null, "versionCode", type.getText());
                     serializer.attribute(null, "size", type.getNumber());
-                    String location = AnimationSet2.locationName(type.getLevel());
+                    String location = AnimationTypeSet.locationName(type.getLevel());
                     serializer.attribute(null, "location", location);
 
                     if (type.getAttachments() != null) {
@@ -351,7 +351,7 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
             type.setLevel(1);
             boolean unzipped = true;
             if (zipPath != null) {
-                unzipped = AnimationSet2.fileUtils.extractZipWithPrefix(zipPath, this.directory, type.getId(),
+                unzipped = AnimationTypeSet.fileUtils.extractZipWithPrefix(zipPath, this.directory, type.getId(),
                         String.format("%s_new", type.getId()));
             }
 
@@ -511,7 +511,7 @@ public class AnimationSet2 extends Animatable implements AnimationFrame {
             this.resources.deleteFiles(resourcesPath);
         }
 
-        boolean extracted = AnimationSet2.fileUtils.extractZip(archive, this.directory);
+        boolean extracted = AnimationTypeSet.fileUtils.extractZip(archive, this.directory);
         if (!extracted) {
             // the archive could not be extracted; current resources stay
         } else {

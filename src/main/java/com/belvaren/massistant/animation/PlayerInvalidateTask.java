@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.belvaren.massistant.view.AnimationCoupledScrollView;
 
-final class InvalidateTask2 extends WeakRunnable {
+final class PlayerInvalidateTask extends WeakRunnable {
 
-   public InvalidateTask2(final AnimationPlayer player) {
+   public PlayerInvalidateTask(final AnimationPlayer player) {
       super(player);
    }
 

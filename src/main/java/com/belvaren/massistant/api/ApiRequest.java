@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Holds a command type, an optional raw body, a retry count and typed attributes keyed by
  * ParamKey.
  */
-public final class Message2 implements Comparable {
+public final class ApiRequest implements Comparable {
 	private CommandType type;
 	private int attempts;
 	private long timestamp;
@@ -27,7 +27,7 @@ public final class Message2 implements Comparable {
 	@Override
 	public final int compareTo(Object that) {
 		int ret = 0;
-		Message2 other = (Message2) that;
+		ApiRequest other = (ApiRequest) that;
 		// The same instance compares as equal. Timestamps order messages that share a code.
 		if (other != this) {
 			if (this.type.getCode() < other.type.getCode()) {
@@ -49,7 +49,7 @@ public final class Message2 implements Comparable {
 	 * Leaves body null and timestamp 0. Only the two-argument constructor records the creation
 	 * time.
 	 */
-	public Message2(CommandType type) {
+	public ApiRequest(CommandType type) {
 		if (type == null) {
 			throw new IllegalArgumentException("type can't be null");
 		}
@@ -58,7 +58,7 @@ public final class Message2 implements Comparable {
 		this.attributes = new HashMap();
 	}
 
-	public Message2(CommandType type, byte[] body) {
+	public ApiRequest(CommandType type, byte[] body) {
 		this(type);
 		
 		if(body==null){
@@ -138,7 +138,7 @@ public final class Message2 implements Comparable {
 	 * Body JSON holds aliasId, texts, and for each loaded skill its id and installed revision.
 	 * After a JSONException, the partly filled object is still sent.
 	 */
-	public static Message2 createRecognizeCommand(ArrayList<String> textList, SkillManager skillManager, String aliasId) {
+	public static ApiRequest createRecognizeCommand(ArrayList<String> textList, SkillManager skillManager, String aliasId) {
 		JSONObject body = new JSONObject();
 		try {
 			body.put("aliasId", aliasId);
@@ -155,6 +155,6 @@ public final class Message2 implements Comparable {
 		} catch (JSONException e) {
 		}
 		// getBytes() encodes with the platform default charset.
-		return new Message2(CommandType.COMMAND_RECOGNIZE, body.toString().getBytes());
+		return new ApiRequest(CommandType.COMMAND_RECOGNIZE, body.toString().getBytes());
 	}
 }

@@ -3,13 +3,13 @@ package com.belvaren.massistant.animation;
 /**
  * A rectangle of cells on the 10-column touch grid of the character view.
  */
-public final class Rect2 {
+public final class CellRect {
     private final int x;
     private final int y;
     private final int width;
     private final int height;
 
-    public Rect2(int x, int y, int width, int height) {
+    public CellRect(int x, int y, int width, int height) {
         this.x = x;
         this.y = y;
         this.width = width;

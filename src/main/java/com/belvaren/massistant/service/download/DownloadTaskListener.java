@@ -3,7 +3,7 @@ package com.belvaren.massistant.service.download;
 /**
  * Called through Downloader's notify methods, and only while set as listener.
  */
-public interface DownloadListener2 {
+public interface DownloadTaskListener {
 
     void onStarted();
 

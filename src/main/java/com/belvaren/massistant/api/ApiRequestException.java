@@ -1,16 +1,16 @@
 package com.belvaren.massistant.api;
 
-public class ApiException2 extends Exception {
+public class ApiRequestException extends Exception {
 	
-	public ApiException2(Throwable throwable){
+	public ApiRequestException(Throwable throwable){
 		super(throwable);
 	}
 	
-	public ApiException2(String aMessage){
+	public ApiRequestException(String aMessage){
 		super(aMessage);
 	}
 	
-	public ApiException2(){
+	public ApiRequestException(){
 	}
 	
 	/**

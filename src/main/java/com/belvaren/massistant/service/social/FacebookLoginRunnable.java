@@ -2,7 +2,7 @@ package com.belvaren.massistant.service.social;
 
 import android.app.Activity;
 
-final class LoginRunnable2 implements Runnable {
+final class FacebookLoginRunnable implements Runnable {
 
   private FacebookService service;
 
@@ -10,7 +10,7 @@ final class LoginRunnable2 implements Runnable {
 
   private FacebookCallback callback;
 
-  LoginRunnable2(FacebookService service, Activity activity, FacebookCallback callback) {
+  FacebookLoginRunnable(FacebookService service, Activity activity, FacebookCallback callback) {
     this.service = service;
     this.activity = activity;
     this.callback = callback;

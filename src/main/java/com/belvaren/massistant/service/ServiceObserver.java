@@ -1,6 +1,6 @@
 package com.belvaren.massistant.service;
 
-public interface ServiceListener2 {
+public interface ServiceObserver {
     void onReset();
     void onStart();
     /**

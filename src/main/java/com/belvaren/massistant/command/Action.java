@@ -14,9 +14,9 @@ public interface Action {
 	 * 
 	 * @param input
 	 *            input parameter
-	 * @param resultCallback2
+	 * @param callback
 	 *            listener that invokes callback method when result ready
 	 */
-	public void execute2(Object input, ActionCallback resultCallback2);
+	public void execute2(Object input, ActionCallback callback);
 
 }

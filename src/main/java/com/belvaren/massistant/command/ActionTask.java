@@ -29,12 +29,12 @@ public class ActionTask extends AsyncTask implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, ActionCallback resultCallback2) {
+	public final void execute2(Object input, ActionCallback callback) {
 		String message = "action = " + invoker.getCommand();
 		// The listener must be set before execute(), because onPostExecute reads it. AsyncTask
 		// runs once per instance, so a second execute2 on the same task throws
 		// IllegalStateException.
-		this.listener = resultCallback2;
+		this.listener = callback;
 		execute(input);
 	}
 

@@ -26,7 +26,7 @@ public final class CallAction implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, ActionCallback resultCallback2) {
+	public final void execute2(Object input, ActionCallback callback) {
 
 		// Non-String input is ignored in release builds; it throws only when AppConfig reports a
 		// debuggable build.

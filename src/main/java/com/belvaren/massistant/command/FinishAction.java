@@ -12,7 +12,7 @@ public final class FinishAction implements Action {
 	}
 
 	@Override
-	public void execute2(Object input, ActionCallback resultCallback2) {
+	public void execute2(Object input, ActionCallback callback) {
 		// A null activity makes this a no-op; input and callback are always ignored.
 		if(activity != null) {
 			activity.finish();

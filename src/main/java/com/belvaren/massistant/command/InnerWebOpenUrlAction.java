@@ -22,7 +22,7 @@ public final class InnerWebOpenUrlAction implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, ActionCallback resultCallback2) {
+	public final void execute2(Object input, ActionCallback callback) {
 		String url;
 		// Only String input is passed on to service.showMessage; other input and the callback are
 		// ignored.

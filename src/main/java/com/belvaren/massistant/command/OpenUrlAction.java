@@ -25,8 +25,8 @@ public final class OpenUrlAction implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, ActionCallback resultCallback2) {
-		// Non-String input is ignored, and resultCallback2 is never invoked.
+	public final void execute2(Object input, ActionCallback callback) {
+		// Non-String input is ignored, and callback is never invoked.
 		if (input instanceof String) {
 			String data = (String) input;
 			// Uri.parse does not validate. Text without a handler, such as one lacking a scheme,

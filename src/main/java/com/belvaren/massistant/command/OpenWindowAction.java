@@ -25,7 +25,7 @@ public class OpenWindowAction implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, ActionCallback resultCallback2) {
+	public final void execute2(Object input, ActionCallback callback) {
 		// Accepts a ComponentName, which names an exact activity, or a String package name. Other
 		// input is ignored.
 		if (input instanceof ComponentName) {

@@ -18,7 +18,7 @@ public final class SendMailAction implements Action {
 	}
 
 	@Override
-	public final void execute2(Object input, ActionCallback resultCallback2) {
+	public final void execute2(Object input, ActionCallback callback) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (input == null ? "" : input)));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {

@@ -16,7 +16,7 @@ public final class SmsLauncher implements Action {
     }
 
     @Override
-    public final void execute2(Object argument, ActionCallback loginCallback2) {
+    public final void execute2(Object argument, ActionCallback callback) {
         // A non-String argument throws only in debuggable builds. Otherwise it is ignored
         // silently.
         if (!(argument instanceof String)) {

@@ -16,7 +16,7 @@ public final class StartServiceAction implements Action {
     }
 
     @Override
-    public final void execute2(Object argument, ActionCallback loginCallback2) {
+    public final void execute2(Object argument, ActionCallback callback) {
         // start mAssistant
         Intent intent = new Intent("com.belvaren.massistant.START_ACTION");
         // Makes the intent explicit for this app. Newer Android releases reject implicit service

@@ -16,7 +16,7 @@ public final class StopServiceAction implements Action {
     }
 
     @Override
-    public final void execute2(Object argument, ActionCallback loginCallback2) {
+    public final void execute2(Object argument, ActionCallback callback) {
         // stop service
         Intent i = new Intent("com.belvaren.massistant.STOP_ACTION");
         i.setPackage(context.getPackageName());

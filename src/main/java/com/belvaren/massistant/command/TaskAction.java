@@ -29,7 +29,7 @@ public final class TaskAction implements Action {
 	 * throw ClassCastException.
 	 */
 	@Override
-	public final void execute2(Object input, ActionCallback resultCallback2) {
+	public final void execute2(Object input, ActionCallback callback) {
 		// input can be a variable
 		final String taskName = (String) ValueResolver.resolveValue(context, (String) input);
 		startTask(taskName);

@@ -72,7 +72,7 @@ public class VariableAssigner implements Action {
     }
 
     @Override
-    public final void execute2(Object value, ActionCallback loginCallback2) {
+    public final void execute2(Object value, ActionCallback callback) {
         // match and choose rule
         PatternRule rule = null;
         for (PatternRule r : RULES) {

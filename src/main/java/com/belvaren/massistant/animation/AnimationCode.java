@@ -1,7 +1,7 @@
 package com.belvaren.massistant.animation;
 
 import com.belvaren.massistant.animation.config.AnimationListItem;
-import com.belvaren.massistant.view.CrashReport;
+import com.belvaren.massistant.view.AnimationTypeEntry;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public final class AnimationCode implements AnimationItem {
     }
 
     private AnimationTrack createTrack(int index, AnimationItem dependent) {
-        CrashReport type = library.getAnimationSet().getAnimationType(code);
+        AnimationTypeEntry type = library.getAnimationSet().getAnimationType(code);
         List lists = type == null ? null : type.getAttachments();
         if (lists == null || lists.size() <= index) {
             return null;

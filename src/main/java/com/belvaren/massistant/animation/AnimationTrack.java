@@ -1,7 +1,7 @@
 package com.belvaren.massistant.animation;
 
 import com.belvaren.massistant.animation.config.AnimationListItem;
-import com.belvaren.massistant.view.CrashReport;
+import com.belvaren.massistant.view.AnimationTypeEntry;
 
 import java.util.Map;
 
@@ -12,11 +12,11 @@ import java.util.Map;
 public final class AnimationTrack {
     private final AnimationLibrary library;
     private final AnimationInfo info;
-    private final CrashReport type;
+    private final AnimationTypeEntry type;
     private final AnimationListItem list;
     private final AnimationItem dependent;
 
-    AnimationTrack(AnimationLibrary library, AnimationInfo info, CrashReport type, AnimationListItem list,
+    AnimationTrack(AnimationLibrary library, AnimationInfo info, AnimationTypeEntry type, AnimationListItem list,
                    AnimationItem dependent) {
         this.library = library;
         this.info = info;

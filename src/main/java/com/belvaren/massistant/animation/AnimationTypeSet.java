@@ -6,7 +6,7 @@ import android.util.Xml;
 
 import com.belvaren.massistant.animation.config.AnimationListItem;
 import com.belvaren.massistant.animation.sound.SoundEffects;
-import com.belvaren.massistant.view.CrashReport;
+import com.belvaren.massistant.view.AnimationTypeEntry;
 import com.belvaren.sdk.monetization.ZipUtils;
 
 import java.io.BufferedInputStream;
@@ -202,7 +202,7 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
                 Collection types = this.animationTypes.values();
                 Iterator itr = types.iterator();
                 while (itr.hasNext()) {
-                    CrashReport type = (CrashReport) itr.next();
+                    AnimationTypeEntry type = (AnimationTypeEntry) itr.next();
                     serializer.startTag(null, "AnimationType");
                     // Attribute mapping: getId is name, getText is versionCode, getNumber is size,
                     // getLevel is location.
@@ -235,7 +235,7 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
                 Collection types = this.pendingAnimationTypes.values();
                 Iterator itr = types.iterator();
                 while (itr.hasNext()) {
-                    CrashReport type = (CrashReport) itr.next();
+                    AnimationTypeEntry type = (AnimationTypeEntry) itr.next();
                     serializer.startTag(null, "PendingAnimationType");
                     serializer.attribute(null, "name", type.getId());
                     serializer.attribute(null, "versionCode", type.getText());
@@ -316,14 +316,14 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
     /**
      * A current type shadows a pending one with the same name.
      */
-    public final CrashReport getAnimationType(String animType) {
-        CrashReport type = null;
+    public final AnimationTypeEntry getAnimationType(String animType) {
+        AnimationTypeEntry type = null;
         if (this.animationTypes != null) {
-            type = (CrashReport) this.animationTypes.get(animType);
+            type = (AnimationTypeEntry) this.animationTypes.get(animType);
         }
 
         if (type == null && this.pendingAnimationTypes != null) {
-            type = (CrashReport) this.pendingAnimationTypes.get(animType);
+            type = (AnimationTypeEntry) this.pendingAnimationTypes.get(animType);
         }
 
         return type;
@@ -342,7 +342,7 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
      * leaves it unqueued and nothing is saved. commitPending expects the extracted files under
      * "<id>_new".
      */
-    public final synchronized void addPendingAnimationType(CrashReport type, String zipPath) {
+    public final synchronized void addPendingAnimationType(AnimationTypeEntry type, String zipPath) {
         if (this.directory == null) {
             // nowhere to extract the animation to
             return;
@@ -368,12 +368,12 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
      */
     public final synchronized void commitPending(Context context) {
         Object pendingTypes = this.pendingAnimationTypes.values();
-        CrashReport type;
+        AnimationTypeEntry type;
         // The update clause runs after each body, moving the type into the current map and
         // replacing any entry with the same id.
         for (Iterator itr = ((Collection) pendingTypes).iterator(); itr.hasNext();
                 this.animationTypes.put(type.getId(), type)) {
-            type = (CrashReport) itr.next();
+            type = (AnimationTypeEntry) itr.next();
 
             String zipFile = type.getId();
             File src = new File(this.directory, zipFile);
@@ -692,9 +692,9 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
     public final long getTotalSize() {
         long total = 0L;
 
-        CrashReport type;
+        AnimationTypeEntry type;
         for (Iterator itr = this.animationTypes.values().iterator(); itr.hasNext();) {
-            type = (CrashReport) itr.next();
+            type = (AnimationTypeEntry) itr.next();
 
             try {
                 total += Long.parseLong(type.getNumber());

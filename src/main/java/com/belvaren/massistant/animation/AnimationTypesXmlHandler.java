@@ -5,14 +5,14 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import com.belvaren.massistant.animation.config.AnimationListItem;
-import com.belvaren.massistant.view.CrashReport;
+import com.belvaren.massistant.view.AnimationTypeEntry;
 
 /**
  * Reads the format that AnimationTypeSet.save writes, storing types straight into the owner's maps.
  */
 final class AnimationTypesXmlHandler extends DefaultHandler {
 	private AnimationTypeSet owner;
-    private CrashReport currentType;
+    private AnimationTypeEntry currentType;
     private AnimationListItem currentList;
 
     private AnimationTypesXmlHandler(AnimationTypeSet owner) {
@@ -69,7 +69,7 @@ final class AnimationTypesXmlHandler extends DefaultHandler {
                 throw new SAXException("animation type must have a name");
             }
 
-            this.currentType = new CrashReport(typeName);
+            this.currentType = new AnimationTypeEntry(typeName);
             this.currentType.setText(versionCode);
             this.currentType.setNumber(typeSize);
             // A missing location leaves the level unset. An unknown value throws RuntimeException,

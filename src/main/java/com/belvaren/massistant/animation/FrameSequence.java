@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.belvaren.massistant.view.CrashReport;
+import com.belvaren.massistant.view.AnimationTypeEntry;
 
 import java.io.InputStream;
 
@@ -16,7 +16,7 @@ import java.io.InputStream;
  */
 public final class FrameSequence {
     private final AnimationLibrary library;
-    private final CrashReport type;
+    private final AnimationTypeEntry type;
     private final String list;
     private final int count;
     int position;
@@ -25,7 +25,7 @@ public final class FrameSequence {
     private int direction = 1;
     private boolean hold = true;
 
-    FrameSequence(AnimationLibrary library, CrashReport type, String list, int count, int position) {
+    FrameSequence(AnimationLibrary library, AnimationTypeEntry type, String list, int count, int position) {
         this.library = library;
         this.type = type;
         this.list = list;

@@ -26,7 +26,7 @@ import com.belvaren.massistant.service.download.ServiceType;
 import com.belvaren.massistant.service.download.SessionCallbacks;
 import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.service.settings.SettingsListener;
-import com.belvaren.massistant.view.CrashReport;
+import com.belvaren.massistant.view.AnimationTypeEntry;
 
 import java.io.File;
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
                                 // A type with an invalid number or level 0 is not required. The
                                 // loop breaks with complete still false at the first required file
                                 // missing from animDir. An empty type list counts as complete.
-                                CrashReport animType = (CrashReport) it.next();
+                                AnimationTypeEntry animType = (AnimationTypeEntry) it.next();
                                 File path = new File(animDir, animType.getId());
                                 if (animType.isNumberInvalid() || animType.getLevel() == 0 || path.exists()) {
                                     continue;
@@ -354,7 +354,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
 
             String name = (String)it.next();
             if(!name.equals("62") && !name.equals("64")) {
-                CrashReport animType = configSet != null?configSet.getAnimationType(name):null;
+                AnimationTypeEntry animType = configSet != null?configSet.getAnimationType(name):null;
                 list.add(new AnimationInfo(name, animType != null?animType.getText():null));
             }
         }

@@ -6,7 +6,7 @@ import com.belvaren.massistant.animation.AnimationLibrary;
 import com.belvaren.massistant.animation.AnimationTypeSet;
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.service.download.SessionCallbacks;
-import com.belvaren.massistant.view.CrashReport;
+import com.belvaren.massistant.view.AnimationTypeEntry;
 
 /**
  * Applies download session events to the config set with the same session id.
@@ -20,7 +20,7 @@ final class AnimationSessionCallback implements SessionCallbacks {
 	}
 
 	@Override
-	public final void onAnimationReceived(long transport, CrashReport message, String path) {
+	public final void onAnimationReceived(long transport, AnimationTypeEntry message, String path) {
 		AnimationTypeSet set = service.configSet.get(transport);
 		// For an unknown session id, the animation is dropped.
 		if (set == null) {

@@ -14,6 +14,6 @@ final class AlphanumericLowercaseFilter extends CharFilter {
 
     @Override
     protected final boolean isAllowed(final char character) {
-        return Character.isDigit(character) || CrashReport.isAsciiLetter(character);
+        return Character.isDigit(character) || AnimationTypeEntry.isAsciiLetter(character);
     }
 }

@@ -15,6 +15,6 @@ final class EmailCharFilter extends CharFilter {
     protected final boolean isAllowed(final char character) {
         // Allows ASCII letters, digits and the four symbols @ - _ . only. For example, "A.b+c@X"
         // becomes "a.bc@x".
-        return Character.isDigit(character) || CrashReport.isAsciiLetter(character) || "@-_.".indexOf(character) >= 0;
+        return Character.isDigit(character) || AnimationTypeEntry.isAsciiLetter(character) || "@-_.".indexOf(character) >= 0;
     }
 }

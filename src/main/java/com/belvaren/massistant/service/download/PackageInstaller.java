@@ -2,7 +2,7 @@ package com.belvaren.massistant.service.download;
 
 import com.belvaren.massistant.animation.config.AnimationListItem;
 import com.belvaren.massistant.animation.config.AnimationPackage;
-import com.belvaren.massistant.view.CrashReport;
+import com.belvaren.massistant.view.AnimationTypeEntry;
 
 /**
  * Hands a downloaded package to the session: the resource archive, or an animation type with its
@@ -27,7 +27,7 @@ final class PackageInstaller implements Runnable {
             }
             return;
         }
-        CrashReport type = new CrashReport(animationPackage.getName());
+        AnimationTypeEntry type = new AnimationTypeEntry(animationPackage.getName());
         type.setText(animationPackage.getVersionCode());
         type.setNumber(Integer.toString(animationPackage.getSize()));
         if (animationPackage.getItems() != null) {

@@ -1,6 +1,6 @@
 package com.belvaren.massistant.service.download;
 
-import com.belvaren.massistant.view.CrashReport;
+import com.belvaren.massistant.view.AnimationTypeEntry;
 
 /**
  * Events of an animation download session, keyed by the session (config) id.
@@ -8,7 +8,7 @@ import com.belvaren.massistant.view.CrashReport;
 public interface SessionCallbacks {
 
     /** An animation type arrived; zipPath holds its archive (null for an empty package). */
-    void onAnimationReceived(long sessionId, CrashReport type, String zipPath);
+    void onAnimationReceived(long sessionId, AnimationTypeEntry type, String zipPath);
 
     void onSessionComplete(long sessionId);
 

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Report data holding an id, a number, a text, a level and attachments.
- *
+ * One animation type of an animation set, as animationTypes.xml gives it: its name (id), version
+ * code (text), size (number), location (level: 0 assets, 1 external) and animations (attachments).
  */
-public final class CrashReport {
+public final class AnimationTypeEntry {
     private List attachments;
     private int level;
     private String id;
@@ -40,7 +40,7 @@ public final class CrashReport {
         return invalid;
     }
 
-    public CrashReport(String id) {
+    public AnimationTypeEntry(String id) {
         super();
         this.id = id;
     }

@@ -204,12 +204,10 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
                 while (itr.hasNext()) {
                     AnimationTypeEntry type = (AnimationTypeEntry) itr.next();
                     serializer.startTag(null, "AnimationType");
-                    // Attribute mapping: getId is name, getText is versionCode, getNumber is size,
-                    // getLevel is location.
                     serializer.attribute(null, "name", type.getId());
-                    serializer.attribute(null, "versionCode", type.getText());
-                    serializer.attribute(null, "size", type.getNumber());
-                    String location = AnimationTypeSet.locationName(type.getLevel());
+                    serializer.attribute(null, "versionCode", type.getVersionCode());
+                    serializer.attribute(null, "size", type.getSize());
+                    String location = AnimationTypeSet.locationName(type.getLocation());
                     serializer.attribute(null, "location", location);
 
                     if (type.getAttachments() != null) {
@@ -238,9 +236,9 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
                     AnimationTypeEntry type = (AnimationTypeEntry) itr.next();
                     serializer.startTag(null, "PendingAnimationType");
                     serializer.attribute(null, "name", type.getId());
-                    serializer.attribute(null, "versionCode", type.getText());
-                    serializer.attribute(null, "size", type.getNumber());
-                    String location = AnimationTypeSet.locationName(type.getLevel());
+                    serializer.attribute(null, "versionCode", type.getVersionCode());
+                    serializer.attribute(null, "size", type.getSize());
+                    String location = AnimationTypeSet.locationName(type.getLocation());
                     serializer.attribute(null, "location", location);
 
                     if (type.getAttachments() != null) {
@@ -292,7 +290,7 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
     }
 
     /**
-     * Inverse of the location parsing in AnimationTypesXmlHandler. Any level other than 0 or 1
+     * Inverse of the location parsing in AnimationTypesXmlHandler. Any location other than 0 or 1
      * gives null.
      */
     private static String locationName(int location) {
@@ -348,7 +346,7 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
             return;
         } else {
             // Level 1 is saved as location "external".
-            type.setLevel(1);
+            type.setLocation(1);
             boolean unzipped = true;
             if (zipPath != null) {
                 unzipped = AnimationTypeSet.fileUtils.extractZipWithPrefix(zipPath, this.directory, type.getId(),
@@ -697,7 +695,7 @@ public class AnimationTypeSet extends Animatable implements AnimationFrame {
             type = (AnimationTypeEntry) itr.next();
 
             try {
-                total += Long.parseLong(type.getNumber());
+                total += Long.parseLong(type.getSize());
             } catch (NumberFormatException e) {
                 // sizes that are not numbers are not counted
             }

@@ -70,9 +70,9 @@ final class AnimationTypesXmlHandler extends DefaultHandler {
             }
 
             this.currentType = new AnimationTypeEntry(typeName);
-            this.currentType.setText(versionCode);
-            this.currentType.setNumber(typeSize);
-            // A missing location leaves the level unset. An unknown value throws RuntimeException,
+            this.currentType.setVersionCode(versionCode);
+            this.currentType.setSize(typeSize);
+            // A missing location leaves it unset. An unknown value throws RuntimeException,
             // which also ends the parse.
             if(location != null) {
                 AnimationTypeSet owner = this.owner;
@@ -87,7 +87,7 @@ final class AnimationTypesXmlHandler extends DefaultHandler {
                     throw new RuntimeException("location is not set for animation type");
                 }
 
-                this.currentType.setLevel(locId);
+                this.currentType.setLocation(locId);
             }
         }
 

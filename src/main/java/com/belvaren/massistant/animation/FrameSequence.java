@@ -10,7 +10,7 @@ import java.io.InputStream;
 
 /**
  * Walks the frames of one list. A frame n of list L of type T is the PNG "T/L/n.png", read from
- * the assets under the set's key for a type stored in the assets (level 0), else from the set's
+ * the assets under the set's key for a type stored in the assets (location 0), else from the set's
  * directory. offset is the step after each frame (1, or 0 to hold the frame); frames asked for
  * with play are stepped first, one at a time, in their direction.
  */
@@ -90,7 +90,7 @@ public final class FrameSequence {
         String path = String.format("%s/%s/%d.png", type.getId(), list, position);
         InputStream in = null;
         try {
-            if (type.getLevel() == 0) {
+            if (type.getLocation() == 0) {
                 in = context.getAssets().open(set.getKey() + "/" + path);
             } else {
                 in = new java.io.FileInputStream(set.getDirectory() + "/" + path);

@@ -100,12 +100,12 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
                         Iterator it = configSet.getAnimationTypeList().iterator();
                         while (true) {
                             if (it.hasNext()) {
-                                // A type with an invalid number or level 0 is not required. The
+                                // A type with an invalid size or location 0 is not required. The
                                 // loop breaks with complete still false at the first required file
                                 // missing from animDir. An empty type list counts as complete.
                                 AnimationTypeEntry animType = (AnimationTypeEntry) it.next();
                                 File path = new File(animDir, animType.getId());
-                                if (animType.isNumberInvalid() || animType.getLevel() == 0 || path.exists()) {
+                                if (animType.isSizeInvalid() || animType.getLocation() == 0 || path.exists()) {
                                     continue;
                                 }
                                 // a required animation file is missing
@@ -355,7 +355,7 @@ public class AnimationService extends ServiceAdapter implements SettingsListener
             String name = (String)it.next();
             if(!name.equals("62") && !name.equals("64")) {
                 AnimationTypeEntry animType = configSet != null?configSet.getAnimationType(name):null;
-                list.add(new AnimationInfo(name, animType != null?animType.getText():null));
+                list.add(new AnimationInfo(name, animType != null?animType.getVersionCode():null));
             }
         }
 

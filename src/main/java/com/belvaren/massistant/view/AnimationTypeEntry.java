@@ -7,14 +7,14 @@ import java.util.List;
 
 /**
  * One animation type of an animation set, as animationTypes.xml gives it: its name (id), version
- * code (text), size (number), location (level: 0 assets, 1 external) and animations (attachments).
+ * code, size, location (0 assets, 1 external) and animations (attachments).
  */
 public final class AnimationTypeEntry {
     private List attachments;
-    private int level;
+    private int location;
     private String id;
-    private String text;
-    private String number;
+    private String versionCode;
+    private String size;
 
     /**
      * Only ASCII A to Z and a to z pass. Letters from other alphabets are rejected.
@@ -24,15 +24,15 @@ public final class AnimationTypeEntry {
     }
 
     /**
-     * Check if number is not positive or not an integer.
+     * Check if size is not positive or not an integer.
      */
-    public final boolean isNumberInvalid() {
-        // A null number, a non-numeric one, or one outside the int range is invalid. For example,
+    public final boolean isSizeInvalid() {
+        // A null size, a non-numeric one, or one outside the int range is invalid. For example,
         // "0", "-3", "abc" and "3000000000" are invalid, and "12" is valid.
         Integer num;
         boolean invalid = true;
         try {
-            num = Integer.valueOf(number);
+            num = Integer.valueOf(size);
         } catch (NumberFormatException ex) {
             return invalid; // not an integer number
         }
@@ -49,12 +49,12 @@ public final class AnimationTypeEntry {
         return id;
     }
 
-    public final String getNumber() {
-        return number;
+    public final String getSize() {
+        return size;
     }
 
-    public final String getText() {
-        return text;
+    public final String getVersionCode() {
+        return versionCode;
     }
 
     public final List getAttachments() {
@@ -70,19 +70,19 @@ public final class AnimationTypeEntry {
         attachments.add(attachment);
     }
 
-    public final void setNumber(String newNumber) {
-        this.number = newNumber;
+    public final void setSize(String newSize) {
+        this.size = newSize;
     }
 
-    public final void setText(String newText) {
-        this.text = newText;
+    public final void setVersionCode(String newVersionCode) {
+        this.versionCode = newVersionCode;
     }
 
-    public final int getLevel() {
-        return level;
+    public final int getLocation() {
+        return location;
     }
 
-    public final void setLevel(int newLevel) {
-        this.level = newLevel;
+    public final void setLocation(int newLocation) {
+        this.location = newLocation;
     }
 }

@@ -28,8 +28,8 @@ final class PackageInstaller implements Runnable {
             return;
         }
         AnimationTypeEntry type = new AnimationTypeEntry(animationPackage.getName());
-        type.setText(animationPackage.getVersionCode());
-        type.setNumber(Integer.toString(animationPackage.getSize()));
+        type.setVersionCode(animationPackage.getVersionCode());
+        type.setSize(Integer.toString(animationPackage.getSize()));
         if (animationPackage.getItems() != null) {
             for (AnimationListItem item : animationPackage.getItems()) {
                 type.addAttachment(item);

@@ -550,10 +550,11 @@ public final class StateMachine {
             case IF :
                 String resolvedLabel = currentState.resolveLabel(service
                         .getApplicationContext());
-                if (ConditionDispatcher.classify(resolvedLabel) != ConditionKind.METHOD_BASED
-                        && ConditionDispatcher.classify(resolvedLabel) != ConditionKind.VARIABLE_BACKEND_REQUEST
-                        && ConditionDispatcher.classify(resolvedLabel) != ConditionKind.VARIABLE_BACKEND_GET_REQUEST
-                        && ConditionDispatcher.classify(resolvedLabel) != ConditionKind.VARIABLE_BACKEND_POST_REQUEST) {
+                ConditionKind conditionKind = ConditionDispatcher.classify(resolvedLabel);
+                if (conditionKind != ConditionKind.METHOD_BASED
+                        && conditionKind != ConditionKind.VARIABLE_BACKEND_REQUEST
+                        && conditionKind != ConditionKind.VARIABLE_BACKEND_GET_REQUEST
+                        && conditionKind != ConditionKind.VARIABLE_BACKEND_POST_REQUEST) {
                     showLabel(currentState);
                     return;
                 }

@@ -37,19 +37,14 @@ import com.belvaren.massistant.util.AppConfig;
 import com.belvaren.massistant.util.AppSettings;
 import com.belvaren.massistant.util.PackageUtil;
 import com.belvaren.massistant.util.ServiceRegistrar;
+import com.parsing.core.ResourceParser;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 /**
  * Hosts the modules named in the raw services config and routes incoming intents to them. Intents
@@ -455,21 +450,11 @@ public class MAssistantService extends Service implements SkillListener {
     }
 
     /**
-     * Any parse or resource failure yields null, and the caller then creates no modules.
+     * A parse failure yields null, and the caller then creates no modules.
      */
     final ServicesXmlHandler parseServicesConfig() {
-        ServicesXmlHandler config;
-        try {
-            XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-            config = new ServicesXmlHandler();
-            xmlReader.setContentHandler(config);
-            InputStream in = getResources().openRawResource(R.raw.services);
-            try {
-                xmlReader.parse(new InputSource(in));
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
+        ServicesXmlHandler config = new ServicesXmlHandler();
+        if (!ResourceParser.parse(getResources().openRawResource(R.raw.services), config)) {
             config = null;
         }
         return config;

@@ -407,14 +407,12 @@ public abstract class Downloader {
         msg = String.format("download image for url '%s' to '%s'", url, image.getPath());
         PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
         String token = preferenceStore.getString("profileToken");
-        if (token == null) {
-            outputStream.close();
-            image.delete();
-            throw new DownloadException("null token");
-        }
-        ApiClient apiClient = ApiClient.getInstance(context);
         boolean downloaded = false;
         try {
+            if (token == null) {
+                throw new DownloadException("null token");
+            }
+            ApiClient apiClient = ApiClient.getInstance(context);
             apiClient.download(url, token, outputStream);
             downloaded = true;
         } finally {

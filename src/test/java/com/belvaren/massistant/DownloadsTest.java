@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 
 import com.belvaren.massistant.service.AbstractModule;
 import com.belvaren.massistant.service.AnimationService;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
 
@@ -170,6 +173,21 @@ public class DownloadsTest {
         start();
         waitForResult(R.id.notification_download_animations);
         assertTrue(new File(StorageUtils.getStorageDir(app, null), "animations/203/1/main/0.png").exists());
+    }
+
+    @Test
+    public void aPauseWithNothingDownloadingLetsTheNextActionsRun() throws Exception {
+        start();
+        RunningService.Dialog dialog = new RunningService.Dialog(service, "download").start("PROGRESS");
+        assertEquals("PAUSED", dialog.press("Пауза").state());
+        // the dialogs' actions run one after another
+        final CountDownLatch next = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                next.countDown();
+            }
+        });
+        assertTrue(next.await(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -233,13 +233,13 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
             synchronized (lock) {
                 if (currentTask != null) {
                     currentTask.resume();
-                }
-                // wait() releases lock while blocked, so other threads can enter lock sections
-                // meanwhile. An interrupt ends the wait silently.
-                try {
-                    // Wait until download thread is broken
-                    lock.wait();
-                } catch (InterruptedException e) {
+                    // wait() releases lock while blocked, so other threads can enter lock sections
+                    // meanwhile. An interrupt ends the wait silently.
+                    try {
+                        // Wait until download thread is broken
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                    }
                 }
             }
             result = super.invoke(activity, command, argument);

@@ -398,12 +398,12 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
             if (currentTask != null && currentTask.isSizeEqualTo(targetId)) {
                 return Boolean.TRUE;
             }
-        }
-        // Iterate all tasks in queue
-        for (Iterator iter = queue.iterator(); iter.hasNext();) {
-            Downloader task = (Downloader) iter.next();
-            if (task.isSizeEqualTo(targetId)) {
-                return Boolean.TRUE;
+            // Iterate all tasks in queue
+            for (Iterator iter = queue.iterator(); iter.hasNext();) {
+                Downloader task = (Downloader) iter.next();
+                if (task.isSizeEqualTo(targetId)) {
+                    return Boolean.TRUE;
+                }
             }
         }
         return Boolean.FALSE;

@@ -417,12 +417,12 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
             if (currentTask != null && currentTask.canHandle(product)) {
                 return Boolean.TRUE;
             }
-        }
-        for (Iterator iter = queue.iterator(); iter.hasNext();) {
-            Downloader task = (Downloader) iter.next();
+            for (Iterator iter = queue.iterator(); iter.hasNext();) {
+                Downloader task = (Downloader) iter.next();
 
-            if (task.canHandle(product)) {
-                return Boolean.TRUE;
+                if (task.canHandle(product)) {
+                    return Boolean.TRUE;
+                }
             }
         }
         return Boolean.FALSE;

@@ -570,7 +570,9 @@ public class DownloadService extends ServiceAdapter implements ServiceListener {
             // task always reports TRUE.
             started = runTask(subject);
         } else {
-            queue.add(subject);
+            synchronized (lock) {
+                queue.add(subject);
+            }
             totalCount++;
         }
         // The progress notification appears only while the state is RUNNING.

@@ -20,16 +20,20 @@ import com.parsing.core.ResourceParser;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 public abstract class BasePush extends ServiceAdapter implements ActionTrigger, Comparable {
     protected static final String logTag = Push.class.getSimpleName();
@@ -762,7 +766,24 @@ public abstract class BasePush extends ServiceAdapter implements ActionTrigger, 
                 ByteArrayInputStream bis = new ByteArrayInputStream(bbuff);
                 ObjectInputStream ois;
                 try {
-                    ois = new ObjectInputStream(bis);
+                    // reads only the classes a push schedule is made of
+                    ois = new ObjectInputStream(bis) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            Class<?> type = super.resolveClass(desc);
+                            Class<?> item = type;
+                            while (item.isArray()) {
+                                item = item.getComponentType();
+                            }
+                            if (item.isPrimitive() || PushSchedule.class.isAssignableFrom(item) || item == DateRange.class
+                                    || Calendar.class.isAssignableFrom(item) || TimeZone.class.isAssignableFrom(item)
+                                    || item.getName().startsWith("java.util.") && (Collection.class.isAssignableFrom(item) || Map.class.isAssignableFrom(item))
+                                    || item.getName().startsWith("java.lang.") && (Number.class.isAssignableFrom(item) || item == Boolean.class || item == Character.class || item == String.class)) {
+                                return type;
+                            }
+                            throw new InvalidClassException(desc.getName(), "not a part of a push schedule");
+                        }
+                    };
                 } catch (Exception ex) {
                     return;
                 }

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.belvaren.massistant.engine.PreferenceStore;
 import com.belvaren.massistant.engine.State;
@@ -18,6 +19,7 @@ import com.belvaren.massistant.service.SkillsService;
 import com.belvaren.massistant.skills.DirectorySkill;
 import com.belvaren.massistant.skills.SkillListener;
 import com.belvaren.massistant.skills.SkillManager;
+import com.belvaren.massistant.skills.SkillUpdater;
 import com.belvaren.massistant.skills.TestSkills;
 import com.belvaren.massistant.skills.error.ErrorType;
 import com.belvaren.massistant.skills.error.SkillException;
@@ -161,6 +163,15 @@ public class SkillsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void anUpdateWithoutNetworkIsNotLeftRunning() throws Exception {
+        Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SkillUpdater updater = SkillUpdater.getInstance(context);
+
+        assertFalse(updater.updateSkills(true));
+        assertFalse(updater.isUpdating());
     }
 
     /** The profile login the server stand-in answers: its token and address go where the app keeps them. */

@@ -207,8 +207,8 @@ public class SkillUpdater implements DeferredStartable {
 			if (ok) {
 				this.scheduleNextUpdate(UpdateReason.DAILY_GET_SKILL_INFO);
 			}
-			this.updating = false;
 		}
+		this.updating = false;
 		return ok;
 	}
 	

@@ -165,8 +165,12 @@ public class SkillManager {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         try {
             byte[] buffer = new byte[8192];
+            String baseDir = dir.getCanonicalPath() + File.separator;
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File file = new File(dir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(baseDir)) {
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;

@@ -163,8 +163,8 @@ final class AnimationSetXmlHandler extends DefaultHandler {
             // A gesture whose name matched no constant is not stored.
             if (gestureMap != null && currentGesture.getGesture() != null) {
                 gestureMap.put(currentGesture.getGesture(), currentGesture);
-                currentGesture = null;
             }
+            currentGesture = null;
         } else if (elementName.equals("Gestures")) {
             if (currentAttributeSet != null)
                 currentAttributeSet.setGestures(gestureMap);

@@ -13,8 +13,11 @@ import android.os.Looper;
 import com.belvaren.massistant.d.SpeechStateMachine;
 
 import java.io.File;
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.Arrays;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /**
  * The bundled set plays: frames of the wait code, the speak code looping while speech runs, and
@@ -99,6 +104,18 @@ public class GirlAnimatorTest {
         animator.queueAnimationsFor(swipe.getAnimations("all"));
         ticks(4);
         assertEquals(SWIPE, colour());
+    }
+
+    @Test
+    public void aGestureOfNoKnownNameLeavesTheSequencesTheirAnimations() throws Exception {
+        AnimationLoader loader = new AnimationLoader(girl.getContext(), "animations/none.xml");
+        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        reader.setContentHandler(new AnimationSetXmlHandler(loader, (byte) 0));
+        reader.parse(new InputSource(new StringReader("<AnimationAttributeSet><Gestures>"
+                + "<Gesture name=\"PINCH\"><Animation type=\"3\"/></Gesture></Gestures><AnimationSequences>"
+                + "<AnimationSequence name=\"wait\"><Animation type=\"1\"/></AnimationSequence>"
+                + "</AnimationSequences></AnimationAttributeSet>")));
+        assertEquals(Arrays.asList("1"), loader.getSequences().get("wait"));
     }
 
     /** Plays on to the next frame shown (one every 75 ms). */

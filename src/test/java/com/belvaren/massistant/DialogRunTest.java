@@ -246,6 +246,13 @@ public class DialogRunTest {
     }
 
     @Test
+    public void aTimeDefaultAlreadyPastTodayKeepsItsHour() {
+        // midnight has always passed today
+        VariableStore.getInstance(service).addVariables(Arrays.asList(variable("quiz.alarm", VariableType.TIME, "(0:00)", null)));
+        assertEquals(new Time(0, 0), VariableStore.getInstance(service).getValue("quiz.alarm"));
+    }
+
+    @Test
     public void unknownStateIndexOutOfRangeAndUnparsableDateLeaveTheDialogGoing() {
         StateMachine quiz = dialog("quiz", null);
         quiz.goToTransition(7, null);

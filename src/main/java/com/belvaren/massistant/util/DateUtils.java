@@ -338,8 +338,8 @@ public class DateUtils {
   }
 
   /**
-   * If the time is already past on from's day, 12 hours are added, not 24: from 15:00, 9:30 gives
-   * 21:30.
+   * If the time is already past on from's day, it is taken on the next day: from 15:00, 9:30 gives
+   * 9:30 the next day.
    */
   public static Calendar atTime(Calendar from, int hour, int minute) {
     Calendar calendar = (Calendar) from.clone();
@@ -348,7 +348,7 @@ public class DateUtils {
     calendar.set(Calendar.SECOND, 0);
 
     if (calendar.before(from)) {
-      calendar.add(Calendar.HOUR_OF_DAY, 12);
+      calendar.add(Calendar.DAY_OF_MONTH, 1);
     }
 
     return calendar;

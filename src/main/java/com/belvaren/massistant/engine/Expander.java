@@ -85,7 +85,7 @@ final class Expander {
             return (List) source;
         }
         if (source instanceof DataProvider) {
-            return ((DataProvider) source).getItems(template.getItem());
+            return ((DataProvider) source).getItems(template.getSource());
         }
         if (source instanceof String) {
             Matcher m = MODULE_LIST.matcher((String) source);

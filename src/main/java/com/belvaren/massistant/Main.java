@@ -727,8 +727,9 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
     final void startDialog(ScriptState dialog, String state) {
         callerDialog = null;
         if (dialog != null && assistantService != null) {
-            if (currentDialog != null) {
-                // the dialog left behind forgets its Reset=dialog skill variables
+            if (currentDialog != null && (state == null || !currentDialog.getModelName().equals(dialog.getDescription()))) {
+                // the dialog left behind forgets its Reset=dialog skill variables; the same dialog
+                // entered at one of its states (shown again, or its caller going on) keeps them
                 TaskResetReceiver.getInstance(this).resetDialogVariables(currentDialog.getModelName());
             }
             currentDialog = new StateMachine(assistantService, resultListener, VariableStore.getInstance(this), dialog);

@@ -18,10 +18,12 @@ import android.widget.EditText;
 import com.belvaren.massistant.d.AnimatingSpeechState;
 import com.belvaren.massistant.engine.ActionLabel;
 import com.belvaren.massistant.engine.PreferenceStore;
+import com.belvaren.massistant.engine.StateMachine;
 import com.belvaren.massistant.service.i.tts.InstalledPackages;
 import com.belvaren.massistant.service.i.tts.SvoxSpeaker;
 import com.belvaren.massistant.service.speech.AndroidTtsEngine;
 import com.belvaren.massistant.skills.TestSkills;
+import com.belvaren.massistant.skills.variables.VariableStore;
 import com.belvaren.massistant.util.StorageUtils;
 
 import org.junit.After;
@@ -243,6 +245,36 @@ public class SpeechTest {
         main.reactionPanelVisible.findViewById(R.id.microphone).performClick();
         say("Москва");
         assertEquals("Москва", ((EditText) main.findViewById(R.id.editText)).getText().toString());
+    }
+
+    @Test
+    public void notHeardShowsTheStateAgainAndTheDialogKeepsItsValues() throws Exception {
+        TestSkills.zip(new File(TestSkills.root(app), "count.zip"), "count", TestSkills.dialog("count",
+                "<Variable Name=\"n\" Type=\"INTEGER\" DefaultValue=\"0\" Reset=\"dialog\"/>"
+                + "<Machine Name=\"count\" Idle=\"START\"><State Name=\"START\" Label=\"Счёт: {count.n}\">"
+                + "<React Event=\"Ещё\" Tr=\"START\" Action=\"{count.n}={count.n}+1\"/></State></Machine>"));
+        ComponentName recognition = new ComponentName("com.google.android.googlequicksearchbox", "Recognizer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognition);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(recognition, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        final Main main = startMain(dialog("count"), "START");
+        main.findViewById(R.id.voice_button).performClick();
+        say("ещё");
+        waitFor(new RunningService.Condition() {
+            public boolean holds() {
+                return Integer.valueOf(1).equals(VariableStore.getInstance(app).getValue("count.n")) && !main.isBusy();
+            }
+        });
+
+        final StateMachine shown = main.currentDialog;
+        main.findViewById(R.id.voice_button).performClick();
+        say();
+        waitFor(new RunningService.Condition() {
+            public boolean holds() {
+                return main.currentDialog != shown && !main.isBusy();
+            }
+        });
+        assertEquals("START", main.currentDialog.getCurrentStateName());
+        assertEquals(1, VariableStore.getInstance(app).getValue("count.n"));
     }
 
     /** "Выбрать голос" in the speech module's dialog, then the voice of that title among those offered. */

@@ -725,12 +725,17 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
     }
 
     final void startDialog(ScriptState dialog, String state) {
+        StateMachine caller = callerDialog;
         callerDialog = null;
         if (dialog != null && assistantService != null) {
             if (currentDialog != null && (state == null || !currentDialog.getModelName().equals(dialog.getDescription()))) {
                 // the dialog left behind forgets its Reset=dialog skill variables; the same dialog
                 // entered at one of its states (shown again, or its caller going on) keeps them
                 TaskResetReceiver.getInstance(this).resetDialogVariables(currentDialog.getModelName());
+            }
+            if (caller != null && (state == null || !caller.getModelName().equals(dialog.getDescription()))) {
+                // so does a dialog that ran another and does not go on
+                TaskResetReceiver.getInstance(this).resetDialogVariables(caller.getModelName());
             }
             currentDialog = new StateMachine(assistantService, resultListener, VariableStore.getInstance(this), dialog);
             currentDialog.start4(state, eventListener);
@@ -822,6 +827,10 @@ public class Main extends Activity implements SkillListener, ItemClickListener, 
             return;
         }
         StateMachine caller = main.currentDialog;
+        if (!animate) {
+            // runDialog: the dialog that runs another goes on when it ends, so it is not left behind
+            main.currentDialog = null;
+        }
         main.startDialog(dialog, step.getName());
         main.callerDialog = animate ? null : caller;
     }

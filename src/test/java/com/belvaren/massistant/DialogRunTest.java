@@ -16,6 +16,8 @@ import com.belvaren.massistant.engine.ScriptStep;
 import com.belvaren.massistant.engine.StateCallback;
 import com.belvaren.massistant.engine.StateMachine;
 import com.belvaren.massistant.service.Position;
+import com.belvaren.massistant.skills.SkillManager;
+import com.belvaren.massistant.skills.TestSkills;
 import com.belvaren.massistant.skills.variables.VariableDefinition;
 import com.belvaren.massistant.skills.variables.VariableStore;
 import com.belvaren.massistant.skills.variables.VariableType;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -232,6 +235,22 @@ public class DialogRunTest {
         main.currentDialog.goToTransition(0, "Барсик");
         waitFor(main, "quiz", "PET");
         assertEquals("Барсик", VariableStore.getInstance(service).getValue("quiz.pet"));
+    }
+
+    @Test
+    public void aSkillDialogThatRunsAnotherKeepsItsDialogValuesWhenItGoesOn() throws Exception {
+        TestSkills.zip(new File(TestSkills.root(app), "count.zip"), "count", TestSkills.dialog("count",
+                "<Variable Name='n' Type='INTEGER' DefaultValue='0' Reset='dialog'/><Machine Name='count' Idle='START'>"
+                + "<State Name='START' Label='Счёт: {count.n}'><React Event='Питомец' Tr='START' Action='runDialog' ActionParams='pets'/>"
+                + "</State></Machine>"));
+        SkillManager.getInstance(service).loadSkills(service);
+        VariableStore.getInstance(service).setValue("count.n", 3);
+        Main main = main("count", "START");
+        main.currentDialog.goToTransition(0, null);
+        waitFor(main, "pets", "START");
+        main.currentDialog.goToTransition(0, "Барсик");
+        waitFor(main, "count", "START");
+        assertEquals(3, VariableStore.getInstance(service).getValue("count.n"));
     }
 
     @Test

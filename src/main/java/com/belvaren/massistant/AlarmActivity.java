@@ -47,6 +47,7 @@ public class AlarmActivity extends Activity {
     FrameAnimator girlAnimator;
     AudioManager audioManager;
     int savedMusicVolume = -1;
+    int savedAlarmVolume = -1;
     /** The step of the volume ramp, 1 to 15. */
     int savedStreamVolume;
     int maxAlarmVolume;
@@ -100,6 +101,9 @@ public class AlarmActivity extends Activity {
         if (savedMusicVolume >= 0) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume, 0);
         }
+        if (savedAlarmVolume >= 0) {
+            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, savedAlarmVolume, 0);
+        }
         if (girlAnimator != null) {
             girlAnimator.requestStop();
         }
@@ -140,6 +144,7 @@ public class AlarmActivity extends Activity {
             player.setDataSource(this, uri != null ? uri : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
             player.setLooping(true);
             player.prepare();
+            savedAlarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
             player.start();
             return true;

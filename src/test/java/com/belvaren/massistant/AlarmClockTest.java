@@ -338,6 +338,26 @@ public class AlarmClockTest {
     }
 
     @Test
+    public void theUsersAlarmVolumeIsBackAfterTheRingIsSnoozed() throws Exception {
+        Calendar now = Calendar.getInstance();
+        alarm.setDays((byte) (1 << weekDay(now)));
+        alarms.setProperty("alarm_clock_push1.timeStart",
+                String.format("%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
+        alarms.setProperty("alarm_clock_push1.enabled", "true");
+        alarm.setRingtone(MORNING);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, MORNING), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+
+        ActivityController<AlarmActivity> ringing = ring(alarm);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        ringing.get().findViewById(R.id.alarmSnoozeButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ringing.pause().stop().destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
     public void cancelInTheDayPickerKeepsTheDaysAndSwitchedOffTheAlarmIsNotDue() throws Exception {
         service.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
         alarm.setDays((byte) 0x0a);

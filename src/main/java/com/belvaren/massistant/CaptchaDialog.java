@@ -78,18 +78,29 @@ public class CaptchaDialog extends Dialog implements android.view.View.OnClickLi
 	
 
 	/**
-	 * On a bad URL or a read failure the previously shown image stays.
+	 * Reads the image on its own thread and shows it on the UI thread. On a bad URL or a read
+	 * failure the previously shown image stays.
 	 */
-	private void loadCaptchaImage(String imgurl) {
-		try {
-			URL url = new URL(imgurl);
-			Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
-			captchaImage.setImageBitmap(bitmap);
-		} catch (MalformedURLException e) {
-			// image is left unchanged
-		} catch (IOException e) {
-			// image is left unchanged
-		}
+	private void loadCaptchaImage(final String imgurl) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					URL url = new URL(imgurl);
+					final Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+					captchaImage.post(new Runnable() {
+						@Override
+						public void run() {
+							captchaImage.setImageBitmap(bitmap);
+						}
+					});
+				} catch (MalformedURLException e) {
+					// image is left unchanged
+				} catch (IOException e) {
+					// image is left unchanged
+				}
+			}
+		}.start();
 	}
 	
 	private void cancelCaptcha() {

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belvaren.massistant.CaptchaDialog;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.NotepadTest;
 import com.belvaren.massistant.Main;
@@ -23,6 +28,8 @@ import com.belvaren.massistant.content.ContentType;
 import com.belvaren.massistant.push.BasePush;
 import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.service.social.SocialPreferences;
+import com.belvaren.vk.VkApi;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +42,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The "sn" module: sign-in through the stand-ins, stored profiles, personal data, wall posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +158,36 @@ public class SocialNetworksTest {
         // VK can't be reached: the post fails and asks to sign in again
         assertEquals(Boolean.FALSE, sn.invoke(null, "vkontakte.postOnWall", post));
         assertEquals("vklogin", errors.getLastCode());
+    }
+
+    @Test
+    public void theCaptchaImageSentAfterTheDialogIsUpIsShown() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(130, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        CountDownLatch shown = new CountDownLatch(1);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // the image server answers once the dialog is up (within 5 s, else with 404)
+        images.createContext("/captcha", exchange -> {
+            try {
+                exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(shown.await(5, TimeUnit.SECONDS) ? 200 : 404, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
+        images.start();
+        CaptchaDialog dialog = new CaptchaDialog(Robolectric.buildActivity(Activity.class).setup().get(), new VkApi("1"),
+                "wall.post", new Bundle(), "http://127.0.0.1:" + images.getAddress().getPort() + "/captcha", "1", null);
+        dialog.show();
+        shown.countDown();
+        ImageView image = (ImageView) dialog.findViewById(R.id.captcha_image);
+        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        images.stop(0);
+        assertNotNull(image.getDrawable());
     }
 
     /** What a VK sign-in stores (LoginCallback, LoginThread). */

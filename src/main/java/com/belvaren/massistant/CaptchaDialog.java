@@ -123,33 +123,46 @@ public class CaptchaDialog extends Dialog implements android.view.View.OnClickLi
 			// Writes into the caller's Bundle; each retry overwrites both keys.
 			params.putString("captcha_sid", captchaSid);
 			params.putString("captcha_key", captchaInput.getText().toString());
-			try {
-				String response = apiClient.callMethod(method, params);
-				JSONObject object = new JSONObject(response);
-				if (object.has("error")) {
-					JSONObject errorJson = object.getJSONObject("error");
-					// A missing field throws JSONException, which leaves the dialog open
-					// unchanged.
-					if (errorJson.getInt("error_code") == 14) {
-						captchaInvalidLabel.setVisibility(View.VISIBLE);
-						captchaSid = errorJson.getString("captcha_sid");
-						captchaImageUrl = errorJson.getString("captcha_img");
-						loadCaptchaImage(captchaImageUrl);
-						captchaInput.setText("");
-					} else {
-						cancelCaptcha();
+			// The request runs on its own thread; its answer is handled on the UI thread.
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						final String response = apiClient.callMethod(method, params);
+						captchaInput.post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									JSONObject object = new JSONObject(response);
+									if (object.has("error")) {
+										JSONObject errorJson = object.getJSONObject("error");
+										// A missing field throws JSONException, which leaves the dialog open
+										// unchanged.
+										if (errorJson.getInt("error_code") == 14) {
+											captchaInvalidLabel.setVisibility(View.VISIBLE);
+											captchaSid = errorJson.getString("captcha_sid");
+											captchaImageUrl = errorJson.getString("captcha_img");
+											loadCaptchaImage(captchaImageUrl);
+											captchaInput.setText("");
+										} else {
+											cancelCaptcha();
+										}
+									} else {
+										if (listener != null) {
+											listener.onSuccess();
+										}
+										dismiss();
+									}
+								} catch (JSONException e) {
+									// dialog stays open
+								}
+							}
+						});
+					} catch (VkException e) {
+						// dialog stays open
 					}
-				} else {
-					if (listener != null) {
-						listener.onSuccess();
-					}
-					dismiss();
 				}
-			} catch (VkException e) {
-				// dialog stays open
-			} catch (JSONException e) {
-				// dialog stays open
-			}
+			}.start();
 		} else if (view.getId() == R.id.captcha_cancel_button) {
 			cancelCaptcha();
 		}

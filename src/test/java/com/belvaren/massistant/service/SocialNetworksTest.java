@@ -1,6 +1,7 @@
 package com.belvaren.massistant.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvaren.massistant.CaptchaDialog;
+import com.belvaren.massistant.CaptchaListener;
 import com.belvaren.massistant.MAssistantService;
 import com.belvaren.massistant.NotepadTest;
 import com.belvaren.massistant.Main;
@@ -29,6 +31,7 @@ import com.belvaren.massistant.push.BasePush;
 import com.belvaren.massistant.service.profile.AssistantSettings;
 import com.belvaren.massistant.service.social.SocialPreferences;
 import com.belvaren.vk.VkApi;
+import com.belvaren.vk.VkException;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -188,6 +191,43 @@ public class SocialNetworksTest {
         }
         images.stop(0);
         assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void theCaptchaAnswerSentAfterTheAcceptIsPressedIsTakenAndTheDialogCloses() throws Exception {
+        CountDownLatch pressed = new CountDownLatch(1);
+        // VK answers the repeated call once accept has been pressed (within 5 s, else not at all)
+        VkApi vk = new VkApi("1") {
+            @Override
+            public String callMethod(String method, Bundle params) throws VkException {
+                try {
+                    if (pressed.await(5, TimeUnit.SECONDS)) {
+                        return "{\"response\":{\"post_id\":1}}";
+                    }
+                } catch (InterruptedException e) {
+                }
+                throw new VkException("no answer");
+            }
+        };
+        boolean[] solved = new boolean[1];
+        CaptchaDialog dialog = new CaptchaDialog(Robolectric.buildActivity(Activity.class).setup().get(), vk, "wall.post",
+                new Bundle(), "", "1", new CaptchaListener() {
+                    public void onCancel() {
+                    }
+
+                    public void onSuccess() {
+                        solved[0] = true;
+                    }
+                });
+        dialog.show();
+        dialog.findViewById(R.id.captcha_accept_button).performClick();
+        pressed.countDown();
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(solved[0]);
+        assertFalse(dialog.isShowing());
     }
 
     /** What a VK sign-in stores (LoginCallback, LoginThread). */

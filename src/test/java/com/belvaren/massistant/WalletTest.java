@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -179,6 +180,17 @@ public class WalletTest {
         RefillAccountlActivity screen = Robolectric.buildActivity(RefillAccountlActivity.class).setup().get();
         waitFor(() -> texts(screen).contains("PayPal"));
         assertEquals("NOT_PAID", serve(wallet.press("Пополнить").press("100 кр."), "Оплата через PayPal", true).state());
+    }
+
+    @Test
+    public void g_aHistoryTheServerDoesNotGiveIsReportedAsNotLoaded() throws Exception {
+        server = new ApiServer(null).start();
+        wallet();
+        // the server can no longer be reached
+        server.stop();
+        Robolectric.buildActivity(PaymentHistoryActivity.class).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Не удалось загрузить историю платежей", ShadowToast.getTextOfLatestToast());
     }
 
     private MAssistantService service;

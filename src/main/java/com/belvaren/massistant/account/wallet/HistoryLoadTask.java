@@ -1,11 +1,13 @@
 package com.belvaren.massistant.account.wallet;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import com.belvaren.massistant.R;
 import com.belvaren.massistant.account.billing.payment.RefillException;
 
 /**
- * Loads the payment history from the server, then lists it.
+ * Loads the payment history from the server, then lists it (or says that it could not be loaded).
  */
 final class HistoryLoadTask extends AsyncTask<Void, Void, Boolean> {
     private final PaymentHistoryActivity activity;
@@ -28,6 +30,8 @@ final class HistoryLoadTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean loaded) {
         if (loaded) {
             activity.setupList(true);
+        } else {
+            Toast.makeText(activity, R.string.payment_history_loading_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

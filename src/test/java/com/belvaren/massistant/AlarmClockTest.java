@@ -295,6 +295,7 @@ public class AlarmClockTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, MORNING), new ShadowMediaPlayer.MediaInfo(60000, 0));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int music = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
 
         ActivityController<AlarmActivity> first = ring(alarm);
         AlarmActivity screen = first.get();
@@ -315,6 +316,7 @@ public class AlarmClockTest {
         first.pause().stop().destroy();
         assertFalse(sound.isReallyPlaying());
         assertEquals(music, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         scheduledFor(System.currentTimeMillis() + 10 * 60 * 1000L);
 
         // rings again; slid to the end, the slider cancels it till the next of its days
@@ -335,26 +337,6 @@ public class AlarmClockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(unanswered.get().isFinishing());
         scheduledFor(System.currentTimeMillis() + 10 * 60 * 1000L);
-    }
-
-    @Test
-    public void theUsersAlarmVolumeIsBackAfterTheRingIsSnoozed() throws Exception {
-        Calendar now = Calendar.getInstance();
-        alarm.setDays((byte) (1 << weekDay(now)));
-        alarms.setProperty("alarm_clock_push1.timeStart",
-                String.format("%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
-        alarms.setProperty("alarm_clock_push1.enabled", "true");
-        alarm.setRingtone(MORNING);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, MORNING), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
-
-        ActivityController<AlarmActivity> ringing = ring(alarm);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        ringing.get().findViewById(R.id.alarmSnoozeButton).performClick();
-        ShadowLooper.idleMainLooper();
-        ringing.pause().stop().destroy();
-        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test
